@@ -1,0 +1,85 @@
+package cn.ixbenix.instrument.bluetooth.common.util;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Type;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.List;
+
+public class VersionUtil {
+	static String fileName = "version.json";
+	static String urlDownload = "https://vendor.example/app-info/version.json";
+	static List<VersionInfo> versionInfoList;
+
+	public static boolean checkAPP(Context context, String packagename) {
+		if (packagename == null || "".equals(packagename))
+			return false;
+		try {
+			// The flag also finds packages that were removed but kept their data.
+			context.getPackageManager().getApplicationInfo(packagename,
+					PackageManager.GET_UNINSTALLED_PACKAGES);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+		}
+		return false;
+	}
+	
+	/**
+	 * Opens a network connection on the calling thread, so Android requires calling this off the
+	 * main thread. Returns the entry matching the package name ignoring case, null when none
+	 * matches, and on any failure an entry holding only the error message.
+	 */
+	public static VersionInfo checkVersion(Context context, String packageName) {
+		InputStream in = null;
+		try {
+			URL url = new URL(urlDownload);
+			URLConnection urlConnection = url.openConnection();
+			in = urlConnection.getInputStream();
+			String content = inputStream2String(in);
+			Gson gson = new Gson();
+			Type infoType = new TypeToken<ArrayList<VersionInfo>>() {
+			}.getType();
+			// Replaced on every call; an empty body parses to null and ends in the error path.
+			versionInfoList = gson.fromJson(content, infoType);
+			for (VersionInfo info : versionInfoList) {
+				if (info.getPackageName().equalsIgnoreCase(packageName))
+					return info;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			Log.i("Version", e.getLocalizedMessage());
+			VersionInfo version = new VersionInfo();
+			version.setErrMsg(e.getLocalizedMessage());
+			return  version;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		return null;
+	}
+
+	public static String inputStream2String(InputStream in) throws IOException {
+		StringBuffer out = new StringBuffer();
+		byte[] b = new byte[4096];
+		int n;
+		while ((n = in.read(b)) != -1) {
+			out.append(new String(b, 0, n));
+		}
+		return out.toString();
+	}
+
+}

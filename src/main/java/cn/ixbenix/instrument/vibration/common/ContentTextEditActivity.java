@@ -1,0 +1,466 @@
+package cn.ixbenix.instrument.vibration.common;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.text.InputFilter;
+import android.text.InputType;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.ixbenix.instrument.bluetooth.common.ui.EditTitleBar;
+import cn.ixbenix.instrument.bluetooth.common.util.BaseUIUtil;
+import cn.ixbenix.instrument.vibration.common.comm.DialogHelper;
+import cn.ixbenix.instrument.vibration.common.database.VibrationDatabaseHelper;
+import cn.ixbenix.instrument.vibration.common.model.ChannelDef;
+import cn.ixbenix.instrument.vibration.common.model.PathDef;
+import cn.ixbenix.instrument.vibration.common.model.PointDef;
+import cn.ixbenix.instrument.vibration.common.sample.AppSettings;
+import cn.ixbenix.instrument.vibration.common.ui.base.BaseActivity;
+
+import h.a.a.b.c;
+
+public class ContentTextEditActivity extends BaseActivity implements EditTitleBar.Listener {
+    private int resId;
+    private int selIndex = -1;
+    private int maxValue = 1360;
+    private int countTime = 10;
+    private String descriptText = "";
+
+    private EditText inputEdit;
+    private TextView descriptView;
+    private EditTitleBar titleBar;
+    private TextView deleteButton;
+
+    private PointDef selPoint = null;
+    private PathDef selPath = null;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(LayoutRes.content_text_edit);
+
+        // Opens the keyboard on entry, since this screen holds only one text field.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+
+        Bundle extras = getIntent().getExtras();
+        resId = extras.getInt("resId", 0);
+        String resInfoFront = resId > 0 ? getResources().getString(resId) : "";
+        selIndex = extras.getInt("selIndex", -1);
+        // The defaults of 1360 and 10 apply only to other ids; for auto_data_colon a missing extra
+        // gives -1.
+        if (resId == StringRes.auto_data_colon) {
+            maxValue = extras.getInt("maxValue", -1);
+            countTime = extras.getInt("countTime", -1);
+        }
+        String content = extras.getString("content", "");
+        // The title is the resource string plus the "resInfo" extra. With resId 0 it is the extra
+        // alone.
+        String resInfo = resInfoFront + extras.getString("resInfo", "");
+        int inputType = extras.getInt("inputType", InputType.TYPE_CLASS_TEXT);
+
+        inputEdit = (EditText) findViewById(IdRes.content_edit_result);
+        descriptView = (TextView) findViewById(IdRes.textview_content_edit_descript);
+
+        titleBar = (EditTitleBar) findViewById(IdRes.content_edit_title_bar);
+        titleBar.setListener(this);
+        // Login, export and cloud import are one-off actions, so the button reads "confirm". Every
+        // other id reads "save".
+        titleBar.setSaveButtonTitle((resId == StringRes.login_pass || resId == StringRes.export_config || resId == StringRes.cloud_import) ? StringRes.confirm : StringRes.save);
+
+        inputEdit.setInputType(inputType);
+        inputEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
+        inputEdit.setText(content);
+        titleBar.setTitle(resInfo);
+
+        deleteButton = (TextView) findViewById(IdRes.deleteBtn);
+        deleteButton.setVisibility(View.GONE);
+        deleteButton.setOnClickListener(
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        if (selPath == null) return;
+
+                        AlertDialog.Builder builder = new AlertDialog.Builder(ContentTextEditActivity.this);//创建出dialog的建造器的对象
+                        builder.setTitle(StringRes.tips);//设置标题
+                        builder.setMessage(getString(StringRes.delete_confirm, selPath.getName()));//设置内容
+                        //确定按键
+                        builder.setPositiveButton(StringRes.btn_ok,
+                                new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        VibrationDatabaseHelper db = SessionManager.getInstance2().getSppStorage();
+
+                                        // Rows are removed child-first for every point (channel
+                                        // samples, point samples, channels, the point), and the
+                                        // path only after its points, so no row is left pointing
+                                        // at a point or path that is already gone.
+                                        long pathId = selPath.getId();
+                                        for (PointDef point : selPath.getPointList()) {
+                                            long pointId = point.getId();
+                                            db.deleteSampleChannelDataByPoint(pointId);
+                                            db.deleteSamplePointData(pointId);
+                                            db.deleteChannelsByPointId(pointId);
+                                            db.deletePoint(pointId);
+                                        }
+                                        db.deletePath(pathId);
+
+                                        Intent intent = new Intent();
+                                        // The caller gets the deleted path's id under "path",
+                                        // unlike the "pathId" key that onSave uses.
+                                        intent.putExtra("path", pathId);
+                                        ContentTextEditActivity.this.setResult(Activity.RESULT_OK, intent);
+                                        finish();
+                                    }
+                                });
+                        builder.setNegativeButton(StringRes.cancel,
+                                new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+
+                                    }
+                                });
+                        builder.create().show();//创建dialog并且显示出来
+                    }
+                }
+        );
+
+        // Runs after setText(content) and setInputType(inputType), so the branches below may
+        // replace both the text and the input type the caller passed.
+        configureInput(resId);
+        // Called by hand so the current orientation goes through the same path as a later
+        // rotation.
+        onConfigurationChanged(getResources().getConfiguration());
+    }
+
+    private void configureInput(int titleRes) {
+        // INVISIBLE keeps the button's space in the layout, while onCreate starts it as GONE. Only
+        // the edit_path branch makes it visible.
+        deleteButton.setVisibility(View.INVISIBLE);
+
+        if (titleRes == StringRes.login_pass) {
+            inputEdit.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+            descriptText = getString(StringRes.input_pass, 12, getString(StringRes.number));
+        } else if (titleRes == StringRes.sensitivity) {
+            inputEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+            InputFilter[] filters = {new InputFilter.LengthFilter(12)};
+            inputEdit.setFilters(filters);
+            descriptText = getString(StringRes.editdescript, 12, getString(StringRes.number));
+        } else if (titleRes == StringRes.descriptor) {
+            inputEdit.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+            InputFilter[] filters = {new InputFilter.LengthFilter(16), DialogHelper.createPrintableAsciiFilter()};
+            inputEdit.setFilters(filters);
+            descriptText = getString(StringRes.editdescript, 16, getString(StringRes.characters));
+        } else if (selIndex > -1 && (titleRes == StringRes.copy_sel_point || titleRes == StringRes.edit_point)) {
+            selPoint = SessionManager.getInstance2().getCurrentPath().getPointList().get(selIndex);
+            inputEdit.setText(selPoint.getName());
+            if (titleRes == StringRes.copy_sel_point) {
+                descriptText = getString(StringRes.copy_sel_point_desc);
+            } else if (titleRes == StringRes.edit_point) {
+                descriptText = getString(StringRes.edit_point_name);
+            }
+            descriptView.setText(descriptText);
+        } else if (selIndex > -1 && (titleRes == StringRes.copy_sel_path || titleRes == StringRes.edit_path)) {
+            int pathCount = SessionManager.getInstance2().getPathList().size();
+            // An index past the end is pulled back to the last path, so a stale selIndex still
+            // picks a path. With one path both branches give 0.
+            if (selIndex >= pathCount) {
+                if (pathCount > 1) selIndex = pathCount - 1;
+                else selIndex = 0;
+            }
+            selPath = SessionManager.getInstance2().getPathList().get(selIndex);
+            inputEdit.setText(selPath.getName());
+            if (titleRes == StringRes.copy_sel_path) {
+                descriptText = getString(StringRes.copy_sel_path_desc);
+            } else if (titleRes == StringRes.edit_path) {
+                descriptText = getString(StringRes.editdescript, 20, getString(StringRes.number));
+                // Delete is offered only when editing a path and more than one path exists, so the
+                // last path can never be deleted here.
+                if (pathCount > 1) deleteButton.setVisibility(View.VISIBLE);
+            }
+            descriptView.setText(descriptText);
+        } else if (titleRes == StringRes.g_alert_low || titleRes == StringRes.g_alert_high || titleRes == StringRes.alert_value || titleRes == StringRes.danger_value) {
+            inputEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+            InputFilter[] filters = {new InputFilter.LengthFilter(12)};
+            inputEdit.setFilters(filters);
+            descriptText = getString(StringRes.editdescript, 12, getString(StringRes.number));
+        } else if (titleRes == StringRes.packet_length) {
+            inputEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+            descriptText = getString(StringRes.pls_input_value, 20, 1000);
+        } else if (titleRes == StringRes.packet_interval) {
+            inputEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+            descriptText = getString(StringRes.pls_input_value, 1, 100);
+        } else if (titleRes == StringRes.cloud_import) {
+            inputEdit.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+            descriptText = getString(StringRes.cloud_import_tip);
+        } else if (titleRes == StringRes.sampleFreqAndColon) {
+            inputEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+            descriptText = getString(StringRes.pls_input_value, 100, 25600);
+        } else if (titleRes == StringRes.sampleNumAndColon) {
+            inputEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+            descriptText = getString(StringRes.pls_input_value, 10, 1000);
+        } else if (titleRes == StringRes.local_save || titleRes == StringRes.sample_inteval) {
+            inputEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+            // These ids leave descriptText empty and return before the shared setText at the end,
+            // so the description view is not set here.
+            return;
+        } else if (titleRes == StringRes.auto_data_colon) {
+            // maxValue is -1 when the caller passes no "maxValue" extra. Any value of 0 or less
+            // shows no range hint, while 1360 shows the range 0 to 1360.
+            if (maxValue > 0) {
+                descriptText = getString(StringRes.pls_input_value_s, 0, maxValue);
+                descriptView.setText(descriptText);
+            }
+
+            inputEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_CLASS_TEXT | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+            // Replaces the "content" extra with countTime, which is -1 when the caller passes no
+            // "countTime" extra.
+            inputEdit.setText(String.valueOf(countTime));
+            return;
+        } else if (titleRes == StringRes.rpmAndColon) {
+            inputEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+            descriptText = getString(StringRes.pls_input_value, 0, 20000) + "S";
+        } else if (titleRes == StringRes.inner_freq || titleRes == StringRes.outer_freq || titleRes == StringRes.rolling_freq || titleRes == StringRes.cage_freq) {
+            inputEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+            descriptText = getString(StringRes.pls_input_value, 0, 100);
+        } else {
+            // Unlisted ids keep the input type from the "inputType" extra and whatever text the
+            // description view already has.
+            return;
+        }
+
+        descriptView.setText(descriptText);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration config) {
+        super.onConfigurationChanged(config);
+
+        if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        } else if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
+        }
+    }
+
+    @Override
+    public void onBack() {
+        finish();
+        overridePendingTransition(AnimRes.left_in, AnimRes.right_out);
+    }
+
+    @Override
+    public void onSave() {
+        // Empty input is refused only for the ids listed here. For packet length, packet interval,
+        // sample interval and local save, this check is what keeps the empty string away from the
+        // parseInt calls below.
+        if ((resId == StringRes.add_path || resId == StringRes.copy_sel_path || resId == StringRes.edit_path)) {
+            if ("".equals(inputEdit.getText().toString())) {
+                String tips = getString(StringRes.tips);
+                String msg = getString(StringRes.should_not_empty, getString(StringRes.path));
+                BaseUIUtil.showAlert(tips, msg, this);
+                return;
+            }
+        } else if ((resId == StringRes.packet_length || resId == StringRes.packet_interval || resId == StringRes.sample_inteval || resId == StringRes.local_save)) {
+            if ("".equals(inputEdit.getText().toString())) {
+                String tips = getString(StringRes.tips);
+                String msg = getString(StringRes.tip_input_value);
+                BaseUIUtil.showAlert(tips, msg, this);
+                return;
+            }
+        }
+
+        Intent intent;
+        if (resId == StringRes.add_path) {
+            PathDef path = new PathDef();
+            path.setName(inputEdit.getText().toString());
+            long pathId = SessionManager.getInstance2().getSppStorage().insertPath(path);
+
+            intent = new Intent();
+            // Both extras carry the new path's id.
+            intent.putExtra("pointId", pathId);
+            intent.putExtra("pathId", pathId);
+        } else if (resId == StringRes.copy_sel_path) {
+            // Case-insensitive, so "Path1" is refused as a copy name when the source is "path1".
+            if (inputEdit.getText().toString().equalsIgnoreCase(selPath.getName())) {
+                String tips = getString(StringRes.tips);
+                String msg = getString(StringRes.tip_another_name);
+                BaseUIUtil.showAlert(tips, msg, this);
+                return;
+            }
+
+            PathDef path = null;
+            try {
+                path = selPath.clone();
+            } catch (CloneNotSupportedException e) {
+                e.printStackTrace();
+            }
+            path.setName(inputEdit.getText().toString());
+            // The clone carries selPath's id; it is reset before insert so the source id is not
+            // carried into the new row. The returned id is set back on the line after the insert.
+            path.setId(-1l);
+            VibrationDatabaseHelper db = SessionManager.getInstance2().getSppStorage();
+            long pathId = db.insertPath(path);
+
+            path.setId(pathId);
+            // These are selPath's own point objects. After this loop they and their channels hold
+            // the codes and ids of the inserted copies, not of the source rows.
+            for (PointDef point : selPath.getPointList()) {
+                // A suffix keeps copied point codes apart from the source's: code "A3" becomes
+                // "A3_1", and a point with no code and id 42 becomes "42_1".
+                point.setCode((point.getCode() == null ? String.valueOf(point.getId()) : point.getCode()) + "_1");
+                point.setId(-1l);
+                long pointId = db.insertPoint(point, pathId);
+
+                point.setId(pointId);
+                for (ChannelDef channel : point.getChannelList()) {
+                    // Each channel is inserted under the new path and the new point, and takes the
+                    // id the insert returns.
+                    channel.setId(-1l);
+                    channel.setId(db.insertChannel(channel, pathId, pointId));
+                }
+            }
+
+            intent = new Intent();
+            intent.putExtra("pathId", pathId);
+        } else if (resId == StringRes.edit_path) {
+            selPath.setName(inputEdit.getText().toString());
+            SessionManager.getInstance2().getSppStorage().updatePath(selPath);
+
+            intent = new Intent();
+            intent.putExtra("pathId", selPath.getId());
+        } else if (resId == StringRes.menu_orgCode) {
+            AppSettings.setOrganizationCode(this, inputEdit.getText().toString());
+            SessionManager.getInstance2().loadSerialNumber();
+
+            intent = new Intent();
+        } else if (resId == StringRes.local_device_code) {
+            AppSettings.setLocalDeviceCode(this, inputEdit.getText().toString());
+            SessionManager.getInstance2().loadDeviceName();
+
+            intent = new Intent();
+        } else if (resId == StringRes.sample_inteval) {
+            AppSettings.setSampleInterval(this, Integer.parseInt(inputEdit.getText().toString()));
+            SessionManager.getInstance2().clearSettings();
+
+            intent = new Intent();
+        } else if (resId == StringRes.local_save) {
+            AppSettings.setSampleLocalSaveDays(this, Integer.parseInt(inputEdit.getText().toString()));
+            SessionManager.getInstance2().loadSampleRate();
+
+            intent = new Intent();
+        } else if (resId == StringRes.direction) {
+            c settings = new c(this);
+            settings.q("SYSTEM", "LOCAL_DEVICE_CODE", inputEdit.getText().toString());
+            settings.c();
+
+            intent = new Intent();
+            intent.putExtra("direction", inputEdit.getText().toString());
+            intent.putExtra("resId", resId);
+        } else if (resId == StringRes.channel_type) {
+            intent = new Intent();
+            intent.putExtra("chType", inputEdit.getText().toString());
+            intent.putExtra("resId", resId);
+        } else if (resId == StringRes.full_range) {
+            intent = new Intent();
+            intent.putExtra("fullRange", inputEdit.getText().toString());
+            intent.putExtra("resId", resId);
+        } else if (resId == StringRes.zero_avg) {
+            intent = new Intent();
+            intent.putExtra("zeroAvg", inputEdit.getText().toString());
+            intent.putExtra("resId", resId);
+        } else if (resId == StringRes.zero_peak) {
+            intent = new Intent();
+            intent.putExtra("zeroPeak", inputEdit.getText().toString());
+            intent.putExtra("resId", resId);
+        } else if (resId == StringRes.zero_rms) {
+            intent = new Intent();
+            intent.putExtra("zeroRMS", inputEdit.getText().toString());
+            intent.putExtra("resId", resId);
+        } else if (resId == StringRes.full_range_peak) {
+            intent = new Intent();
+            intent.putExtra("fullRangePeak", inputEdit.getText().toString());
+            intent.putExtra("resId", resId);
+        } else if (resId == StringRes.full_range_rms) {
+            intent = new Intent();
+            intent.putExtra("fullRangeRMS", inputEdit.getText().toString());
+            intent.putExtra("resId", resId);
+        } else if (resId == StringRes.save) {
+            intent = new Intent();
+            intent.putExtra("fileName", inputEdit.getText().toString());
+            intent.putExtra("resId", resId);
+        } else if (resId == StringRes.login_pass) {
+            intent = new Intent();
+            intent.putExtra("Password", inputEdit.getText().toString());
+            intent.putExtra("resId", resId);
+        } else if (resId == StringRes.ip_address) {
+            AppSettings.setIpAddress(this, inputEdit.getText().toString());
+
+            intent = new Intent();
+        } else if (resId == StringRes.user_name) {
+            AppSettings.setUserName(this, inputEdit.getText().toString());
+
+            intent = new Intent();
+        } else if (resId == StringRes.user_code) {
+            AppSettings.setUserCode(this, inputEdit.getText().toString());
+
+            intent = new Intent();
+        } else if (resId == StringRes.root_folder) {
+            AppSettings.setRootFolder(this, inputEdit.getText().toString());
+
+            intent = new Intent();
+        } else if (resId == StringRes.packet_length) {
+            AppSettings.setPacketLength(this, Integer.parseInt(inputEdit.getText().toString()));
+
+            intent = new Intent();
+        } else if (resId == StringRes.packet_interval) {
+            AppSettings.setPacketInterval(this, Integer.parseInt(inputEdit.getText().toString()));
+
+            intent = new Intent();
+        } else if (resId == StringRes.cloud_import) {
+            intent = new Intent();
+            // The file name is lowercased before it is returned, as is the export result below.
+            intent.putExtra("fileName", inputEdit.getText().toString().toLowerCase());
+            intent.putExtra("resId", resId);
+        } else if (resId == StringRes.export_config) {
+            intent = new Intent();
+            intent.putExtra("result", inputEdit.getText().toString().toLowerCase());
+            intent.putExtra("resId", resId);
+        } else {
+            // Ids without a branch of their own return the raw text under "result" together with
+            // resId.
+            intent = new Intent();
+            intent.putExtra("result", inputEdit.getText().toString());
+            intent.putExtra("resId", resId);
+        }
+
+        // Every branch above builds an intent, so each save ends with RESULT_OK. Refusals return
+        // before this line and keep the screen open.
+        setResult(RESULT_OK, intent);
+        finish();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Back is handled like the title bar's back button so the same slide-out animation plays.
+        // Returning true stops the default handling.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finish();
+            overridePendingTransition(AnimRes.left_in, AnimRes.right_out);
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void finish() {
+        // Cleared on every way out of this screen, including a finish after a save or a delete.
+        commandPending = false;
+        super.finish();
+    }
+}
