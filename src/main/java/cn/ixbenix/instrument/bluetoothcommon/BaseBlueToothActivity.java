@@ -29,6 +29,7 @@ import java.util.TimerTask;
 
 import bluetooth.pairing.util.reflect.BondUtils;
 import cn.ixbenix.instrument.bluetooth.common.ui.BaseActivity;
+import cn.ixbenix.instrument.vibration.common.StringResourceIds;
 
 public abstract class BaseBlueToothActivity extends BaseActivity implements
 		View.OnClickListener {
@@ -98,7 +99,7 @@ public abstract class BaseBlueToothActivity extends BaseActivity implements
 
 		hintText.setVisibility(View.VISIBLE);
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-			getString(StringIds.actMain_msg_does_not_support_uuid_service);
+			getString(StringResourceIds.actMain_msg_does_not_support_uuid_service);
 		}
 	}
 
@@ -139,9 +140,9 @@ public abstract class BaseBlueToothActivity extends BaseActivity implements
 			if (4 == result) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						BaseBlueToothActivity.this);
-				builder.setTitle(getString(StringIds.dialog_title_sys_err));
-				builder.setMessage(getString(StringIds.actDiscovery_msg_start_bluetooth_fail));
-				builder.setPositiveButton(StringIds.btn_ok,
+				builder.setTitle(getString(StringResourceIds.dialog_title_sys_err));
+				builder.setMessage(getString(StringResourceIds.actDiscovery_msg_start_bluetooth_fail));
+				builder.setPositiveButton(StringResourceIds.btn_ok,
 						new android.content.DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
@@ -170,7 +171,7 @@ public abstract class BaseBlueToothActivity extends BaseActivity implements
 		public void onPreExecute() {
 			progressDialog = new ProgressDialog(BaseBlueToothActivity.this);
 			progressDialog
-					.setMessage(getString(StringIds.actDiscovery_msg_starting_device));
+					.setMessage(getString(StringResourceIds.actDiscovery_msg_starting_device));
 			progressDialog.setCancelable(false);
 			progressDialog.setCanceledOnTouchOutside(false);
 			progressDialog.show();
@@ -232,30 +233,30 @@ public abstract class BaseBlueToothActivity extends BaseActivity implements
 				if (BluetoothApp.getInstance().isDebugMode()
 						|| !deviceInfo
 								.get("BOND")
-								.equals(getString(StringIds.actDiscovery_bond_nothing))) {
+								.equals(getString(StringResourceIds.actDiscovery_bond_nothing))) {
 					device = bluetoothHelper.getAdapter().getRemoteDevice(
 							deviceInfo.get("MAC"));
 					showServiceHint();
 
 					if (pairButton != null) {
 						pairButton
-								.setText(StringIds.actDiscovery_bond_bonded);
+								.setText(StringResourceIds.actDiscovery_bond_bonded);
 						pairButton.setEnabled(false);
 					}
 					// Connects without delay because the device is already bonded.
 					connectDevice(device.getAddress(), 0);
 				} else {
-					hintText.setText(getString(StringIds.actMain_tv_hint_service_uuid_not_bond));
+					hintText.setText(getString(StringResourceIds.actMain_tv_hint_service_uuid_not_bond));
 
 					if (canPair()) {
 						if (BluetoothApp.getInstance().allowsRescan())
 						{
 							AlertDialog.Builder builder = new AlertDialog.Builder(
 									this);
-							builder.setTitle(StringIds.tips);
-							builder.setMessage(StringIds.pair_pwd_tips);
+							builder.setTitle(StringResourceIds.tips);
+							builder.setMessage(StringResourceIds.pair_pwd_tips);
 							builder.setPositiveButton(
-									StringIds.btn_ok,
+									StringResourceIds.btn_ok,
 									new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(
@@ -291,14 +292,14 @@ public abstract class BaseBlueToothActivity extends BaseActivity implements
 				if (!bluetoothHelper.isSppConnected()) {
 					updateConnectionState(false);
 					bluetoothHelper.closeConnection();
-					hintText.setText(StringIds.msg_msg_bt_connect_lost);
+					hintText.setText(StringResourceIds.msg_msg_bt_connect_lost);
 				}
 
 			} else if (4 == resultCode
 					|| 5 == resultCode) {
 				updateConnectionState(false);
 				bluetoothHelper.closeConnection();
-				hintText.setText(StringIds.msg_msg_bt_connect_lost);
+				hintText.setText(StringResourceIds.msg_msg_bt_connect_lost);
 
 					if (null != device && null != device.getAddress()) {
 						Log.i("===Reconnect, address:", device.getAddress());
@@ -308,9 +309,9 @@ public abstract class BaseBlueToothActivity extends BaseActivity implements
 
 			} else if (6 == resultCode) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				builder.setTitle(StringIds.warning);
-				builder.setMessage(StringIds.wait_for_operate);
-				builder.setNegativeButton(StringIds.btn_ok,
+				builder.setTitle(StringResourceIds.warning);
+				builder.setMessage(StringResourceIds.wait_for_operate);
+				builder.setNegativeButton(StringResourceIds.btn_ok,
 						new AlertDialog.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 						}
@@ -352,7 +353,7 @@ public abstract class BaseBlueToothActivity extends BaseActivity implements
 				connectDevice(device.getAddress(), 0);
 			} else {
 				Toast.makeText(this,
-						getString(StringIds.msg_scan_bluetooth),
+						getString(StringResourceIds.msg_scan_bluetooth),
 						Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -365,18 +366,18 @@ public abstract class BaseBlueToothActivity extends BaseActivity implements
 		// The button's label doubles as its state. The cancel label means a bond exists and a
 		// press removes it. Otherwise pairing starts only when rescans are allowed.
 		if (pairButton.getText().equals(
-				getString(StringIds.actMain_btn_pair_cancel))) {
+				getString(StringResourceIds.actMain_btn_pair_cancel))) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(getString(StringIds.tips));
-			builder.setMessage(getString(StringIds.actMain_confirm_pair_cancel));
+			builder.setTitle(getString(StringResourceIds.tips));
+			builder.setMessage(getString(StringResourceIds.actMain_confirm_pair_cancel));
 			builder.setCancelable(true);
-			builder.setNegativeButton(StringIds.cancel,
+			builder.setNegativeButton(StringResourceIds.cancel,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 
 						}
 					});
-			builder.setPositiveButton(StringIds.btn_ok,
+			builder.setPositiveButton(StringResourceIds.btn_ok,
 					new DialogInterface.OnClickListener() {
 
 						@Override
@@ -386,14 +387,14 @@ public abstract class BaseBlueToothActivity extends BaseActivity implements
 								bluetoothHelper.closeConnection();
 								if (null != connectButton) {
 									connectButton
-											.setText(StringIds.actMain_btn_comm);
+											.setText(StringResourceIds.actMain_btn_comm);
 								}
 								// 此处的device,为准备连接的设备，为全局变量
 								BondUtils.removeBond(device);
 								pairButton
-										.setText(StringIds.actMain_btn_pair);
+										.setText(StringResourceIds.actMain_btn_pair);
 							} catch (Exception e) {
-								Log.d(getString(StringIds.app_name),
+								Log.d(getString(StringResourceIds.app_name),
 										"removeBond failed!");
 								e.printStackTrace();
 							}
@@ -405,9 +406,9 @@ public abstract class BaseBlueToothActivity extends BaseActivity implements
 		} else if (BluetoothApp.getInstance().allowsRescan())
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(StringIds.tips);
-			builder.setMessage(StringIds.pair_pwd_tips);
-			builder.setPositiveButton(StringIds.btn_ok,
+			builder.setTitle(StringResourceIds.tips);
+			builder.setMessage(StringResourceIds.pair_pwd_tips);
+			builder.setPositiveButton(StringResourceIds.btn_ok,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							new BondTask().execute(deviceInfo
@@ -523,7 +524,7 @@ public abstract class BaseBlueToothActivity extends BaseActivity implements
 					timeoutMs -= 150;
 				}
 			} catch (Exception e) {
-				Log.d(getString(StringIds.app_name), "create Bond failed!");
+				Log.d(getString(StringResourceIds.app_name), "create Bond failed!");
 				e.printStackTrace();
 				result = 1;
 			}
@@ -547,30 +548,30 @@ public abstract class BaseBlueToothActivity extends BaseActivity implements
 			hideProgress();
 
 			if (result == 0) {
-				hintText.setText(StringIds.actMain_msg_bluetooth_Bond_Success);
+				hintText.setText(StringResourceIds.actMain_msg_bluetooth_Bond_Success);
 				if (pairButton != null) {
 					pairButton
-							.setText(getString(StringIds.actDiscovery_bond_bonded));
+							.setText(getString(StringResourceIds.actDiscovery_bond_bonded));
 					pairButton.setEnabled(false);
 				}
 				deviceInfo.put("BOND",
-						getString(StringIds.actDiscovery_bond_bonded));
+						getString(StringResourceIds.actDiscovery_bond_bonded));
 
 				// Uses the device that doInBackground resolved from the MAC.
 				connectDevice(device.getAddress(), 0);
 			} else {
-				hintText.setText(StringIds.actMain_msg_bluetooth_Bond_fail);
+				hintText.setText(StringResourceIds.actMain_msg_bluetooth_Bond_fail);
 				try {
 					// 此处的device,为准备连接的设备，为全局变量
 					BondUtils.removeBond(device);
 				} catch (Exception e) {
-					Log.d(getString(StringIds.app_name),
+					Log.d(getString(StringResourceIds.app_name),
 							"removeBond failed!");
 					e.printStackTrace();
 				}
 
 				if (pairButton != null) {
-					pairButton.setText(getString(StringIds.actMain_btn_pair));
+					pairButton.setText(getString(StringResourceIds.actMain_btn_pair));
 					pairButton.setEnabled(true);
 				}
 			}
@@ -578,7 +579,7 @@ public abstract class BaseBlueToothActivity extends BaseActivity implements
 
 		@Override
 		public void onPreExecute() {
-			showProgress(StringIds.actMain_msg_bluetooth_Bonding);
+			showProgress(StringResourceIds.actMain_msg_bluetooth_Bonding);
 			// Cleared before the receiver is registered so a true value from an earlier attempt
 			// cannot end the wait at once.
 			bonded = false;
@@ -619,7 +620,7 @@ public abstract class BaseBlueToothActivity extends BaseActivity implements
 			hideProgress();
 
 			if (2 == result) {
-				hintText.setText(StringIds.actMain_msg_device_connect_succes);
+				hintText.setText(StringResourceIds.actMain_msg_device_connect_succes);
 				updateConnectionState(true);
 				showDeviceInfo();
 				// The last connection is saved only after a successful connect.
@@ -630,7 +631,7 @@ public abstract class BaseBlueToothActivity extends BaseActivity implements
 
 			} else {
 				updateConnectionState(false);
-				hintText.setText(StringIds.actMain_msg_device_connect_fail);
+				hintText.setText(StringResourceIds.actMain_msg_device_connect_fail);
 				onConnectFailed(deviceInfo.get("NAME"), deviceInfo.get("MAC"));
 
 			}
@@ -638,7 +639,7 @@ public abstract class BaseBlueToothActivity extends BaseActivity implements
 
 		@Override
 		public void onPreExecute() {
-			showProgress(StringIds.actMain_msg_device_connecting);
+			showProgress(StringResourceIds.actMain_msg_device_connecting);
 		}
 	}
 
@@ -657,7 +658,7 @@ public abstract class BaseBlueToothActivity extends BaseActivity implements
 				connectButton.setVisibility(View.VISIBLE);
 				connectButton.setEnabled(true);
 				connectButton
-						.setText(getString(StringIds.actMain_btn_disconnect));
+						.setText(getString(StringResourceIds.actMain_btn_disconnect));
 			}
 			statusCircle
 					.setImageResource(DrawableResources.circle_green);
@@ -665,7 +666,7 @@ public abstract class BaseBlueToothActivity extends BaseActivity implements
 			if (null != connectButton) {
 				connectButton.setVisibility(View.VISIBLE);
 				connectButton.setEnabled(true);
-				connectButton.setText(StringIds.actMain_btn_comm);
+				connectButton.setText(StringResourceIds.actMain_btn_comm);
 			}
 			statusCircle.setImageResource(DrawableResources.circle_blue);
 		}

@@ -11,6 +11,7 @@ import lib.bluetooth.shared.config.ConfigFile;
 import lib.bluetooth.shared.config.Settings;
 import lib.bluetooth.shared.connection.Connection;
 import lib.bluetooth.shared.connection.SppClient;
+import cn.ixbenix.instrument.vibration.common.StringResourceIds;
 
 /**
  * Application singleton holding the shared SPP connection and settings.
@@ -154,7 +155,7 @@ public class BluetoothApp extends Application {
 	public void onCreate() {
 		super.onCreate();
 		settings = new AppSettings(this,
-				getString(StringIds.app_name));
+				getString(StringResourceIds.app_name));
 		instance = this;
 		tablet = getResources().getBoolean(TabletFlags.isTab);
 	}

@@ -32,6 +32,7 @@ import java.util.Vector;
 import java.util.regex.Pattern;
 
 import cn.ixbenix.instrument.bluetooth.common.ui.BaseActivity;
+import cn.ixbenix.instrument.vibration.common.StringResourceIds;
 
 /**
  * Screen that runs a Bluetooth discovery, lists found devices and returns the chosen one through
@@ -119,8 +120,8 @@ public class actDiscovery extends BaseActivity {
 			info.put("COD", String.valueOf(otherExtras
 					.get(BluetoothDevice.EXTRA_CLASS)));
 			info.put("BOND",
-					btd.getBondState() == BluetoothDevice.BOND_BONDED ? getString(StringIds.actDiscovery_bond_bonded)
-							: getString(StringIds.actDiscovery_bond_nothing));
+					btd.getBondState() == BluetoothDevice.BOND_BONDED ? getString(StringResourceIds.actDiscovery_bond_bonded)
+							: getString(StringResourceIds.actDiscovery_bond_nothing));
 			String deviceType =String.valueOf(otherExtras
 					.get("android.bluetooth.device.extra.DEVICE_TYPE"));
 			// String.valueOf(null) gives "null", so a missing type extra becomes "-1".
@@ -153,18 +154,18 @@ public class actDiscovery extends BaseActivity {
 			// bonded devices; otherwise a toast hints at the other-devices menu.
 			if (nearbyDevices == null || nearbyDevices.size() <= 0) {
 				progressBar.setVisibility(View.INVISIBLE);
-				String message = getString(StringIds.actDiscovery_msg_not_find_device);
+				String message = getString(StringResourceIds.actDiscovery_msg_not_find_device);
 
 				statusText.setText(message);
 
 				if (otherDevices == null || otherDevices.size() <= 0) {
-					message += "\n"+ getString(StringIds.actDiscovery_show_bonded_device);
-					AlertDialog.Builder dialog = new AlertDialog.Builder(actDiscovery.this).setTitle(StringIds.tips).setMessage(message).setCancelable(true);
-					dialog.setNegativeButton(StringIds.cancel,new android.content.DialogInterface.OnClickListener() {
+					message += "\n"+ getString(StringResourceIds.actDiscovery_show_bonded_device);
+					AlertDialog.Builder dialog = new AlertDialog.Builder(actDiscovery.this).setTitle(StringResourceIds.tips).setMessage(message).setCancelable(true);
+					dialog.setNegativeButton(StringResourceIds.cancel,new android.content.DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface arg0, int arg1) {
 						}
-					}).setNeutralButton(StringIds.actMain_menu_rescan, 
+					}).setNeutralButton(StringResourceIds.actMain_menu_rescan, 
 							new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
 								int whichButton) {
@@ -173,7 +174,7 @@ public class actDiscovery extends BaseActivity {
 							rescanRequested = true;
 							new ScanTask().execute("");
 						} // end onClick()
-					}).setPositiveButton(StringIds.show_bond_device, new DialogInterface.OnClickListener() {
+					}).setPositiveButton(StringResourceIds.show_bond_device, new DialogInterface.OnClickListener() {
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -184,13 +185,13 @@ public class actDiscovery extends BaseActivity {
 				} else {
 					Toast.makeText(
 							actDiscovery.this,
-							getString(StringIds.actDiscovery_msg_show_other_device),
+							getString(StringResourceIds.actDiscovery_msg_show_other_device),
 							Toast.LENGTH_LONG).show();
 				}
 			} else {
-				String message = getString(StringIds.actDiscovery_scan_finish)
+				String message = getString(StringResourceIds.actDiscovery_scan_finish)
 						+ ","
-						+ getString(StringIds.actDiscovery_msg_select_device);
+						+ getString(StringResourceIds.actDiscovery_msg_select_device);
 				progressBar.animate().cancel();
 				statusText.setText(message);
 			}
@@ -305,16 +306,16 @@ public class actDiscovery extends BaseActivity {
 	private String formatDeviceType(String deviceType){
 		if(Pattern.compile("^[-\\+]?[\\d]+$").matcher(deviceType).matches()){
 			int nDevice = Integer.valueOf(deviceType);
-			int resID = StringIds.device_type_bredr;
+			int resID = StringResourceIds.device_type_bredr;
 			switch(nDevice){
 			case BluetoothDevice.DEVICE_TYPE_CLASSIC:
-				resID = StringIds.device_type_bredr;
+				resID = StringResourceIds.device_type_bredr;
 				break;
 			case BluetoothDevice.DEVICE_TYPE_LE:
-				resID = StringIds.device_type_ble;
+				resID = StringResourceIds.device_type_ble;
 				break;
 			case BluetoothDevice.DEVICE_TYPE_DUAL:
-				resID = StringIds.device_type_dumo;
+				resID = StringResourceIds.device_type_dumo;
 				break;
 			}
 			return getString(resID);
@@ -351,12 +352,12 @@ public class actDiscovery extends BaseActivity {
 				this.finish();
 			} else {
 				statusText
-						.setText(getString(StringIds.actDiscovery_msg_scan_more_device));
+						.setText(getString(StringResourceIds.actDiscovery_msg_scan_more_device));
 			}
 		} else {
 			if (nearbyDevices.size() > 0) {
-				String message = getString(StringIds.actDiscovery_msg_scaning_device)
-						+ getString(StringIds.actDiscovery_msg_select_device);
+				String message = getString(StringResourceIds.actDiscovery_msg_scaning_device)
+						+ getString(StringResourceIds.actDiscovery_msg_select_device);
 				statusText.setText(message);
 			}
 		}
@@ -453,7 +454,7 @@ public class actDiscovery extends BaseActivity {
 					lowerName = device.getName().toLowerCase();
 				}
 				info.put("COD", "Null");
-				info.put("BOND", getString(StringIds.actDiscovery_bond_bonded));
+				info.put("BOND", getString(StringResourceIds.actDiscovery_bond_bonded));
 				info.put("DEVICE_TYPE", "-1");
 				// Bonded devices are sorted into nearby or other by name prefix, not by
 				// isDeviceAllowed.
@@ -540,7 +541,7 @@ public class actDiscovery extends BaseActivity {
 			} else if (1 == result.intValue()) { // bluetooth not start
 				Toast.makeText(
 						actDiscovery.this,
-						getString(StringIds.actDiscovery_msg_bluetooth_not_start),
+						getString(StringResourceIds.actDiscovery_msg_bluetooth_not_start),
 						Toast.LENGTH_SHORT).show();
 			}
 
@@ -554,7 +555,7 @@ public class actDiscovery extends BaseActivity {
 		@Override
 		public void onPreExecute() {
 			progressBar.setVisibility(View.VISIBLE);
-			statusText.setText(getString(StringIds.actDiscovery_msg_scaning_device));
+			statusText.setText(getString(StringResourceIds.actDiscovery_msg_scaning_device));
 			if (rescanRequested) {
 				// This sleep runs on the UI thread, delaying discovery by 1 s on a rescan.
 				SystemClock.sleep(1000);

@@ -28,6 +28,7 @@ public class BTMainActivity extends BaseBlueToothActivity implements
 	boolean selectMode = false;
 	boolean bindMode = false;
 	boolean autoReturn = false;
+	boolean deviceInfoShown = false;
 
 	private void closeActivity() {
 		finish();
@@ -89,7 +90,7 @@ public class BTMainActivity extends BaseBlueToothActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutRes.bt_main);
+		setContentView(R.layout.bt_main);
 
 		if (getIntent().getExtras() != null) {
 			int code = getIntent().getExtras().getInt("requestCode", 0);
@@ -107,7 +108,7 @@ public class BTMainActivity extends BaseBlueToothActivity implements
 		}
 		super.enableBackButton();
 
-		if (SessionManager.getInstance2().getBluetoothAdapter() == null) {
+		if (SessionManager.getInstance2().getAdapter() == null) {
 			// Device does not support Bluetooth
 			Toast.makeText(this, "Bluetooth module not found",
 					Toast.LENGTH_LONG).show();

@@ -53,7 +53,7 @@ public class BarTableFragment extends BaseFragment implements View.OnClickListen
      */
     private String[] buildPk2PkRow(SampleChannelData channelData, float fullScale) {
         String[] row = new String[4];
-        row[0] = getString(StringResourceCache.pkpk);
+        row[0] = getString(StringResourceIds.pkpk);
         row[1] = String.format("%.3f%s", channelData.getPk2pk(), channelData.getUnitName());
         // Percent of the reference value, e.g. pk2pk 4.0 against a reference of 20.0 gives
         // "20.00%".
@@ -64,7 +64,7 @@ public class BarTableFragment extends BaseFragment implements View.OnClickListen
 
     private String[] buildPkRow(SampleChannelData channelData, float fullScale) {
         String[] row = new String[4];
-        row[0] = getString(StringResourceCache.pk);
+        row[0] = getString(StringResourceIds.pk);
         row[1] = String.format("%.3f%s", channelData.getPk(), channelData.getUnitName());
         row[2] = String.format("%.2f", (float) (channelData.getPk() * 100.0 / fullScale)) + "%";
         row[3] = getString(channelData.getChannelStatusResId());
@@ -73,7 +73,7 @@ public class BarTableFragment extends BaseFragment implements View.OnClickListen
 
     private String[] buildRmsRow(SampleChannelData channelData, float fullScale) {
         String[] row = new String[4];
-        row[0] = getString(StringResourceCache.rms);
+        row[0] = getString(StringResourceIds.rms);
         row[1] = String.format("%.3f%s", channelData.getRMS(), channelData.getUnitName());
         row[2] = String.format("%.2f", (float) (channelData.getRMS() * 100.0 / fullScale)) + "%";
         row[3] = getString(channelData.getChannelStatusResId());
@@ -82,7 +82,7 @@ public class BarTableFragment extends BaseFragment implements View.OnClickListen
 
     private String[] buildAutoCorrelationRow(SampleChannelData channelData, float fullScale) {
         String[] row = new String[4];
-        row[0] = getString(StringResourceCache.g_value);
+        row[0] = getString(StringResourceIds.g_value);
         row[1] = String.format("%.3f", channelData.getAutoCorrelation());
         row[2] = String.format("%.2f", (float) (channelData.getAutoCorrelation() * 100.0 / fullScale)) + "%";
         row[3] = getString(channelData.getChannelStatusResId());
@@ -95,7 +95,7 @@ public class BarTableFragment extends BaseFragment implements View.OnClickListen
      */
     private String[] buildKurtosisRow(SampleChannelData channelData) {
         String[] row = new String[4];
-        row[0] = getString(StringResourceCache.kurtosis);
+        row[0] = getString(StringResourceIds.kurtosis);
         row[1] = String.format("%.3f%s", channelData.getKurtosis(), "");
         row[2] = String.format("%.2f", channelData.getKurtosis()) + "%";
         row[3] = getString(channelData.getChannelStatusResId());
@@ -107,7 +107,7 @@ public class BarTableFragment extends BaseFragment implements View.OnClickListen
      */
     private String[] buildMarginRow(SampleChannelData channelData) {
         String[] row = new String[4];
-        row[0] = getString(StringResourceCache.margin);
+        row[0] = getString(StringResourceIds.margin);
         row[1] = String.format("%.3f%s", channelData.getMargin(), "");
         row[2] = String.format("%.2f", channelData.getMargin()) + "%";
         row[3] = getString(channelData.getChannelStatusResId());
@@ -116,7 +116,7 @@ public class BarTableFragment extends BaseFragment implements View.OnClickListen
 
     private String[] buildX1Row(SampleChannelData channelData, float fullScale) {
         String[] row = new String[4];
-        row[0] = getString(StringResourceCache.x1);
+        row[0] = getString(StringResourceIds.x1);
         row[1] = String.format("%.3f%s", channelData.getX1(), channelData.getUnitName());
         row[2] = String.format("%.2f", (float) (channelData.getX1() * 100.0 / fullScale)) + "%";
         row[3] = getString(channelData.getChannelStatusResId());
@@ -125,7 +125,7 @@ public class BarTableFragment extends BaseFragment implements View.OnClickListen
 
     private String[] buildX2Row(SampleChannelData channelData, float fullScale) {
         String[] row = new String[4];
-        row[0] = getString(StringResourceCache.x2);
+        row[0] = getString(StringResourceIds.x2);
         row[1] = String.format("%.3f%s", channelData.getX2(), channelData.getUnitName());
         row[2] = String.format("%.2f", (float) (channelData.getX2() * 100.0 / fullScale)) + "%";
         row[3] = getString(channelData.getChannelStatusResId());
@@ -134,7 +134,7 @@ public class BarTableFragment extends BaseFragment implements View.OnClickListen
 
     private String[] buildX3Row(SampleChannelData channelData, float fullScale) {
         String[] row = new String[4];
-        row[0] = getString(StringResourceCache.x3);
+        row[0] = getString(StringResourceIds.x3);
         row[1] = String.format("%.3f%s", channelData.getX3(), channelData.getUnitName());
         row[2] = String.format("%.2f", (float) (channelData.getX3() * 100.0 / fullScale)) + "%";
         row[3] = getString(channelData.getChannelStatusResId());
@@ -147,9 +147,9 @@ public class BarTableFragment extends BaseFragment implements View.OnClickListen
      */
     private String[] buildBaselineRow(SampleChannelData channelData) {
         String[] row = new String[4];
-        row[0] = getString(StringResourceCache.baseline);
+        row[0] = getString(StringResourceIds.baseline);
         int offset = 0;
-        for (ChannelDef channelDef : CommonApplication.getInstance().getDeviceConfig().getChannelList()) {
+        for (ChannelDef channelDef : SessionManager.getInstance().getCurrentPoint().getChannelList()) {
             if (channelData.getChannelType() == channelDef.getChannelType() && channelData.getDirection() == channelDef.getDirection()) {
                 offset = (int) channelDef.getCalDataOngoing().getZeroAvg();
             }
@@ -295,7 +295,7 @@ public class BarTableFragment extends BaseFragment implements View.OnClickListen
         // Results are dispatched on the resId extra, not on the request code. rpmText is set
         // before parsing, so a non-numeric entry is still displayed while lastData keeps its
         // previous rpm.
-        if (resId == StringResourceCache.rpmAndColon) {
+        if (resId == StringResourceIds.rpmAndColon) {
             rpmText.setText(result);
             try {
                 int rpm = Integer.parseInt(result);
@@ -315,7 +315,7 @@ public class BarTableFragment extends BaseFragment implements View.OnClickListen
     public void onClick(View v) {
         if (v.getId() == ViewIds.rpm_TextView) {
             Intent intent = new Intent(getActivity(), ContentTextEditActivity.class);
-            intent.putExtra("resId", StringResourceCache.rpmAndColon);
+            intent.putExtra("resId", StringResourceIds.rpmAndColon);
             intent.putExtra("content", rpmText.getText().toString());
             intent.putExtra("inputType", 8192);
             startActivityForResult(intent, 11);
@@ -344,7 +344,7 @@ public class BarTableFragment extends BaseFragment implements View.OnClickListen
             ViewHolder holder;
             if (convertView == null) {
                 holder = new ViewHolder();
-                convertView = LayoutInflater.from(getContext()).inflate(LayoutRes.list_item_bartable, null);
+                convertView = LayoutInflater.from(getContext()).inflate(R.layout.list_item_bartable, null);
                 holder.channelStatus = (TextView) convertView.findViewById(ViewIds.channelStatus_TextView);
                 holder.measureValue = (TextView) convertView.findViewById(ViewIds.measureValue_TextView);
                 holder.channelName = (TextView) convertView.findViewById(ViewIds.channelName_TextView);
@@ -364,19 +364,19 @@ public class BarTableFragment extends BaseFragment implements View.OnClickListen
             holder.channelStatus.setTextColor(channelData.getChannelStatusColor());
             String rpmInfo = "";
             // The phase angle is appended only when rpm is entered manually.
-            if (!CommonApplication.getInstance().isRpmAutoDetected()) {
-                rpmInfo = String.format("  %s:%.2f°", getString(StringResourceCache.phase_angle), channelData.getPhrase());
+            if (!SessionManager.getInstance().isTemperatureMode()) {
+                rpmInfo = String.format("  %s:%.2f°", getString(StringResourceIds.phase_angle), channelData.getPhrase());
             }
             String measureText = String.format("%.2f%s %s", channelData.getAmp(), channelData.getUnitName(), AppSettings.getMeasureTypeLabel(channelData.getMeasureType())) + rpmInfo;
             holder.measureValue.setText(measureText);
-            holder.measureTitle.setText(getContext().getString(StringResourceCache.measureValue) + ":");
+            holder.measureTitle.setText(getContext().getString(StringResourceIds.measureValue) + ":");
             // Recycled views still hold the previous channel's rows, so they are cleared before
             // new rows are added.
             holder.valueList.removeAllViewsInLayout();
             int lastIndex = rows.size();
             int i = 0;
             for (String[] row : rows) {
-                View rowLayout = LayoutInflater.from(getContext()).inflate(LayoutRes.list_view_item_value, null);
+                View rowLayout = LayoutInflater.from(getContext()).inflate(R.layout.list_view_item_value, null);
                 TextView column1 = (TextView) rowLayout.findViewById(ViewIds.value_item_name);
                 TextView column2 = (TextView) rowLayout.findViewById(ViewIds.value_item_val);
                 TextView column3 = (TextView) rowLayout.findViewById(ViewIds.value_item_percent);
@@ -401,7 +401,7 @@ public class BarTableFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutRes.fragment_bartable, container, false);
+        View view = inflater.inflate(R.layout.fragment_bartable, container, false);
         rpmInputLayout = view.findViewById(ViewIds.input_rpm_layout);
         tempText = view.findViewById(ViewIds.temp_text);
         rpmText = (TextView) view.findViewById(ViewIds.rpm_TextView);
@@ -421,9 +421,9 @@ public class BarTableFragment extends BaseFragment implements View.OnClickListen
         adapter = new ChannelRowAdapter(getActivity().getApplicationContext(), rows);
         listView.setAdapter(adapter);
 
-        boolean autoDetectRpm = CommonApplication.getInstance().isRpmAutoDetected();
+        boolean autoDetectRpm = SessionManager.getInstance().isTemperatureMode();
         if (!autoDetectRpm) {
-            tempText.setText(getString(StringResourceCache.rpmAndColon));
+            tempText.setText(getString(StringResourceIds.rpmAndColon));
             rpmInputLayout.setVisibility(View.GONE);
         }
 

@@ -3,12 +3,12 @@ package cn.ixbenix.instrument.vibration.common;
 import android.graphics.Typeface;
 import android.os.Bundle;
 
-import androidx.fragment.app.c;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * Base for screens that share the back-navigation slide animation.
  */
-public abstract class BaseActivity extends c {
+public abstract class BaseActivity extends FragmentActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();

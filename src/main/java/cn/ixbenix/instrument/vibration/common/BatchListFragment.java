@@ -67,8 +67,8 @@ public class BatchListFragment extends BaseFragment implements
                         confirmDialog.dismiss();
                     }
                     if ("success".equals(msg.obj)) {
-                        Intent intent  = new Intent(BatchListFragment.this.v(), RealTimeActivity.class);
-                        E1(intent, 6);
+                        Intent intent  = new Intent(BatchListFragment.this.getActivity(), RealTimeActivity.class);
+                        startActivityForResult(intent, 6);
                     }
                 }
             }
@@ -87,7 +87,7 @@ public class BatchListFragment extends BaseFragment implements
                 if (!loading.get()) {
                     loading.set(true);
                     if (!reachedEnd.get())
-                        new LoadMoreTask(v()).execute();
+                        new LoadMoreTask(getActivity()).execute();
                 }
             }
         }
@@ -111,10 +111,10 @@ public class BatchListFragment extends BaseFragment implements
             loading.set(false);
             // An empty page marks the end of the list.
             if (!data.isEmpty()) {
-                footerText.setText(StringRes.click_for_more);
+                footerText.setText(StringResourceIds.click_for_more);
             } else {
                 reachedEnd.set(true);
-                footerText.setText(StringRes.end);
+                footerText.setText(StringResourceIds.end);
             }
             progressBar.setVisibility(View.GONE);
             Log.i("BatchListActivity", "LoadMoreItemsTask onPostExecute data list size is " + data.size());
@@ -137,7 +137,7 @@ public class BatchListFragment extends BaseFragment implements
 
         @Override
         protected void onPreExecute() {
-            footerText.setText(StringRes.loading);
+            footerText.setText(StringResourceIds.loading);
             progressBar.setVisibility(View.VISIBLE);
             Log.i("BatchListActivity", "try to LoadMoreItemsTask ");
             super.onPreExecute();
@@ -152,7 +152,7 @@ public class BatchListFragment extends BaseFragment implements
         adapter.clear();
         adapter.notifyDataSetChanged();
         loadOffset = 0;
-        new LoadMoreTask(v()).execute();
+        new LoadMoreTask(getActivity()).execute();
     }
 
     public List<SampleBatch> loadSampleBatches(int offset, int pageSize) {
@@ -176,14 +176,14 @@ public class BatchListFragment extends BaseFragment implements
             if (!loading.get()) {
                 loading.set(true);
                 if (!reachedEnd.get())
-                    new LoadMoreTask(v()).execute();
+                    new LoadMoreTask(getActivity()).execute();
             }
         } else if (position > 0) {
             SampleBatch item = adapter.getItem(position - 1);
-            Intent intent = new Intent(v(), HistoryTrendActivity.class);
+            Intent intent = new Intent(getActivity(), HistoryTrendActivity.class);
             intent.putExtra("startTime", item.getCreateTime());
             intent.putExtra("endTime", item.getEndTime());
-            E1(intent, 7);
+            startActivityForResult(intent, 7);
         }
     }
 
@@ -201,19 +201,19 @@ public class BatchListFragment extends BaseFragment implements
     }
 
     @Override
-    public View v0(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-        View view = inflater.inflate(LayoutRes.listview_choise, container, false);
-        ListView listView = (ListView) view.findViewById(IdRes.list_content);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+        View view = inflater.inflate(R.layout.listview_choise, container, false);
+        ListView listView = (ListView) view.findViewById(ViewIds.list_content);
         listView.setOnItemClickListener(this);
-        View header = inflater.inflate(LayoutRes.batch_list_header, null);
+        View header = inflater.inflate(R.layout.batch_list_header, null);
         // The order matters for onItemClick: the loading footer is added before the tips footer,
         // so it sits second-to-last. The tips footer is added as not selectable.
         listView.addHeaderView(header);
-        headerView = inflater.inflate(LayoutRes.list_loading_footer, null);
+        headerView = inflater.inflate(R.layout.list_loading_footer, null);
         listView.addFooterView(headerView);
-        View tip = inflater.inflate(LayoutRes.list_footer_tips, null);
+        View tip = inflater.inflate(R.layout.list_footer_tips, null);
         listView.addFooterView(tip, null, false);
-        adapter = new SampleBatchAdapter(v(), 0, 0, new ArrayList<SampleBatch>());
+        adapter = new SampleBatchAdapter(getActivity(), 0, 0, new ArrayList<SampleBatch>());
         listView.setAdapter(adapter);
 
         a.e_2 callbacks = new a.e_2<g.c.a.b.a>() {
@@ -235,12 +235,12 @@ public class BatchListFragment extends BaseFragment implements
         listView.setOnTouchListener(sidebar);
         listView.setOnScrollListener((AbsListView.OnScrollListener) sidebar.f());
         adapter.setCallback(sidebar);
-        progressBar = headerView.findViewById(IdRes.progressBar);
-        footerText = (TextView) headerView.findViewById(IdRes.textView);
-        footerText.setText(StringRes.click_for_more);
+        progressBar = headerView.findViewById(ViewIds.progressBar);
+        footerText = (TextView) headerView.findViewById(ViewIds.textView);
+        footerText.setText(StringResourceIds.click_for_more);
         progressBar.setVisibility(View.GONE);
         loadOffset = 0;
-        new LoadMoreTask(v()).execute();
+        new LoadMoreTask(getActivity()).execute();
         return view;
     }
 }

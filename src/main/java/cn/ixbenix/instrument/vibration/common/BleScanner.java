@@ -12,8 +12,8 @@ import android.util.Log;
 
 import f.a.a.a.a.a.a;
 
-import i.c.c;
-import i.c.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -29,7 +29,7 @@ public class BleScanner {
 	LeScanListener listener;
 	BluetoothLeScanner leScanner = null;
 	private ScanCallback scanCallback;
-	c logger = d_2.i(BleScanner.class);
+	Logger logger = LoggerFactory.getLogger(BleScanner.class);
 	public BleScanner(final LeScanListener sacnListener, final BluetoothAdapter bluetoothAdapter) {
 		this.listener = sacnListener;
 		this.bluetoothAdapter = bluetoothAdapter;

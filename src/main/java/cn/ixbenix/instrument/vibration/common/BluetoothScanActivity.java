@@ -414,18 +414,18 @@ public class BluetoothScanActivity extends MainPageActivity implements
 
 		protected Integer doInBackground(String... params) {
 
-			if (appState.getBluetoothAdapter().isEnabled()) {
+			if (appState.getAdapter().isEnabled()) {
 
 				Log.i("RMainPageBaseActivity",
 						"StopBluetoothDeviceTask try to disable BT.");
 
-				appState.getBluetoothAdapter().disable();
+				appState.getAdapter().disable();
 
 				// Waits up to 20 000 ms in 150 ms steps for the adapter to report disabled. This
 				// matches the "20 seconds" in the log text.
 				int iWait = 20000;
 				while (iWait > 0) {
-					if (!appState.getBluetoothAdapter().isEnabled()) {
+					if (!appState.getAdapter().isEnabled()) {
 						SystemClock.sleep(150);
 						break;
 					}
@@ -556,9 +556,9 @@ public class BluetoothScanActivity extends MainPageActivity implements
 			return;
 		}
 		
-		SamplePointData pathSampleData =   SampleDataUtil.readContinuousSample(SessionManager.getInstance2().getUiCallback().getSampleSource() ,pointDef, (int) currentPath.getId(),commandType, this);
+		SamplePointData pathSampleData =   SampleDataUtil.readContinuousSample(SessionManager.getInstance2().getUiCallback().getNiyaData() ,pointDef, (int) currentPath.getId(),commandType, this);
 		
-		SampleDataUtil.saveSampleData(this.pathDatabase,pathSampleData,false);
+		SampleDataUtil.saveSamplePoint(this.pathDatabase,pathSampleData,false);
 
 		this.pathDatabase.updatePointSampleStatus(pointDef);
 		
@@ -566,7 +566,7 @@ public class BluetoothScanActivity extends MainPageActivity implements
 		if(pathSampleData.getId()>=0)		
 		this.pathDatabase.markSamplePointUploaded(pathSampleData.getId());
 
-    	SampleBatch currentSampleBatch = SessionManager.getInstance2().getCurrentSampleBatch();
+    	SampleBatch currentSampleBatch = SessionManager.getInstance2().getSampleBatch();
 
 			// The batch maximum only grows. When it does, the channel whose amplitude equals the
 			// new maximum becomes the batch's channel. If several match, the last one wins. If
@@ -647,6 +647,7 @@ public class BluetoothScanActivity extends MainPageActivity implements
 		intentFilter.addAction("com.nordicsemi.nrfUART.ACTION_GATT_SERVICES_DISCOVERED");
 		intentFilter.addAction("com.nordicsemi.nrfUART.ACTION_DATA_AVAILABLE");
 		intentFilter.addAction("com.nordicsemi.nrfUART.DEVICE_DOES_NOT_SUPPORT_UART");
+		intentFilter.addAction("com.nordicsemi.nrfUART.GATT_STATUS_133");
 		return intentFilter;
 	}
 
@@ -864,12 +865,12 @@ public class BluetoothScanActivity extends MainPageActivity implements
 			finish();
 			return;
 		} 
-			appState.setBluetoothAdapter(bluetoothAdapter);
+			appState.setAdapter(bluetoothAdapter);
 		
-		verboseLog= SessionManager.getInstance2().getVerboseLog();
+		verboseLog= SessionManager.getInstance2().isVerboseLog();
 		
 		if (blinkAnimation == null) {
-			blinkAnimation = AnimationUtils.loadAnimation(getApplicationContext(),AnimResources.blink);
+			blinkAnimation = AnimationUtils.loadAnimation(getApplicationContext(),AnimRes.blink);
 			blinkAnimation.setAnimationListener(this);
 		}
 
@@ -884,7 +885,7 @@ public class BluetoothScanActivity extends MainPageActivity implements
 		}
 
 		if (pathDatabase==null) {
-			pathDatabase = SessionManager.getInstance2().getDatabase();
+			pathDatabase = SessionManager.getInstance2().getDatabaseHelper();
 		}
 	}
 

@@ -33,7 +33,7 @@ EditTitleBar.Listener, View.OnClickListener {
 	private TextView rollerFreqText = null;
 	protected TextView cageFreqText = null;
 	protected CharSequence[] dialogItems;
-	VibrationDatabaseHelper bearingDao = CommonApplication.getInstance2().getDatabaseHelper();
+	VibrationDatabaseHelper bearingDao = SessionManager.getInstance2().getDatabaseHelper();
 	
 	 int resId = 0;
 	 int bearingId = -1;
@@ -64,7 +64,7 @@ EditTitleBar.Listener, View.OnClickListener {
 					// Only links when both the bearing and the last sample have stored ids (> 0).
 					// Otherwise the dialog just closes and the activity stays open.
 					if(brg!=null && brg.getId()>0 && point.getId()>0){
-						bearingDao.updateSampleDataBearing(point.getId(), brg.getId(), point.getRpm());
+						bearingDao.updateSamplePointBearing(point.getId(), brg.getId(), point.getRpm());
 						point.setBearingID(brg.getId());
 						Intent result = new Intent();
 						result.putExtra("resId", resId);
@@ -79,13 +79,13 @@ EditTitleBar.Listener, View.OnClickListener {
 						Bearing brg = readBearingFromForm();
 						if(brg!=null && brg.getId()>0){
 							SamplePointData point = SampleDataUtil.lastData;
-							PointDef ptDef = CommonApplication.getInstance2().getCurrentPoint();
+							PointDef ptDef = SessionManager.getInstance2().getCurrentPoint();
 							// An unsaved sample (id <= 0) is skipped, but the point definition is
 							// still linked below.
 							if(point.getId()>0){
-								bearingDao.updateSampleDataBearing(point.getId(), brg.getId(), point.getRpm());
+								bearingDao.updateSamplePointBearing(point.getId(), brg.getId(), point.getRpm());
 							}
-							bearingDao.updatePointBearing(ptDef.getId(), brg.getId());
+							bearingDao.updatePointBearingId(ptDef.getId(), brg.getId());
 							
 							// Database rows are written first, then the in-memory objects, so the
 							// caller sees the new bearing id without reloading.
@@ -162,8 +162,8 @@ EditTitleBar.Listener, View.OnClickListener {
 		intent.putExtra("resId", resId);
 		intent.putExtra("content", content);
 		this.startActivityForResult(intent, 31);
-		this.overridePendingTransition(AnimResources.right_in,
-				AnimResources.left_out);
+		this.overridePendingTransition(AnimRes.right_in,
+				AnimRes.left_out);
 	}
 
 	@Override
@@ -178,9 +178,9 @@ EditTitleBar.Listener, View.OnClickListener {
 	                    @Override
 	                    public void onClick(DialogInterface dialog, int which) {
 	                    SamplePointData point = SampleDataUtil.lastData;
-	                    PointDef ptDef = CommonApplication.getInstance2().getCurrentPoint();
-	                    bearingDao.updateSampleDataBearing(point.getId(), -1, point.getRpm());
-						bearingDao.updatePointBearing(ptDef.getId(), -1);
+	                    PointDef ptDef = SessionManager.getInstance2().getCurrentPoint();
+	                    bearingDao.updateSamplePointBearing(point.getId(), -1, point.getRpm());
+						bearingDao.updatePointBearingId(ptDef.getId(), -1);
 						
 						point.setBearingID(-1);
 						ptDef.setBearingID(-1);
@@ -205,8 +205,8 @@ EditTitleBar.Listener, View.OnClickListener {
 	@Override
 	public void onBack() {
 		finish();
-		this.overridePendingTransition(AnimResources.left_in,
-				AnimResources.right_out);
+		this.overridePendingTransition(AnimRes.left_in,
+				AnimRes.right_out);
 	
 	}
 
@@ -326,7 +326,7 @@ EditTitleBar.Listener, View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		setContentView(LayoutRes.bearing_param);
+		setContentView(R.layout.bearing_param);
 
 		Bundle extras = getIntent().getExtras();
 		resId = extras.getInt("resId", 0);
@@ -359,7 +359,7 @@ EditTitleBar.Listener, View.OnClickListener {
 		
 		if (bearingId > 0) {
 			
-			Bearing brg = CommonApplication.getInstance2().getDatabaseHelper().queryBearingById(bearingId);
+			Bearing brg = SessionManager.getInstance2().getDatabaseHelper().queryBearingById(bearingId);
 			if(brg!=null){
 				modelText.setText(brg.getModel());
 				innerFreqText.setText(String.valueOf(brg.getInnerFeatureFreq()));

@@ -109,13 +109,13 @@ public class CalZeroBatchActivity extends BaseActivity implements
 		Log.i(LOG_TAG, " New ContinousZeroCalTask");
 		// The single executor runs tasks one after another, so a new calibration queues behind any
 		// running task.
-		zeroCalTask = CommonApplication.getInstance2().createZeroCalTask(this.messageHandler, this, sampleOpts);
+		zeroCalTask = SessionManager.getInstance2().createZeroCalTask(this.messageHandler, this, sampleOpts);
 		zeroCalTask.executeOnExecutor(ExecutorHolder.getSingleExecutor());
 
 	}
 
 	private void confirmZeroCalibration(int sampleOpts) {
-		PointDef curPoint = CommonApplication.getInstance2().getCurrentPoint();
+		PointDef curPoint = SessionManager.getInstance2().getCurrentPoint();
 		
 		String mac = curPoint.getSensorMac();
 		// An empty MAC counts as "no sensor bound".
@@ -123,7 +123,7 @@ public class CalZeroBatchActivity extends BaseActivity implements
 			mac = null;
 		}
 
-		if (CommonApplication.getInstance2().isWirelessSensor()
+		if (SessionManager.getInstance2().isWirelessMode()
 				&& mac == null) {
 			BaseUIUtil.showAlert(
 					getString(StringResourceIds.tips),
@@ -134,7 +134,7 @@ public class CalZeroBatchActivity extends BaseActivity implements
 		int sampleNum = curPoint.getSampleNum();
 		int sampleFreq = (int) curPoint.getSampleFreq();
 
-		if (CommonApplication.getInstance2().isWirelessSensor()) {
+		if (SessionManager.getInstance2().isWirelessMode()) {
 			// Wireless sensors reject sample frequencies above 12000; the value is truncated to
 			// int before the check.
 			if (sampleFreq > 12000) {
@@ -169,11 +169,11 @@ public class CalZeroBatchActivity extends BaseActivity implements
 						// Starts only with Bluetooth on, a bound MAC and a live connection.
 						// Otherwise it opens the device list under request code 9, passing the
 						// stored MAC when one is set.
-						if (CommonApplication.getInstance2().getBluetoothAdapter().isEnabled()
+						if (SessionManager.getInstance2().getAdapter().isEnabled()
 								&& mac2 != null
 								&& !mac2.equals("")
-								&& CommonApplication.getInstance2()
-										.isConnected()) {
+								&& SessionManager.getInstance2()
+										.isSppConnected()) {
 							String sampleCaption = getString(StringResourceIds.caling);
 							showTimedDialog(
 									sampleCaption,
@@ -181,10 +181,10 @@ public class CalZeroBatchActivity extends BaseActivity implements
 							startContinuousZeroCal(
 									sampleOpts, mac2);
 						} else {
-							Intent i = CommonApplication.getInstance2()
-									.createDeviceListIntent(CalZeroBatchActivity.this);
+							Intent i = SessionManager.getInstance2()
+									.createBleMainIntent(CalZeroBatchActivity.this);
 							i.putExtra("requestCode", 9);
-							PointDef curPoint = CommonApplication.getInstance2().getCurrentPoint();
+							PointDef curPoint = SessionManager.getInstance2().getCurrentPoint();
 							if (curPoint.getSensorMac() != null
 									&& !curPoint.getSensorMac().equals("")) {
 								i.putExtra("mac", curPoint.getSensorMac());
@@ -203,7 +203,7 @@ public class CalZeroBatchActivity extends BaseActivity implements
 	private void refreshChannelList(boolean bolRefresh) {
 		if (bolRefresh) {
 			this.channelAdapter.clear();
-			PointDef curPoint = CommonApplication.getInstance2().getCurrentPoint();
+			PointDef curPoint = SessionManager.getInstance2().getCurrentPoint();
 			List<ChannelDef> channels = curPoint
 					.getChannelList();
 			this.channelAdapter.addAll(channels);
@@ -244,7 +244,7 @@ public class CalZeroBatchActivity extends BaseActivity implements
 			Intent i = new Intent(this, CalibrationListActivity.class);
 			i.putExtra("resId", StringResourceIds.zeroBatchCalibration);
 			i.putExtra("channelIndex", thisSelectedIndex);
-			this.overridePendingTransition(AnimResources.right_in, AnimResources.left_out);
+			this.overridePendingTransition(AnimRes.right_in, AnimRes.left_out);
 			this.startActivityForResult(i, 7);
 		}
 
@@ -282,15 +282,15 @@ public class CalZeroBatchActivity extends BaseActivity implements
 		if (paramView.getId() == ViewIds.waveSampleBtn) {
 			// Continuous sampling is turned off first so that calibration runs as a single pass.
 			// Only wireless sensors start it here.
-			CommonApplication.getInstance2()
+			SessionManager.getInstance2()
 			.setContinuousSampling(false);
 
-			if (CommonApplication.getInstance2().isWirelessSensor()) {
+			if (SessionManager.getInstance2().isWirelessMode()) {
 				// 3: wave sample command
 				confirmZeroCalibration(3);
 			} 
 		} else if (paramView.getId() == ViewIds.clearCacheButton) {
-			PointDef pd = CommonApplication.getInstance2().getCurrentPoint();
+			PointDef pd = SessionManager.getInstance2().getCurrentPoint();
 			List<ChannelDef> channelList = pd
 					.getChannelList();
 			// Resets the ongoing zero values of every channel on the current point; nothing is
@@ -324,11 +324,11 @@ public class CalZeroBatchActivity extends BaseActivity implements
 		// Type 3 (wave sample) forwards the session's last response to SendBufferTask for the
 		// current path. Without a response it only shows a toast.
 		if (sampleType == 3) {
-			PathDef curPath = CommonApplication.getInstance2()
+			PathDef curPath = SessionManager.getInstance2()
 					.getCurrentPath();
-			PointDef curPt = CommonApplication.getInstance2().getCurrentPoint();
+			PointDef curPt = SessionManager.getInstance2().getCurrentPoint();
 			
-			if (CommonApplication.getInstance2().getAppCache().getCommandSession().getLastResponse() == null) {
+			if (SessionManager.getInstance2().getUiCallback().getNiyaData().getBuffer() == null) {
 				Toast.makeText(
 						CalZeroBatchActivity.this,
 						CalZeroBatchActivity.this.getString(
@@ -339,9 +339,9 @@ public class CalZeroBatchActivity extends BaseActivity implements
 
 			SendBufferTask cmdTask = new SendBufferTask(this,
 					this.messageHandler,
-					CommonApplication.getInstance2().getAppCache().getCommandSession().getLastResponse(),
+					SessionManager.getInstance2().getUiCallback().getNiyaData().getBuffer(),
 					curPt, sampleType,
-					CommonApplication.getInstance2().getAppCache().getCommandSession());
+					SessionManager.getInstance2().getUiCallback().getNiyaData());
 			cmdTask.execute(String.valueOf(curPath.getId()));
 		}
 		return -1;
@@ -419,7 +419,7 @@ public class CalZeroBatchActivity extends BaseActivity implements
 		// Clearing the flag and unregistering make late callbacks no-ops once the screen is gone.
 		// Cancelling stops the running calibration task.
 		commandPending = false;
-		CommonApplication.getInstance2().unregisterSampleSource(this);
+		SessionManager.getInstance2().removeSampleSource(this);
 		if (zeroCalTask != null) {
 			zeroCalTask.cancelSampling();
 		}
@@ -428,7 +428,7 @@ public class CalZeroBatchActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutRes.cal_zero_batch);
+		setContentView(R.layout.cal_zero_batch);
 		
 		Bundle extras = getIntent().getExtras();
 		
@@ -438,7 +438,7 @@ public class CalZeroBatchActivity extends BaseActivity implements
 		this.channelListView.setOnItemClickListener(this);
 
 		View channelListHeader = LayoutInflater.from(this)
-				.inflate(LayoutRes.cal_channel_list_header, null);
+				.inflate(R.layout.cal_channel_list_header, null);
 		// The header is added before setAdapter; older ListView versions refuse headers added
 		// afterwards.
 		this.channelListView.addHeaderView(channelListHeader);
@@ -460,13 +460,13 @@ public class CalZeroBatchActivity extends BaseActivity implements
 				.findViewById(ViewIds.bottomBar);
 
 		// This registration is paired with unregisterSampleSource in onDestroy.
-		CommonApplication.getInstance2().registerSampleSource(this);
+		SessionManager.getInstance2().addSampleSource(this);
 
 		// Applies the bottom-bar rule for the starting orientation, since onConfigurationChanged
 		// only fires on later changes.
 		onConfigurationChanged(this.getResources().getConfiguration());
 
-		bearingDao = CommonApplication.getInstance2().getDatabaseHelper();
+		bearingDao = SessionManager.getInstance2().getDatabaseHelper();
 		
 		// The calibration path must exist before the channel list is built.
 		AppSettings.ensureCalibrationPath(bearingDao);

@@ -23,7 +23,7 @@ import cn.ixbenix.instrument.vibration.common.comm.ExecutorHolder;
 import cn.ixbenix.instrument.vibration.common.model.CalibrationData;
 import cn.ixbenix.instrument.vibration.common.model.ChannelDef;
 import cn.ixbenix.instrument.vibration.common.model.PointDef;
-import cn.ixbenix.instrument.vibration.common.sample.MeasureTypes;
+import cn.ixbenix.instrument.vibration.common.sample.AppSettings;
 import cn.ixbenix.instrument.vibration.common.task.CalResultSendTask;
 import cn.ixbenix.instrument.vibration.common.ui.base.BaseActivity;
 
@@ -55,15 +55,15 @@ public class CalibrationListActivity extends BaseActivity implements View.OnClic
     private CalibrationData originalCalData = new CalibrationData();
     protected List<MenuItem2> items = new ArrayList<MenuItem2>();
     static MenuItem2[] defaultItems = {
-            MenuItem2.of(R.drawable.ic_folder_blue, R.string.sensormacaddr),
-            MenuItem2.of(R.drawable.ic_folder_blue, R.string.direction),
-            MenuItem2.of(R.drawable.ic_folder_blue, R.string.channel_type),
-            MenuItem2.of(R.drawable.ic_folder_blue, R.string.full_range),
-            MenuItem2.of(R.drawable.ic_folder_blue, R.string.zero_avg),
-            MenuItem2.of(R.drawable.ic_folder_blue, R.string.zero_peak),
-            MenuItem2.of(R.drawable.ic_folder_blue, R.string.zero_rms),
-            MenuItem2.of(R.drawable.ic_folder_blue, R.string.full_range_peak),
-            MenuItem2.of(R.drawable.ic_folder_blue, R.string.full_range_rms),
+            MenuItem2.createSwitch(R.drawable.ic_folder_blue, R.string.sensormacaddr),
+            MenuItem2.createSwitch(R.drawable.ic_folder_blue, R.string.direction),
+            MenuItem2.createSwitch(R.drawable.ic_folder_blue, R.string.channel_type),
+            MenuItem2.createSwitch(R.drawable.ic_folder_blue, R.string.full_range),
+            MenuItem2.createSwitch(R.drawable.ic_folder_blue, R.string.zero_avg),
+            MenuItem2.createSwitch(R.drawable.ic_folder_blue, R.string.zero_peak),
+            MenuItem2.createSwitch(R.drawable.ic_folder_blue, R.string.zero_rms),
+            MenuItem2.createSwitch(R.drawable.ic_folder_blue, R.string.full_range_peak),
+            MenuItem2.createSwitch(R.drawable.ic_folder_blue, R.string.full_range_rms),
     };
     private Integer channelTypeIndex = 0;
     private Integer directionIndex = 0;
@@ -135,10 +135,10 @@ public class CalibrationListActivity extends BaseActivity implements View.OnClic
             } else if (resId == R.string.channel_type) {
                 String ct = itm.getValue();
                 List<String> contentList = new ArrayList<>();
-                if (AppSettings.getInstance2().isExtendedTypeList()) {
-                    contentList = MeasureTypes.getMeasureTypeNames(getBaseContext(), true);
+                if (SessionManager.getInstance2().isTriaxial()) {
+                    contentList = AppSettings.getMeasureTypeNames(getBaseContext(), true);
                 } else {
-                    contentList = MeasureTypes.getMeasureTypeNames(getBaseContext(), false);
+                    contentList = AppSettings.getMeasureTypeNames(getBaseContext(), false);
                 }
                 for (int i = 0; i < contentList.size(); i++) {
                     if (ct.equals(contentList.get(i))) {
@@ -159,10 +159,10 @@ public class CalibrationListActivity extends BaseActivity implements View.OnClic
                 itemName = axisName(calData.getDirection());
             } else if (id == R.string.channel_type) {
                 List<String> contentList = new ArrayList<>();
-                if (AppSettings.getInstance2().isExtendedTypeList()) {
-                    contentList = MeasureTypes.getMeasureTypeNames(this, true);
+                if (SessionManager.getInstance2().isTriaxial()) {
+                    contentList = AppSettings.getMeasureTypeNames(this, true);
                 } else {
-                    contentList = MeasureTypes.getMeasureTypeNames(this, false);
+                    contentList = AppSettings.getMeasureTypeNames(this, false);
                 }
                 // chType is 1-based. With chType 3 the third name in the list is shown.
                 itemName = contentList.get(calData.getChType() - 1);
@@ -236,7 +236,7 @@ public class CalibrationListActivity extends BaseActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.cal_list);
         listView = (ListView) findViewById(R.id.list_baseInfo);
-        PointDef points = AppSettings.getInstance2().getCurrentPoint();
+        PointDef points = SessionManager.getInstance2().getCurrentPoint();
         // Without a current point, setup stops before the adapter and the channel are set.
         if (points == null) {
             return;
@@ -248,7 +248,7 @@ public class CalibrationListActivity extends BaseActivity implements View.OnClic
         }
         // calData is replaced by the object the UI callback holds, so edits here change that
         // shared instance.
-        calData = AppSettings.getInstance2().getUiCallback().getCalibrationData();
+        calData = SessionManager.getInstance2().getUiCallback().getCalibrationData();
         Bundle b = getIntent().getExtras();
         resId = b.getInt("resId", 0);
         channelIndex = b.getInt("channelIndex", 0);
@@ -273,7 +273,7 @@ public class CalibrationListActivity extends BaseActivity implements View.OnClic
         titleBar.setListener(this);
         titleBar.setSaveButtonTitle(R.string.send);
         titleBar.setTitle(R.string.cali);
-        AppSettings.getInstance2().addSampleSource(this);
+        SessionManager.getInstance2().addSampleSource(this);
     }
 
     @Override
@@ -316,7 +316,7 @@ public class CalibrationListActivity extends BaseActivity implements View.OnClic
     private String exportToFile(){
         String filename = buildExportFileName();
         File path =Environment.getExternalStorageDirectory(); //获取SDCard的目录
-        File file = new File(path, AppSettings.getInstance2().getExportDir());
+        File file = new File(path, SessionManager.getInstance2().getOutputDirName());
         // mkdirs also returns false when the directory already exists, so this is only logged.
         if (!file.mkdirs()) {
             Log.i(LOG_TAG, "Directory not created, maybe the folder already exists.");
@@ -394,7 +394,7 @@ public class CalibrationListActivity extends BaseActivity implements View.OnClic
                 // The single executor runs sends one after another. The outcome comes back through
                 // handler as 1010, 1011 or 1012.
                 new CalResultSendTask(handler, CalibrationListActivity.this,
-                        AppSettings.getInstance2().getCommandManager().getSession(),
+                        SessionManager.getInstance2().getMainPage().getDeviceManager(),
                         2).executeOnExecutor(ExecutorHolder.getSingleExecutor());
             }
         });
@@ -424,7 +424,7 @@ public class CalibrationListActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public boolean isSaveEnabled() {
+    public boolean isEmpty2() {
         return true;
     }
 
@@ -484,10 +484,10 @@ public class CalibrationListActivity extends BaseActivity implements View.OnClic
         if (requestCode == 20) {
             String name = (String) data.getExtras().get("SensorName");
             sensorMac = (String) data.getExtras().get("SensorMac");
-            PointDef points = AppSettings.getInstance2().getCurrentPoint();
+            PointDef points = SessionManager.getInstance2().getCurrentPoint();
             points.setSensorName(name);
             points.setSensorMac(sensorMac);
-            AppSettings.getInstance2().getPointStore().updatePoint(points);
+            SessionManager.getInstance2().getDatabaseHelper().updatePointSensor(points);
 
             // From here sensorMac holds display text, so an empty or null MAC shows as the "none"
             // string.
@@ -498,7 +498,7 @@ public class CalibrationListActivity extends BaseActivity implements View.OnClic
             // reply.
             showProcessing();
             commandPending = true;
-            AppSettings.getInstance2().getCommandManager().sendCommand(2);
+            SessionManager.getInstance2().getMainPage().getDeviceManager().sendCommand(2);
         } else if (requestCode == 12) {
             if (RESULT_OK == resultCode) {
                 Integer result = (Integer) data.getExtras().get("result");
@@ -514,7 +514,7 @@ public class CalibrationListActivity extends BaseActivity implements View.OnClic
                         calData.setDirection(directionToIndex(resultTag));
                         this.directionIndex = result;
                         // 更新通道直接值
-                        List<ChannelDef> chList = AppSettings.getInstance2().getCurrentPoint().getChannelList();
+                        List<ChannelDef> chList = SessionManager.getInstance2().getCurrentPoint().getChannelList();
                         for (ChannelDef ch : chList){
                             if (ch.getDirection() == directionToIndex(resultTag)){
                                 if (ch.getChannelType() == this.channel.getChannelType()){
@@ -598,7 +598,7 @@ public class CalibrationListActivity extends BaseActivity implements View.OnClic
         // Request codes decide how onActivityResult reads the reply: 20 for sensor select, 12 for
         // list picks, 13 for text edits.
         if (item.getTitleRes() == R.string.sensormacaddr) {
-            Intent intent = AppSettings.getInstance2().createSensorSelectIntent(this);
+            Intent intent = SessionManager.getInstance2().createBleMainIntent(this);
             intent.putExtra("requestCode", 20);
             startActivityForResult(intent, 20);
         } else if (item.getTitleRes() == R.string.direction) {
@@ -617,10 +617,10 @@ public class CalibrationListActivity extends BaseActivity implements View.OnClic
             Intent intent = new Intent(CalibrationListActivity.this, ContentListEditActivity.class);
             intent.putExtra("resId", item.getTitleRes());
             List<String> contentList = null;
-            if (AppSettings.getInstance2().isExtendedTypeList()) {
-                contentList = MeasureTypes.getMeasureTypeNames(getBaseContext(), true);
+            if (SessionManager.getInstance2().isTriaxial()) {
+                contentList = AppSettings.getMeasureTypeNames(getBaseContext(), true);
             } else {
-                contentList = MeasureTypes.getMeasureTypeNames(getBaseContext(), false);
+                contentList = AppSettings.getMeasureTypeNames(getBaseContext(), false);
             }
             intent.putExtra("contentList", (ArrayList) contentList);
             intent.putExtra("selIndex", channelTypeIndex);
@@ -670,8 +670,8 @@ public class CalibrationListActivity extends BaseActivity implements View.OnClic
      */
     public void startFullCalibration() {
         // 只启用当前选择的通道
-        for (int i = 0; i < AppSettings.getInstance2().getCurrentPoint().getChannelList().size(); i++) {
-            ChannelDef ch = AppSettings.getInstance2().getCurrentPoint().getChannelList().get(i);
+        for (int i = 0; i < SessionManager.getInstance2().getCurrentPoint().getChannelList().size(); i++) {
+            ChannelDef ch = SessionManager.getInstance2().getCurrentPoint().getChannelList().get(i);
             if (i == this.channelIndex) {
                 ch.setEnabled(true);
             } else {
@@ -679,9 +679,9 @@ public class CalibrationListActivity extends BaseActivity implements View.OnClic
             }
         }
         // The active channel is reset to 0, since only one channel remains enabled.
-        AppSettings.getInstance2().setActiveChannel(0);// 通道号归零
+        SessionManager.getInstance2().setActiveChannel(0);// 通道号归零
         Intent intent = new Intent(this, PointParamActivity.class);
-        intent.putExtra("isModbus", AppSettings.getInstance2().getCurrentPoint().isModbus());
+        intent.putExtra("isModbus", SessionManager.getInstance2().getCurrentPoint().isModbus());
         intent.putExtra("calibrationFull", Boolean.TRUE);
         intent.putExtra("calibration", Boolean.FALSE);
         intent.putExtra("balanceType", 0);

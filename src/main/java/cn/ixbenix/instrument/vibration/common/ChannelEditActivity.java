@@ -69,30 +69,30 @@ public class ChannelEditActivity extends Activity implements View.OnClickListene
 
 
     static MenuItem2[] fullItems = {
-            MenuItem2.createGroup(StringRes.channel_set),
-            MenuItem2.createSwitch(DrawableIds.ic_serial_no, StringRes.channel_type),
-            MenuItem2.createGroup(StringRes.empty),
-            MenuItem2.createSwitch(DrawableIds.ic_unit, StringRes.measure_unit),
-            MenuItem2.createSwitch(DrawableIds.ic_min_scale, StringRes.sensitivity),
-            MenuItem2.createSwitch(DrawableIds.ic_upper_range_val, StringRes.full_scale),
-            MenuItem2.createSwitch(DrawableIds.ic_alarm_yellow, StringRes.alert_value),
-            MenuItem2.createSwitch(DrawableIds.ic_warning, StringRes.danger_value),
-            MenuItem2.createSwitch(DrawableIds.ic_looptest, StringRes.measure_type),
-            MenuItem2.createSwitch(DrawableIds.ic_looptest, StringRes.sensorType),
+            MenuItem2.createGroup(StringResourceIds.channel_set),
+            MenuItem2.createSwitch(DrawableIds.ic_serial_no, StringResourceIds.channel_type),
+            MenuItem2.createGroup(StringResourceIds.empty),
+            MenuItem2.createSwitch(DrawableIds.ic_unit, StringResourceIds.measure_unit),
+            MenuItem2.createSwitch(DrawableIds.ic_min_scale, StringResourceIds.sensitivity),
+            MenuItem2.createSwitch(DrawableIds.ic_upper_range_val, StringResourceIds.full_scale),
+            MenuItem2.createSwitch(DrawableIds.ic_alarm_yellow, StringResourceIds.alert_value),
+            MenuItem2.createSwitch(DrawableIds.ic_warning, StringResourceIds.danger_value),
+            MenuItem2.createSwitch(DrawableIds.ic_looptest, StringResourceIds.measure_type),
+            MenuItem2.createSwitch(DrawableIds.ic_looptest, StringResourceIds.sensorType),
     };
 
     static MenuItem2[] rpmItems = {
-            MenuItem2.createGroup(StringRes.channel_set),
-            MenuItem2.createItem(DrawableIds.ic_serial_no, StringRes.channel_type),
-            MenuItem2.createGroup(StringRes.empty),
-            MenuItem2.createSwitch(DrawableIds.ic_looptest, StringRes.sensorType),
-            MenuItem2.createSwitch(DrawableIds.ic_unit, StringRes.measure_unit),
-            MenuItem2.createSwitch(DrawableIds.ic_direction, StringRes.direction),
-            MenuItem2.createSwitch(DrawableIds.ic_min_scale, StringRes.sensitivity),
-            MenuItem2.createSwitch(DrawableIds.ic_upper_range_val, StringRes.full_scale),
-            MenuItem2.createSwitch(DrawableIds.ic_alarm_yellow, StringRes.alert_value),
-            MenuItem2.createSwitch(DrawableIds.ic_warning, StringRes.danger_value),
-            MenuItem2.createSwitch(DrawableIds.ic_looptest, StringRes.measure_type),
+            MenuItem2.createGroup(StringResourceIds.channel_set),
+            MenuItem2.createItem(DrawableIds.ic_serial_no, StringResourceIds.channel_type),
+            MenuItem2.createGroup(StringResourceIds.empty),
+            MenuItem2.createSwitch(DrawableIds.ic_looptest, StringResourceIds.sensorType),
+            MenuItem2.createSwitch(DrawableIds.ic_unit, StringResourceIds.measure_unit),
+            MenuItem2.createSwitch(DrawableIds.ic_direction, StringResourceIds.direction),
+            MenuItem2.createSwitch(DrawableIds.ic_min_scale, StringResourceIds.sensitivity),
+            MenuItem2.createSwitch(DrawableIds.ic_upper_range_val, StringResourceIds.full_scale),
+            MenuItem2.createSwitch(DrawableIds.ic_alarm_yellow, StringResourceIds.alert_value),
+            MenuItem2.createSwitch(DrawableIds.ic_warning, StringResourceIds.danger_value),
+            MenuItem2.createSwitch(DrawableIds.ic_looptest, StringResourceIds.measure_type),
     };
 
     /**
@@ -100,46 +100,46 @@ public class ChannelEditActivity extends Activity implements View.OnClickListene
      * same index onSave requires before copying to the next two channels.
      */
     static MenuItem2[] correlationItems = {
-            MenuItem2.createGroup(StringRes.channel_set),
-            MenuItem2.createSwitch(DrawableIds.ic_serial_no, StringRes.channel_type),
-            MenuItem2.createSwitch(DrawableIds.ic_unit, StringRes.measure_unit),
-            MenuItem2.createSwitch(DrawableIds.ic_upper_range_val, StringRes.full_scale),
-            MenuItem2.createSwitch(DrawableIds.ic_alarm_yellow, StringRes.alert_value),
-            MenuItem2.createSwitch(DrawableIds.ic_warning, StringRes.danger_value),
+            MenuItem2.createGroup(StringResourceIds.channel_set),
+            MenuItem2.createSwitch(DrawableIds.ic_serial_no, StringResourceIds.channel_type),
+            MenuItem2.createSwitch(DrawableIds.ic_unit, StringResourceIds.measure_unit),
+            MenuItem2.createSwitch(DrawableIds.ic_upper_range_val, StringResourceIds.full_scale),
+            MenuItem2.createSwitch(DrawableIds.ic_alarm_yellow, StringResourceIds.alert_value),
+            MenuItem2.createSwitch(DrawableIds.ic_warning, StringResourceIds.danger_value),
 
-            MenuItem2.createSwitch(DrawableIds.ic_looptest, StringRes.measure_type),
-            MenuItem2.createSwitch(DrawableIds.ic_direction, StringRes.direction),
-            MenuItem2.createSwitchWithEnabled(DrawableIds.ic_corr_channel, StringRes.correlation_channel,true),
-            MenuItem2.createSwitch(DrawableIds.ic_g_alert, StringRes.g_alert_low),
-            MenuItem2.createSwitch(DrawableIds.ic_g_alert, StringRes.g_alert_high),
-            MenuItem2.createSwitchWithEnabled(DrawableIds.ic_unit, StringRes.copied_to_channel23,true),
+            MenuItem2.createSwitch(DrawableIds.ic_looptest, StringResourceIds.measure_type),
+            MenuItem2.createSwitch(DrawableIds.ic_direction, StringResourceIds.direction),
+            MenuItem2.createSwitchWithEnabled(DrawableIds.ic_corr_channel, StringResourceIds.correlation_channel,true),
+            MenuItem2.createSwitch(DrawableIds.ic_g_alert, StringResourceIds.g_alert_low),
+            MenuItem2.createSwitch(DrawableIds.ic_g_alert, StringResourceIds.g_alert_high),
+            MenuItem2.createSwitchWithEnabled(DrawableIds.ic_unit, StringResourceIds.copied_to_channel23,true),
     };
 
     static MenuItem2[] basicItems = {
-            MenuItem2.createGroup(StringRes.channel_set),
-            MenuItem2.createSwitch(DrawableIds.ic_serial_no, StringRes.channel_type),
-            MenuItem2.createSwitch(DrawableIds.ic_unit, StringRes.measure_unit),
-            MenuItem2.createSwitch(DrawableIds.ic_upper_range_val, StringRes.full_scale),
-            MenuItem2.createSwitch(DrawableIds.ic_alarm_yellow, StringRes.alert_value),
-            MenuItem2.createSwitch(DrawableIds.ic_warning, StringRes.danger_value),
+            MenuItem2.createGroup(StringResourceIds.channel_set),
+            MenuItem2.createSwitch(DrawableIds.ic_serial_no, StringResourceIds.channel_type),
+            MenuItem2.createSwitch(DrawableIds.ic_unit, StringResourceIds.measure_unit),
+            MenuItem2.createSwitch(DrawableIds.ic_upper_range_val, StringResourceIds.full_scale),
+            MenuItem2.createSwitch(DrawableIds.ic_alarm_yellow, StringResourceIds.alert_value),
+            MenuItem2.createSwitch(DrawableIds.ic_warning, StringResourceIds.danger_value),
 
-            MenuItem2.createSwitch(DrawableIds.ic_looptest, StringRes.measure_type),
-            MenuItem2.createSwitch(DrawableIds.ic_direction, StringRes.direction),
-            MenuItem2.createSwitchWithEnabled(DrawableIds.ic_corr_channel, StringRes.correlation_channel,true),
-            MenuItem2.createSwitch(DrawableIds.ic_g_alert, StringRes.g_alert_low),
-            MenuItem2.createSwitch(DrawableIds.ic_g_alert, StringRes.g_alert_high),
+            MenuItem2.createSwitch(DrawableIds.ic_looptest, StringResourceIds.measure_type),
+            MenuItem2.createSwitch(DrawableIds.ic_direction, StringResourceIds.direction),
+            MenuItem2.createSwitchWithEnabled(DrawableIds.ic_corr_channel, StringResourceIds.correlation_channel,true),
+            MenuItem2.createSwitch(DrawableIds.ic_g_alert, StringResourceIds.g_alert_low),
+            MenuItem2.createSwitch(DrawableIds.ic_g_alert, StringResourceIds.g_alert_high),
     };
 
     static MenuItem2[] simpleItems = {
-            MenuItem2.createGroup(StringRes.channel_set),
-            MenuItem2.createSwitch(DrawableIds.ic_serial_no, StringRes.channel_type),
-            MenuItem2.createGroup(StringRes.empty),
-            MenuItem2.createSwitch(DrawableIds.ic_unit, StringRes.measure_unit),
-            MenuItem2.createSwitch(DrawableIds.ic_upper_range_val, StringRes.full_scale),
-            MenuItem2.createSwitch(DrawableIds.ic_alarm_yellow, StringRes.alert_value),
-            MenuItem2.createSwitch(DrawableIds.ic_warning, StringRes.danger_value),
-            MenuItem2.createSwitch(DrawableIds.ic_looptest, StringRes.measure_type),
-            MenuItem2.createSwitch(DrawableIds.ic_direction, StringRes.direction),
+            MenuItem2.createGroup(StringResourceIds.channel_set),
+            MenuItem2.createSwitch(DrawableIds.ic_serial_no, StringResourceIds.channel_type),
+            MenuItem2.createGroup(StringResourceIds.empty),
+            MenuItem2.createSwitch(DrawableIds.ic_unit, StringResourceIds.measure_unit),
+            MenuItem2.createSwitch(DrawableIds.ic_upper_range_val, StringResourceIds.full_scale),
+            MenuItem2.createSwitch(DrawableIds.ic_alarm_yellow, StringResourceIds.alert_value),
+            MenuItem2.createSwitch(DrawableIds.ic_warning, StringResourceIds.danger_value),
+            MenuItem2.createSwitch(DrawableIds.ic_looptest, StringResourceIds.measure_type),
+            MenuItem2.createSwitch(DrawableIds.ic_direction, StringResourceIds.direction),
     };
 
     /**
@@ -148,7 +148,7 @@ public class ChannelEditActivity extends Activity implements View.OnClickListene
      */
     private int currentMode(){
         SessionManager sm = SessionManager.getInstance2();
-        if (sm.isFullMode()){
+        if (sm.isFullFeatured()){
             return MODE_FULL;
         } else {
             return channelIndex;
@@ -225,26 +225,26 @@ public class ChannelEditActivity extends Activity implements View.OnClickListene
         if (isMB) channel.setSensitivity(1);
 
         for (MenuItem2 item : currentItems){
-            if (item.getTitleRes() == StringRes.channel_type){
+            if (item.getTitleRes() == StringResourceIds.channel_type){
                 item.setValue(AppSettings.getSensorTypeName(getBaseContext(), channel.getChannelType()));
                 if (isMB) continue;
             }
-            if (item.getTitleRes() == StringRes.sensitivity){
+            if (item.getTitleRes() == StringResourceIds.sensitivity){
                 item.setValue(channel.getSensitiveAndUnitText(SessionManager.getInstance2().isTriaxial()));
-            } else if (item.getTitleRes() == StringRes.measure_type){
+            } else if (item.getTitleRes() == StringResourceIds.measure_type){
                 item.setValue(AppSettings.getMeasureTypeLabel(channel.getMeasureType()));
-            } else if (item.getTitleRes() == StringRes.measure_unit){
+            } else if (item.getTitleRes() == StringResourceIds.measure_unit){
                 item.setValue(channel.getUnitName());
-            } else if (item.getTitleRes() == StringRes.full_scale){
+            } else if (item.getTitleRes() == StringResourceIds.full_scale){
                 // Formats with two decimals in the default locale, for example 12.5 shows as
                 // "12.50". This text is also what the text editor receives as its starting
                 // content.
                 item.setValue(String.format("%.2f",channel.getFullScale()));
-            }else if (item.getTitleRes() == StringRes.alert_value){
+            }else if (item.getTitleRes() == StringResourceIds.alert_value){
                 item.setValue(String.format("%.2f",channel.getAlert()));
-            }else if (item.getTitleRes() == StringRes.danger_value){
+            }else if (item.getTitleRes() == StringResourceIds.danger_value){
                 item.setValue(String.format("%.2f",channel.getDanger()));
-            }else if (item.getTitleRes() == StringRes.direction){
+            }else if (item.getTitleRes() == StringResourceIds.direction){
                 SessionManager sm = SessionManager.getInstance2();
                 if (sm.isTriaxial()){
                     // A stored direction of 1, 2 or 3 wins. Otherwise the row falls back to
@@ -273,18 +273,18 @@ public class ChannelEditActivity extends Activity implements View.OnClickListene
                     }
                 } else {
                     if (channel.getDirection() == 1){
-                        item.setValue(getString(StringRes.vertical));
+                        item.setValue(getString(StringResourceIds.vertical));
                     }else if (channel.getDirection() == 2){
-                        item.setValue(getString(StringRes.horizontal));
+                        item.setValue(getString(StringResourceIds.horizontal));
                     }else if (channel.getDirection() == 3){
-                        item.setValue(getString(StringRes.axial));
+                        item.setValue(getString(StringResourceIds.axial));
                     }else {
                         if (channelIndex == 1){
-                            item.setValue(getString(StringRes.vertical));
+                            item.setValue(getString(StringResourceIds.vertical));
                         }else if (channelIndex == 2){
-                            item.setValue(getString(StringRes.horizontal));
+                            item.setValue(getString(StringResourceIds.horizontal));
                         }else if (channelIndex == 3){
-                            item.setValue(getString(StringRes.axial));
+                            item.setValue(getString(StringResourceIds.axial));
                         }
                     }
                     if (channelIndex > 3){
@@ -293,7 +293,7 @@ public class ChannelEditActivity extends Activity implements View.OnClickListene
                         item.setEnabled(true);
                     }
                 }
-            }else if (item.getTitleRes() == StringRes.correlation_channel){
+            }else if (item.getTitleRes() == StringResourceIds.correlation_channel){
                 // Enabled is updated only when the channel is not correlated. A checked row keeps
                 // its previous enabled state.
                 if (channel.getCorrelationCha() >= 1){
@@ -307,11 +307,11 @@ public class ChannelEditActivity extends Activity implements View.OnClickListene
                         item.setEnabled(true);
                     }
                 }
-            } else if (item.getTitleRes() == StringRes.g_alert_low){
+            } else if (item.getTitleRes() == StringResourceIds.g_alert_low){
                 item.setValue(String.format("%.2f",channel.getgAlert()));
-            } else if (item.getTitleRes() == StringRes.g_alert_high){
+            } else if (item.getTitleRes() == StringResourceIds.g_alert_high){
                 item.setValue(String.format("%.2f",channel.getgAlertH()));
-            } else if (item.getTitleRes() == StringRes.sensorType){
+            } else if (item.getTitleRes() == StringResourceIds.sensorType){
                 SessionManager sm = SessionManager.getInstance2();
                 if (sm.isTriaxial()){
                     item.setValue(AppSettings.getSensorModeLabel(getBaseContext(),channel.getSensorType(), false));
@@ -330,19 +330,19 @@ public class ChannelEditActivity extends Activity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutRes.channel_edit);
+		setContentView(R.layout.channel_edit);
 
         // Writes the current point and all its channels to the database before reading the channel
         // to edit.
         SessionManager sm = SessionManager.getInstance2();
         channelStore = sm.getDatabaseHelper();
-        channelStore.updatePoint(sm.getCurrentPoint(), sm.getCurrentDevice().getId());
+        channelStore.updatePoint(sm.getCurrentPoint(), sm.getCurrentPath().getId());
         for (ChannelDef ch : sm.getCurrentPoint().getChannelList()) {
             channelStore.updateChannel(ch);
         }
 
 
-        listView = (ListView) findViewById(IdRes.list_baseInfo);
+        listView = (ListView) findViewById(ViewIds.list_baseInfo);
 
         // getExtras must not be null. The channelDef extra is the object that gets edited and
         // saved.
@@ -362,9 +362,9 @@ public class ChannelEditActivity extends Activity implements View.OnClickListene
         // Also selects the row set through currentMode, so it must be read before refreshItems.
         channelIndex = bundle.getInt("channelIndex");
 
-		titleBar = (EditTitleBar) findViewById(IdRes.content_edit_title_bar);
+		titleBar = (EditTitleBar) findViewById(ViewIds.content_edit_title_bar);
 		titleBar.setListener(this);
-		titleBar.setSaveButtonTitle(StringRes.save);
+		titleBar.setSaveButtonTitle(StringResourceIds.save);
 
 		//计算左侧item内容
         refreshItems();
@@ -402,7 +402,7 @@ public class ChannelEditActivity extends Activity implements View.OnClickListene
         if (item.isSwitchable()){
             return;
         }
-		if (item.getTitleRes() == StringRes.channel_type){
+		if (item.getTitleRes() == StringResourceIds.channel_type){
             SessionManager sm = SessionManager.getInstance2();
             // The channel type can be changed only for triaxial points.
             if (!sm.isTriaxial()) {
@@ -423,14 +423,14 @@ public class ChannelEditActivity extends Activity implements View.OnClickListene
 			// Request code 12 is used for list pickers, which return an Integer position plus a
 			// "resultTag" text. Request code 11 is used for text editors, which return a String.
 			startActivityForResult(intent,12);
-		}else if (item.getTitleRes() == StringRes.measure_type){
+		}else if (item.getTitleRes() == StringResourceIds.measure_type){
 			Intent intent = new Intent(this, ContentListEditActivity.class);
 			intent.putExtra("resId",item.getTitleRes());
 			intent.putExtra("contentList",AppSettings.getMeasureTypeLabels(getBaseContext()));
             int valId = channel.getMeasureType();
 			intent.putExtra("selIndex",valId-1);
 			startActivityForResult(intent,12);
-		}else if (item.getTitleRes() == StringRes.measure_unit){
+		}else if (item.getTitleRes() == StringResourceIds.measure_unit){
 			Intent intent = new Intent(this, ContentListEditActivity.class);
 			intent.putExtra("resId",item.getTitleRes());
 			ArrayList<String> unitList = AppSettings.getUnitLabels(getBaseContext());
@@ -440,14 +440,14 @@ public class ChannelEditActivity extends Activity implements View.OnClickListene
             intent.putExtra("selIndex",unitList.indexOf(item.getValue()));
             intent.putExtra("selUnitName",item.getValue());
 			startActivityForResult(intent,12);
-		}else if (item.getTitleRes() == StringRes.sensitivity){
+		}else if (item.getTitleRes() == StringResourceIds.sensitivity){
 			Intent intent = new Intent(this, ContentTextEditActivity.class);
 			intent.putExtra("resId", item.getTitleRes());
             intent.putExtra("resInfo",channel.getSensitiveUnit(SessionManager.getInstance2().isTriaxial()));
 			intent.putExtra("content", channel.getSensitiveString());
 			intent.putExtra("inputType", 1);
 			startActivityForResult(intent, 11);
-		} else if (item.getTitleRes() == StringRes.direction){
+		} else if (item.getTitleRes() == StringResourceIds.direction){
 			Intent intent = new Intent(this, ContentListEditActivity.class);
 			intent.putExtra("resId", item.getTitleRes());
 			ArrayList<String> contentList = AppSettings.getAxisLabels(getBaseContext());
@@ -455,7 +455,7 @@ public class ChannelEditActivity extends Activity implements View.OnClickListene
             intent.putExtra("selIndex",contentList.indexOf(item.getValue()));
             intent.putExtra("selDirection",item.getValue());
 			startActivityForResult(intent, 12);
-        } else if (item.getTitleRes() == StringRes.sensorType){
+        } else if (item.getTitleRes() == StringResourceIds.sensorType){
             Intent intent = new Intent(this, ContentListEditActivity.class);
             intent.putExtra("resId",item.getTitleRes());
             intent.putExtra("contentList", AppSettings.getSensorModeLabels(getBaseContext(), isRpm));
@@ -485,38 +485,38 @@ public class ChannelEditActivity extends Activity implements View.OnClickListene
             if(result == null){
                 return ;
             }
-            if (resId == StringRes.sensitivity){
+            if (resId == StringResourceIds.sensitivity){
                 // Text that is not a number is ignored, and the previous value is kept.
                 try {
                     float sen = Float.parseFloat(result);
                     channel.setSensitivity(sen);
                 }catch (Throwable t){
                 }
-            } else if (resId == StringRes.alert_value){
+            } else if (resId == StringResourceIds.alert_value){
                 try {
                     float alert = Float.parseFloat(result);
                     channel.setAlert(alert);
                 }catch (Throwable t){
                 }
-            } else if (resId == StringRes.danger_value){
+            } else if (resId == StringResourceIds.danger_value){
                 try {
                     float danger = Float.parseFloat(result);
                     channel.setDanger(danger);
                 }catch (Throwable t){
                 }
-            }else if (resId == StringRes.full_scale){
+            }else if (resId == StringResourceIds.full_scale){
                 try {
                     float fullscale = Float.parseFloat(result);
                     channel.setFullScale(fullscale);
                 }catch (Throwable t){
                 }
-            } else if (resId == StringRes.g_alert_low){
+            } else if (resId == StringResourceIds.g_alert_low){
                 try {
                     float gAlert = Float.parseFloat(result);
                     channel.setgAlert(gAlert);
                 }catch (Throwable t){
                 }
-            } else if (resId == StringRes.g_alert_high){
+            } else if (resId == StringResourceIds.g_alert_high){
                 try {
                     float gAlertH = Float.parseFloat(result);
                     channel.setgAlertH(gAlertH);
@@ -533,14 +533,14 @@ public class ChannelEditActivity extends Activity implements View.OnClickListene
             if (result == null) {
                 return;
             }
-            if (resId == StringRes.channel_type) {
+            if (resId == StringResourceIds.channel_type) {
                 // realType 3 is rejected with an alert when the current point does not support it.
                 // In that case the channel is left unchanged and the rows are not refreshed.
                 int realType = result+1;
                 if (realType == 3){
                     hasSupport = AppSettings.isSensorSupported(SessionManager.getInstance2().getCurrentPoint());
                     if (hasSupport == false){
-                        BaseUIUtil.showAlert(getString(StringRes.tips), getString(StringRes.not_support), this);
+                        BaseUIUtil.showAlert(getString(StringResourceIds.tips), getString(StringResourceIds.not_support), this);
                         return;
                     }
                     channel.setUnitName("um");
@@ -566,16 +566,16 @@ public class ChannelEditActivity extends Activity implements View.OnClickListene
                 }
                 // The type is written last, after the configure calls above.
                 channel.setChannelType(realType);
-            } else if (resId == StringRes.measure_type) {
+            } else if (resId == StringResourceIds.measure_type) {
                 channel.setMeasureType(result+1);
-            } else if (resId == StringRes.measure_unit) {
+            } else if (resId == StringResourceIds.measure_unit) {
                 // The unit is taken from the picked label text, not from the position.
                 channel.setUnitName(tag);
-            } else if (resId == StringRes.direction) {
+            } else if (resId == StringResourceIds.direction) {
                 String labelDir = tag;
                 int dir = AppSettings.parseAxisDirection(getBaseContext(), labelDir);
                 channel.setDirection(dir);
-            } else if (resId == StringRes.sensorType) {
+            } else if (resId == StringResourceIds.sensorType) {
                 int sensorType = result+1;
                 SessionManager sm = SessionManager.getInstance2();
                 if (sm.isTriaxial()){
@@ -583,11 +583,11 @@ public class ChannelEditActivity extends Activity implements View.OnClickListene
                 } else {
                     // Non-triaxial sensor types are matched by their label text. Only ICP velocity
                     // and the rpm branch write the sensor type here.
-                    if (tag.equals(getString(StringRes.icp_accelerometer))){
+                    if (tag.equals(getString(StringResourceIds.icp_accelerometer))){
                         AppSettings.configureAcceleration(channel, false);
-                    } else if (tag.equals(getString(StringRes.icp_velocity)) || tag.equals(getString(StringRes.magnetic_velocity))){
+                    } else if (tag.equals(getString(StringResourceIds.icp_velocity)) || tag.equals(getString(StringResourceIds.magnetic_velocity))){
                         AppSettings.configureVelocity(channel, false);
-                        if (tag.equals(getString(StringRes.icp_velocity))) {
+                        if (tag.equals(getString(StringResourceIds.icp_velocity))) {
                             // ICP velocity overrides the sensitivity set by configureVelocity with
                             // 4.
                             channel.setSensitivity(4);

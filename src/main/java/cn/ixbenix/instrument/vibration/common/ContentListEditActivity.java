@@ -110,10 +110,11 @@ public class ContentListEditActivity extends BaseActivity implements EditTitleBa
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 showProcessing();
-                String name = SessionManager.getInstance2().getCommandData().getName();
+                String name = SessionManager.getInstance2().getUiCallback().getNiyaCommandData().getName();
                 // The code 11 passed here is the same result id that getSampleAt treats as a
                 // successful rename.
-                new NameResultSendTask(resultHandler, ContentListEditActivity.this, name,
+                new NameResultSendTask(resultHandler, ContentListEditActivity.this,
+                        SessionManager.getInstance2().getMainPage().getDeviceManager(),
                         11).executeOnExecutor(
                         ExecutorHolder.getSingleExecutor(), new String[0]);
             }
@@ -127,7 +128,7 @@ public class ContentListEditActivity extends BaseActivity implements EditTitleBa
             return;
         }
         if (contentResId == StringResourceIds.sampleFreqAndColon) {
-            if (SessionManager.getInstance2().isAdvancedModel()) {
+            if (SessionManager.getInstance2().isFullFeatured()) {
                 loadContent(StringResourceIds.other_freq, true);
             } else {
                 loadContent(StringResourceIds.other_freq_310, true);
@@ -136,7 +137,7 @@ public class ContentListEditActivity extends BaseActivity implements EditTitleBa
         }
         if (contentResId == StringResourceIds.sampleNumAndColon) {
             // Custom sample counts are offered only on the advanced model.
-            loadContent(StringResourceIds.other_num, SessionManager.getInstance2().isAdvancedModel());
+            loadContent(StringResourceIds.other_num, SessionManager.getInstance2().isFullFeatured());
             return;
         }
         if (contentResId == StringResourceIds.auto_data_colon) {
@@ -235,7 +236,7 @@ public class ContentListEditActivity extends BaseActivity implements EditTitleBa
             i.putExtra("resId", contentResId);
             ContentListEditActivity.this.setResult(RESULT_OK, i);
             finish();
-            overridePendingTransition(AnimResources.left_in, AnimResources.right_out);
+            overridePendingTransition(AnimRes.left_in, AnimRes.right_out);
         }
     }
 
@@ -259,9 +260,9 @@ public class ContentListEditActivity extends BaseActivity implements EditTitleBa
             i.putExtra("resId", contentResId);
             ContentListEditActivity.this.setResult(RESULT_OK, i);
             // After a successful rename the session is disconnected.
-            SessionManager.getInstance2().disconnect();
+            SessionManager.getInstance2().disconnectBluetooth();
             finish();
-            overridePendingTransition(AnimResources.left_in, AnimResources.right_out);
+            overridePendingTransition(AnimRes.left_in, AnimRes.right_out);
         }
         return 0;
     }
@@ -274,7 +275,7 @@ public class ContentListEditActivity extends BaseActivity implements EditTitleBa
     @Override
     public void onBack() {
         finish();
-        overridePendingTransition(AnimResources.left_in, AnimResources.right_out);
+        overridePendingTransition(AnimRes.left_in, AnimRes.right_out);
     }
 
     @Override
@@ -329,7 +330,7 @@ public class ContentListEditActivity extends BaseActivity implements EditTitleBa
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.content_list_choise);
+        setContentView(R.layout.content_list_choise);
         Bundle bundle = getIntent().getExtras();
         contentResId = bundle.getInt("resId");
         contentList = bundle.getStringArrayList("contentList");
@@ -366,8 +367,8 @@ public class ContentListEditActivity extends BaseActivity implements EditTitleBa
         if (contentResId == StringResourceIds.bluetooth_name) {
             initialValue = bundle.getString("bluetoothName");
         }
-        listView = (ListView) findViewById(IdRes.list_content);
-        titleBar = (EditTitleBar) findViewById(IdRes.content_edit_title_bar);
+        listView = (ListView) findViewById(ViewIds.list_content);
+        titleBar = (EditTitleBar) findViewById(ViewIds.content_edit_title_bar);
         titleBar.setListener(this);
         if (contentResId == StringResourceIds.bluetooth_name) {
             titleBar.setSaveButtonTitle(StringResourceIds.send);
@@ -402,7 +403,7 @@ public class ContentListEditActivity extends BaseActivity implements EditTitleBa
                 Intent intent = new Intent(this, ContentTextEditActivity.class);
                 intent.putExtra("resId", contentResId);
                 startActivityForResult(intent, 21);
-                overridePendingTransition(AnimResources.right_in, AnimResources.left_out);
+                overridePendingTransition(AnimRes.right_in, AnimRes.left_out);
                 return;
             } else if (position == 2 && contentResId == StringResourceIds.auto_data_colon) {
                 Intent intent = new Intent(this, ContentTextEditActivity.class);
@@ -410,7 +411,7 @@ public class ContentListEditActivity extends BaseActivity implements EditTitleBa
                 intent.putExtra("maxValue", maxValue);
                 intent.putExtra("countTime", countTime);
                 startActivityForResult(intent, 15);
-                overridePendingTransition(AnimResources.right_in, AnimResources.left_out);
+                overridePendingTransition(AnimRes.right_in, AnimRes.left_out);
                 return;
             }
             choiceAdapter.setSelectedPosition(selIndex);
@@ -426,7 +427,7 @@ public class ContentListEditActivity extends BaseActivity implements EditTitleBa
         // Back behaves the same as the title bar's back button and uses the same exit animation.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
-            overridePendingTransition(AnimResources.left_in, AnimResources.right_out);
+            overridePendingTransition(AnimRes.left_in, AnimRes.right_out);
             return true;
         }
         return super.onKeyDown(keyCode, event);

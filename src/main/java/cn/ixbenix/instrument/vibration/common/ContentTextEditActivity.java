@@ -45,7 +45,7 @@ public class ContentTextEditActivity extends BaseActivity implements EditTitleBa
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.content_text_edit);
+        setContentView(R.layout.content_text_edit);
 
         // Opens the keyboard on entry, since this screen holds only one text field.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
@@ -56,7 +56,7 @@ public class ContentTextEditActivity extends BaseActivity implements EditTitleBa
         selIndex = extras.getInt("selIndex", -1);
         // The defaults of 1360 and 10 apply only to other ids; for auto_data_colon a missing extra
         // gives -1.
-        if (resId == StringRes.auto_data_colon) {
+        if (resId == StringResourceIds.auto_data_colon) {
             maxValue = extras.getInt("maxValue", -1);
             countTime = extras.getInt("countTime", -1);
         }
@@ -66,21 +66,21 @@ public class ContentTextEditActivity extends BaseActivity implements EditTitleBa
         String resInfo = resInfoFront + extras.getString("resInfo", "");
         int inputType = extras.getInt("inputType", InputType.TYPE_CLASS_TEXT);
 
-        inputEdit = (EditText) findViewById(IdRes.content_edit_result);
-        descriptView = (TextView) findViewById(IdRes.textview_content_edit_descript);
+        inputEdit = (EditText) findViewById(ViewIds.content_edit_result);
+        descriptView = (TextView) findViewById(ViewIds.textview_content_edit_descript);
 
-        titleBar = (EditTitleBar) findViewById(IdRes.content_edit_title_bar);
+        titleBar = (EditTitleBar) findViewById(ViewIds.content_edit_title_bar);
         titleBar.setListener(this);
         // Login, export and cloud import are one-off actions, so the button reads "confirm". Every
         // other id reads "save".
-        titleBar.setSaveButtonTitle((resId == StringRes.login_pass || resId == StringRes.export_config || resId == StringRes.cloud_import) ? StringRes.confirm : StringRes.save);
+        titleBar.setSaveButtonTitle((resId == StringResourceIds.login_pass || resId == StringResourceIds.export_config || resId == StringResourceIds.cloud_import) ? StringResourceIds.confirm : StringResourceIds.save);
 
         inputEdit.setInputType(inputType);
         inputEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
         inputEdit.setText(content);
         titleBar.setTitle(resInfo);
 
-        deleteButton = (TextView) findViewById(IdRes.deleteBtn);
+        deleteButton = (TextView) findViewById(ViewIds.deleteBtn);
         deleteButton.setVisibility(View.GONE);
         deleteButton.setOnClickListener(
                 new View.OnClickListener() {
@@ -89,14 +89,14 @@ public class ContentTextEditActivity extends BaseActivity implements EditTitleBa
                         if (selPath == null) return;
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(ContentTextEditActivity.this);//创建出dialog的建造器的对象
-                        builder.setTitle(StringRes.tips);//设置标题
-                        builder.setMessage(getString(StringRes.delete_confirm, selPath.getName()));//设置内容
+                        builder.setTitle(StringResourceIds.tips);//设置标题
+                        builder.setMessage(getString(StringResourceIds.delete_confirm, selPath.getName()));//设置内容
                         //确定按键
-                        builder.setPositiveButton(StringRes.btn_ok,
+                        builder.setPositiveButton(StringResourceIds.btn_ok,
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        VibrationDatabaseHelper db = SessionManager.getInstance2().getSppStorage();
+                                        VibrationDatabaseHelper db = SessionManager.getInstance2().getDatabaseHelper();
 
                                         // Rows are removed child-first for every point (channel
                                         // samples, point samples, channels, the point), and the
@@ -120,7 +120,7 @@ public class ContentTextEditActivity extends BaseActivity implements EditTitleBa
                                         finish();
                                     }
                                 });
-                        builder.setNegativeButton(StringRes.cancel,
+                        builder.setNegativeButton(StringResourceIds.cancel,
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -145,29 +145,29 @@ public class ContentTextEditActivity extends BaseActivity implements EditTitleBa
         // the edit_path branch makes it visible.
         deleteButton.setVisibility(View.INVISIBLE);
 
-        if (titleRes == StringRes.login_pass) {
+        if (titleRes == StringResourceIds.login_pass) {
             inputEdit.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
-            descriptText = getString(StringRes.input_pass, 12, getString(StringRes.number));
-        } else if (titleRes == StringRes.sensitivity) {
+            descriptText = getString(StringResourceIds.input_pass, 12, getString(StringResourceIds.number));
+        } else if (titleRes == StringResourceIds.sensitivity) {
             inputEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             InputFilter[] filters = {new InputFilter.LengthFilter(12)};
             inputEdit.setFilters(filters);
-            descriptText = getString(StringRes.editdescript, 12, getString(StringRes.number));
-        } else if (titleRes == StringRes.descriptor) {
+            descriptText = getString(StringResourceIds.editdescript, 12, getString(StringResourceIds.number));
+        } else if (titleRes == StringResourceIds.descriptor) {
             inputEdit.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
             InputFilter[] filters = {new InputFilter.LengthFilter(16), DialogHelper.createPrintableAsciiFilter()};
             inputEdit.setFilters(filters);
-            descriptText = getString(StringRes.editdescript, 16, getString(StringRes.characters));
-        } else if (selIndex > -1 && (titleRes == StringRes.copy_sel_point || titleRes == StringRes.edit_point)) {
+            descriptText = getString(StringResourceIds.editdescript, 16, getString(StringResourceIds.characters));
+        } else if (selIndex > -1 && (titleRes == StringResourceIds.copy_sel_point || titleRes == StringResourceIds.edit_point)) {
             selPoint = SessionManager.getInstance2().getCurrentPath().getPointList().get(selIndex);
             inputEdit.setText(selPoint.getName());
-            if (titleRes == StringRes.copy_sel_point) {
-                descriptText = getString(StringRes.copy_sel_point_desc);
-            } else if (titleRes == StringRes.edit_point) {
-                descriptText = getString(StringRes.edit_point_name);
+            if (titleRes == StringResourceIds.copy_sel_point) {
+                descriptText = getString(StringResourceIds.copy_sel_point_desc);
+            } else if (titleRes == StringResourceIds.edit_point) {
+                descriptText = getString(StringResourceIds.edit_point_name);
             }
             descriptView.setText(descriptText);
-        } else if (selIndex > -1 && (titleRes == StringRes.copy_sel_path || titleRes == StringRes.edit_path)) {
+        } else if (selIndex > -1 && (titleRes == StringResourceIds.copy_sel_path || titleRes == StringResourceIds.edit_path)) {
             int pathCount = SessionManager.getInstance2().getPathList().size();
             // An index past the end is pulled back to the last path, so a stale selIndex still
             // picks a path. With one path both branches give 0.
@@ -177,45 +177,45 @@ public class ContentTextEditActivity extends BaseActivity implements EditTitleBa
             }
             selPath = SessionManager.getInstance2().getPathList().get(selIndex);
             inputEdit.setText(selPath.getName());
-            if (titleRes == StringRes.copy_sel_path) {
-                descriptText = getString(StringRes.copy_sel_path_desc);
-            } else if (titleRes == StringRes.edit_path) {
-                descriptText = getString(StringRes.editdescript, 20, getString(StringRes.number));
+            if (titleRes == StringResourceIds.copy_sel_path) {
+                descriptText = getString(StringResourceIds.copy_sel_path_desc);
+            } else if (titleRes == StringResourceIds.edit_path) {
+                descriptText = getString(StringResourceIds.editdescript, 20, getString(StringResourceIds.number));
                 // Delete is offered only when editing a path and more than one path exists, so the
                 // last path can never be deleted here.
                 if (pathCount > 1) deleteButton.setVisibility(View.VISIBLE);
             }
             descriptView.setText(descriptText);
-        } else if (titleRes == StringRes.g_alert_low || titleRes == StringRes.g_alert_high || titleRes == StringRes.alert_value || titleRes == StringRes.danger_value) {
+        } else if (titleRes == StringResourceIds.g_alert_low || titleRes == StringResourceIds.g_alert_high || titleRes == StringResourceIds.alert_value || titleRes == StringResourceIds.danger_value) {
             inputEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             InputFilter[] filters = {new InputFilter.LengthFilter(12)};
             inputEdit.setFilters(filters);
-            descriptText = getString(StringRes.editdescript, 12, getString(StringRes.number));
-        } else if (titleRes == StringRes.packet_length) {
+            descriptText = getString(StringResourceIds.editdescript, 12, getString(StringResourceIds.number));
+        } else if (titleRes == StringResourceIds.packet_length) {
             inputEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-            descriptText = getString(StringRes.pls_input_value, 20, 1000);
-        } else if (titleRes == StringRes.packet_interval) {
+            descriptText = getString(StringResourceIds.pls_input_value, 20, 1000);
+        } else if (titleRes == StringResourceIds.packet_interval) {
             inputEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-            descriptText = getString(StringRes.pls_input_value, 1, 100);
-        } else if (titleRes == StringRes.cloud_import) {
+            descriptText = getString(StringResourceIds.pls_input_value, 1, 100);
+        } else if (titleRes == StringResourceIds.cloud_import) {
             inputEdit.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
-            descriptText = getString(StringRes.cloud_import_tip);
-        } else if (titleRes == StringRes.sampleFreqAndColon) {
+            descriptText = getString(StringResourceIds.cloud_import_tip);
+        } else if (titleRes == StringResourceIds.sampleFreqAndColon) {
             inputEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-            descriptText = getString(StringRes.pls_input_value, 100, 25600);
-        } else if (titleRes == StringRes.sampleNumAndColon) {
+            descriptText = getString(StringResourceIds.pls_input_value, 100, 25600);
+        } else if (titleRes == StringResourceIds.sampleNumAndColon) {
             inputEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-            descriptText = getString(StringRes.pls_input_value, 10, 1000);
-        } else if (titleRes == StringRes.local_save || titleRes == StringRes.sample_inteval) {
+            descriptText = getString(StringResourceIds.pls_input_value, 10, 1000);
+        } else if (titleRes == StringResourceIds.local_save || titleRes == StringResourceIds.sample_inteval) {
             inputEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             // These ids leave descriptText empty and return before the shared setText at the end,
             // so the description view is not set here.
             return;
-        } else if (titleRes == StringRes.auto_data_colon) {
+        } else if (titleRes == StringResourceIds.auto_data_colon) {
             // maxValue is -1 when the caller passes no "maxValue" extra. Any value of 0 or less
             // shows no range hint, while 1360 shows the range 0 to 1360.
             if (maxValue > 0) {
-                descriptText = getString(StringRes.pls_input_value_s, 0, maxValue);
+                descriptText = getString(StringResourceIds.pls_input_value_s, 0, maxValue);
                 descriptView.setText(descriptText);
             }
 
@@ -224,12 +224,12 @@ public class ContentTextEditActivity extends BaseActivity implements EditTitleBa
             // "countTime" extra.
             inputEdit.setText(String.valueOf(countTime));
             return;
-        } else if (titleRes == StringRes.rpmAndColon) {
+        } else if (titleRes == StringResourceIds.rpmAndColon) {
             inputEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-            descriptText = getString(StringRes.pls_input_value, 0, 20000) + "S";
-        } else if (titleRes == StringRes.inner_freq || titleRes == StringRes.outer_freq || titleRes == StringRes.rolling_freq || titleRes == StringRes.cage_freq) {
+            descriptText = getString(StringResourceIds.pls_input_value, 0, 20000) + "S";
+        } else if (titleRes == StringResourceIds.inner_freq || titleRes == StringResourceIds.outer_freq || titleRes == StringResourceIds.rolling_freq || titleRes == StringResourceIds.cage_freq) {
             inputEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-            descriptText = getString(StringRes.pls_input_value, 0, 100);
+            descriptText = getString(StringResourceIds.pls_input_value, 0, 100);
         } else {
             // Unlisted ids keep the input type from the "inputType" extra and whatever text the
             // description view already has.
@@ -259,37 +259,37 @@ public class ContentTextEditActivity extends BaseActivity implements EditTitleBa
         // Empty input is refused only for the ids listed here. For packet length, packet interval,
         // sample interval and local save, this check is what keeps the empty string away from the
         // parseInt calls below.
-        if ((resId == StringRes.add_path || resId == StringRes.copy_sel_path || resId == StringRes.edit_path)) {
+        if ((resId == StringResourceIds.add_path || resId == StringResourceIds.copy_sel_path || resId == StringResourceIds.edit_path)) {
             if ("".equals(inputEdit.getText().toString())) {
-                String tips = getString(StringRes.tips);
-                String msg = getString(StringRes.should_not_empty, getString(StringRes.path));
+                String tips = getString(StringResourceIds.tips);
+                String msg = getString(StringResourceIds.should_not_empty, getString(StringResourceIds.path));
                 BaseUIUtil.showAlert(tips, msg, this);
                 return;
             }
-        } else if ((resId == StringRes.packet_length || resId == StringRes.packet_interval || resId == StringRes.sample_inteval || resId == StringRes.local_save)) {
+        } else if ((resId == StringResourceIds.packet_length || resId == StringResourceIds.packet_interval || resId == StringResourceIds.sample_inteval || resId == StringResourceIds.local_save)) {
             if ("".equals(inputEdit.getText().toString())) {
-                String tips = getString(StringRes.tips);
-                String msg = getString(StringRes.tip_input_value);
+                String tips = getString(StringResourceIds.tips);
+                String msg = getString(StringResourceIds.tip_input_value);
                 BaseUIUtil.showAlert(tips, msg, this);
                 return;
             }
         }
 
         Intent intent;
-        if (resId == StringRes.add_path) {
+        if (resId == StringResourceIds.add_path) {
             PathDef path = new PathDef();
             path.setName(inputEdit.getText().toString());
-            long pathId = SessionManager.getInstance2().getSppStorage().insertPath(path);
+            long pathId = SessionManager.getInstance2().getDatabaseHelper().insertPath(path);
 
             intent = new Intent();
             // Both extras carry the new path's id.
             intent.putExtra("pointId", pathId);
             intent.putExtra("pathId", pathId);
-        } else if (resId == StringRes.copy_sel_path) {
+        } else if (resId == StringResourceIds.copy_sel_path) {
             // Case-insensitive, so "Path1" is refused as a copy name when the source is "path1".
             if (inputEdit.getText().toString().equalsIgnoreCase(selPath.getName())) {
-                String tips = getString(StringRes.tips);
-                String msg = getString(StringRes.tip_another_name);
+                String tips = getString(StringResourceIds.tips);
+                String msg = getString(StringResourceIds.tip_another_name);
                 BaseUIUtil.showAlert(tips, msg, this);
                 return;
             }
@@ -304,7 +304,7 @@ public class ContentTextEditActivity extends BaseActivity implements EditTitleBa
             // The clone carries selPath's id; it is reset before insert so the source id is not
             // carried into the new row. The returned id is set back on the line after the insert.
             path.setId(-1l);
-            VibrationDatabaseHelper db = SessionManager.getInstance2().getSppStorage();
+            VibrationDatabaseHelper db = SessionManager.getInstance2().getDatabaseHelper();
             long pathId = db.insertPath(path);
 
             path.setId(pathId);
@@ -328,33 +328,33 @@ public class ContentTextEditActivity extends BaseActivity implements EditTitleBa
 
             intent = new Intent();
             intent.putExtra("pathId", pathId);
-        } else if (resId == StringRes.edit_path) {
+        } else if (resId == StringResourceIds.edit_path) {
             selPath.setName(inputEdit.getText().toString());
-            SessionManager.getInstance2().getSppStorage().updatePath(selPath);
+            SessionManager.getInstance2().getDatabaseHelper().updatePath(selPath);
 
             intent = new Intent();
             intent.putExtra("pathId", selPath.getId());
-        } else if (resId == StringRes.menu_orgCode) {
+        } else if (resId == StringResourceIds.menu_orgCode) {
             AppSettings.setOrganizationCode(this, inputEdit.getText().toString());
             SessionManager.getInstance2().loadSerialNumber();
 
             intent = new Intent();
-        } else if (resId == StringRes.local_device_code) {
+        } else if (resId == StringResourceIds.local_device_code) {
             AppSettings.setLocalDeviceCode(this, inputEdit.getText().toString());
             SessionManager.getInstance2().loadDeviceName();
 
             intent = new Intent();
-        } else if (resId == StringRes.sample_inteval) {
+        } else if (resId == StringResourceIds.sample_inteval) {
             AppSettings.setSampleInterval(this, Integer.parseInt(inputEdit.getText().toString()));
             SessionManager.getInstance2().clearSettings();
 
             intent = new Intent();
-        } else if (resId == StringRes.local_save) {
+        } else if (resId == StringResourceIds.local_save) {
             AppSettings.setSampleLocalSaveDays(this, Integer.parseInt(inputEdit.getText().toString()));
             SessionManager.getInstance2().loadSampleRate();
 
             intent = new Intent();
-        } else if (resId == StringRes.direction) {
+        } else if (resId == StringResourceIds.direction) {
             c settings = new c(this);
             settings.q("SYSTEM", "LOCAL_DEVICE_CODE", inputEdit.getText().toString());
             settings.c();
@@ -362,72 +362,72 @@ public class ContentTextEditActivity extends BaseActivity implements EditTitleBa
             intent = new Intent();
             intent.putExtra("direction", inputEdit.getText().toString());
             intent.putExtra("resId", resId);
-        } else if (resId == StringRes.channel_type) {
+        } else if (resId == StringResourceIds.channel_type) {
             intent = new Intent();
             intent.putExtra("chType", inputEdit.getText().toString());
             intent.putExtra("resId", resId);
-        } else if (resId == StringRes.full_range) {
+        } else if (resId == StringResourceIds.full_range) {
             intent = new Intent();
             intent.putExtra("fullRange", inputEdit.getText().toString());
             intent.putExtra("resId", resId);
-        } else if (resId == StringRes.zero_avg) {
+        } else if (resId == StringResourceIds.zero_avg) {
             intent = new Intent();
             intent.putExtra("zeroAvg", inputEdit.getText().toString());
             intent.putExtra("resId", resId);
-        } else if (resId == StringRes.zero_peak) {
+        } else if (resId == StringResourceIds.zero_peak) {
             intent = new Intent();
             intent.putExtra("zeroPeak", inputEdit.getText().toString());
             intent.putExtra("resId", resId);
-        } else if (resId == StringRes.zero_rms) {
+        } else if (resId == StringResourceIds.zero_rms) {
             intent = new Intent();
             intent.putExtra("zeroRMS", inputEdit.getText().toString());
             intent.putExtra("resId", resId);
-        } else if (resId == StringRes.full_range_peak) {
+        } else if (resId == StringResourceIds.full_range_peak) {
             intent = new Intent();
             intent.putExtra("fullRangePeak", inputEdit.getText().toString());
             intent.putExtra("resId", resId);
-        } else if (resId == StringRes.full_range_rms) {
+        } else if (resId == StringResourceIds.full_range_rms) {
             intent = new Intent();
             intent.putExtra("fullRangeRMS", inputEdit.getText().toString());
             intent.putExtra("resId", resId);
-        } else if (resId == StringRes.save) {
+        } else if (resId == StringResourceIds.save) {
             intent = new Intent();
             intent.putExtra("fileName", inputEdit.getText().toString());
             intent.putExtra("resId", resId);
-        } else if (resId == StringRes.login_pass) {
+        } else if (resId == StringResourceIds.login_pass) {
             intent = new Intent();
             intent.putExtra("Password", inputEdit.getText().toString());
             intent.putExtra("resId", resId);
-        } else if (resId == StringRes.ip_address) {
+        } else if (resId == StringResourceIds.ip_address) {
             AppSettings.setIpAddress(this, inputEdit.getText().toString());
 
             intent = new Intent();
-        } else if (resId == StringRes.user_name) {
+        } else if (resId == StringResourceIds.user_name) {
             AppSettings.setUserName(this, inputEdit.getText().toString());
 
             intent = new Intent();
-        } else if (resId == StringRes.user_code) {
+        } else if (resId == StringResourceIds.user_code) {
             AppSettings.setUserCode(this, inputEdit.getText().toString());
 
             intent = new Intent();
-        } else if (resId == StringRes.root_folder) {
+        } else if (resId == StringResourceIds.root_folder) {
             AppSettings.setRootFolder(this, inputEdit.getText().toString());
 
             intent = new Intent();
-        } else if (resId == StringRes.packet_length) {
+        } else if (resId == StringResourceIds.packet_length) {
             AppSettings.setPacketLength(this, Integer.parseInt(inputEdit.getText().toString()));
 
             intent = new Intent();
-        } else if (resId == StringRes.packet_interval) {
+        } else if (resId == StringResourceIds.packet_interval) {
             AppSettings.setPacketInterval(this, Integer.parseInt(inputEdit.getText().toString()));
 
             intent = new Intent();
-        } else if (resId == StringRes.cloud_import) {
+        } else if (resId == StringResourceIds.cloud_import) {
             intent = new Intent();
             // The file name is lowercased before it is returned, as is the export result below.
             intent.putExtra("fileName", inputEdit.getText().toString().toLowerCase());
             intent.putExtra("resId", resId);
-        } else if (resId == StringRes.export_config) {
+        } else if (resId == StringResourceIds.export_config) {
             intent = new Intent();
             intent.putExtra("result", inputEdit.getText().toString().toLowerCase());
             intent.putExtra("resId", resId);

@@ -56,28 +56,28 @@ public class ContentTwoTextEditActivity extends BaseActivity implements
 	 */
 	private void setupForAction(int resId) {
 		if (this.selIndex > -1
-				&& (resId == StringRes.copy_sel_point || resId == StringRes.edit_point)) {
+				&& (resId == StringResourceIds.copy_sel_point || resId == StringResourceIds.edit_point)) {
 			// selIndex has to be a valid index into the current path's point list.
-			this.point = CommonApplication.getInstance2().getCurrentPath()
+			this.point = SessionManager.getInstance2().getCurrentPath()
 					.getPointList().get(selIndex);
 			this.nameEdit.setText(this.point.getName());
-			if (resId == StringRes.copy_sel_point) {
+			if (resId == StringResourceIds.copy_sel_point) {
 				this.deleteButton.setVisibility(View.GONE);
-				hintText = getString(StringRes.copy_sel_point_desc)
-						+ getString(StringRes.new_point_name);
-			} else if (resId == StringRes.edit_point) {
-				hintText = getString(StringRes.point_name) + ":";
+				hintText = getString(StringResourceIds.copy_sel_point_desc)
+						+ getString(StringResourceIds.new_point_name);
+			} else if (resId == StringResourceIds.edit_point) {
+				hintText = getString(StringResourceIds.point_name) + ":";
 				this.deleteButton.setVisibility(View.VISIBLE);
 			}
 			this.descriptionView.setText(hintText);
 			this.codeEdit.setText(this.point.getCode());
-		} else if (resId == StringRes.input_param) {
+		} else if (resId == StringResourceIds.input_param) {
 			this.nameEdit.setInputType(InputType.TYPE_CLASS_NUMBER
 					| InputType.TYPE_NUMBER_FLAG_DECIMAL);
 			this.codeEdit.setInputType(InputType.TYPE_CLASS_NUMBER
 					| InputType.TYPE_NUMBER_FLAG_DECIMAL);
-			hintText = getString(StringRes.trail_weight_quality);
-			this.codeDescView.setText(getString(StringRes.trail_weight_angle));
+			hintText = getString(StringResourceIds.trail_weight_quality);
+			this.codeDescView.setText(getString(StringResourceIds.trail_weight_angle));
 			this.deleteButton.setVisibility(View.GONE);
 			this.descriptionView.setText(hintText);
 		}
@@ -97,13 +97,13 @@ public class ContentTwoTextEditActivity extends BaseActivity implements
 		String description = "";
 		// 保存编辑结果
 		if (!"".equals(nameEdit.getText().toString())) {
-			if (this.resourceId == StringRes.add_point) {
+			if (this.resourceId == StringResourceIds.add_point) {
 				PointDef polit = new PointDef();
 				polit.setName(this.nameEdit.getText().toString());
 				polit.setCode(this.codeEdit.getText().toString());
-				VibrationDatabaseHelper dbHelper = CommonApplication
+				VibrationDatabaseHelper dbHelper = SessionManager
 						.getInstance2().getDatabaseHelper();
-				long pathId = CommonApplication.getInstance2().getCurrentPath()
+				long pathId = SessionManager.getInstance2().getCurrentPath()
 						.getId();
 				// The new point goes under the current path. Both ids go back to the caller.
 				long pointId = dbHelper.insertPoint(polit, pathId);
@@ -114,17 +114,17 @@ public class ContentTwoTextEditActivity extends BaseActivity implements
 				setResult(Activity.RESULT_OK, intent);
 				finish();
 				return;
-			} else if (this.resourceId == StringRes.copy_sel_point) {
+			} else if (this.resourceId == StringResourceIds.copy_sel_point) {
 				// A copy needs both a name and a code that differ from the source, ignoring case.
 				// Otherwise an alert shows and the screen stays open.
 				if (this.nameEdit.getText().toString()
 						.equalsIgnoreCase(this.point.getName())) {
-					title = getString(StringRes.tips);
-					description = getString(StringRes.tip_another_name);
+					title = getString(StringResourceIds.tips);
+					description = getString(StringResourceIds.tip_another_name);
 				} else if (this.codeEdit.getText().toString()
 						.equalsIgnoreCase(this.point.getCode())) {
-					title = getString(StringRes.tips);
-					description = getString(StringRes.tip_another_code);
+					title = getString(StringResourceIds.tips);
+					description = getString(StringResourceIds.tip_another_code);
 				} else {
 					// 复制操作
 					PointDef newPoint = null;
@@ -138,9 +138,9 @@ public class ContentTwoTextEditActivity extends BaseActivity implements
 					// The clone carries the source id. It is reset to -1 before the insert and
 					// replaced by the returned row id afterwards.
 					newPoint.setId(-1l);
-					VibrationDatabaseHelper dbHelper = CommonApplication
+					VibrationDatabaseHelper dbHelper = SessionManager
 							.getInstance2().getDatabaseHelper();
-					long pathId = CommonApplication.getInstance2()
+					long pathId = SessionManager.getInstance2()
 							.getCurrentPath().getId();
 					long pointId = dbHelper.insertPoint(newPoint, pathId);
 					newPoint.setId(pointId);
@@ -161,12 +161,12 @@ public class ContentTwoTextEditActivity extends BaseActivity implements
 					finish();
 					return;
 				}
-			} else if (this.resourceId == StringRes.edit_point) {
+			} else if (this.resourceId == StringResourceIds.edit_point) {
 				this.point.setName(this.nameEdit.getText().toString());
 				this.point.setCode(this.codeEdit.getText().toString());
-				VibrationDatabaseHelper dbHelper = CommonApplication
+				VibrationDatabaseHelper dbHelper = SessionManager
 						.getInstance2().getDatabaseHelper();
-				long pathId = CommonApplication.getInstance2().getCurrentPath()
+				long pathId = SessionManager.getInstance2().getCurrentPath()
 						.getId();
 				// Edit keeps the point id, so the same id is returned.
 				dbHelper.updatePoint(this.point, pathId);
@@ -177,7 +177,7 @@ public class ContentTwoTextEditActivity extends BaseActivity implements
 				setResult(Activity.RESULT_OK, intent);
 				finish();
 				return;
-			} else if (this.resourceId == StringRes.input_param) {
+			} else if (this.resourceId == StringResourceIds.input_param) {
 				// Returns the raw strings without parsing them. The angle field may be empty.
 				String testWeight = nameEdit.getText().toString();
 				String testAngle = codeEdit.getText().toString();
@@ -199,9 +199,9 @@ public class ContentTwoTextEditActivity extends BaseActivity implements
 				return;
 			}
 		} else {
-			title = getString(StringRes.tips);
-			description = getString(StringRes.should_not_empty,
-					getString(StringRes.point));
+			title = getString(StringResourceIds.tips);
+			description = getString(StringResourceIds.should_not_empty,
+					getString(StringResourceIds.point));
 		}
 		// Reached only when a check failed, because every success path returns early.
 		BaseUIUtil.showAlert(title, description, this);
@@ -263,7 +263,7 @@ public class ContentTwoTextEditActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutRes.content_two_text_edit);
+		setContentView(R.layout.content_two_text_edit);
 		getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 		Bundle bundle = this.getIntent().getExtras();
@@ -277,16 +277,16 @@ public class ContentTwoTextEditActivity extends BaseActivity implements
 		String opt = optName + bundle.getString("resInfo", "");
 		int inputType = bundle.getInt("inputType", InputType.TYPE_CLASS_TEXT);
 
-		nameEdit = (EditText) findViewById(IdRes.content_edit_result);
-		findViewById(IdRes.layout_3);
+		nameEdit = (EditText) findViewById(ViewIds.content_edit_result);
+		findViewById(ViewIds.layout_3);
 
-		descriptionView = (TextView) findViewById(IdRes.textview_content_edit_descript);
-		codeEdit = (EditText) findViewById(IdRes.content_edit_result2);
-		codeDescView = (TextView) findViewById(IdRes.textview_content_edit_descript2);
+		descriptionView = (TextView) findViewById(ViewIds.textview_content_edit_descript);
+		codeEdit = (EditText) findViewById(ViewIds.content_edit_result2);
+		codeDescView = (TextView) findViewById(ViewIds.textview_content_edit_descript2);
 		// Default label; setupForAction may replace it.
-		descriptionView.setText(getString(StringRes.point_name) + ":");
+		descriptionView.setText(getString(StringResourceIds.point_name) + ":");
 
-		deleteButton = (TextView) findViewById(IdRes.deleteBtn);
+		deleteButton = (TextView) findViewById(ViewIds.deleteBtn);
 		deleteButton.setVisibility(View.GONE);
 		deleteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -298,15 +298,15 @@ public class ContentTwoTextEditActivity extends BaseActivity implements
 				}
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						ContentTwoTextEditActivity.this);
-				builder.setTitle(StringRes.tips);
-				builder.setMessage(getString(StringRes.delete_confirm,
+				builder.setTitle(StringResourceIds.tips);
+				builder.setMessage(getString(StringResourceIds.delete_confirm,
 						point.getName()));
-				builder.setPositiveButton(StringRes.btn_ok,
+				builder.setPositiveButton(StringResourceIds.btn_ok,
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								VibrationDatabaseHelper dbHelper = CommonApplication
+								VibrationDatabaseHelper dbHelper = SessionManager
 										.getInstance2().getDatabaseHelper();
 								long pointId = point.getId();
 								// delete point
@@ -322,7 +322,7 @@ public class ContentTwoTextEditActivity extends BaseActivity implements
 									finish();
 							}
 						});
-				builder.setNegativeButton(StringRes.cancel,
+				builder.setNegativeButton(StringResourceIds.cancel,
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -335,12 +335,12 @@ public class ContentTwoTextEditActivity extends BaseActivity implements
 			}
 		});
 
-		codeDescView.setText(getString(StringRes.code) + ":"
-				+ getString(StringRes.input_code_note));
+		codeDescView.setText(getString(StringResourceIds.code) + ":"
+				+ getString(StringResourceIds.input_code_note));
 		// 顶部
-		titleBar = (EditTitleBar) findViewById(IdRes.content_edit_title_bar);
+		titleBar = (EditTitleBar) findViewById(ViewIds.content_edit_title_bar);
 		titleBar.setListener(this);
-		titleBar.setSaveButtonTitle(StringRes.save);
+		titleBar.setSaveButtonTitle(StringResourceIds.save);
 		// 输入框
 		nameEdit.setInputType(inputType);
 		nameEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
@@ -356,10 +356,10 @@ public class ContentTwoTextEditActivity extends BaseActivity implements
 
 		// These must be found before the call below, which uses them to apply the starting
 		// orientation.
-		this.wholeLayout = (LinearLayout) findViewById(IdRes.whole_layout);
-		this.layout1 = (LinearLayout) findViewById(IdRes.layout_1);
-		this.layout2 = (LinearLayout) findViewById(IdRes.layout_2);
-		this.divider = (LinearLayout) findViewById(IdRes.devider1);
+		this.wholeLayout = (LinearLayout) findViewById(ViewIds.whole_layout);
+		this.layout1 = (LinearLayout) findViewById(ViewIds.layout_1);
+		this.layout2 = (LinearLayout) findViewById(ViewIds.layout_2);
+		this.divider = (LinearLayout) findViewById(ViewIds.devider1);
 		Configuration config = getResources().getConfiguration();
 		onConfigurationChanged(config);
 	}

@@ -109,7 +109,7 @@ public class DataTimeSelectActivity extends BaseActivity implements EditTitleBar
 	 */
 	public void onClick(View view) {
 		int id = view.getId();
-		if (id == IdRes.btn_ok) {
+		if (id == ViewIds.btn_ok) {
 			this.saveResult();
 		}
 	}
@@ -117,7 +117,7 @@ public class DataTimeSelectActivity extends BaseActivity implements EditTitleBar
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutRes.time_picker);
+		setContentView(R.layout.time_picker);
 		// 获取传递进来的参数
 		Bundle bundle = this.getIntent().getExtras();
 		this.resId = bundle.getInt("resId");
@@ -141,15 +141,15 @@ public class DataTimeSelectActivity extends BaseActivity implements EditTitleBar
 		this.minute = calendar.get(Calendar.MINUTE);
 
 		// 获取标题和界面说明
-		this.titleView = (TextView) findViewById(IdRes.content_edit_title);
-		this.descriptionView = (TextView) findViewById(IdRes.textview_content_edit_descript);
+		this.titleView = (TextView) findViewById(ViewIds.content_edit_title);
+		this.descriptionView = (TextView) findViewById(ViewIds.textview_content_edit_descript);
 		// 获取日期和时间选择器
-		this.datePicker = (DatePicker) findViewById(IdRes.myDatePicker);
+		this.datePicker = (DatePicker) findViewById(ViewIds.myDatePicker);
 		this.datePicker.setVisibility(View.VISIBLE);
-		this.timePicker = (TimePicker) findViewById(IdRes.myTimePicker);
+		this.timePicker = (TimePicker) findViewById(ViewIds.myTimePicker);
 		this.timePicker.setVisibility(View.VISIBLE);
 		// 顶部标题栏初始化
-		EditTitleBar titleBar = (EditTitleBar) findViewById(IdRes.content_edit_title_bar);
+		EditTitleBar titleBar = (EditTitleBar) findViewById(ViewIds.content_edit_title_bar);
 		// 设置监听
 		titleBar.setListener(this);
 

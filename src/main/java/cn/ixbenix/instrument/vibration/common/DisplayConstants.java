@@ -4,8 +4,8 @@ public class DisplayConstants {
     /**
      * Eleven menu labels, in menu order.
      */
-    public static int[] MENU_LABELS = new int[]{StringRes.pkpk, StringRes.pk, StringRes.rms, StringRes.margin, StringRes.kurtosis,
-            StringRes.x1, StringRes.x2, StringRes.x3, StringRes.selectAll, StringRes.selectNo, StringRes.export_top_ten_file
+    public static int[] MENU_LABELS = new int[]{StringResourceIds.pkpk, StringResourceIds.pk, StringResourceIds.rms, StringResourceIds.margin, StringResourceIds.kurtosis,
+            StringResourceIds.x1, StringResourceIds.x2, StringResourceIds.x3, StringResourceIds.selectAll, StringResourceIds.selectNo, StringResourceIds.export_top_ten_file
     };
     public static String PKPK = "PKPK";
     public static String PEAK = "Peak";

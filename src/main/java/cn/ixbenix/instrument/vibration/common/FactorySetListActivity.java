@@ -29,7 +29,7 @@ public class FactorySetListActivity extends BaseActivity implements
 	 */
 	static MenuItem2[] items = {
 			MenuItem2.createSwitch(DrawableIds.ic_folder_blue,
-					StringRes.bluetooth_name)
+					StringResourceIds.bluetooth_name)
 	};
 
 	List<MenuItem2> itemList = new ArrayList<MenuItem2>();
@@ -82,8 +82,8 @@ public class FactorySetListActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutRes.setting_code_list);
-		listView = (ListView) findViewById(IdRes.list_baseInfo);
+		setContentView(R.layout.setting_code_list);
+		listView = (ListView) findViewById(ViewIds.list_baseInfo);
 		ensureItems();
 		adapter = new SettingsAdapter(this, 0, 0, itemList);
 		listView.setAdapter(adapter);
@@ -96,7 +96,7 @@ public class FactorySetListActivity extends BaseActivity implements
 			deviceSuffix = resultTag.split(" ")[1];
 			deviceSuffix = deviceSuffix.trim();
 		} else {
-			mac = CommonApplication.getInstance2().getMacAddress();
+			mac = SessionManager.getInstance2().getMacAddress();
 			// Keeps the last two octets without the colon: "…:3C:4D" becomes "3C:4D", then "3C4D".
 			if (mac.length() > 5) {
 				mac = mac.substring(mac.length() - 5);
@@ -108,12 +108,12 @@ public class FactorySetListActivity extends BaseActivity implements
 
 		refreshItems();
 
-		titleBar = (EditTitleBar) findViewById(IdRes.content_edit_title_bar);
+		titleBar = (EditTitleBar) findViewById(ViewIds.content_edit_title_bar);
 		titleBar.setListener(this);
 
 		titleBar.hideSaveButton();
 		// 标题
-		titleBar.setTitle(StringRes.setting);
+		titleBar.setTitle(StringResourceIds.setting);
 	}
 
 	@Override
@@ -131,7 +131,7 @@ public class FactorySetListActivity extends BaseActivity implements
 			return;
 		}
 
-		if (item.getTitleRes() == StringRes.bluetooth_name) {
+		if (item.getTitleRes() == StringResourceIds.bluetooth_name) {
 			ArrayList<String> contentList = new ArrayList<String>();
 			contentList.add("iVS101A " + deviceSuffix);
 			contentList.add("iVS101Ah" + deviceSuffix);
@@ -157,7 +157,7 @@ public class FactorySetListActivity extends BaseActivity implements
 
 	public void refreshItems() {
 		for (MenuItem2 item : itemList) {
-			if (item.getTitleRes() == StringRes.bluetooth_name) {
+			if (item.getTitleRes() == StringResourceIds.bluetooth_name) {
 				item.setValue(resultTag);
 			}
 		}

@@ -35,7 +35,7 @@ public class FullRangeSettingActivity extends BaseActivity implements
 	 * followed by recreate.
 	 */
 	private void loadSettings() {
-		VibrationDatabaseHelper dbHelper = CommonApplication.getInstance2()
+		VibrationDatabaseHelper dbHelper = SessionManager.getInstance2()
 				.getDatabaseHelper();
 		settings = dbHelper.queryAllFullRangeSettings();
 	}
@@ -78,14 +78,14 @@ public class FullRangeSettingActivity extends BaseActivity implements
 		if (bundle != null) {
 			int resId = bundle.getInt("resId");
 		}
-		setContentView(LayoutRes.setting_code_list);
+		setContentView(R.layout.setting_code_list);
 		// 顶部固定添加
 		EditTitleBar titleBar = (EditTitleBar) this
-				.findViewById(IdRes.content_edit_title_bar);
+				.findViewById(ViewIds.content_edit_title_bar);
 
 		loadSettings();
 		// 获取列表
-		ListView menuListView = (ListView) findViewById(IdRes.list_baseInfo);
+		ListView menuListView = (ListView) findViewById(ViewIds.list_baseInfo);
 
 		ListAdapter menuGridAdapter = new ArrayAdapter<FullRangeSetting>(this,
 				0, 0, settings) {
@@ -98,11 +98,11 @@ public class FullRangeSettingActivity extends BaseActivity implements
 				View rootView = convertView;
 				if (rootView == null) {
 					rootView = LayoutInflater.from(this.getContext()).inflate(
-							LayoutRes.list_menu_item, null);
+							R.layout.list_menu_item, null);
 				}
 				// 复用的视图也要刷新名称
 				TextView textView = (TextView) rootView
-						.findViewById(IdRes.item_text);
+						.findViewById(ViewIds.item_text);
 				textView.setText(item.getName());
 
 				return rootView;
@@ -114,8 +114,8 @@ public class FullRangeSettingActivity extends BaseActivity implements
 		menuListView.setOnItemLongClickListener(this);
 
 		titleBar.setListener(this);
-		titleBar.setTitle(StringRes.fullRangeSetting);
-		titleBar.setSaveButtonTitle(StringRes.add);
+		titleBar.setTitle(StringResourceIds.fullRangeSetting);
+		titleBar.setSaveButtonTitle(StringResourceIds.add);
 	}
 
 	@Override
@@ -135,15 +135,15 @@ public class FullRangeSettingActivity extends BaseActivity implements
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 								   final int position, long id) {
 		new AlertDialog.Builder(this)
-				.setTitle(getResources().getString(StringRes.confirm_delete))
+				.setTitle(getResources().getString(StringResourceIds.confirm_delete))
 				.setIcon(android.R.drawable.ic_dialog_info)
 				.setPositiveButton(
-						getResources().getString(StringRes.confirm),
+						getResources().getString(StringResourceIds.confirm),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
 												int which) {
-								VibrationDatabaseHelper dbHelper = CommonApplication
+								VibrationDatabaseHelper dbHelper = SessionManager
 										.getInstance2().getDatabaseHelper();
 								// position is final so the dialog callback can use it. The row is
 								// found by position, deleted by id, and the screen is rebuilt.
@@ -153,7 +153,7 @@ public class FullRangeSettingActivity extends BaseActivity implements
 							}
 						})
 				.setNegativeButton(
-						getResources().getString(StringRes.cancel),
+						getResources().getString(StringResourceIds.cancel),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,

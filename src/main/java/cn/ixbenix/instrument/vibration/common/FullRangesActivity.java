@@ -92,8 +92,8 @@ public class FullRangesActivity extends BaseActivity implements
 		i.putExtra("inputType", InputType.TYPE_CLASS_TEXT);
 		// Request code 12 must match the check in onActivityResult.
 		startActivityForResult(i, 12);
-		super.overridePendingTransition(AnimResources.right_in,
-				AnimResources.left_out);
+		super.overridePendingTransition(AnimRes.right_in,
+				AnimRes.left_out);
 	}
 
 	private void fillItems() {
@@ -127,7 +127,7 @@ public class FullRangesActivity extends BaseActivity implements
 
 	@Override
 	public void onSave() {
-		VibrationDatabaseHelper dbHelper = CommonApplication.getInstance2().getDatabaseHelper();
+		VibrationDatabaseHelper dbHelper = SessionManager.getInstance2().getDatabaseHelper();
 		if (setting.isNull()) {
 			DialogHelper.showAlertFromRes(StringResourceIds.tips,
 					StringResourceIds.missing_parameters, this);
@@ -152,8 +152,8 @@ public class FullRangesActivity extends BaseActivity implements
 	@Override
 	public void onBack() {
 		finish();
-		super.overridePendingTransition(AnimResources.left_in,
-				AnimResources.right_out);
+		super.overridePendingTransition(AnimRes.left_in,
+				AnimRes.right_out);
 	}
 
 	@Override
@@ -216,7 +216,7 @@ public class FullRangesActivity extends BaseActivity implements
 			setting = (FullRangeSetting) extras.getSerializable("object");
 		}
 
-		setContentView(LayoutRes.setting_code_list);
+		setContentView(R.layout.setting_code_list);
 
 		mListView = (ListView) findViewById(ViewIds.list_baseInfo);
 		// The row 1 switch reports through this override, so the default flag reaches the setting

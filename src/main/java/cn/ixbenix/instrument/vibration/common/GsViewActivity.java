@@ -131,7 +131,7 @@ public class GsViewActivity extends Activity implements EditTitleBar.Listener, V
             // from pendingSeconds, and message 16 chains the following request until the queue is
             // empty.
             SampleTask snapTask = new SampleTask(handler, GsViewActivity.this,
-                    SessionManager.getInstance().getDevice().getReceiver(), 15, true);
+                    SessionManager.getInstance().getMainPage().getDeviceManager(), 15, true);
             snapTask.executeOnExecutor(ExecutorHolder.getSingleExecutor(), String.valueOf(16));
         } else {
             // When nothing is missing, only the UI change is posted to the handler.
@@ -148,7 +148,7 @@ public class GsViewActivity extends Activity implements EditTitleBar.Listener, V
     private void updateCountDisplay() {
         String countStr = String.valueOf(defaultCount);
         valueText.setText(countStr);
-        unitText.setText(StringRes.seconds);
+        unitText.setText(StringResourceIds.seconds);
         setSeekProgress(defaultCount);
     }
 
@@ -218,12 +218,12 @@ public class GsViewActivity extends Activity implements EditTitleBar.Listener, V
 
     private void initViews() {
         charts.clear();
-        charts.add(findViewById(IdRes.line_chart_1));
-        charts.add(findViewById(IdRes.line_chart_1F));
-        charts.add(findViewById(IdRes.line_chart_2));
-        charts.add(findViewById(IdRes.line_chart_2F));
-        charts.add(findViewById(IdRes.line_chart_3));
-        charts.add(findViewById(IdRes.line_chart_3F));
+        charts.add(findViewById(ViewIds.line_chart_1));
+        charts.add(findViewById(ViewIds.line_chart_1F));
+        charts.add(findViewById(ViewIds.line_chart_2));
+        charts.add(findViewById(ViewIds.line_chart_2F));
+        charts.add(findViewById(ViewIds.line_chart_3));
+        charts.add(findViewById(ViewIds.line_chart_3F));
 
         c desc = new c();
         desc.o("");
@@ -274,33 +274,33 @@ public class GsViewActivity extends Activity implements EditTitleBar.Listener, V
                 temperatureRaw = 0;
                 power = 0;
 
-                TextView seekbar_high_value_in = findViewById(IdRes.seekbar_high_value_in);
+                TextView seekbar_high_value_in = findViewById(ViewIds.seekbar_high_value_in);
                 seekbar_high_value_in.setText(maxCount + "s");
 
                 switch ((int) channelNum) {
                     case 1:
                         charts.get(0).setVisibility(View.VISIBLE);
-                        findViewById(IdRes.longXInfoRow).setVisibility(View.VISIBLE);
-                        ((TextView) findViewById(IdRes.longXName_TextView)).setText(buildChannelLabel(enabledChannels.get(0).getDirection(), enabledChannels.get(0).getChannelType(), enabledChannels.get(0).getUnitName()));
+                        findViewById(ViewIds.longXInfoRow).setVisibility(View.VISIBLE);
+                        ((TextView) findViewById(ViewIds.longXName_TextView)).setText(buildChannelLabel(enabledChannels.get(0).getDirection(), enabledChannels.get(0).getChannelType(), enabledChannels.get(0).getUnitName()));
                         break;
                     case 2:
                         charts.get(0).setVisibility(View.VISIBLE);
-                        findViewById(IdRes.longXInfoRow).setVisibility(View.VISIBLE);
-                        ((TextView) findViewById(IdRes.longXName_TextView)).setText(buildChannelLabel(enabledChannels.get(0).getDirection(), enabledChannels.get(0).getChannelType(), enabledChannels.get(0).getUnitName()));
+                        findViewById(ViewIds.longXInfoRow).setVisibility(View.VISIBLE);
+                        ((TextView) findViewById(ViewIds.longXName_TextView)).setText(buildChannelLabel(enabledChannels.get(0).getDirection(), enabledChannels.get(0).getChannelType(), enabledChannels.get(0).getUnitName()));
                         charts.get(2).setVisibility(View.VISIBLE);
-                        findViewById(IdRes.longYInfoRow).setVisibility(View.VISIBLE);
-                        ((TextView) findViewById(IdRes.longYName_TextView)).setText(buildChannelLabel(enabledChannels.get(1).getDirection(), enabledChannels.get(1).getChannelType(), enabledChannels.get(1).getUnitName()));
+                        findViewById(ViewIds.longYInfoRow).setVisibility(View.VISIBLE);
+                        ((TextView) findViewById(ViewIds.longYName_TextView)).setText(buildChannelLabel(enabledChannels.get(1).getDirection(), enabledChannels.get(1).getChannelType(), enabledChannels.get(1).getUnitName()));
                         break;
                     case 3:
                         charts.get(0).setVisibility(View.VISIBLE);
-                        findViewById(IdRes.longXInfoRow).setVisibility(View.VISIBLE);
-                        ((TextView) findViewById(IdRes.longXName_TextView)).setText(buildChannelLabel(enabledChannels.get(0).getDirection(), enabledChannels.get(0).getChannelType(), enabledChannels.get(0).getUnitName()));
+                        findViewById(ViewIds.longXInfoRow).setVisibility(View.VISIBLE);
+                        ((TextView) findViewById(ViewIds.longXName_TextView)).setText(buildChannelLabel(enabledChannels.get(0).getDirection(), enabledChannels.get(0).getChannelType(), enabledChannels.get(0).getUnitName()));
                         charts.get(2).setVisibility(View.VISIBLE);
-                        findViewById(IdRes.longYInfoRow).setVisibility(View.VISIBLE);
-                        ((TextView) findViewById(IdRes.longYName_TextView)).setText(buildChannelLabel(enabledChannels.get(1).getDirection(), enabledChannels.get(1).getChannelType(), enabledChannels.get(1).getUnitName()));
+                        findViewById(ViewIds.longYInfoRow).setVisibility(View.VISIBLE);
+                        ((TextView) findViewById(ViewIds.longYName_TextView)).setText(buildChannelLabel(enabledChannels.get(1).getDirection(), enabledChannels.get(1).getChannelType(), enabledChannels.get(1).getUnitName()));
                         charts.get(4).setVisibility(View.VISIBLE);
-                        findViewById(IdRes.longZInfoRow).setVisibility(View.VISIBLE);
-                        ((TextView) findViewById(IdRes.longZName_TextView)).setText(buildChannelLabel(enabledChannels.get(2).getDirection(), enabledChannels.get(2).getChannelType(), enabledChannels.get(2).getUnitName()));
+                        findViewById(ViewIds.longZInfoRow).setVisibility(View.VISIBLE);
+                        ((TextView) findViewById(ViewIds.longZName_TextView)).setText(buildChannelLabel(enabledChannels.get(2).getDirection(), enabledChannels.get(2).getChannelType(), enabledChannels.get(2).getUnitName()));
                         break;
                 }
             }
@@ -308,7 +308,7 @@ public class GsViewActivity extends Activity implements EditTitleBar.Listener, V
     }
 
     private void selectFftIndex(int titName) {
-        if (titName == StringRes.fftLen) {
+        if (titName == StringResourceIds.fftLen) {
             String fftLen = fftLenText.getText().toString();
             int fl = Integer.parseInt(fftLen);
             if (sampleLen < fl * 2) {
@@ -582,7 +582,7 @@ public class GsViewActivity extends Activity implements EditTitleBar.Listener, V
             Float[] chl = channelDatas.get(i);
             LineChart chart = charts.get(i * 2);
             if (chart.getLineData() == null) {
-                setupChart(chart, getString(StringRes.wave));
+                setupChart(chart, getString(StringResourceIds.wave));
             }
             List<e_2> ds = chart.getLineData().h();
             l dataSet = (l) ds.get(0);
@@ -676,14 +676,14 @@ public class GsViewActivity extends Activity implements EditTitleBar.Listener, V
                     progressDialog.dismiss();
                     String result = (String) msg.obj;
                     if (result != null && result.startsWith("Error:")) {
-                        DialogHelper.showMessage(getString(StringRes.tips), result, GsViewActivity.this);
+                        DialogHelper.showAlert(getString(StringResourceIds.tips), result, GsViewActivity.this);
                     } else if (result != null && result.equals("true")) {
-                        DialogHelper.showAlert(StringRes.alert, StringRes.upload_success, GsViewActivity.this);
+                        DialogHelper.showAlertFromRes(StringResourceIds.alert, StringResourceIds.upload_success, GsViewActivity.this);
                     } else if (result != null) {
-                        DialogHelper.showMessage(getString(StringRes.tips), getString(StringRes.export_success, result), GsViewActivity.this);
+                        DialogHelper.showAlert(getString(StringResourceIds.tips), getString(StringResourceIds.export_success, result), GsViewActivity.this);
                         BaseUIUtil.scanFile(GsViewActivity.this, result);
                     } else {
-                        DialogHelper.showAlert(StringRes.alert, StringRes.export_error, GsViewActivity.this);
+                        DialogHelper.showAlertFromRes(StringResourceIds.alert, StringResourceIds.export_error, GsViewActivity.this);
                     }
                 }
                 case 1019 -> {
@@ -692,14 +692,14 @@ public class GsViewActivity extends Activity implements EditTitleBar.Listener, V
                     }
                     String path = (String) msg.obj;
                     if (path != null) {
-                        DialogHelper.showAlert(StringRes.tips, StringRes.save_success, GsViewActivity.this);
+                        DialogHelper.showAlertFromRes(StringResourceIds.tips, StringResourceIds.save_success, GsViewActivity.this);
                         if (!path.equalsIgnoreCase("none")) {
                             BaseUIUtil.scanFile(GsViewActivity.this, path);
                         }
                         state = 3;
                         updateUiForState();
                     } else {
-                        DialogHelper.showAlert(StringRes.alert, StringRes.save_error, GsViewActivity.this);
+                        DialogHelper.showAlertFromRes(StringResourceIds.alert, StringResourceIds.save_error, GsViewActivity.this);
                     }
                 }
                 // Position and limit are reset to the whole backing array, so the block type and
@@ -749,16 +749,16 @@ public class GsViewActivity extends Activity implements EditTitleBar.Listener, V
                     onDataReceived(receiveBuffer);
                     if (!pendingSeconds.isEmpty()) {
                         new SampleTask(handler, GsViewActivity.this,
-                                SessionManager.getInstance().getDevice().getReceiver(), 15, true)
+                                SessionManager.getInstance().getMainPage().getDeviceManager(), 15, true)
                                 .executeOnExecutor(ExecutorHolder.getSingleExecutor(), String.valueOf(16));
                     } else {
-                        ((Button) findViewById(IdRes.startBtn)).setText(StringRes.start);
+                        ((Button) findViewById(ViewIds.startBtn)).setText(StringResourceIds.start);
                         buildSamplePoint();
                         state = 2;
                         updateUiForState();
                     }
                 }
-                case 100 -> ((Button) findViewById(IdRes.startBtn)).setText(StringRes.start);
+                case 100 -> ((Button) findViewById(ViewIds.startBtn)).setText(StringResourceIds.start);
                 case 103 -> Toast.makeText(GsViewActivity.this, "连接失败", Toast.LENGTH_SHORT).show();
                 case 102 -> Toast.makeText(GsViewActivity.this, "连接成功", Toast.LENGTH_SHORT).show();
                 case 101 -> Toast.makeText(GsViewActivity.this, "连接中...", Toast.LENGTH_SHORT).show();
@@ -774,7 +774,7 @@ public class GsViewActivity extends Activity implements EditTitleBar.Listener, V
                     sampleIndex = 0;
                 }
                 case 106 -> {
-                    TextView tv = findViewById(IdRes.fftLen_TextView);
+                    TextView tv = findViewById(ViewIds.fftLen_TextView);
                     tv.setVisibility(View.VISIBLE);
                     SamplePointData data = (SamplePointData) msg.obj;
                     if (data != null) {
@@ -785,21 +785,21 @@ public class GsViewActivity extends Activity implements EditTitleBar.Listener, V
                             if (data.getChannelDataList().get(i).getMeasureType() < 4) {
                                 LineChart chart = charts.get(i * 2);
                                 if (chart.getLineData() == null) {
-                                    setupChart(chart, getString(StringRes.wave));
+                                    setupChart(chart, getString(StringResourceIds.wave));
                                 }
                                 chart.setVisibility(View.VISIBLE);
                                 switch (i) {
                                     case 0:
-                                        findViewById(IdRes.longXInfoRow).setVisibility(View.VISIBLE);
-                                        ((TextView) findViewById(IdRes.longXName_TextView)).setText(buildChannelLabel(data.getChannelDataList().get(i).getDirection(), data.getChannelDataList().get(i).getChannelType(), data.getChannelDataList().get(i).getUnitName()));
+                                        findViewById(ViewIds.longXInfoRow).setVisibility(View.VISIBLE);
+                                        ((TextView) findViewById(ViewIds.longXName_TextView)).setText(buildChannelLabel(data.getChannelDataList().get(i).getDirection(), data.getChannelDataList().get(i).getChannelType(), data.getChannelDataList().get(i).getUnitName()));
                                         break;
                                     case 1:
-                                        findViewById(IdRes.longYInfoRow).setVisibility(View.VISIBLE);
-                                        ((TextView) findViewById(IdRes.longYName_TextView)).setText(buildChannelLabel(data.getChannelDataList().get(i).getDirection(), data.getChannelDataList().get(i).getChannelType(), data.getChannelDataList().get(i).getUnitName()));
+                                        findViewById(ViewIds.longYInfoRow).setVisibility(View.VISIBLE);
+                                        ((TextView) findViewById(ViewIds.longYName_TextView)).setText(buildChannelLabel(data.getChannelDataList().get(i).getDirection(), data.getChannelDataList().get(i).getChannelType(), data.getChannelDataList().get(i).getUnitName()));
                                         break;
                                     case 2:
-                                        findViewById(IdRes.longZInfoRow).setVisibility(View.VISIBLE);
-                                        ((TextView) findViewById(IdRes.longZName_TextView)).setText(buildChannelLabel(data.getChannelDataList().get(i).getDirection(), data.getChannelDataList().get(i).getChannelType(), data.getChannelDataList().get(i).getUnitName()));
+                                        findViewById(ViewIds.longZInfoRow).setVisibility(View.VISIBLE);
+                                        ((TextView) findViewById(ViewIds.longZName_TextView)).setText(buildChannelLabel(data.getChannelDataList().get(i).getDirection(), data.getChannelDataList().get(i).getChannelType(), data.getChannelDataList().get(i).getUnitName()));
                                         break;
                                 }
                                 List<e_2> ds = chart.getLineData().h();
@@ -819,7 +819,7 @@ public class GsViewActivity extends Activity implements EditTitleBar.Listener, V
 
                                 LineChart chartF = charts.get(i * 2 + 1);
                                 if (chartF.getLineData() == null) {
-                                    setupChart(chartF, getString(StringRes.fftwave));
+                                    setupChart(chartF, getString(StringResourceIds.fftwave));
                                 }
                                 chartF.setVisibility(View.VISIBLE);
                                 List<e_2> dsF = chartF.getLineData().h();
@@ -840,7 +840,7 @@ public class GsViewActivity extends Activity implements EditTitleBar.Listener, V
                                 if (chanelDataF.length < fftLen * 2) {
                                     fftLen = fl * 1024;
                                 }
-                                ((TextView) findViewById(IdRes.fftLen_TextView)).setText(String.valueOf(fftLen));
+                                ((TextView) findViewById(ViewIds.fftLen_TextView)).setText(String.valueOf(fftLen));
                                 // The FFT runs in place over twice fftLen points, and only the
                                 // first fftLen results are plotted.
                                 SpectrumUtils.fft(chanelDataF, fftLen * 2, 0, 1);
@@ -873,30 +873,30 @@ public class GsViewActivity extends Activity implements EditTitleBar.Listener, V
                 seekbarLayout.setVisibility(View.GONE);
                 powerTable.setVisibility(View.VISIBLE);
                 titleBar.hideSaveButton();
-                ((Button) findViewById(IdRes.startBtn)).setText(StringRes.stop);
+                ((Button) findViewById(ViewIds.startBtn)).setText(StringResourceIds.stop);
                 break;
             case 2:
-                findViewById(IdRes.layoutI2).setVisibility(View.VISIBLE);
+                findViewById(ViewIds.layoutI2).setVisibility(View.VISIBLE);
                 fftLenText.setVisibility(View.GONE);
                 fftLenName.setVisibility(View.GONE);
-                ((Button) findViewById(IdRes.startBtn)).setText(StringRes.start);
+                ((Button) findViewById(ViewIds.startBtn)).setText(StringResourceIds.start);
                 powerTable.setVisibility(View.VISIBLE);
                 titleBar.showSaveButton();
                 break;
             case 3:
-                findViewById(IdRes.layoutI2).setVisibility(View.GONE);
+                findViewById(ViewIds.layoutI2).setVisibility(View.GONE);
                 seekbarLayout.setVisibility(View.GONE);
                 fftLenText.setVisibility(View.VISIBLE);
                 fftLenName.setVisibility(View.VISIBLE);
                 titleBar.showSaveButton();
-                titleBar.setSaveButtonTitle(StringRes.upload);
+                titleBar.setSaveButtonTitle(StringResourceIds.upload);
                 break;
             case 0:
                 progressLayout.setVisibility(View.GONE);
                 seekbarLayout.setVisibility(View.VISIBLE);
                 powerTable.setVisibility(View.GONE);
                 titleBar.hideSaveButton();
-                findViewById(IdRes.startBtn).setVisibility(View.VISIBLE);
+                findViewById(ViewIds.startBtn).setVisibility(View.VISIBLE);
                 fftLenText.setVisibility(View.GONE);
                 fftLenName.setVisibility(View.GONE);
         }
@@ -935,7 +935,7 @@ public class GsViewActivity extends Activity implements EditTitleBar.Listener, V
             fl -= 1;
         }
         ArrayList<String> packetSizeList = AppSettings.getPacketSizeOptions((int) fl);
-        selectFftIndex(StringRes.fftLen);
+        selectFftIndex(StringResourceIds.fftLen);
         Intent itemListIntent = new Intent(this, ContentListEditActivity.class);
         itemListIntent.putExtra("resId", titName);
         itemListIntent.putExtra("contentList", packetSizeList);
@@ -947,20 +947,20 @@ public class GsViewActivity extends Activity implements EditTitleBar.Listener, V
     }
 
     private void showPower(short raw) {
-        TextView powerName = findViewById(IdRes.power_name);
-        TextView powerValue = findViewById(IdRes.power_value);
+        TextView powerName = findViewById(ViewIds.power_name);
+        TextView powerValue = findViewById(ViewIds.power_value);
         // Power is in hundredths of a volt. For example, 332 shows "3.32 V".
         String powerStr = String.valueOf(raw / 100f);
-        powerName.setText(getString(StringRes.power) + ":");
+        powerName.setText(getString(StringResourceIds.power) + ":");
         powerValue.setText(powerStr + " V");
     }
 
     private void showTemperature(short raw) {
-        TextView tempName = findViewById(IdRes.temp_name);
-        TextView tempValue = findViewById(IdRes.temp_value);
+        TextView tempName = findViewById(ViewIds.temp_name);
+        TextView tempValue = findViewById(ViewIds.temp_value);
         // This shows temperatureRaw in tenths of a degree. For example, 253 shows 25.3 ℃.
         String temp = String.valueOf(temperatureRaw / 10f);
-        tempName.setText(getString(StringRes.temperature) + ":");
+        tempName.setText(getString(StringResourceIds.temperature) + ":");
         tempValue.setText(temp + " ℃");
     }
 
@@ -978,7 +978,7 @@ public class GsViewActivity extends Activity implements EditTitleBar.Listener, V
             SampleDataUtil.lastData = this.samplePoint;
             new UploadSampleDataTask(handler, this).execute();
         } else {
-            String defaultIdStr = SampleDataUtil.insertSamplePoint(SessionManager.getInstance().getDatabase(), samplePoint);
+            String defaultIdStr = SampleDataUtil.saveSamplePointNoWave(SessionManager.getInstance().getDatabaseHelper(), samplePoint);
             if (defaultIdStr != null) {
                 long defaultId = Long.parseLong(defaultIdStr);
                 samplePoint.setId(defaultId);
@@ -992,7 +992,7 @@ public class GsViewActivity extends Activity implements EditTitleBar.Listener, V
                     descript = descript.substring(0, nameLen);
                 }
                 samplePoint.setDescript(descript);
-                ProcessDataTask task = new ProcessDataTask(handler, getApplicationContext(), samplePoint, SessionManager.getInstance().getDatabase());
+                ProcessDataTask task = new ProcessDataTask(handler, getApplicationContext(), samplePoint, SessionManager.getInstance().getDatabaseHelper());
                 task.execute();
             }
         }
@@ -1006,17 +1006,17 @@ public class GsViewActivity extends Activity implements EditTitleBar.Listener, V
         // leaving.
         if (state == 2 && samplePoint != null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(getString(StringRes.tips));
-            builder.setMessage(getString(StringRes.save_confirm));
+            builder.setTitle(getString(StringResourceIds.tips));
+            builder.setMessage(getString(StringResourceIds.save_confirm));
             builder.setCancelable(true);
-            builder.setNegativeButton(StringRes.cancel,new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(StringResourceIds.cancel,new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     GsViewActivity.this.setResult(Activity.RESULT_CANCELED);
                     finish();
                 }
             });
-            builder.setPositiveButton(StringRes.btn_ok, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(StringResourceIds.btn_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     onSave();
@@ -1044,7 +1044,7 @@ public class GsViewActivity extends Activity implements EditTitleBar.Listener, V
                     // A non-numeric result keeps the old fftLen, but the views are still rebuilt.
                     fftLen = Integer.parseInt(result);
                 } catch (Throwable ex) {
-                    Toast.makeText(GsViewActivity.this, StringRes.invalid_number_value, Toast.LENGTH_LONG).show();
+                    Toast.makeText(GsViewActivity.this, StringResourceIds.invalid_number_value, Toast.LENGTH_LONG).show();
                 }
                 try {
                     // Rerunning initViews resets state from the intent. With a "data" extra it
@@ -1059,64 +1059,64 @@ public class GsViewActivity extends Activity implements EditTitleBar.Listener, V
 
     @Override
     public void onClick(View v) {
-        openEditDialog(StringRes.fftLen,this.fftLenText.getText().toString());
+        openEditDialog(StringResourceIds.fftLen,this.fftLenText.getText().toString());
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutRes.gs_view);
+        setContentView(R.layout.gs_view);
 
-        titleBar = (EditTitleBar) findViewById(IdRes.content_edit_title_bar);
+        titleBar = (EditTitleBar) findViewById(ViewIds.content_edit_title_bar);
         titleBar.setListener(this);
-        titleBar.setTitle(StringRes.long_sample);
-        seekbarLayout = findViewById(IdRes.layout_seekbar_in);
-        powerTable = findViewById(IdRes.table_power);
-        valueText = (TextView) findViewById(IdRes.textView_value);
-        runtimeText = (TextView) findViewById(IdRes.textView_runtime);
-        unitText = (TextView) findViewById(IdRes.textView_measureUnit);
-        addButton = (ImageView) findViewById(IdRes.addBtn_in);
-        decreaseButton = (ImageView) findViewById(IdRes.decreaseIBtn_in);
+        titleBar.setTitle(StringResourceIds.long_sample);
+        seekbarLayout = findViewById(ViewIds.layout_seekbar_in);
+        powerTable = findViewById(ViewIds.table_power);
+        valueText = (TextView) findViewById(ViewIds.textView_value);
+        runtimeText = (TextView) findViewById(ViewIds.textView_runtime);
+        unitText = (TextView) findViewById(ViewIds.textView_measureUnit);
+        addButton = (ImageView) findViewById(ViewIds.addBtn_in);
+        decreaseButton = (ImageView) findViewById(ViewIds.decreaseIBtn_in);
         defaultCount = AppSettings.getBlastingSeconds(this);
-        fftLenText = (TextView) findViewById(IdRes.fftLen_TextView);
-        fftLenName = (TextView) findViewById(IdRes.fftLen_name);
-        progressBar = (ProgressBar) findViewById(IdRes.progressBar);
-        progressLayout = findViewById(IdRes.layout_progress);
+        fftLenText = (TextView) findViewById(ViewIds.fftLen_TextView);
+        fftLenName = (TextView) findViewById(ViewIds.fftLen_name);
+        progressBar = (ProgressBar) findViewById(ViewIds.progressBar);
+        progressLayout = findViewById(ViewIds.layout_progress);
 
         //0-idle,1-sampling,2-sampled,3-saved or loaded
         state = 0;
         // initViews must run before the seek bar is set up, because it computes maxCount for
         // setMax. It does not touch seekBar, which is still null at this point.
         initViews();
-        seekBar = (SeekBar) findViewById(IdRes.seekBar_in);
+        seekBar = (SeekBar) findViewById(ViewIds.seekBar_in);
         seekBar.setMax(maxCount);
         // updateCountDisplay below overrides this with the saved count.
         seekBar.setProgress(20);
-        findViewById(IdRes.startBtn).setOnClickListener((v) -> {
-            if (v.getId() == IdRes.startBtn) {
+        findViewById(ViewIds.startBtn).setOnClickListener((v) -> {
+            if (v.getId() == ViewIds.startBtn) {
                 Button btn = (Button) v;
                 // The button text decides between start and stop, so the text is the source of
                 // truth for whether sampling is running.
-                if (btn.getText().equals(getString(StringRes.start))) {
+                if (btn.getText().equals(getString(StringResourceIds.start))) {
                     int count = Integer.parseInt(valueText.getText().toString());
                     AppSettings.setBlastingSeconds(this, count);
-                    btn.setText(getString(StringRes.stop));
+                    btn.setText(getString(StringResourceIds.stop));
                     progressBar.setMax(count);
                     progressBar.setProgress(1);
 
                     state = 1;
-                    runtimeText.setText(StringRes.actMain_msg_device_connecting);
+                    runtimeText.setText(StringResourceIds.actMain_msg_device_connecting);
                     updateUiForState();
 
                     SampleTask snapTask = new SampleTask(handler, GsViewActivity.this,
-                            SessionManager.getInstance().getDevice().getReceiver(), 15, true);
+                            SessionManager.getInstance().getMainPage().getDeviceManager(), 15, true);
                     // Parameter "15" selects the start path in doInBackground.
                     snapTask.executeOnExecutor(ExecutorHolder.getSingleExecutor(), String.valueOf(15));
                 } else {
-                    btn.setText(getString(StringRes.start));
+                    btn.setText(getString(StringResourceIds.start));
                     SendCommandTask stopTask = new SendCommandTask(handler, GsViewActivity.this,
-                            SessionManager.getInstance().getDevice().getReceiver(), 6, true);
+                            SessionManager.getInstance().getMainPage().getDeviceManager(), 6, true);
                     stopTask.executeOnExecutor(ExecutorHolder.getSingleExecutor());
                     state = 2;
                 }
@@ -1186,9 +1186,9 @@ public class GsViewActivity extends Activity implements EditTitleBar.Listener, V
         this.downHeld = false;
         // A "stop" label means a run is still active, so the device is told to stop before the
         // activity goes away.
-        if (((Button) findViewById(IdRes.startBtn)).getText().equals(getString(StringRes.stop))) {
+        if (((Button) findViewById(ViewIds.startBtn)).getText().equals(getString(StringResourceIds.stop))) {
             SendCommandTask stopTask = new SendCommandTask(handler, GsViewActivity.this,
-                    SessionManager.getInstance().getDevice().getReceiver(), 6, true);
+                    SessionManager.getInstance().getMainPage().getDeviceManager(), 6, true);
             stopTask.executeOnExecutor(ExecutorHolder.getSingleExecutor());
         }
         super.onDestroy();
@@ -1213,7 +1213,7 @@ public class GsViewActivity extends Activity implements EditTitleBar.Listener, V
                 if (state == 1) {
                     elapsedSeconds += 1;
                     if (runtimeText != null) {
-                        runtimeText.setText(String.valueOf(elapsedSeconds) + " " + getString(StringRes.seconds));
+                        runtimeText.setText(String.valueOf(elapsedSeconds) + " " + getString(StringResourceIds.seconds));
                     }
                 }
                 handler.postDelayed(this, 1000);
@@ -1235,20 +1235,20 @@ public class GsViewActivity extends Activity implements EditTitleBar.Listener, V
          * before either.
          */
         private void handleResult(int cmdId) {
-            session.reset();
+            session.waitForCommand();
             if (cmdId == 15) {
-                if (instrumentStatusReporter.getConnection() == null && instrumentStatusReporter.connect(SessionManager.getInstance().getDevice().getAddress())) {
-                    instrumentStatusReporter.startReceiving();
+                if (reporter.getStream() == null && reporter.start(SessionManager.getInstance().getMainPage().getUiHandler())) {
+                    reporter.loadIoModes();
                 }
                 lastDataTime = System.currentTimeMillis();
                 handler.postDelayed(timerTask, 1000);
             } else if (pendingSeconds.peek() != null) {
-                session.getSettings().timestamp=pendingSeconds.poll();
+                session.getNiyaCommandData().timestamp=pendingSeconds.poll();
             }
 
-            instrumentStatusReporter.setHandler(handler);
-            session.setCommand(cmdId);
-            session.sendCommand(instrumentStatusReporter.getConnection(), cmdId);
+            reporter.setResultHandler(handler);
+            session.beginModbusSession(cmdId);
+            session.sendNiyaCommand(reporter.getStream(), cmdId);
 
         }
 
@@ -1260,14 +1260,14 @@ public class GsViewActivity extends Activity implements EditTitleBar.Listener, V
             } else {
                 cmdIdStr = String.valueOf(15);
             }
-            this.session = instrumentStatusReporter.getSession();
+            this.session = reporter.getParser();
             // Only the start command configures channels and the seconds count and checks the
             // connection. Re-fetch commands go straight to sending.
             if (cmdIdStr.equals(String.valueOf(15))) {
                 handler.sendEmptyMessage(104);
                 SessionManager sessionManager = SessionManager.getInstance();
 
-                MeasureSettings settings = this.session.getSettings();
+                MeasureSettings settings = this.session.getNiyaCommandData();
 
                 SampleDataUtil.configureChannels(sessionManager.getCurrentPoint(), settings, false, -1, GsViewActivity.this);
 

@@ -34,8 +34,8 @@ public class HarmonicWaveActivity extends Activity implements
 	@Override
 	public void onBack() {
 		finish();
-		super.overridePendingTransition(AnimResources.left_in,
-				AnimResources.right_out);
+		super.overridePendingTransition(AnimRes.left_in,
+				AnimRes.right_out);
 	}
 
 	/**
@@ -95,7 +95,7 @@ public class HarmonicWaveActivity extends Activity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		setContentView(LayoutRes.harmonic_wave);
+		setContentView(R.layout.harmonic_wave);
 
 		final byte[] data = SampleDataUtil.lastData.getDataBuffer().array();
 
@@ -161,7 +161,7 @@ public class HarmonicWaveActivity extends Activity implements
 					viewHolder = new ViewHolder();
 					convertView = LayoutInflater
 							.from(getContext())
-							.inflate(LayoutRes.list_view_item_value,
+							.inflate(R.layout.list_view_item_value,
 									null);
 					viewHolder.nameView = (TextView) convertView
 							.findViewById(ViewIds.value_item_name);
@@ -193,8 +193,8 @@ public class HarmonicWaveActivity extends Activity implements
 		// onSave does nothing here, so the save button is hidden.
 		tb.hideSaveButton();
 
-		PathDef path = CommonApplication.getInstance2().getCurrentPath();
-		PointDef point = CommonApplication.getInstance2().getCurrentPoint();
+		PathDef path = SessionManager.getInstance2().getCurrentPath();
+		PointDef point = SessionManager.getInstance2().getCurrentPoint();
 		if (point != null) {
 			// A stored sample (id > 0) is titled as history; otherwise it is titled as realtime.
 			tb.setTitle((SampleDataUtil.lastData.getId() > 0 ? getString(StringResourceIds.history )

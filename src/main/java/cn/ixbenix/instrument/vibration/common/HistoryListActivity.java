@@ -50,8 +50,8 @@ public class HistoryListActivity extends DataDeleteActivity implements
 	@Override
 	public void onBack() {
 		finish();
-		super.overridePendingTransition(AnimResources.left_in,
-				AnimResources.right_out);
+		super.overridePendingTransition(AnimRes.left_in,
+				AnimRes.right_out);
 	}
 
 	private static ProgressDialog progressDialog;
@@ -208,11 +208,11 @@ public class HistoryListActivity extends DataDeleteActivity implements
 	}
 	
 	public List<SamplePointData> queryPoints(int offset, int count){
-		VibrationDatabaseHelper dbHelper = CommonApplication.getInstance2().getDatabaseHelper();
+		VibrationDatabaseHelper dbHelper = SessionManager.getInstance2().getDatabaseHelper();
 
-		PointDef point = CommonApplication.getInstance2().getCurrentPoint();
+		PointDef point = SessionManager.getInstance2().getCurrentPoint();
 		if (point != null) {
-			return dbHelper.querySamplePoints(point.getId(), offset, count);
+			return dbHelper.querySamplePointData(point.getId(), offset, count);
 		}
 		return new ArrayList<SamplePointData>();
 	}
@@ -226,7 +226,7 @@ public class HistoryListActivity extends DataDeleteActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(LayoutRes.listview_choise);
+		setContentView(R.layout.listview_choise);
 
 		BaseUIUtil.enabledBack(this);
 
@@ -235,14 +235,14 @@ public class HistoryListActivity extends DataDeleteActivity implements
 		listView = (ListView) findViewById(ViewIds.list_content);
 		listView.setOnItemClickListener(this);
 
-		View filenameHeader = LayoutInflater.from(this).inflate(LayoutRes.filename_list_header,
+		View filenameHeader = LayoutInflater.from(this).inflate(R.layout.filename_list_header,
 				null);
 		listView.addHeaderView(filenameHeader);
 
-		footerView = LayoutInflater.from(this).inflate(LayoutRes.list_loading_footer, null);
+		footerView = LayoutInflater.from(this).inflate(R.layout.list_loading_footer, null);
 		listView.addFooterView(footerView);
 
-		View footerTips = LayoutInflater.from(this).inflate(LayoutRes.list_footer_tips, null);
+		View footerTips = LayoutInflater.from(this).inflate(R.layout.list_footer_tips, null);
 		listView.addFooterView(footerTips, null, false);
 
 		adapter = new SamplePointAdapter(this,new ArrayList<SamplePointData>());
@@ -276,7 +276,7 @@ public class HistoryListActivity extends DataDeleteActivity implements
 
 		new HistoryListActivity.LoadMoreItemsTask(this).execute();
 
-		PointDef point = CommonApplication.getInstance2().getCurrentPoint();
+		PointDef point = SessionManager.getInstance2().getCurrentPoint();
 		if (point != null) {
 			// Left at its previous value when no point is current.
 			selectedPointId = point.getId();
@@ -320,8 +320,8 @@ public class HistoryListActivity extends DataDeleteActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
-			super.overridePendingTransition(AnimResources.left_in,
-					AnimResources.right_out);
+			super.overridePendingTransition(AnimRes.left_in,
+					AnimRes.right_out);
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

@@ -83,7 +83,7 @@ AdapterView.OnItemClickListener, AbsListView.OnScrollListener{
 				    !isLoading.get()) {
 				isLoading.set(true);
 				if(!isEnd.get()){
-					LoadMoreTask task = new LoadMoreTask(v());
+					LoadMoreTask task = new LoadMoreTask(getActivity());
 					task.execute();
 				}
 			}
@@ -96,7 +96,7 @@ AdapterView.OnItemClickListener, AbsListView.OnScrollListener{
         adapter.clearData();
         adapter.notifyDataSetChanged();
         offset = 0;
-        LoadMoreTask task = new LoadMoreTask(v());
+        LoadMoreTask task = new LoadMoreTask(getActivity());
         task.execute();
 	}
 	
@@ -105,8 +105,8 @@ AdapterView.OnItemClickListener, AbsListView.OnScrollListener{
      * end of the data.
      */
     public List<SamplePointData> queryPoints(int offset, int size){
-        VibrationDatabaseHelper db = CommonApplication.getInstance2().getDatabaseHelper();
-        PointDef pointDef = CommonApplication.getInstance2().getCurrentPointDef();
+        VibrationDatabaseHelper db = SessionManager.getInstance2().getDatabaseHelper();
+        PointDef pointDef = SessionManager.getInstance2().getCurrentPoint();
         if(pointDef != null){
             return db.querySamplePointData(pointDef.getId(), offset, size);
         }
@@ -122,8 +122,8 @@ AdapterView.OnItemClickListener, AbsListView.OnScrollListener{
              case 1002:
                  if(loadingDialog!=null) loadingDialog.dismiss();
                  if("success".equals(msg.obj)){
-                     Intent intent = new Intent(v(), RealTimeActivity.class);
-                     E1(intent, 6);
+                     Intent intent = new Intent(getActivity(), RealTimeActivity.class);
+                     startActivityForResult(intent, 6);
                  }
                  break;
              case 1005:
@@ -131,7 +131,7 @@ AdapterView.OnItemClickListener, AbsListView.OnScrollListener{
                      adapter.clearData();
                      adapter.notifyDataSetChanged();
                      offset = 0;
-                     LoadMoreTask task = new LoadMoreTask(v());
+                     LoadMoreTask task = new LoadMoreTask(getActivity());
                      task.execute();
                  }
                  break;
@@ -150,7 +150,7 @@ AdapterView.OnItemClickListener, AbsListView.OnScrollListener{
 			if(!isLoading.get()){
 				isLoading.set(true);
 				if(!isEnd.get()){
-					LoadMoreTask task = new LoadMoreTask(v());
+					LoadMoreTask task = new LoadMoreTask(getActivity());
 					task.execute();
 				}
 			}
@@ -162,12 +162,12 @@ AdapterView.OnItemClickListener, AbsListView.OnScrollListener{
             // file version opens GsViewActivity; otherwise the record goes through SaveDataTask.
             if(data.getFileName()!=null && !data.getFileName().contains(".dat")){
                 if((data.getFileVersion()&0x10)==0x10){
-                    Intent intent2 = new Intent(v(),GsViewActivity.class);
+                    Intent intent2 = new Intent(getActivity(),GsViewActivity.class);
                     intent2.putExtra("data", data);
-                    C1(intent2);
+                    startActivity(intent2);
                 }else{
-                    loadingDialog = DialogHelper.showProcessingProgress(v());
-                    new SaveDataTask(messageHandler,v().getApplicationContext(),data).execute();
+                    loadingDialog = DialogHelper.showProcessingProgress(getActivity());
+                    new SaveDataTask(messageHandler,getActivity().getApplicationContext(),data).execute();
                 }
             }
 		}
@@ -257,31 +257,31 @@ AdapterView.OnItemClickListener, AbsListView.OnScrollListener{
     }
     
     @Override
-    public View v0(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState) {
     	
-    	View contentView = inflater.inflate(LayoutRes.listview_choise,
+    	View contentView = inflater.inflate(R.layout.listview_choise,
                 container, false);
     	
         listView = (ListView) contentView.findViewById(ViewIds.list_content);
         listView.setOnItemClickListener(this);
 
-        final View header = inflater.inflate(LayoutRes.filename_list_header, null);
+        final View header = inflater.inflate(R.layout.filename_list_header, null);
 
         // Header and footers are added before setAdapter; on older platform levels, adding them
         // afterwards throws.
         listView.addHeaderView(header);
         
-        loadingFooter = inflater.inflate(LayoutRes.list_loading_footer, null);
+        loadingFooter = inflater.inflate(R.layout.list_loading_footer, null);
         listView.addFooterView(loadingFooter);
 
-        View tipsFooter = inflater.inflate(LayoutRes.list_footer_tips, null);
+        View tipsFooter = inflater.inflate(R.layout.list_footer_tips, null);
         // Not selectable, so taps on the tips footer do nothing, while the loading footer above it
         // stays clickable.
         listView.addFooterView(tipsFooter, null, false);
 
-        adapter = new SamplePointAdapter(v(), new ArrayList<SamplePointData>());
+        adapter = new SamplePointAdapter(getActivity(), new ArrayList<SamplePointData>());
         listView.setAdapter(adapter);
         
         // 侦听ListView的触摸操作
@@ -312,7 +312,7 @@ AdapterView.OnItemClickListener, AbsListView.OnScrollListener{
             offset = 0;
             pageSize = 10;
             maxItems = 40;
-            LoadMoreTask task = new LoadMoreTask(v());
+            LoadMoreTask task = new LoadMoreTask(getActivity());
             task.execute();
     	
     	return contentView;

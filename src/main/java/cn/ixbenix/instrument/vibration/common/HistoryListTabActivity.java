@@ -30,12 +30,12 @@ public class HistoryListTabActivity extends DataDeleteActivity implements EditTi
      * arrays must keep the same length and order.
      */
     private int[] tabTitles = {
-            StringRes.blasting,
-            StringRes.normal
+            StringResourceIds.blasting,
+            StringResourceIds.normal
     };
     private Class[] tabClasses = {
-            BlastingHistoryFragment.class,
-            NormalHistoryFragment.class
+            BatchListFragment.class,
+            HistoryListFragment.class
     };
 
     /**
@@ -43,9 +43,9 @@ public class HistoryListTabActivity extends DataDeleteActivity implements EditTi
      * tabTitles.
      */
     private View createTabIndicator(int position) {
-        View indView = inflater.inflate(LayoutRes.tab_text_view, null);
+        View indView = inflater.inflate(R.layout.tab_text_view, null);
 
-        TextView txtView = (TextView) indView.findViewById(IdRes.textview);
+        TextView txtView = (TextView) indView.findViewById(ViewIds.textview);
 
         txtView.setText(tabTitles[position]);
         return indView;
@@ -54,7 +54,7 @@ public class HistoryListTabActivity extends DataDeleteActivity implements EditTi
     private void initTabs() {
         inflater = (LayoutInflater) LayoutInflater.from(this);
         tabHost = (FragmentTabHost) this.findViewById(android.R.id.tabhost);
-        tabHost.setup(this, getSupportFragmentManager(), IdRes.realtabcontent);
+        tabHost.setup(this, getSupportFragmentManager(), ViewIds.realtabcontent);
 
         // With beep enabled the tabs follow array order, blasting first. Otherwise normal history
         // is added first, and the first tab added becomes tab 0.
@@ -115,9 +115,9 @@ public class HistoryListTabActivity extends DataDeleteActivity implements EditTi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutRes.mainmenu);
+        setContentView(R.layout.mainmenu);
 
-        findViewById(IdRes.progressLayout).setVisibility(View.GONE);
+        findViewById(ViewIds.progressLayout).setVisibility(View.GONE);
 
         initTabs();
 
@@ -156,13 +156,13 @@ public class HistoryListTabActivity extends DataDeleteActivity implements EditTi
             return true;
         }
 
-        if(item.getItemId() == IdRes.menu_trend){
+        if(item.getItemId() == ViewIds.menu_trend){
             openTrend();
 
             return true;
         }
 
-        if(item.getItemId() == IdRes.menu_delete){
+        if(item.getItemId() == ViewIds.menu_delete){
             showDeleteOptions();
 
             return true;
@@ -173,7 +173,7 @@ public class HistoryListTabActivity extends DataDeleteActivity implements EditTi
 
     /**
      * 1006 asks for confirmation. 1002 closes the progress dialog and opens the real-time view on
-     * "success". 1005 reruns onPageStart on BaseFragments for which j0() holds.
+     * "success". 1005 reruns onPageStart on BaseFragments for which isVisible() holds.
      */
     private Handler handler = new Handler() {
         @Override
@@ -198,7 +198,7 @@ public class HistoryListTabActivity extends DataDeleteActivity implements EditTi
 
                 if ("success".equals(executeStatus)) {
                     for (Fragment f : getSupportFragmentManager().getFragments())
-                        if (f.j0() && f instanceof BaseFragment)
+                        if (f.isVisible() && f instanceof BaseFragment)
                             ((BaseFragment)f).onPageStart();
                 }
             }

@@ -31,13 +31,13 @@ import java.util.Map;
  * Trend screen for the current point. It shows one TrendChartFragment tab per enabled channel, or
  * a single trend tab when the point type is 2.
  */
-public class HistoryTrendActivity extends BaseFragmentActivity {
+public class HistoryTrendActivity extends BaseActivity {
     int[] channelButtonIcons = {DrawableIds.tab_ch1_btn, DrawableIds.tab_ch2_btn, DrawableIds.tab_ch3_btn, DrawableIds.tab_ch4_btn};
 
     /**
      * Indexed by channel number. The single tab for point type 2 uses index 0.
      */
-    int[] channelTitles = {StringRes.tab_channel_1, StringRes.tab_channel_2, StringRes.tab_channel_3, StringRes.tab_channel_4, StringRes.tab_channel_1};
+    int[] channelTitles = {StringResourceIds.tab_channel_1, StringResourceIds.tab_channel_2, StringResourceIds.tab_channel_3, StringResourceIds.tab_channel_4, StringResourceIds.tab_channel_1};
 
     private FragmentTabHost tabHost;
 
@@ -63,7 +63,7 @@ public class HistoryTrendActivity extends BaseFragmentActivity {
     private void initTabs() {
         inflater = (LayoutInflater) LayoutInflater.from(this);
         tabHost = (FragmentTabHost) this.findViewById(android.R.id.tabhost);
-        tabHost.setup(this, getSupportFragmentManager(), IdRes.realtabcontent);
+        tabHost.setup(this, getSupportFragmentManager(), ViewIds.realtabcontent);
 
         // Each tab's bundle carries its channel number and the startTime/endTime window. The tab
         // tag is the channel title string.
@@ -80,10 +80,10 @@ public class HistoryTrendActivity extends BaseFragmentActivity {
     }
 
     private View createTabIndicator(int position) {
-        View tabIndicator = inflater.inflate(LayoutRes.tab_item_view, null);
+        View tabIndicator = inflater.inflate(R.layout.tab_item_view, null);
 
-        ImageView imgView = (ImageView) tabIndicator.findViewById(IdRes.imageview);
-        TextView txtView = (TextView) tabIndicator.findViewById(IdRes.textview);
+        ImageView imgView = (ImageView) tabIndicator.findViewById(ViewIds.imageview);
+        TextView txtView = (TextView) tabIndicator.findViewById(ViewIds.textview);
 
         // For point type 2, position is ignored and the tab always shows the wave icon with the
         // trend label.
@@ -92,7 +92,7 @@ public class HistoryTrendActivity extends BaseFragmentActivity {
             txtView.setText(channelTitles[position]);
         } else {
             imgView.setImageResource(DrawableIds.ic_tab_wave_blue);
-            txtView.setText(StringRes.trend);
+            txtView.setText(StringResourceIds.trend);
         }
         return tabIndicator;
     }
@@ -110,7 +110,7 @@ public class HistoryTrendActivity extends BaseFragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutRes.mainmenu);
+        setContentView(R.layout.mainmenu);
 
         Intent intent = getIntent();
 
@@ -121,7 +121,7 @@ public class HistoryTrendActivity extends BaseFragmentActivity {
             endTime = bundle.getLong("endTime", 0);
         }
 
-        findViewById(IdRes.progressLayout).setVisibility(View.GONE);
+        findViewById(ViewIds.progressLayout).setVisibility(View.GONE);
 
         VibrationDatabaseHelper dbHelper = SessionManager.getInstance2().getDatabaseHelper();
 
@@ -164,15 +164,15 @@ public class HistoryTrendActivity extends BaseFragmentActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(MenuIds.trend_menu, menu);
 
-        moreMenuItem = menu.findItem(IdRes.action_more);
+        moreMenuItem = menu.findItem(ViewIds.action_more);
         subMenu = moreMenuItem.getSubMenu();
 
         if (this.pointDef.getPointType() != 2) {
-            // Each item id equals its index in trendMenuTitles, within group 1. Only the first
+            // Each item id equals its index in MENU_LABELS, within group 1. Only the first
             // eight are checkable, and adding them in this order lets subMenu.getItem(i) find
             // channel i.
             for (int i = 0; i < 11; i++) {
-                String menuText = getString(DisplayConstants.trendMenuTitles[i]);
+                String menuText = getString(DisplayConstants.MENU_LABELS[i]);
 
                 MenuItem menuItem = subMenu.add(1, i, 0, menuText);
 
@@ -182,7 +182,7 @@ public class HistoryTrendActivity extends BaseFragmentActivity {
                 }
             }
         } else {
-            String menuText = getString(StringRes.export);
+            String menuText = getString(StringResourceIds.export);
 
             // Point type 2 gets a single export entry with id 0.
             subMenu.add(1, 0, 0, menuText);
@@ -204,9 +204,9 @@ public class HistoryTrendActivity extends BaseFragmentActivity {
             // before the id-range branches.
             if (this.pointDef.getPointType() == 2) {
                 if (menuItemId == 0) {
-                    // Only the first TrendChartFragment for which j0() holds exports.
+                    // Only the first TrendChartFragment for which isVisible() holds exports.
                     for (Fragment f : fragmentManager.getFragments()) {
-                        if (f.j0() && f instanceof TrendChartFragment) {
+                        if (f.isVisible() && f instanceof TrendChartFragment) {
                             ((TrendChartFragment) f).exportData();
 
                             break;
@@ -256,8 +256,8 @@ public class HistoryTrendActivity extends BaseFragmentActivity {
                 }
             } else if (menuItemId == 10) {
                 for (Fragment f : fragmentManager.getFragments()) {
-                    if (f.j0() && f instanceof TrendChartFragment) {
-                        ((TrendChartFragment) f).onExportDataAction();
+                    if (f.isVisible() && f instanceof TrendChartFragment) {
+                        ((TrendChartFragment) f).showExportDialog();
 
                         modified = false;
                         break;
@@ -265,11 +265,11 @@ public class HistoryTrendActivity extends BaseFragmentActivity {
                 }
             }
 
-            // Reruns onPageStart on BaseFragments for which j0() holds. This is skipped only after
+            // Reruns onPageStart on BaseFragments for which isVisible() holds. This is skipped only after
             // an export on id 10.
             if (modified) {
                 for (Fragment f : fragmentManager.getFragments()) {
-                    if (f.j0() && f instanceof BaseFragment)
+                    if (f.isVisible() && f instanceof BaseFragment)
                         ((BaseFragment)f).onPageStart();
                 }
             }
@@ -284,7 +284,7 @@ public class HistoryTrendActivity extends BaseFragmentActivity {
             return true;
         }
 
-        if (item.getItemId() == IdRes.action_more) {
+        if (item.getItemId() == ViewIds.action_more) {
 
             return true;
         }

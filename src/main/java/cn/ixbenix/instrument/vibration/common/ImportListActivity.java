@@ -48,8 +48,8 @@ public class ImportListActivity extends BaseActivity implements View.OnClickList
      * only when isSwitchable() is false.
      */
     static MenuItem2[] defaultItems = {
-            MenuItem2.createSwitch(DrawableIds.ic_folder_blue, StringRes.cloud_import),
-            MenuItem2.createSwitch(DrawableIds.ic_folder_blue, StringRes.local_import),
+            MenuItem2.createSwitch(DrawableIds.ic_folder_blue, StringResourceIds.cloud_import),
+            MenuItem2.createSwitch(DrawableIds.ic_folder_blue, StringResourceIds.local_import),
     };
 
     List<MenuItem2> items = new ArrayList<MenuItem2>();
@@ -117,8 +117,8 @@ public class ImportListActivity extends BaseActivity implements View.OnClickList
                     // Any status other than "success" becomes the alert text, and confirming the
                     // alert closes this screen.
                     if (!"success".equals(executeStatus)) {
-                        new AlertDialog.Builder(ImportListActivity.this).setTitle(getString(StringRes.tips)).setMessage((String) msg.obj)
-                                .setPositiveButton(StringRes.btn_ok, new DialogInterface.OnClickListener() {
+                        new AlertDialog.Builder(ImportListActivity.this).setTitle(getString(StringResourceIds.tips)).setMessage((String) msg.obj)
+                                .setPositiveButton(StringResourceIds.btn_ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         onBack();
@@ -127,7 +127,7 @@ public class ImportListActivity extends BaseActivity implements View.OnClickList
                     } else {
                         Log.i(logTag, "handleMessage:refreshData");
 
-                        Toast.makeText(ImportListActivity.this, getString(StringRes.import_success), Toast.LENGTH_LONG).show();
+                        Toast.makeText(ImportListActivity.this, getString(StringResourceIds.import_success), Toast.LENGTH_LONG).show();
                     }
                 } else if (msg.what == 1007 || msg.what == 1001) {
                     if (progressDialog2 != null) {
@@ -137,8 +137,8 @@ public class ImportListActivity extends BaseActivity implements View.OnClickList
                     String executeStatus = (String) msg.obj;
 
                     if (!"success".equals(executeStatus)) {
-                        new AlertDialog.Builder(ImportListActivity.this).setTitle(getString(StringRes.tips)).setMessage((String) msg.obj)
-                                .setPositiveButton(StringRes.btn_ok, new DialogInterface.OnClickListener() {
+                        new AlertDialog.Builder(ImportListActivity.this).setTitle(getString(StringResourceIds.tips)).setMessage((String) msg.obj)
+                                .setPositiveButton(StringResourceIds.btn_ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         onBack();
@@ -147,7 +147,7 @@ public class ImportListActivity extends BaseActivity implements View.OnClickList
                     } else {
                         Log.i(logTag, "handleMessage:refreshData");
 
-                        Toast.makeText(ImportListActivity.this, getString(StringRes.import_success), Toast.LENGTH_LONG).show();
+                        Toast.makeText(ImportListActivity.this, getString(StringResourceIds.import_success), Toast.LENGTH_LONG).show();
                     }
                 } else if (msg.what == 1003) {
                     if (progressDialog2 != null) {
@@ -161,27 +161,27 @@ public class ImportListActivity extends BaseActivity implements View.OnClickList
                     // path, shown and passed to scanFile, and null means the export failed.
                     if (executeStatus != null && executeStatus.startsWith("Error:")) {
                         DialogHelper.showAlert(
-                                getString(StringRes.tips), executeStatus,
+                                getString(StringResourceIds.tips), executeStatus,
                                 ImportListActivity.this);
                     } else {
                         if (executeStatus != null && executeStatus.equals("true")) {
                             DialogHelper.showAlertFromRes(
-                                    StringRes.alert, StringRes.upload_success,
+                                    StringResourceIds.alert, StringResourceIds.upload_success,
                                     ImportListActivity.this);
                         } else {
                             if (executeStatus != null) {
                                 DialogHelper
                                         .showAlert(
-                                                getString(StringRes.tips),
-                                                getString(StringRes.export_success,
+                                                getString(StringResourceIds.tips),
+                                                getString(StringResourceIds.export_success,
                                                         executeStatus),
                                                 ImportListActivity.this);
 
                                 BaseUIUtil.scanFile(ImportListActivity.this, executeStatus);
                             } else {
                                 DialogHelper.showAlertFromRes(
-                                        StringRes.alert,
-                                        StringRes.export_error,
+                                        StringResourceIds.alert,
+                                        StringResourceIds.export_error,
                                         ImportListActivity.this);
                             }
                         }
@@ -209,7 +209,7 @@ public class ImportListActivity extends BaseActivity implements View.OnClickList
             if (msgText == null)
                 return;
 
-            Toast.makeText(ImportListActivity.this, getString(StringRes.warning) + ":" + msgText, Toast.LENGTH_LONG).show();
+            Toast.makeText(ImportListActivity.this, getString(StringResourceIds.warning) + ":" + msgText, Toast.LENGTH_LONG).show();
         }
     };
 
@@ -222,9 +222,9 @@ public class ImportListActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutRes.setting_code_list);
+        setContentView(R.layout.setting_code_list);
 
-        listView = (ListView) findViewById(IdRes.list_baseInfo);
+        listView = (ListView) findViewById(ViewIds.list_baseInfo);
 
         // Arrays.asList returns a fixed-size list backed by the static defaultItems array. Items
         // cannot be added or removed, and changes to an item are shared by every instance.
@@ -236,10 +236,10 @@ public class ImportListActivity extends BaseActivity implements View.OnClickList
 
         refreshItems();
 
-        titleBar = (EditTitleBar) findViewById(IdRes.content_edit_title_bar);
+        titleBar = (EditTitleBar) findViewById(ViewIds.content_edit_title_bar);
         titleBar.setListener(this);
         titleBar.hideSaveButton();
-        titleBar.setTitle(StringRes.import_config);
+        titleBar.setTitle(StringResourceIds.import_config);
     }
 
     @Override
@@ -256,12 +256,12 @@ public class ImportListActivity extends BaseActivity implements View.OnClickList
             return;
 
         // These request codes must match the branches in onActivityResult.
-        if (item.getTitleRes() == StringRes.cloud_import) {
+        if (item.getTitleRes() == StringResourceIds.cloud_import) {
             Intent intent = new Intent(this, ContentTextEditActivity.class);
-            intent.putExtra("resId", StringRes.cloud_import);
+            intent.putExtra("resId", StringResourceIds.cloud_import);
             startActivityForResult(intent, 1);
             overridePendingTransition(AnimRes.right_in, AnimRes.left_out);
-        } else if (item.getTitleRes() == StringRes.local_import) {
+        } else if (item.getTitleRes() == StringResourceIds.local_import) {
             Intent intent = new Intent(this, OpenFileActivity.class);
             startActivityForResult(intent, 2);
             overridePendingTransition(AnimRes.right_in, AnimRes.left_out);
@@ -270,9 +270,9 @@ public class ImportListActivity extends BaseActivity implements View.OnClickList
 
     public void refreshItems() {
         for (MenuItem2 mi : items) {
-            // Only an item titled StringRes.cloud takes cloudEnabled. Other items keep their
+            // Only an item titled StringResourceIds.cloud takes cloudEnabled. Other items keep their
             // checked state.
-            if (mi.getTitleRes() == StringRes.cloud) {
+            if (mi.getTitleRes() == StringResourceIds.cloud) {
                 mi.setChecked(cloudEnabled);
             }
         }

@@ -58,7 +58,7 @@ import java.util.Map;
  * harmonics, bearing frequencies and balance readings. Also receives the balance panel's
  * callbacks.
  */
-public class LineChartFragment extends BaseFragment implements BalanceLayout.BalancerListener {
+public class LineChartFragment extends BaseFragment implements BalanceLayout.BalanceListener {
 
 	/**
 	 * Set in onCreateView. It serves as the balance panel's listener and reaches activity2 from
@@ -125,7 +125,7 @@ public class LineChartFragment extends BaseFragment implements BalanceLayout.Bal
 				mychannelData = channelDataList.get(selectedChannel);
 			}
 
-			boolean isZoom = SessionManager.getInstance2().isZoomEnabled();
+			boolean isZoom = SessionManager.getInstance2().isTablet();
 
 			ViewHolder holder;
 			if (convertView == null) {
@@ -188,7 +188,7 @@ public class LineChartFragment extends BaseFragment implements BalanceLayout.Bal
 			// lastPhase are recorded here for onDecomposition, so they follow the row most
 			// recently bound.
 			if (SessionManager.getInstance2().isSimpleMode() == false && mychannelData.getChannelType() <= 3) {
-				strPhraseAngle = String.format("  %s:%.2f°", V(R.string.phase_angle), mychannelData.getPhrase());
+				strPhraseAngle = String.format("  %s:%.2f°", getString(R.string.phase_angle), mychannelData.getPhrase());
 				lastAmp = mychannelData.getAmp();
 				lastPhase = mychannelData.getPhrase();
 			}
@@ -210,7 +210,7 @@ public class LineChartFragment extends BaseFragment implements BalanceLayout.Bal
 			// with INVISIBLE, so their space stays, and their old rows are removed.
 			if (SampleDataUtil.lastData.getRpm() > 0) {
 				freqHarmList = calcHarmonics(alarmThresholds[0]);
-				freqStatus[0] = SpectrumUtils.colorFreqValues(freqHarmList, alarmThresholds[0], alarmThresholds[1]);
+				freqStatus[0] = SpectrumUtils.freqListAlarmLevel(freqHarmList, alarmThresholds[0], alarmThresholds[1]);
 				fillHarmonicTable(holder, mychannelData, freqHarmList);
 				BearingFreq bearingFreqs = calcBearingResults(freqStatus, alarmThresholds);
 				fillBearingTable(holder, bearingFreqs, mychannelData.getUnitName());
@@ -235,11 +235,11 @@ public class LineChartFragment extends BaseFragment implements BalanceLayout.Bal
 			holder.rpmView.setOnClickListener(v -> {
 				Fragment currentFragment = getActiveFragment();
 				if (currentFragment instanceof LineChartFragment) {
-					Intent i = new Intent(v(), ContentTextEditActivity.class);
+					Intent i = new Intent(getActivity(), ContentTextEditActivity.class);
 					i.putExtra("resId", R.string.rpmAndColon);
 					i.putExtra("content", String.valueOf((int) lastData.getRpm()));
 					i.putExtra("inputType", InputType.TYPE_NUMBER_FLAG_DECIMAL);
-					E1(i, 11);
+					startActivityForResult(i, 11);
 				}
 			});
 
@@ -317,7 +317,7 @@ public class LineChartFragment extends BaseFragment implements BalanceLayout.Bal
 				channelNum = 0;
 			}
 
-			String fullName = channelData.getFullName(v(), channelNum + 1);
+			String fullName = channelData.getFullName(getActivity(), channelNum + 1);
 			dataSets.add(createWaveformSet(chartData, fullName));
 			dataSets.add(createSpectrumSet(chartData, fullName));
 
@@ -394,7 +394,7 @@ public class LineChartFragment extends BaseFragment implements BalanceLayout.Bal
 						cd.getM_pflSampleDataTCH()[i]));
 			}
 		}
-		g.a.a.a.d.l waveformSet = new g.a.a.a.d.l(values1, strChInfo + " " + V(R.string.lineChart));
+		g.a.a.a.d.l waveformSet = new g.a.a.a.d.l(values1, strChInfo + " " + getString(R.string.lineChart));
 
 		waveformSet.J0(Color.WHITE);
 		waveformSet.X0(0.5f);
@@ -431,7 +431,7 @@ public class LineChartFragment extends BaseFragment implements BalanceLayout.Bal
 		} else if (strChInfo.equalsIgnoreCase("channel3")) {
 			strChInfo = "CH3";
 		}
-		g.a.a.a.d.l spectrumSet = new g.a.a.a.d.l(values2, strChInfo + " " + V(R.string.spectrum));
+		g.a.a.a.d.l spectrumSet = new g.a.a.a.d.l(values2, strChInfo + " " + getString(R.string.spectrum));
 
 		spectrumSet.J0(Color.WHITE);
 		spectrumSet.X0(0.5f);
@@ -452,7 +452,7 @@ public class LineChartFragment extends BaseFragment implements BalanceLayout.Bal
 	 * im holds the vector from the last single-channel onCalculate. It stays at 0,0 until then.
 	 */
 	private void updateBalanceLayout(ChartAdapter.ViewHolder holder) {
-		if (!SessionManager.getInstance2().isSimpleMode() && SessionManager.getInstance2().isBalanceMode()) {
+		if (!SessionManager.getInstance2().isSimpleMode() && SessionManager.getInstance2().isBalanceSupported()) {
 			holder.balanceLayout.showData(im);
 		}
 	}
@@ -460,9 +460,9 @@ public class LineChartFragment extends BaseFragment implements BalanceLayout.Bal
 	private void updateTabHighlight() {
 		for (int i = 0; i < channel_tabs.length; i++) {
 			if (selectedChannel == i) {
-				channel_tabs[i].setSelectedStyle(blueColor, View.VISIBLE);
+				channel_tabs[i].updateStyle(blueColor, View.VISIBLE);
 			} else {
-				channel_tabs[i].setSelectedStyle(grayColor, View.INVISIBLE);
+				channel_tabs[i].updateStyle(grayColor, View.INVISIBLE);
 			}
 		}
 	}
@@ -494,7 +494,7 @@ public class LineChartFragment extends BaseFragment implements BalanceLayout.Bal
 				bp1 = mychannelData1.getBalanceP();
 			}
 			for (int i = 0; i < rows; i++) {
-				View view = LayoutInflater.from(C()).inflate(R.layout.list_view_item_value,
+				View view = LayoutInflater.from(getContext()).inflate(R.layout.list_view_item_value,
 						null);
 				TextView tvName = view.findViewById(R.id.value_item_name);
 				TextView tvVal = view.findViewById(R.id.value_item_val);
@@ -504,15 +504,15 @@ public class LineChartFragment extends BaseFragment implements BalanceLayout.Bal
 				// rowCount shifts the data rows down by one only for type 2, leaving row 0 to the
 				// header.
 				if (i == 0 && balance == 2) {
-					tvName.setText(V(R.string.step));
-					tvVal.setText(V(R.string.left_test));
-					tvPercent.setText(V(R.string.right_test));
+					tvName.setText(getString(R.string.step));
+					tvVal.setText(getString(R.string.left_test));
+					tvPercent.setText(getString(R.string.right_test));
 				} else if (i == rowCount) {
 					valueLine.setVisibility(View.VISIBLE);
-					tvName.setText(V(R.string.original_vibration));
+					tvName.setText(getString(R.string.original_vibration));
 
 					if (balance == 1) {
-						tvVal.setText(V(R.string.value) + ": " + NumberUtil.getFormatValue(2, bp0.getOrigVP().getVibration()) + strUnit);
+						tvVal.setText(getString(R.string.value) + ": " + NumberUtil.getFormatValue(2, bp0.getOrigVP().getVibration()) + strUnit);
 						tvPercent.setText("∠" + NumberUtil.getFormatValue(2, bp0.getOrigVP().getPhase()) + "°");
 					} else if (balance == 2) {
 						tvVal.setText(NumberUtil.getFormatValue(2, bp0.getOrigVP().getVibration()) + strUnit +
@@ -523,13 +523,13 @@ public class LineChartFragment extends BaseFragment implements BalanceLayout.Bal
 					}
 				} else if (i == rowCount + 1) {
 					if (balance == 1) {
-						tvName.setText(V(R.string.after_trial));
-						tvVal.setText(V(R.string.value) + ": " + NumberUtil.getFormatValue(2, bp0.getlTrailVP().getVibration()) + strUnit);
+						tvName.setText(getString(R.string.after_trial));
+						tvVal.setText(getString(R.string.value) + ": " + NumberUtil.getFormatValue(2, bp0.getlTrailVP().getVibration()) + strUnit);
 						tvPercent.setText("∠" + NumberUtil.getFormatValue(2, bp0.getlTrailVP().getPhase()) + "°");
 					} else if (balance == 2) {
 						// This row shows channel 0's left and right trial readings side by side.
 						// The next row does the same for channel 1.
-						tvName.setText(V(R.string.after_left_trail));
+						tvName.setText(getString(R.string.after_left_trail));
 						tvVal.setText(NumberUtil.getFormatValue(2, bp0.getlTrailVP().getVibration()) + strUnit +
 								" ∠" + NumberUtil.getFormatValue(2, bp0.getlTrailVP().getPhase()) + "°");
 						tvPercent.setText(NumberUtil.getFormatValue(2, bp0.getrTrailVP().getVibration()) + strUnit +
@@ -537,12 +537,12 @@ public class LineChartFragment extends BaseFragment implements BalanceLayout.Bal
 					}
 				} else if (i == rowCount + 2) {
 					if (balance == 1) {
-						tvName.setText(V(R.string.verify));
-						tvVal.setText(V(R.string.value) + ": " + NumberUtil.getFormatValue(2, bp0.getVerifyVP().getVibration()) + strUnit);
+						tvName.setText(getString(R.string.verify));
+						tvVal.setText(getString(R.string.value) + ": " + NumberUtil.getFormatValue(2, bp0.getVerifyVP().getVibration()) + strUnit);
 						tvPercent.setText("∠" + NumberUtil.getFormatValue(2, bp0.getVerifyVP().getPhase()) + "°");
 					} else if (balance == 2) {
 
-						tvName.setText(V(R.string.after_right_trail));
+						tvName.setText(getString(R.string.after_right_trail));
 						tvVal.setText(NumberUtil.getFormatValue(2, bp1.getlTrailVP().getVibration()) + strUnit +
 								" ∠" + NumberUtil.getFormatValue(2, bp1.getlTrailVP().getPhase()) + "°");
 
@@ -551,7 +551,7 @@ public class LineChartFragment extends BaseFragment implements BalanceLayout.Bal
 					}
 				} else {
 					if (balance == 2) {
-						tvName.setText(V(R.string.verify));
+						tvName.setText(getString(R.string.verify));
 						tvVal.setText(NumberUtil.getFormatValue(2, bp0.getVerifyVP().getVibration()) + strUnit +
 								" ∠" + NumberUtil.getFormatValue(2, bp0.getVerifyVP().getPhase()) + "°");
 
@@ -573,13 +573,13 @@ public class LineChartFragment extends BaseFragment implements BalanceLayout.Bal
 			return;
 		}
 		if (unitSymbol != null && unitSymbol.isEmpty() == false) {
-			holder.brgXNameView.setText(V(R.string.brgModel) + ":" + bearingFreqs.getsModel() + " " + V(R.string.amplitude_unit) + ":" + unitSymbol);
+			holder.brgXNameView.setText(getString(R.string.brgModel) + ":" + bearingFreqs.getsModel() + " " + getString(R.string.amplitude_unit) + ":" + unitSymbol);
 		} else {
-			holder.brgXNameView.setText(V(R.string.brgModel) + ":" + bearingFreqs.getsModel());
+			holder.brgXNameView.setText(getString(R.string.brgModel) + ":" + bearingFreqs.getsModel());
 		}
 		holder.brgXInfoRow.setVisibility(View.VISIBLE);
 		// 添加表头
-		View headerView = LayoutInflater.from(C()).inflate(R.layout.list_brgfreqx_item_value,
+		View headerView = LayoutInflater.from(getContext()).inflate(R.layout.list_brgfreqx_item_value,
 				null);
 		TextView headerTvName = headerView.findViewById(R.id.value_brgx_name);
 		TextView headerTvHz = headerView.findViewById(R.id.value_brgx_hz);
@@ -587,16 +587,16 @@ public class LineChartFragment extends BaseFragment implements BalanceLayout.Bal
 		TextView headerVaChn0 = headerView.findViewById(R.id.value_brg2x_val);
 		TextView headerVaCph0 = headerView.findViewById(R.id.value_brg3x_val);
 		View headerTvLine = headerView.findViewById(R.id.value_item_line);
-		headerTvName.setText(V(R.string.batch_name));
-		headerTvHz.setText(V(R.string.freq) + "(Hz)");
-		headerVaCount.setText(V(R.string.x1));
-		headerVaChn0.setText(V(R.string.x2));
-		headerVaCph0.setText(V(R.string.x1));
+		headerTvName.setText(getString(R.string.batch_name));
+		headerTvHz.setText(getString(R.string.freq) + "(Hz)");
+		headerVaCount.setText(getString(R.string.x1));
+		headerVaChn0.setText(getString(R.string.x2));
+		headerVaCph0.setText(getString(R.string.x1));
 		holder.brgXListLayout.addView(headerView);
 		headerTvLine.setVisibility(View.VISIBLE);
 		// 添加数据行
 		for (int i = 0; i < 4; i++) {
-			View view = LayoutInflater.from(C()).inflate(R.layout.list_brgfreqx_item_value,
+			View view = LayoutInflater.from(getContext()).inflate(R.layout.list_brgfreqx_item_value,
 					null);
 			TextView tvName = view.findViewById(R.id.value_brgx_name);
 			TextView tvVal = view.findViewById(R.id.value_brgx_hz);
@@ -606,7 +606,7 @@ public class LineChartFragment extends BaseFragment implements BalanceLayout.Bal
 			View valueLine = view.findViewById(R.id.value_item_line);
 			tvVal.setText(NumberUtil.getFormatValue(2, bearingFreqs.getMeasureFreqArray().get(i)));
 			if (i == 0) {
-				tvName.setText(V(R.string.inner));
+				tvName.setText(getString(R.string.inner));
 
 				tvCount.setText(NumberUtil.getFormatValue(2, bearingFreqs.getfInnerFreq01()));
 				tvChn0.setText(NumberUtil.getFormatValue(2, bearingFreqs.getfInnerFreq02()));
@@ -617,7 +617,7 @@ public class LineChartFragment extends BaseFragment implements BalanceLayout.Bal
 				AppSettings.setAlertColor(bearingFreqs.getbyFreqColor()[2], tvCph0);
 
 			} else if (i == 1) {
-				tvName.setText(V(R.string.outer));
+				tvName.setText(getString(R.string.outer));
 
 				tvCount.setText(NumberUtil.getFormatValue(2, bearingFreqs.getfOuterFreq01()));
 				tvChn0.setText(NumberUtil.getFormatValue(2, bearingFreqs.getfOuterFreq02()));
@@ -627,7 +627,7 @@ public class LineChartFragment extends BaseFragment implements BalanceLayout.Bal
 				AppSettings.setAlertColor(bearingFreqs.getbyFreqColor()[4], tvChn0);
 				AppSettings.setAlertColor(bearingFreqs.getbyFreqColor()[5], tvCph0);
 			} else if (i == 2) {
-				tvName.setText(V(R.string.rolling));
+				tvName.setText(getString(R.string.rolling));
 
 				tvCount.setText(NumberUtil.getFormatValue(2, bearingFreqs.getfRollerFreq01()));
 				tvChn0.setText(NumberUtil.getFormatValue(2, bearingFreqs.getfRollerFreq02()));
@@ -638,7 +638,7 @@ public class LineChartFragment extends BaseFragment implements BalanceLayout.Bal
 				AppSettings.setAlertColor(bearingFreqs.getbyFreqColor()[8], tvCph0);
 
 			} else {
-				tvName.setText(V(R.string.cage));
+				tvName.setText(getString(R.string.cage));
 
 				tvCount.setText(NumberUtil.getFormatValue(2, bearingFreqs.getfCageFreq01()));
 				tvChn0.setText(NumberUtil.getFormatValue(2, bearingFreqs.getfCageFreq02()));
@@ -679,7 +679,7 @@ public class LineChartFragment extends BaseFragment implements BalanceLayout.Bal
 
 		if (listSize > 0) {
 			// 添加表头
-			View headerView = LayoutInflater.from(C()).inflate(R.layout.list_freqx_item_value,
+			View headerView = LayoutInflater.from(getContext()).inflate(R.layout.list_freqx_item_value,
 					null);
 			TextView headerTvName = headerView.findViewById(R.id.value_freq_name);
 			TextView headerTvHz = headerView.findViewById(R.id.value_freq_hz);
@@ -687,13 +687,13 @@ public class LineChartFragment extends BaseFragment implements BalanceLayout.Bal
 			View headerTvLine = headerView.findViewById(R.id.value_item_line);
 
 			headerTvName.setText("nX");
-			headerTvHz.setText(V(R.string.freq) + "(Hz)");
-			headerTvVal.setText(V(R.string.value) + "(" + mychannelData.getUnitName() + ")");
+			headerTvHz.setText(getString(R.string.freq) + "(Hz)");
+			headerTvVal.setText(getString(R.string.value) + "(" + mychannelData.getUnitName() + ")");
 			holder.freqXListLayout.addView(headerView);
 			headerTvLine.setVisibility(View.VISIBLE);
 			// 添加数据行
 			for (int i = 0; i < listSize; i++) {
-				View view = LayoutInflater.from(C()).inflate(R.layout.list_freqx_item_value,
+				View view = LayoutInflater.from(getContext()).inflate(R.layout.list_freqx_item_value,
 						null);
 				TextView tvName = view.findViewById(R.id.value_freq_name);
 				TextView tvHz = view.findViewById(R.id.value_freq_hz);
@@ -725,7 +725,7 @@ public class LineChartFragment extends BaseFragment implements BalanceLayout.Bal
 	 * type above 0, and the merge tab selected.
 	 */
 	private void updateChartVisibility(ChartAdapter.ViewHolder holder) {
-		if (SessionManager.getInstance2().isSimpleMode() || SessionManager.getInstance2().isBalanceMode() == false) {
+		if (SessionManager.getInstance2().isSimpleMode() || SessionManager.getInstance2().isBalanceSupported() == false) {
 			holder.balanceLayout.setVisible(View.GONE);
 			holder.valueBlistLayout.setVisibility(View.GONE);
 
@@ -785,7 +785,7 @@ public class LineChartFragment extends BaseFragment implements BalanceLayout.Bal
 		if (isZoom) {
 			yAxis.i(12f);
 		}
-		g_2 chaoxian = new g_2(mychannelData.getAlert(), V(R.string.alert));
+		g_2 chaoxian = new g_2(mychannelData.getAlert(), getString(R.string.alert));
 		chaoxian.u(Color.YELLOW);
 		chaoxian.h(Color.WHITE);
 		chaoxian.v(2.0f);
@@ -799,7 +799,7 @@ public class LineChartFragment extends BaseFragment implements BalanceLayout.Bal
 		}
 		yAxis.l(chaoxian);
 
-		g_2 baojing = new g_2(mychannelData.getDanger(), V(R.string.danger));
+		g_2 baojing = new g_2(mychannelData.getDanger(), getString(R.string.danger));
 		baojing.u(Color.RED);
 		baojing.h(Color.WHITE);
 		baojing.v(2.0f);
@@ -828,7 +828,7 @@ public class LineChartFragment extends BaseFragment implements BalanceLayout.Bal
 		// The marker shows both axis values to two decimals.
 		g.a.a.a.e.d_2 mvtch = (value, axis) -> String.format("%.2f", value);
 
-		g.a.a.a.c.h_2 mv = new MarkerPopupView(C(), mvtch, mvtch, V(R.string.time), V(R.string.value));
+		g.a.a.a.c.h_2 mv = new MarkerPopupView(getContext(), mvtch, mvtch, getString(R.string.time), getString(R.string.value));
 		mv.setChartView(holder.tchChart);
 		holder.tchChart.setMarker(mv);
 
@@ -887,7 +887,7 @@ public class LineChartFragment extends BaseFragment implements BalanceLayout.Bal
 
 		g.a.a.a.e.d_2 mvfch = (value, axis) -> String.format("%.2f", value);
 
-		g.a.a.a.c.h_2 mv2 = new MarkerPopupView(C(), mvfch, mvfch, V(R.string.freq), V(R.string.value));
+		g.a.a.a.c.h_2 mv2 = new MarkerPopupView(getContext(), mvfch, mvfch, getString(R.string.freq), getString(R.string.value));
 		mv2.setChartView(holder.fchChart); // For bounds control
 		holder.fchChart.setMarker(mv2);
 		holder.fchChart.setData(mychart[1]);
@@ -926,16 +926,16 @@ public class LineChartFragment extends BaseFragment implements BalanceLayout.Bal
 		int listSize = freqList.size();
 
 		// 添加表头
-		View headerView = LayoutInflater.from(C()).inflate(R.layout.list_view_item_value,
+		View headerView = LayoutInflater.from(getContext()).inflate(R.layout.list_view_item_value,
 				null);
 		TextView headerTvName = headerView.findViewById(R.id.value_item_name);
 		TextView headerTvVal = headerView.findViewById(R.id.value_item_val);
 		TextView headerTvPercent = headerView.findViewById(R.id.value_item_percent);
 		View headerValueLine = headerView.findViewById(R.id.value_item_line);
 
-		headerTvName.setText(V(R.string.serial_number));
-		headerTvVal.setText(V(R.string.freq) + "(Hz)");
-		headerTvPercent.setText(V(R.string.value) + "(" + mychannelData.getUnitName() + ")");
+		headerTvName.setText(getString(R.string.serial_number));
+		headerTvVal.setText(getString(R.string.freq) + "(Hz)");
+		headerTvPercent.setText(getString(R.string.value) + "(" + mychannelData.getUnitName() + ")");
 		holder.valueListLayout.addView(headerView);
 
 		if (listSize == 0) {
@@ -945,7 +945,7 @@ public class LineChartFragment extends BaseFragment implements BalanceLayout.Bal
 		}
 		// 添加数据行
 		for (int i = 0; i < listSize; i++) {
-			View view = LayoutInflater.from(C()).inflate(R.layout.list_view_item_value,
+			View view = LayoutInflater.from(getContext()).inflate(R.layout.list_view_item_value,
 					null);
 			TextView tvName = view.findViewById(R.id.value_item_name);
 			TextView tvVal = view.findViewById(R.id.value_item_val);
@@ -983,9 +983,9 @@ public class LineChartFragment extends BaseFragment implements BalanceLayout.Bal
 			iBearingID = pd.getBearingID();
 		}
 		if (iBearingID > 0) {
-			Bearing bearing = SessionManager.getInstance2().getBearingLibrary().findBearing(iBearingID);
+			Bearing bearing = SessionManager.getInstance2().getDatabaseHelper().queryBearingById(iBearingID);
 			if (fftFreqValues != null && bearing != null) {
-				return SpectrumUtils.analyzeBearing(fftFreqValues, harmFreqRes, lastData.getRpm(), bearing);
+				return SpectrumUtils.computeBearingFreq(fftFreqValues, harmFreqRes, lastData.getRpm(), bearing);
 			}
 		}
 		return null;
@@ -1006,7 +1006,7 @@ public class LineChartFragment extends BaseFragment implements BalanceLayout.Bal
 			float freqRes = (float) (mychartData.getdXMax() * 1000.0 / 1024.0);
 			float harmFreqRes = (float) (freqRes / (lastData.getSampleLen() / 2.0));
 			if (fftFreqValues != null) {
-				freqHarmList = SpectrumUtils.findHarmonicPeaks(fftFreqValues, harmFreqRes, alarmValue, lastData.getRpm());
+				freqHarmList = SpectrumUtils.findRpmHarmonics(fftFreqValues, harmFreqRes, alarmValue, lastData.getRpm());
 			}
 		}
 		return freqHarmList;
@@ -1027,7 +1027,7 @@ public class LineChartFragment extends BaseFragment implements BalanceLayout.Bal
 		// 计算轴承频率颜色
 		if (bearingFreqs != null) {
 			try {
-				freqStatus[1] = SpectrumUtils.colorBearingFreqs(bearingFreqs, alarmThresholds[0], alarmThresholds[1]);
+				freqStatus[1] = SpectrumUtils.bearingAlarmLevel(bearingFreqs, alarmThresholds[0], alarmThresholds[1]);
 			} catch (Exception e) {
 				Log.e(TAG, "calcBearingList: " + e.getMessage());
 			}
@@ -1037,9 +1037,9 @@ public class LineChartFragment extends BaseFragment implements BalanceLayout.Bal
 
 	private String fillStatusValues(SampleChannelData mychannelData, List<FreqValueDef> peakFreqs, List<FreqValueDef> freqHarmList, int[] freqStatus) {
 		String faultTips = null;
-		freqStatus[2] = SpectrumUtils.measureAlarmLevel(mychannelData.getAmp(), mychannelData.getAlert(), mychannelData.getDanger());
+		freqStatus[2] = SpectrumUtils.measureValueAlarmLevel(mychannelData.getAmp(), mychannelData.getAlert(), mychannelData.getDanger());
 		// Deviation levels switch at 20 and 30, and kurtosis levels at 9 and 12.
-		freqStatus[3] = SpectrumUtils.deviationAlarmLevel(mychannelData.getMargin(), 20.0f, 30.0f);
+		freqStatus[3] = SpectrumUtils.marginAlarmLevel(mychannelData.getMargin(), 20.0f, 30.0f);
 		freqStatus[4] = SpectrumUtils.kurtosisAlarmLevel(mychannelData.getKurtosis(), 9.0f, 12.0f);
 		int freqPeakCount = peakFreqs.size();
 		float firstChannelStatus = peakFreqs.get(0).getValue();
@@ -1057,8 +1057,8 @@ public class LineChartFragment extends BaseFragment implements BalanceLayout.Bal
 		// Unlike calcBearingFreq, only lastData's bearing ID is used here, with no fallback to the
 		// point. The bearing field is overwritten as a side effect.
 		if (iBearingID > 0) {
-			bearing = SessionManager.getInstance2().getBearingLibrary().findBearing(iBearingID);
-			faultTips = SpectrumUtils.buildFaultTips(C(), freqStatus,
+			bearing = SessionManager.getInstance2().getDatabaseHelper().queryBearingById(iBearingID);
+			faultTips = SpectrumUtils.buildDiagnosisText(getContext(), freqStatus,
 					harmFreqValues, mychannelData.getAmp(), bearing, firstChannelStatus);
 		}
 		return faultTips;
@@ -1068,11 +1068,11 @@ public class LineChartFragment extends BaseFragment implements BalanceLayout.Bal
 		Fragment currentFragment = getActiveFragment();
 		if (currentFragment instanceof LineChartFragment) {
 			SamplePointData lastData = SampleDataUtil.lastData;
-			Intent i = new Intent(v(),
+			Intent i = new Intent(getActivity(),
 					BrgParamActivity.class);
 			i.putExtra("resId", R.string.brgPara);
 			i.putExtra("resBearingID", lastData.getBearingID());
-			v().startActivityForResult(i, 11);
+			getActivity().startActivityForResult(i, 11);
 		}
 	}
 
@@ -1086,7 +1086,7 @@ public class LineChartFragment extends BaseFragment implements BalanceLayout.Bal
 	                         ViewGroup container, Bundle savedInstanceState) {
 
 		instance = this;
-		activity2 = (RealTimeActivity) v();
+		activity2 = (RealTimeActivity) getActivity();
 		if (activity2 != null) {
 			activity2.initChartPage();
 		}
@@ -1105,7 +1105,7 @@ public class LineChartFragment extends BaseFragment implements BalanceLayout.Bal
 		Log.i("Line", "onCreateView");
 		ArrayList<k[]> charts = buildChartLists();
 		if (channelDataList != null && !channelDataList.isEmpty()) {
-			adapter = new ChartAdapter(v().getApplicationContext(), charts);
+			adapter = new ChartAdapter(getActivity().getApplicationContext(), charts);
 			lv.setAdapter(adapter);
 		}
 		updateTabHighlight();
@@ -1132,7 +1132,7 @@ public class LineChartFragment extends BaseFragment implements BalanceLayout.Bal
 		// Sample mode 0 here and 3 in onValidSample. onAfterSample leaves the mode as it was. An
 		// empty sensor MAC is passed as null.
 		SessionManager.getInstance2().setBalanceType(balance);
-		SessionManager.getInstance2().setSampleMode(0);
+		SessionManager.getInstance2().setSampleStage(0);
 
 		PointDef pd = SessionManager.getInstance2().getCurrentPoint();
 		SessionManager.getInstance2().setSampleStarted(true);
@@ -1140,8 +1140,8 @@ public class LineChartFragment extends BaseFragment implements BalanceLayout.Bal
 		if (pd.getSensorMac() != null && pd.getSensorMac().isEmpty() == false) {
 			sensorMac = pd.getSensorMac();
 		}
-		instance.activity2.startMeasure(20, sensorMac);
-		instance.activity2.refreshMeasureState();
+		instance.activity2.startCommandSampling(20, sensorMac);
+		instance.activity2.startSecondsTimer();
 	}
 
 	@Override
@@ -1153,8 +1153,8 @@ public class LineChartFragment extends BaseFragment implements BalanceLayout.Bal
 		if (pd.getSensorMac() != null && pd.getSensorMac().isEmpty() == false) {
 			sensorMac = pd.getSensorMac();
 		}
-		instance.activity2.startMeasure(20, sensorMac);
-		instance.activity2.refreshMeasureState();
+		instance.activity2.startCommandSampling(20, sensorMac);
+		instance.activity2.startSecondsTimer();
 	}
 
 	// 计算
@@ -1168,7 +1168,7 @@ public class LineChartFragment extends BaseFragment implements BalanceLayout.Bal
 			if (balance == 1) {
 				ChannelDef cd = pd.getChannelList().get(0);
 				BalancePara bp = cd.getBalanceP();
-				Map<Integer, Double> results = SpectrumUtils.calcSingleBalance(
+				Map<Integer, Double> results = SpectrumUtils.computeVectorAngles(
 						bp.getOrigVP().getVibration(), bp.getOrigVP().getPhase(),
 						bp.getlTrailVP().getVibration(), bp.getlTrailVP().getPhase(),
 						bp.getTrailWA().getWeight(), bp.getTrailWA().getAngle(), false, radioStatus);
@@ -1185,7 +1185,7 @@ public class LineChartFragment extends BaseFragment implements BalanceLayout.Bal
 				BalancePara bp1 = cd1.getBalanceP();
 				BalancePara bp2 = cd2.getBalanceP();
 
-				Map<Integer, Double> results = SpectrumUtils.calcDualBalance(
+				Map<Integer, Double> results = SpectrumUtils.computeDualVectorAngles(
 						bp1.getOrigVP().getVibration(), bp1.getOrigVP().getPhase(),
 						bp2.getOrigVP().getVibration(), bp2.getOrigVP().getPhase(),
 						bp1.getTrailWA().getWeight(), bp1.getTrailWA().getAngle(),
@@ -1210,12 +1210,12 @@ public class LineChartFragment extends BaseFragment implements BalanceLayout.Bal
 	}
 
 	/**
-	 * Returns the first non-null fragment for which j0() is true, or null when there is none.
+	 * Returns the first non-null fragment for which isVisible() is true, or null when there is none.
 	 */
 	public Fragment getActiveFragment() {
-		for (Fragment Fragment : v()
-				.r().f()) {
-			if (Fragment != null && Fragment.j0()) {
+		for (Fragment Fragment : getActivity()
+				.getSupportFragmentManager().getFragments()) {
+			if (Fragment != null && Fragment.isVisible()) {
 				return Fragment;
 			}
 		}
@@ -1249,7 +1249,7 @@ public class LineChartFragment extends BaseFragment implements BalanceLayout.Bal
 
 					onPageStart();
 					// 刷新菜单
-					Activity act = (RealTimeActivity) v();
+					Activity act = (RealTimeActivity) getActivity();
 					if (act != null) {
 						act.invalidateOptionsMenu();
 					}
@@ -1259,7 +1259,7 @@ public class LineChartFragment extends BaseFragment implements BalanceLayout.Bal
 			} else if (resId == R.string.brgPara) {
 				onPageStart();
 				// 刷新菜单
-				Activity act = (RealTimeActivity) v();
+				Activity act = (RealTimeActivity) getActivity();
 				if (act != null) {
 					act.invalidateOptionsMenu();
 				}
@@ -1355,7 +1355,7 @@ public class LineChartFragment extends BaseFragment implements BalanceLayout.Bal
 		for (int i = 0; i < candidateChannelList.size(); i++) {
 			SampleChannelData candidateChannel = candidateChannelList.get(i);
 			Integer measureType = candidateChannel.getChannelId();
-			if (candidateChannel.isEnabled() && activity2.isChannelVisible(measureType)) {
+			if (candidateChannel.isEnabled() && activity2.isChannelChecked(measureType)) {
 				if (SessionManager.getInstance2().isSimpleMode()) {
 					if (candidateChannel.getMeasureType() < 4) {
 						channelIndexMap.put(index, i);
@@ -1380,20 +1380,20 @@ public class LineChartFragment extends BaseFragment implements BalanceLayout.Bal
 		View lastView = null;
 		if (channelDataList.size() > 1) {
 			channel_tabs = new TabItem[channelDataList.size() + 1];
-			channel_tabs[channelDataList.size()] = new TabItem(V(R.string.merge), this, channelDataList.size());
-			tabContainer.addView(channel_tabs[channelDataList.size()].getView());
+			channel_tabs[channelDataList.size()] = new TabItem(getString(R.string.merge), this, channelDataList.size());
+			tabContainer.addView(channel_tabs[channelDataList.size()].createView());
 		} else {
 			channel_tabs = new TabItem[channelDataList.size()];
 		}
 
 		for (int i = 0; i < channelDataList.size(); i++) {
-			channel_tabs[i] = new TabItem(V(R.string.channel) + (i + 1), this, i);
-			tabContainer.addView(channel_tabs[i].getView());
-			lastView = channel_tabs[i].getView();
+			channel_tabs[i] = new TabItem(getString(R.string.channel) + (i + 1), this, i);
+			tabContainer.addView(channel_tabs[i].createView());
+			lastView = channel_tabs[i].createView();
 		}
 
 		if (channelDataList.size() > 2 && lastView.getVisibility() == View.INVISIBLE) {
-			ImageView imageView = new ImageView(C());
+			ImageView imageView = new ImageView(getContext());
 			imageView.setImageResource(R.drawable.ic_right_circle);
 			tabContainer.addView(imageView);
 		}
@@ -1405,35 +1405,35 @@ public class LineChartFragment extends BaseFragment implements BalanceLayout.Bal
 		} else {
 			selectedChannel = 0;
 		}
-		blueColor = P().getColor(R.color.blue_9);
-		grayColor = P().getColor(R.color.gray_time);
+		blueColor = getResources().getColor(R.color.blue_9);
+		grayColor = getResources().getColor(R.color.gray_time);
 	}
 
 
 	@Override
 	public void onValidSample() {
 		SessionManager.getInstance2().setBalanceType(balance);
-		SessionManager.getInstance2().setSampleMode(3);
+		SessionManager.getInstance2().setSampleStage(3);
 		PointDef pd = SessionManager.getInstance2().getCurrentPoint();
 		SessionManager.getInstance2().setSampleStarted(true);
 		String sensorMac = null;
 		if (pd.getSensorMac() != null && pd.getSensorMac().isEmpty() == false) {
 			sensorMac = pd.getSensorMac();
 		}
-		instance.activity2.startMeasure(20, sensorMac);
-		instance.activity2.refreshMeasureState();
+		instance.activity2.startCommandSampling(20, sensorMac);
+		instance.activity2.startSecondsTimer();
 
 	}
 
 	@Override
 	public void onTrailWeight(String content, int resId) {
-		Intent i = new Intent(v(), ContentTextEditActivity.class);
+		Intent i = new Intent(getActivity(), ContentTextEditActivity.class);
 		i.putExtra("resId", resId);
 		i.putExtra("content", content);
 		i.putExtra("inputType", InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-		v().startActivityForResult(i, 11);
+		getActivity().startActivityForResult(i, 11);
 		// 指定打开和关闭动画
-		v().overridePendingTransition(R.anim.right_in, R.anim.left_out);
+		getActivity().overridePendingTransition(R.anim.right_in, R.anim.left_out);
 	}
 
 	@Override
@@ -1441,7 +1441,7 @@ public class LineChartFragment extends BaseFragment implements BalanceLayout.Bal
 		// Uses lastAmp and lastPhase from the last bound row and im from the last onCalculate. The
 		// result is written to channel 0.
 		ChannelDef cd = SessionManager.getInstance2().getCurrentPoint().getChannelList().get(0);
-		Map<Integer, Double> results = SpectrumUtils.calcDecomposition(
+		Map<Integer, Double> results = SpectrumUtils.computeAngleFromVector(
 				lastAmp, lastPhase, im);
 		trialWeight = results.get(0);
 		trialAngle = results.get(1);

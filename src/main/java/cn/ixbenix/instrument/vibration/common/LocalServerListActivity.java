@@ -36,10 +36,10 @@ public class LocalServerListActivity extends BaseActivity implements View.OnClic
     private SettingsAdapter adapter;
 
     static MenuItem2[] defaultItems = {
-            MenuItem2.createSwitch(DrawableIds.ic_folder_blue, StringRes.ip_address),
-            MenuItem2.createSwitch(DrawableIds.ic_folder_blue, StringRes.user_name),
-            MenuItem2.createSwitch(DrawableIds.ic_folder_blue, StringRes.user_code),
-            MenuItem2.createSwitch(DrawableIds.ic_folder_blue, StringRes.root_folder),
+            MenuItem2.createSwitch(DrawableIds.ic_folder_blue, StringResourceIds.ip_address),
+            MenuItem2.createSwitch(DrawableIds.ic_folder_blue, StringResourceIds.user_name),
+            MenuItem2.createSwitch(DrawableIds.ic_folder_blue, StringResourceIds.user_code),
+            MenuItem2.createSwitch(DrawableIds.ic_folder_blue, StringResourceIds.root_folder),
     };
 
     List<MenuItem2> items = new ArrayList<MenuItem2>();
@@ -84,9 +84,9 @@ public class LocalServerListActivity extends BaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutRes.setting_code_list);
+        setContentView(R.layout.setting_code_list);
 
-        listView = (ListView) findViewById(IdRes.list_baseInfo);
+        listView = (ListView) findViewById(ViewIds.list_baseInfo);
 
         initItems();
 
@@ -96,10 +96,10 @@ public class LocalServerListActivity extends BaseActivity implements View.OnClic
 
         refreshItemValues();
 
-        titleBar = (EditTitleBar) findViewById(IdRes.content_edit_title_bar);
+        titleBar = (EditTitleBar) findViewById(ViewIds.content_edit_title_bar);
         titleBar.setListener(this);
         titleBar.hideSaveButton();
-        titleBar.setTitle(StringRes.setting);
+        titleBar.setTitle(StringResourceIds.setting);
     }
 
     @Override
@@ -143,13 +143,13 @@ public class LocalServerListActivity extends BaseActivity implements View.OnClic
 
             String value = "";
 
-            if (titleRes == StringRes.ip_address) {
+            if (titleRes == StringResourceIds.ip_address) {
                 value = this.ipAddress;
-            } else if (titleRes == StringRes.user_name) {
+            } else if (titleRes == StringResourceIds.user_name) {
                 value = this.userName;
-            } else if (titleRes == StringRes.user_code) {
+            } else if (titleRes == StringResourceIds.user_code) {
                 value = this.userCode;
-            } else if (titleRes == StringRes.root_folder) {
+            } else if (titleRes == StringResourceIds.root_folder) {
                 value = this.rootFolder;
             } else {
                 // Rows with any other title are skipped and keep their current value.

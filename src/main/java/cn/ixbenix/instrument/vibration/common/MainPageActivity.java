@@ -141,10 +141,10 @@ public class MainPageActivity extends Activity implements
 	protected void confirmExit(boolean confirm) {
 		if (confirm) {
 			AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-			dialog.setTitle(getString(StringRes.tips));
-			dialog.setMessage(getString(StringRes.exit_confirm));
+			dialog.setTitle(getString(StringResourceIds.tips));
+			dialog.setMessage(getString(StringResourceIds.exit_confirm));
 			dialog.setCancelable(true);
-			dialog.setNegativeButton(StringRes.cancel,
+			dialog.setNegativeButton(StringResourceIds.cancel,
 					new android.content.DialogInterface.OnClickListener() {
 
 						@Override
@@ -152,7 +152,7 @@ public class MainPageActivity extends Activity implements
 						}
 					});
 
-			dialog.setPositiveButton(StringRes.btn_ok,
+			dialog.setPositiveButton(StringResourceIds.btn_ok,
 					new android.content.DialogInterface.OnClickListener() {
 
 						@Override
@@ -171,16 +171,16 @@ public class MainPageActivity extends Activity implements
 		Intent intent;
 		// All three footer actions return under request code 7. Copy and edit pass the selected
 		// index, and only edit allows deletion.
-		if (v.getId() == IdRes.item_text_add) {
+		if (v.getId() == ViewIds.item_text_add) {
 			intent = new Intent(this, ContentTwoTextEditActivity.class);
-			intent.putExtra("resId", StringRes.add_point);
-		} else if (v.getId() == IdRes.item_text_copy) {
+			intent.putExtra("resId", StringResourceIds.add_point);
+		} else if (v.getId() == ViewIds.item_text_copy) {
 			intent = new Intent(this, ContentTwoTextEditActivity.class);
-			intent.putExtra("resId", StringRes.copy_sel_point);
+			intent.putExtra("resId", StringResourceIds.copy_sel_point);
 			intent.putExtra("selIndex", selectedIndex);
-		} else if (v.getId() == IdRes.item_text_edit) {
+		} else if (v.getId() == ViewIds.item_text_edit) {
 			intent = new Intent(this, ContentTwoTextEditActivity.class);
-			intent.putExtra("resId", StringRes.edit_point);
+			intent.putExtra("resId", StringResourceIds.edit_point);
 			intent.putExtra("selIndex", selectedIndex);
 			intent.putExtra("delEnable", true);
 		} else {
@@ -216,8 +216,8 @@ public class MainPageActivity extends Activity implements
 							refreshList(false);
 							break;
 						case 1007:
-							stringId = StringRes.import_success;
-							DialogHelper.showAlert(getString(StringRes.tips),
+							stringId = StringResourceIds.import_success;
+							DialogHelper.showAlert(getString(StringResourceIds.tips),
 									getString(stringId), MainPageActivity.this);
 							// 导入后需要刷新数据
 							refreshList(true);
@@ -238,7 +238,7 @@ public class MainPageActivity extends Activity implements
 						progressDialog.dismiss();
 					}
 					
-					DialogHelper.showAlert(getString(StringRes.done), info, MainPageActivity.this);
+					DialogHelper.showAlert(getString(StringResourceIds.done), info, MainPageActivity.this);
 				} else if (msg.what == 1008) {
 					Log.i(TAG, "handleMessage: batch export status");
 					String message = (String) msg.obj;
@@ -255,20 +255,20 @@ public class MainPageActivity extends Activity implements
 					// other non-null text is taken as the exported file path and scanned. Null
 					// means the export failed.
 					if (message != null && message.startsWith(errorMsgPrefix)) {
-						DialogHelper.showAlert(getString(StringRes.tips), message, MainPageActivity.this);
+						DialogHelper.showAlert(getString(StringResourceIds.tips), message, MainPageActivity.this);
 					} else if (message != null && message.equals("true")) {
 						// Upload action success.
-						DialogHelper.showAlertFromRes(StringRes.alert, 
-								StringRes.upload_success, MainPageActivity.this);
+						DialogHelper.showAlertFromRes(StringResourceIds.alert, 
+								StringResourceIds.upload_success, MainPageActivity.this);
 
 					} else {
 						if (message != null) {
-							DialogHelper.showAlert(getString(StringRes.tips), 
-									getString(StringRes.export_success, message), MainPageActivity.this);
+							DialogHelper.showAlert(getString(StringResourceIds.tips), 
+									getString(StringResourceIds.export_success, message), MainPageActivity.this);
 							// use the basic ui util method to show the exported file in explorer.
 							BaseUIUtil.scanFile(MainPageActivity.this, message);
 						} else {
-							DialogHelper.showAlertFromRes(StringRes.alert, StringRes.export_error, MainPageActivity.this);
+							DialogHelper.showAlertFromRes(StringResourceIds.alert, StringResourceIds.export_error, MainPageActivity.this);
 						}
 					}
 				} else if (msg.what == 1100) {
@@ -294,7 +294,7 @@ public class MainPageActivity extends Activity implements
 					// An argument below 1 is replaced by the wrong-data string resource id before
 					// it is passed on.
 					if (arg < 1) {
-						arg = StringRes.hart_command_receive_wrong_data;
+						arg = StringResourceIds.hart_command_receive_wrong_data;
 					}
 					commandId = sendCommandWithArgs(commandId, arg);
 				} else if (msg.what == -1) {
@@ -331,7 +331,7 @@ public class MainPageActivity extends Activity implements
 						String commonWarningMsg = getString(warningCommandId);
 						if (commonWarningMsg != null) {
 							Toast.makeText(MainPageActivity.this, 
-									getString(StringRes.warning) + ":" +
+									getString(StringResourceIds.warning) + ":" +
 									commonWarningMsg,
 									Toast.LENGTH_LONG).show();
 						}
@@ -353,8 +353,8 @@ public class MainPageActivity extends Activity implements
 		
 		File sdcard = Environment.getExternalStorageDirectory();
 		// initializing the folder for importing the files.
-		File importDirFile =  new File(sdcard, InstrumentManager.getInstance().getImportDir());
-		exportDir = new File(sdcard, InstrumentManager.getInstance().getExportDir());
+		File importDirFile =  new File(sdcard, SessionManager.getInstance().getOutputDirName());
+		exportDir = new File(sdcard, SessionManager.getInstance().getOutputDirName());
 		// mkdirs returns false when the folder already exists, so this is only logged.
 		if (!exportDir.mkdirs()) {
 			Log.i(TAG, exportDir.getPath() + "  not created, maybe the folder already exists.");
@@ -362,38 +362,38 @@ public class MainPageActivity extends Activity implements
 		
 		// A subclass can set contentInitialized to skip building this layout and its listeners.
 		if (!contentInitialized) {
-			setContentView(LayoutRes.mainpage);
+			setContentView(R.layout.mainpage);
 			
 			if (blinkAnimation == null) {
 				blinkAnimation = AnimationUtils.loadAnimation(getApplicationContext(), AnimRes.blink);
 				blinkAnimation.setAnimationListener(this);
 			}
 			
-			pointListView = (ListView) findViewById(IdRes.list_point);
+			pointListView = (ListView) findViewById(ViewIds.list_point);
 			pointListView.setOnItemClickListener(this);
 			
 			
-			headerView = LayoutInflater.from(this).inflate(LayoutRes.list_header, null);
+			headerView = LayoutInflater.from(this).inflate(R.layout.list_header, null);
 			pointListView.addHeaderView(headerView);
-			headerTextView = (TextView) headerView.findViewById(IdRes.headerText);
+			headerTextView = (TextView) headerView.findViewById(ViewIds.headerText);
 
-			footerView = LayoutInflater.from(this).inflate(LayoutRes.list_footer_edit, null);
+			footerView = LayoutInflater.from(this).inflate(R.layout.list_footer_edit, null);
 			pointListView.addFooterView(footerView);
-			TextView lastEmptyTextView = (TextView) footerView.findViewById(IdRes.item_text_add);
+			TextView lastEmptyTextView = (TextView) footerView.findViewById(ViewIds.item_text_add);
 			lastEmptyTextView.setOnClickListener(this);
-			TextView lastCopyTextView = (TextView) footerView.findViewById(IdRes.item_text_copy);
+			TextView lastCopyTextView = (TextView) footerView.findViewById(ViewIds.item_text_copy);
 			lastCopyTextView.setOnClickListener(this);
-			TextView lastEditTextView = (TextView) footerView.findViewById(IdRes.item_text_edit);
+			TextView lastEditTextView = (TextView) footerView.findViewById(ViewIds.item_text_edit);
 			lastEditTextView.setOnClickListener(this);
 
 			adapter = new PointListAdapter(this, 0, 0, new ArrayList<PointDef>());
 			pointListView.setAdapter(adapter);
 
-			bottomBar = ((BottomBar) findViewById(IdRes.content_bottom_bar));
+			bottomBar = ((BottomBar) findViewById(ViewIds.content_bottom_bar));
 			bottomBar.setListener(this);
 
-			InstrumentManager.getInstance().setMainActivity(this);
-			verboseLog = InstrumentManager.getInstance().isDebugMode();
+			SessionManager.getInstance().setMainActivity(this);
+			verboseLog = SessionManager.getInstance().isDebugMode();
 			
 			niyaConnection = new SerialReceiver();
 			// loadIoModes is called only when the receiver started. The parser is registered
@@ -401,9 +401,9 @@ public class MainPageActivity extends Activity implements
 			if (niyaConnection.start(uiHandler)) {
 				niyaConnection.loadIoModes();
 			}
-			InstrumentManager.getInstance().setUiCallback(niyaConnection.getParser());
+			SessionManager.getInstance().setUiCallback(niyaConnection.getParser());
 			
-			pathDatabase = InstrumentManager.getInstance().getDatabase();
+			pathDatabase = SessionManager.getInstance().getDatabaseHelper();
 			loadPathsAndPoints(0, 0);
 
 			refreshList(true);
@@ -415,7 +415,7 @@ public class MainPageActivity extends Activity implements
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		if (InstrumentManager.getInstance().isFullFeatured()) {
+		if (SessionManager.getInstance().isFullFeatured()) {
 			getMenuInflater().inflate(MenuIds.act_main_menu, menu);
 		} else {
 			// N310 menu.
@@ -435,7 +435,7 @@ public class MainPageActivity extends Activity implements
 		destroyed = true;
 
 		Log.i(TAG, " onDestroy: Try to close BT connection.");
-		InstrumentManager.getInstance().shutdown();
+		SessionManager.getInstance().shutdown();
 	}
 
 	// do something when user selects a point.
@@ -469,7 +469,7 @@ public class MainPageActivity extends Activity implements
 	 * finds one, -1 is returned.
 	 */
 	public int handleDeviceError(int nFsFunction, int nCommandIdIn) {
-		Iterator<SampleSource> sources = InstrumentManager.getInstance().getSampleSources().iterator();
+		Iterator<SampleSource> sources = SessionManager.getInstance().getSampleSources().iterator();
 		while (sources.hasNext()) {
 			SampleSource sampleSource = sources.next();
 			if (sampleSource.hasData() && sampleSource.isEmpty2()) {
@@ -477,7 +477,7 @@ public class MainPageActivity extends Activity implements
 			}
 		}
 
-		sources = InstrumentManager.getInstance().getSampleSources().iterator();
+		sources = SessionManager.getInstance().getSampleSources().iterator();
 		while (sources.hasNext()) {
 			SampleSource sampleSource = sources.next();
 			if (sampleSource.hasData()) {
@@ -492,26 +492,26 @@ public class MainPageActivity extends Activity implements
 	}
 	
 	public int sendCommand(int commandId) {
-		Iterator<SampleSource> sources = InstrumentManager.getInstance().getSampleSources().iterator();
+		Iterator<SampleSource> sources = SessionManager.getInstance().getSampleSources().iterator();
 		while (sources.hasNext()) {
 			SampleSource sampleSource = sources.next();
 			if (sampleSource.hasData() && sampleSource.isEmpty2()) {
-				return sampleSource.handleCommand(commandId);
+				return sampleSource.getSampleAt(commandId);
 			}
 		}
 
-		sources = InstrumentManager.getInstance().getSampleSources().iterator();
+		sources = SessionManager.getInstance().getSampleSources().iterator();
 		while (sources.hasNext()) {
 			SampleSource sampleSource = sources.next();
 			if (sampleSource.hasData()) {
-				return sampleSource.handleCommand(commandId);
+				return sampleSource.getSampleAt(commandId);
 			}
 		}
 		return -1;
 	}
 	
 	public int handleSendNoResponse(int commandId) {
-		Iterator<SampleSource> sources = InstrumentManager.getInstance().getSampleSources().iterator();
+		Iterator<SampleSource> sources = SessionManager.getInstance().getSampleSources().iterator();
 		while (sources.hasNext()) {
 			SampleSource sampleSource = sources.next();
 			if (sampleSource.hasData() && sampleSource.isEmpty2()) {
@@ -519,7 +519,7 @@ public class MainPageActivity extends Activity implements
 			}
 		}
 
-		sources = InstrumentManager.getInstance().getSampleSources().iterator();
+		sources = SessionManager.getInstance().getSampleSources().iterator();
 		while (sources.hasNext()) {
 			SampleSource sampleSource = sources.next();
 			if (sampleSource.hasData()) {
@@ -528,18 +528,18 @@ public class MainPageActivity extends Activity implements
 		}
 		// This is reached only when no sample source has data. A missed response to command 1
 		// switches on divided-packet mode once and tells the user.
-		Toast.makeText(this, getString(StringRes.send_no_response, commandId), Toast.LENGTH_LONG).show();
+		Toast.makeText(this, getString(StringResourceIds.send_no_response, commandId), Toast.LENGTH_LONG).show();
 		if (commandId == 1) {
 			if (!AppSettings.isDividedPackets(this)) {
 				AppSettings.setDividedPackets(this, true);
-				Toast.makeText(this, getString(StringRes.sensor_data_package_mode_confirm), Toast.LENGTH_LONG).show();
+				Toast.makeText(this, getString(StringResourceIds.sensor_data_package_mode_confirm), Toast.LENGTH_LONG).show();
 			}
 		}
 		return -1;
 	}
 	
 	public int sendCommandWithArgs(int commandId, int userDefinedCommand) {
-		Iterator<SampleSource> sources = InstrumentManager.getInstance().getSampleSources().iterator();
+		Iterator<SampleSource> sources = SessionManager.getInstance().getSampleSources().iterator();
 		while (sources.hasNext()) {
 			SampleSource sampleSource = sources.next();
 			if (sampleSource.hasData() && sampleSource.isEmpty2()) {
@@ -547,7 +547,7 @@ public class MainPageActivity extends Activity implements
 			}
 		}
 
-		sources = InstrumentManager.getInstance().getSampleSources().iterator();
+		sources = SessionManager.getInstance().getSampleSources().iterator();
 		while (sources.hasNext()) {
 			SampleSource sampleSource = sources.next();
 			if (sampleSource.hasData()) {
@@ -562,31 +562,31 @@ public class MainPageActivity extends Activity implements
 
 		Intent intent;
 		int returnId = 0;
-		if (item.getItemId() == IdRes.back) {
+		if (item.getItemId() == ViewIds.back) {
 			onBackPressed();
 			return true;
 		}
 
-		if (item.getItemId() == IdRes.about) {
+		if (item.getItemId() == ViewIds.about) {
 			showAbout();
 			return true;
 		}
-		if (item.getItemId() == IdRes.import1) {
+		if (item.getItemId() == ViewIds.import1) {
 			intent = new Intent(this, ImportListActivity.class);
 			returnId = 6;
-		} else if (item.getItemId() == IdRes.export1) {
+		} else if (item.getItemId() == ViewIds.export1) {
 			startExport();
 			return true;
-		} else if (item.getItemId() == IdRes.setting) {
+		} else if (item.getItemId() == ViewIds.setting) {
 			intent = new Intent(this, SettingListActivity.class);
 			returnId = 30;
-		} else if (item.getItemId() == IdRes.bluetooth) {
+		} else if (item.getItemId() == ViewIds.bluetooth) {
 			openBluetoothPicker();
 			return true;
-		} else if (item.getItemId() == IdRes.batchUpload) {
+		} else if (item.getItemId() == ViewIds.batchUpload) {
 			batchUpload();
 			return true;
-		} else if (item.getItemId() == IdRes.batchExport) {
+		} else if (item.getItemId() == ViewIds.batchExport) {
 			batchExport();
 			return true;
 		} else {
@@ -626,7 +626,7 @@ public class MainPageActivity extends Activity implements
 		final BatchExportTask exportTask = new BatchExportTask(this.uiHandler, getApplicationContext());
 		progressDialog = DialogHelper.showCancellableProgress(
 				MainPageActivity.this, exportTask);
-		progressDialog.setMessage(getString(StringRes.export_in_process));
+		progressDialog.setMessage(getString(StringResourceIds.export_in_process));
 		// Cancelling the dialog cancels the task with interruption allowed.
 		progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
@@ -640,17 +640,17 @@ public class MainPageActivity extends Activity implements
 	protected void batchUpload() {
 		// When direct or cloud upload is configured, only a hint is shown and no batch task
 		// starts.
-		if (InstrumentManager.getInstance().isDirectUpload() || InstrumentManager.getInstance().isCloudUpload()) {
-			DialogHelper.showAlertFromRes(StringRes.tips, StringRes.choose_upload_method,
+		if (SessionManager.getInstance().isUploadToBluetooth() || SessionManager.getInstance().isCloudUpload()) {
+			DialogHelper.showAlertFromRes(StringResourceIds.tips, StringResourceIds.choose_upload_method,
 					MainPageActivity.this);
 			return;
 		}
 
 		AlertDialog.Builder dataSourcebuilder = new AlertDialog.Builder(MainPageActivity.this);
-		dataSourcebuilder.setTitle(StringRes.choose_upload_data_source);
+		dataSourcebuilder.setTitle(StringResourceIds.choose_upload_data_source);
 		// The positive button uploads without exported files (false). The negative button uses the
 		// exported files folder (true).
-		dataSourcebuilder.setPositiveButton(StringRes.not_upload_data, new DialogInterface.OnClickListener() {
+		dataSourcebuilder.setPositiveButton(StringResourceIds.not_upload_data, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -658,7 +658,7 @@ public class MainPageActivity extends Activity implements
 						uiHandler, getApplicationContext(), false);
 				progressDialog = DialogHelper.showCancellableProgress(MainPageActivity.this, 
 						uploadTask);
-				progressDialog.setMessage(getString(StringRes.upload_in_process));
+				progressDialog.setMessage(getString(StringResourceIds.upload_in_process));
 				progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
@@ -670,8 +670,8 @@ public class MainPageActivity extends Activity implements
 			}
 		});
 		dataSourcebuilder.setNegativeButton(
-				getString(StringRes.exported_files,
-						InstrumentManager.getInstance().getExportDir()),
+				getString(StringResourceIds.exported_files,
+						SessionManager.getInstance().getOutputDirName()),
 				new DialogInterface.OnClickListener() {
 
 					@Override
@@ -680,7 +680,7 @@ public class MainPageActivity extends Activity implements
 								uiHandler, getApplicationContext(), true);
 						progressDialog = DialogHelper.showCancellableProgress(MainPageActivity.this, 
 								uploadTask);
-						progressDialog.setMessage(getString(StringRes.upload_in_process));
+						progressDialog.setMessage(getString(StringResourceIds.upload_in_process));
 						progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							@Override
 							public void onCancel(DialogInterface dialog) {
@@ -718,8 +718,8 @@ public class MainPageActivity extends Activity implements
 
 		@Override
 		protected Integer doInBackground(Void... args) {
-			if (!(InstrumentManager.getInstance().isConnected())) {
-				errorCode = StringRes.bluetooth_not_connected;
+			if (!(SessionManager.getInstance().isSppConnected())) {
+				errorCode = StringResourceIds.bluetooth_not_connected;
 				return -5;
 			}
 			if (sleepMs > 0) {
@@ -732,9 +732,9 @@ public class MainPageActivity extends Activity implements
 				}
 			}
 
-			// The old response is cleared before sending, so isResponseReady below only reflects
+			// A pending reply is waited out before sending, so isReady below only reflects
 			// this command.
-			niyaConnection.getParser().resetResponse();
+			niyaConnection.getParser().waitForCommand();
 			int sendResult = -1;
 			// command ids above 100 are modbus commands.
 			if (command > 100) {
@@ -766,7 +766,7 @@ public class MainPageActivity extends Activity implements
 					int waitCount = 0;
 					// The loop also ends as soon as the activity is destroyed, so the task cannot
 					// keep a finished activity waiting for a reply.
-					while (!niyaConnection.getParser().isResponseReady()
+					while (!niyaConnection.getParser().isReady()
 							&& waitCount <= waitTime) {
 						SystemClock.sleep(100);
 						waitCount++;
@@ -780,7 +780,7 @@ public class MainPageActivity extends Activity implements
 					}
 					// This is checked again because the loop may have ended by timeout or by
 					// destroy rather than by a ready response.
-					if (niyaConnection.getParser().isResponseReady()) {
+					if (niyaConnection.getParser().isReady()) {
 						return 0;
 					} else {
 						result = -2;
@@ -834,7 +834,7 @@ public class MainPageActivity extends Activity implements
 		
 		Intent intent = new Intent(this, ContentTextEditActivity.class);
 		intent.putExtra("content", exportFileName);
-		intent.putExtra("resId", StringRes.export_config);
+		intent.putExtra("resId", StringResourceIds.export_config);
 		startActivityForResult(intent, 11);
 		overridePendingTransition(AnimRes.right_in, AnimRes.left_out);
 		return;
@@ -849,7 +849,7 @@ public class MainPageActivity extends Activity implements
 			}
 		}
 		// The shared serial executor runs commands one after another, so their responses and
-		// resetResponse calls cannot interleave. The connection is started on this thread first if
+		// waitForCommand calls cannot interleave. The connection is started on this thread first if
 		// it has no stream.
 		new ExecCommandTask(uiHandler, command, true).executeOnExecutor(ExecutorHolder.getSerialExecutor());
 	}
@@ -891,10 +891,10 @@ public class MainPageActivity extends Activity implements
 
 			Integer pathIndex = (Integer) data.getExtras().get(
 							"pathIndex");
-			if (pathIndex != null && pathIndex != InstrumentManager.getInstance().getPathIndex()) {
-				InstrumentManager.getInstance().setPathIndex(pathIndex);
+			if (pathIndex != null && pathIndex != SessionManager.getInstance().getPathIndex()) {
+				SessionManager.getInstance().setPathIndex(pathIndex);
 			}
-			PathDef path = InstrumentManager.getInstance().getCurrentPath();
+			PathDef path = SessionManager.getInstance().getCurrentPath();
 			// Points are loaded only into a path that has none yet, so choosing the same path
 			// again does not add them twice. The point selection then resets to the first point.
 			if (path != null && path.getPointList().size() <= 0) {
@@ -903,7 +903,7 @@ public class MainPageActivity extends Activity implements
 				for (PointDef def : pointList) {
 					path.addPoint(def);
 				}
-				InstrumentManager.getInstance().setPointIndex(0);
+				SessionManager.getInstance().setPointIndex(0);
 			}
 		} else if (requestCode == 10) {
 			if (-1 == resultCode) { // OK
@@ -965,7 +965,7 @@ public class MainPageActivity extends Activity implements
 	protected boolean contentInitialized = false;
 	
 	public void openBluetoothPicker() {
-		Intent intent = InstrumentManager.getInstance().createDevicePickerIntent(this);
+		Intent intent = SessionManager.getInstance().createBleMainIntent(this);
 		intent.putExtra("requestCode", 16);
 		this.startActivityForResult(intent, 16);
 	}
@@ -976,11 +976,11 @@ public class MainPageActivity extends Activity implements
     
 	@Override
 	public void onRealtime() {
-		InstrumentManager.getInstance().setRealtime(true);
+		SessionManager.getInstance().setRealTimeMode(true);
 		// The point index must be set before isModbusPoint, which reads the current point, not its
 		// argument.
-		InstrumentManager.getInstance().setPointIndex(selectedIndex);
-		InstrumentManager.getInstance().setDisplayMode(0);
+		SessionManager.getInstance().setPointIndex(selectedIndex);
+		SessionManager.getInstance().setDisplayMode(0);
 		
 		Intent intent = new Intent(this, PointParamActivity.class);
 		isModbus = isModbusPoint(selectedIndex);
@@ -993,12 +993,12 @@ public class MainPageActivity extends Activity implements
 	}
 	
 	public boolean isModbusPoint(int pointIndex) {
-		return InstrumentManager.getInstance().getCurrentPoint().isModbus();
+		return SessionManager.getInstance().getCurrentPoint().isModbus();
 	}
 	
 	@Override
 	public void onTrend() {
-		InstrumentManager.getInstance().setPointIndex(selectedIndex);
+		SessionManager.getInstance().setPointIndex(selectedIndex);
 		Intent intent = new Intent(this, HistoryTrendActivity.class);
 		startActivityForResult(intent, 9);
 		return;
@@ -1006,17 +1006,17 @@ public class MainPageActivity extends Activity implements
 	
 	@Override
 	public void onHistory() {
-		InstrumentManager.getInstance().setRealtime(false);
+		SessionManager.getInstance().setRealTimeMode(false);
 		Intent intent;
 		int pArg = 0;
 
 		// The two history screens return under different request codes, 3 and 2.
-		if (InstrumentManager.getInstance().isFullFeatured()) {
-			InstrumentManager.getInstance().setPointIndex(selectedIndex);
+		if (SessionManager.getInstance().isFullFeatured()) {
+			SessionManager.getInstance().setPointIndex(selectedIndex);
 			intent = new Intent(this, HistoryListTabActivity.class);
 			pArg = 3;
 		} else {
-			InstrumentManager.getInstance().setPointIndex(selectedIndex);
+			SessionManager.getInstance().setPointIndex(selectedIndex);
 			intent = new Intent(this, HistoryListActivity.class);
 			pArg = 2;
 		}
@@ -1024,13 +1024,13 @@ public class MainPageActivity extends Activity implements
 	}
 	
 	public void openPointCalibration() {
-		InstrumentManager.getInstance().setPointIndex(selectedIndex);
-		InstrumentManager.getInstance().setDisplayMode(0);
+		SessionManager.getInstance().setPointIndex(selectedIndex);
+		SessionManager.getInstance().setDisplayMode(0);
 		
 		Intent intent = new Intent(this, PointParamActivity.class);
 		isModbus = isModbusPoint(selectedIndex);
 		// point type 2 is also opened as modbus.
-		if (!isModbus && InstrumentManager.getInstance().getCurrentPoint().getPointType() == 2) {
+		if (!isModbus && SessionManager.getInstance().getCurrentPoint().getPointType() == 2) {
 			isModbus = true;
 		}
 		intent.putExtra("isModbus", isModbus);
@@ -1041,7 +1041,7 @@ public class MainPageActivity extends Activity implements
 	}
 	
 	public void showAbout() {
-		InstrumentManager.getInstance().startActivityFlow(this, 5);
+		SessionManager.getInstance().startActivityFlow(this, 5);
 	}
 	
 	public void openPathList() {
@@ -1060,16 +1060,16 @@ public class MainPageActivity extends Activity implements
 	 */
 	protected void loadPathsAndPoints(long pathId, long pointId) {
 		List<PathDef> listPath = pathDatabase.queryPaths();
-		InstrumentManager.getInstance().pathList = listPath;
-		InstrumentManager.getInstance().pathIndex = 0;
-		InstrumentManager.getInstance().pointIndex = 0;
+		SessionManager.getInstance().pathList = listPath;
+		SessionManager.getInstance().pathIndex = 0;
+		SessionManager.getInstance().pointIndex = 0;
 		if (listPath.size() > 0) {
 			PathDef path = listPath.get(0);
 			if (pathId > 0) {
 				for (int i = 0; i < listPath.size(); ++i) {
 					PathDef pathDef = listPath.get(i);
 					if (pathDef.getId() == pathId) {
-						InstrumentManager.getInstance().pathIndex = i;
+						SessionManager.getInstance().pathIndex = i;
 						path = pathDef;
 						break;
 					}
@@ -1082,16 +1082,16 @@ public class MainPageActivity extends Activity implements
 			for (PointDef def : listPoint) {
 				path.addPoint(def);
 				if (def.getId() == pointId) {
-					InstrumentManager.getInstance().pointIndex = index;
+					SessionManager.getInstance().pointIndex = index;
 				}
 				++index;
 			}
 		} else {
 			// With no stored paths, the indices become -1 and a default configuration is loaded in
 			// the background behind a progress dialog.
-			InstrumentManager.getInstance().pathList = listPath;
-			InstrumentManager.getInstance().pathIndex = -1;
-			InstrumentManager.getInstance().pointIndex = -1;
+			SessionManager.getInstance().pathList = listPath;
+			SessionManager.getInstance().pathIndex = -1;
+			SessionManager.getInstance().pointIndex = -1;
 			progressDialog = DialogHelper.showProcessingProgress(this);
 			new LoadConfigTask(uiHandler,
 					getApplicationContext()).execute();
@@ -1101,13 +1101,13 @@ public class MainPageActivity extends Activity implements
 	// called in onResume
 	protected void refreshList(boolean reloadPoints) {
 		// Refresh Points.
-		PathDef path = InstrumentManager.getInstance().getCurrentPath();
+		PathDef path = SessionManager.getInstance().getCurrentPath();
 		// When reloadPoints is false, only the existing rows are redrawn and the header is
 		// updated.
 		if (path != null && reloadPoints) {
 			adapter.clear();
 			adapter.addAll(path.getPointList());
-			selectedIndex = InstrumentManager.getInstance().getPointIndex();
+			selectedIndex = SessionManager.getInstance().getPointIndex();
 			// A point index of -1, meaning no paths, is clamped to 0 so the adapter always gets a
 			// valid row.
 			if (selectedIndex < 0) {

@@ -62,13 +62,13 @@ public class OpenFileActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_open_file);
+        setContentView(R.layout.activity_open_file);
 
-        titleBar = (EditTitleBar) findViewById(IdRes.content_edit_title_bar);
+        titleBar = (EditTitleBar) findViewById(ViewIds.content_edit_title_bar);
         titleBar.setListener(this);
-        titleBar.setSaveButtonTitle(StringRes.confirm);
+        titleBar.setSaveButtonTitle(StringResourceIds.confirm);
         try {
-            listView = (ListView) findViewById(IdRes.LvList);
+            listView = (ListView) findViewById(ViewIds.LvList);
             listView.setOnItemClickListener(this);
 
             loadDirectory(Environment.getExternalStorageDirectory().getAbsolutePath() + "/");
@@ -133,13 +133,13 @@ public class OpenFileActivity extends BaseActivity implements View.OnClickListen
             fileItems.add(files.get(i));
         }
         if (adapter == null) {
-            adapter = new ArrayAdapter<String>(this, LayoutRes.list_file_item, IdRes.item_file) {
+            adapter = new ArrayAdapter<String>(this, R.layout.list_file_item, ViewIds.item_file) {
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
                     View view = super.getView(position, convertView, parent);
                     String item = getItem(position);
-                    ImageView imgView = (ImageView) view.findViewById(IdRes.item_icon);
-                    ImageView nextImgView = (ImageView) view.findViewById(IdRes.nextImageView);
+                    ImageView imgView = (ImageView) view.findViewById(ViewIds.item_icon);
+                    ImageView nextImgView = (ImageView) view.findViewById(ViewIds.nextImageView);
 
                     if (item.endsWith("/")) {
                         imgView.setImageResource(DrawableIds.ic_folder_blue);

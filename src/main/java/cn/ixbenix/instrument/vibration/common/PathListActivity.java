@@ -44,7 +44,7 @@ public class PathListActivity extends Activity implements EditTitleBar.Listener,
 	}
 
 	void loadPaths(long sel_pathId) {
-		VibrationDatabaseHelper db = SessionManager.getInstance2().getDatabase();
+		VibrationDatabaseHelper db = SessionManager.getInstance2().getDatabaseHelper();
 
 		List<PathDef> paths = db.queryPaths();
 		SessionManager.getInstance2().pathList = paths;
@@ -81,13 +81,13 @@ public class PathListActivity extends Activity implements EditTitleBar.Listener,
 	public void onSave() {
 		if (editMode) {
 			editMode = false;
-			titleBar.setSaveButtonTitle(StringRes.edit);
+			titleBar.setSaveButtonTitle(StringResourceIds.edit);
 			footerView.setVisibility(View.INVISIBLE);
 		}
 		else
 		{
 			editMode = true;
-			titleBar.setSaveButtonTitle(StringRes.cancel_edit);
+			titleBar.setSaveButtonTitle(StringResourceIds.cancel_edit);
 			footerView.setVisibility(View.VISIBLE);
 		}
 
@@ -128,19 +128,19 @@ public class PathListActivity extends Activity implements EditTitleBar.Listener,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(LayoutRes.listview_choise_path);
+		setContentView(R.layout.listview_choise_path);
 
 		this.getIntent().getExtras();
 		
 		
-		listView = (ListView) findViewById(IdRes.list_content);
+		listView = (ListView) findViewById(ViewIds.list_content);
 		
-		titleBar = (EditTitleBar) findViewById(IdRes.content_edit_title_bar);
+		titleBar = (EditTitleBar) findViewById(ViewIds.content_edit_title_bar);
 		titleBar.setListener(this);
 		
 
-		titleBar.setSaveButtonTitle(StringRes.edit);
-		titleBar.setTitle(StringRes.title_activity_path_list);
+		titleBar.setSaveButtonTitle(StringResourceIds.edit);
+		titleBar.setTitle(StringResourceIds.title_activity_path_list);
 		
 		
 		
@@ -149,17 +149,17 @@ public class PathListActivity extends Activity implements EditTitleBar.Listener,
 		listView.setOnItemClickListener(this);
 
 		LayoutInflater inflater = LayoutInflater.from(this);
-		footerView = inflater.inflate(LayoutRes.list_footer_edit, null);
+		footerView = inflater.inflate(R.layout.list_footer_edit, null);
 		listView.addFooterView(footerView);
 		footerView.setVisibility(View.INVISIBLE);
 		
-		TextView btn_insert = (TextView) footerView.findViewById(IdRes.item_text_add);
+		TextView btn_insert = (TextView) footerView.findViewById(ViewIds.item_text_add);
 		btn_insert.setOnClickListener(this);
 
-		TextView btn_copy = (TextView) footerView.findViewById(IdRes.item_text_copy);
+		TextView btn_copy = (TextView) footerView.findViewById(ViewIds.item_text_copy);
 		btn_copy.setOnClickListener(this);
 
-		TextView btn_edit = (TextView) footerView.findViewById(IdRes.item_text_edit);
+		TextView btn_edit = (TextView) footerView.findViewById(ViewIds.item_text_edit);
 		btn_edit.setOnClickListener(this);
 		adapter = 	new PathListAdapter(this, 0, 0, pathList);
 		selectedIndex = 	SessionManager.getInstance2().getPathIndex();
@@ -196,18 +196,18 @@ public class PathListActivity extends Activity implements EditTitleBar.Listener,
 	@Override
 	public void onClick(View v) {
 		Intent intent_edit = new Intent(this, ContentTextEditActivity.class);
-		if (v.getId()==IdRes.item_text_add)
+		if (v.getId()==ViewIds.item_text_add)
 		{
-			intent_edit.putExtra("resId", StringRes.add_path);
+			intent_edit.putExtra("resId", StringResourceIds.add_path);
 		}
-		else if (v.getId()==IdRes.item_text_copy)
+		else if (v.getId()==ViewIds.item_text_copy)
 		{
-			intent_edit.putExtra("resId", StringRes.copy_sel_path);
+			intent_edit.putExtra("resId", StringResourceIds.copy_sel_path);
 			intent_edit.putExtra("selIndex", selectedIndex);
 		}
-		else if (v.getId()==IdRes.item_text_edit)
+		else if (v.getId()==ViewIds.item_text_edit)
 		{
-			intent_edit.putExtra("resId", StringRes.edit_path);
+			intent_edit.putExtra("resId", StringResourceIds.edit_path);
 			intent_edit.putExtra("selIndex", selectedIndex);
 		}
 		else

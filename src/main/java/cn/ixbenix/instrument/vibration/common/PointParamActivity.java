@@ -546,7 +546,7 @@ public class PointParamActivity extends BaseActivity
 					}
 					sampleNumView.setText(String.valueOf(sampleNum));
 					point.setSampleNum(sampleNum);
-					SessionManager.getInstance2().getDatabase().updatePoint(point,
+					SessionManager.getInstance2().getDatabaseHelper().updatePoint(point,
 							path.getId());
 				} catch (Throwable e) {
 					Log.e("PointParamActivity", e.getMessage(), e);
@@ -569,7 +569,7 @@ public class PointParamActivity extends BaseActivity
 					}
 					sampleFreqView.setText(String.valueOf(sampleFreq));
 					point.setSampleFreq(sampleFreq);
-					SessionManager.getInstance2().getDatabase().updatePoint(point,
+					SessionManager.getInstance2().getDatabaseHelper().updatePoint(point,
 							path.getId());
 				} catch (Throwable e) {
 					Log.e("PointParamActivity", e.getMessage(), e);
@@ -637,7 +637,7 @@ public class PointParamActivity extends BaseActivity
 
 				try {
 					point.setSampleFreqArray(freqs);
-					SessionManager.getInstance2().getDatabase().updatePoint(point,
+					SessionManager.getInstance2().getDatabaseHelper().updatePoint(point,
 							path.getId());
 				} catch (Throwable e) {
 					Log.e("PointParamActivity", e.getMessage(), e);
@@ -666,7 +666,7 @@ public class PointParamActivity extends BaseActivity
 					}
 					rpmView.setText(String.valueOf(rpm));
 					point.setRpm(rpm);
-					SessionManager.getInstance2().getDatabase().updatePoint(point,
+					SessionManager.getInstance2().getDatabaseHelper().updatePoint(point,
 							path.getId());
 				} catch (Throwable e) {
 					Log.e("PointParamActivity", e.getMessage(), e);
@@ -688,7 +688,7 @@ public class PointParamActivity extends BaseActivity
 				if (null != sensorMac) {
 					point.setSensorName(sensorName);
 					point.setSensorMac(sensorMac);
-					SessionManager.getInstance2().getDatabase().updatePointSensor(point);
+					SessionManager.getInstance2().getDatabaseHelper().updatePointSensor(point);
 					updateSensorView(point,false);
 				}
 			}
@@ -722,7 +722,7 @@ public class PointParamActivity extends BaseActivity
 			// Wireless binds the sensor to this point only. Wired binds it to every point in the
 			// path and saves it per path.
 			if (SessionManager.getInstance2().isWirelessMode()) {
-				SessionManager.getInstance2().getDatabase().updatePointSensor(
+				SessionManager.getInstance2().getDatabaseHelper().updatePointSensor(
 						point);
 			} else {
 				PathDef path = SessionManager.getInstance2().getCurrentPath();
@@ -730,7 +730,7 @@ public class PointParamActivity extends BaseActivity
 					pd.setSensorName(sensorName);
 					pd.setSensorMac(sensorMac);
 				}
-				SessionManager.getInstance2().getDatabase().updatePathSensor(path,sensorName,sensorMac);
+				SessionManager.getInstance2().getDatabaseHelper().updatePointSensorByPath(path,sensorName,sensorMac);
 			}
 			updateSensorView(point,false);
 		} else if (requestCode == 34) {
@@ -806,8 +806,8 @@ public class PointParamActivity extends BaseActivity
 			PointDef point = SessionManager.getInstance2().getCurrentPoint();
 			// Quick sampling needs a bound sensor with a non-empty MAC.
 			if (null != point.getSensorMac() && !point.getSensorMac().isEmpty()) {
-				AppSettings.setQuickSampleMode(this, true);
-				AppSettings.setContinuousSample(this, false);
+				AppSettings.setBlastingMode(this, true);
+				AppSettings.setAutoCollection(this, false);
 				Intent intent = SessionManager.getInstance2().getQuickSampleIntent();
 				if (null == intent) {
 					return;
@@ -842,8 +842,8 @@ public class PointParamActivity extends BaseActivity
 			// Any label other than "bind" means a sensor is bound, so the click unbinds. It
 			// disconnects, waits 1.5 s, clears the name and MAC, and turns auto sampling off.
 			if (!bindView.getText().equals(getString(R.string.bind))) {
-				showWaitDialog(getString(R.string.disconnecting));
-				SessionManager.getInstance2().disconnectSensor();
+				showProgress(getString(R.string.disconnecting));
+				SessionManager.getInstance2().disconnectBluetooth();
 				SystemClock.sleep(1500);
 				PointDef point = SessionManager.getInstance2().getCurrentPoint();
 				point.setSensorName("");
@@ -853,12 +853,12 @@ public class PointParamActivity extends BaseActivity
 					autoCollView.setText(getString(R.string.no_auto_sample));
 				}
 				findViewById(R.id.longSample).setVisibility(View.GONE);
-				SessionManager.getInstance2().getDatabase().updatePointSensor(point);
+				SessionManager.getInstance2().getDatabaseHelper().updatePointSensor(point);
 				updateSensorView(point, false);
 				dismissProgress();
 				return;
 			}
-			Intent intent = SessionManager.getInstance2().getSensorPickIntent(this);
+			Intent intent = SessionManager.getInstance2().createBleMainIntent(this);
 			intent.putExtra("requestCode", 20);
 			startActivityForResult(intent, 20);
 			overridePendingTransition(R.anim.right_in, R.anim.left_out);
@@ -897,7 +897,7 @@ public class PointParamActivity extends BaseActivity
 			SessionManager.getInstance2().setRealTimeMode(true);
 			balanceType = 1;
 			SessionManager.getInstance2().setBalanceType(1);
-			SessionManager.getInstance2().setBalanceStep(0);
+			SessionManager.getInstance2().setSampleStage(0);
 			startSampleCommand(20);
 		} else if (view.getId() == R.id.dBalanceBtn) {
 			PointDef point = SessionManager.getInstance2().getCurrentPoint();
@@ -926,7 +926,7 @@ public class PointParamActivity extends BaseActivity
 			SessionManager.getInstance2().setRealTimeMode(true);
 			balanceType = 2;
 			SessionManager.getInstance2().setBalanceType(2);
-			SessionManager.getInstance2().setBalanceStep(0);
+			SessionManager.getInstance2().setSampleStage(0);
 			startSampleCommand(20);
 		}
 	}
@@ -999,11 +999,11 @@ public class PointParamActivity extends BaseActivity
 		autoSampleView.setVisibility(View.GONE);
 		autoCollView.setVisibility(View.VISIBLE);
 		updateButtonVisibility();
-		SessionManager.getInstance2().addCommandListener(this);
+		SessionManager.getInstance2().addSampleSource(this);
 		// Applies the orientation rule for the current configuration at startup.
 		onConfigurationChanged(getResources().getConfiguration());
 		// pointStore must be set before refreshView, which may reload channels from it.
-		pointStore = SessionManager.getInstance2().getDatabase();
+		pointStore = SessionManager.getInstance2().getDatabaseHelper();
 		refreshView(true);
 		// Run after refreshView so the text views already hold the point's values.
 		syncSelectedIndex(R.string.sampleNumAndColon);
@@ -1023,9 +1023,9 @@ public class PointParamActivity extends BaseActivity
 		// Drops any pending command and cancels a running sample so no reply reaches the closed
 		// screen.
 		commandPending = false;
-		SessionManager.getInstance2().removeCommandListener(this);
+		SessionManager.getInstance2().removeSampleSource(this);
 		if (null != manualSampleTask) {
-			manualSampleTask.cancelSample();
+			manualSampleTask.cancelSampling();
 		}
 	}
 
@@ -1143,18 +1143,18 @@ public class PointParamActivity extends BaseActivity
 		case 8:
 			PathDef path=SessionManager.getInstance2().getCurrentPath();
 			point=SessionManager.getInstance2().getCurrentPoint();
-			if(SessionManager.getInstance2().getUiCallback().getCommService().getConnection() == null) {
+			if(SessionManager.getInstance2().getUiCallback().getNiyaData().getBuffer() == null) {
 				Toast.makeText(this, getString(R.string.invalid_response,command), Toast.LENGTH_LONG).show();
 				return -1;
 			}
 			new SendBufferTask(this,handler, SessionManager.getInstance2()
-					.getUiCallback().getCommService().getConnection(),point, command,
-					SessionManager.getInstance2().getUiCallback().getCommService()).execute(new String[] { String.valueOf(path.getId()) });
+					.getUiCallback().getNiyaData().getBuffer(),point, command,
+					SessionManager.getInstance2().getUiCallback().getNiyaData()).execute(new String[] { String.valueOf(path.getId()) });
 			break;
 		case 101:
 			path=SessionManager.getInstance2().getCurrentPath();
 			point=SessionManager.getInstance2().getCurrentPoint();
-			new SendPointTask(this,handler,SessionManager.getInstance2().getUiCallback().getPointService(),point,command).execute(new String[]{String.valueOf(path.getId())});
+			new SendPointTask(this,handler,SessionManager.getInstance2().getUiCallback().getModbusReceive(),point,command).execute(new String[]{String.valueOf(path.getId())});
 			break;
 		}
 		return -1;
@@ -1169,7 +1169,7 @@ public class PointParamActivity extends BaseActivity
 		finish();
 	}
 	@Override
-	public int onCommandExpired(int command) {
+	public int getRangeAt(int command) {
 		if(!commandPending)
 			return -1;
 

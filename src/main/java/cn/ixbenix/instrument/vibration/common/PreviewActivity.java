@@ -32,9 +32,9 @@ public class PreviewActivity extends Activity implements EditTitleBar.Listener{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutRes.activity_preview);
-		webView = (WebView) findViewById(IdRes.webView1);
-		titleBar = (EditTitleBar) findViewById(IdRes.content_edit_title_bar);
+		setContentView(R.layout.activity_preview);
+		webView = (WebView) findViewById(ViewIds.webView1);
+		titleBar = (EditTitleBar) findViewById(ViewIds.content_edit_title_bar);
 		titleBar.setListener(this);
 
 		this.getIntent().getExtras();
@@ -76,7 +76,7 @@ public class PreviewActivity extends Activity implements EditTitleBar.Listener{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {
-			WebView webView = (WebView) findViewById(IdRes.webView1);
+			WebView webView = (WebView) findViewById(ViewIds.webView1);
 			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				if (webView.canGoBack()) {
 					webView.goBack();

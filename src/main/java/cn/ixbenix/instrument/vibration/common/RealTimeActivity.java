@@ -122,7 +122,7 @@ public class RealTimeActivity extends BaseActivity implements View.OnClickListen
 
 		super.onCreate(savedInstanceState);
 
-		setContentView(LayoutRes.mainmenu);
+		setContentView(R.layout.mainmenu);
 
 		Bundle bundle = getIntent().getExtras();
 		if(null != bundle) {
@@ -150,7 +150,7 @@ public class RealTimeActivity extends BaseActivity implements View.OnClickListen
 			PointDef pointDef = SessionManager.getInstance2().getCurrentPoint();
 			curSampleData.setLocationCode(pointDef.getCode() == null ? pointDef.getName() : pointDef.getCode());
 			//process
-			SampleDataUtil.processSampleData(curSampleData, sensorConfig);
+			SampleDataUtil.completePointInfo(curSampleData, sensorConfig);
 			int cc = 0;
 			// hasMeasureType4 is set by any channel, enabled or not. cc counts only enabled
 			// channels.
@@ -277,7 +277,7 @@ public class RealTimeActivity extends BaseActivity implements View.OnClickListen
 				SamplePointData csd = SampleDataUtil.lastData;
 				PointDef pd = SessionManager.getInstance2().getCurrentPoint();
 				csd.setLocationCode(pd.getCode() == null ? pd.getName() : pd.getCode());
-				SampleDataUtil.processSampleData(csd, sensorConfig);
+				SampleDataUtil.completePointInfo(csd, sensorConfig);
 				// Continuous mode keeps the progress bar visible: it fills it to max and restarts
 				// the counter at 1 for the next run.
 				if (continuousSampling) {//连续自动采样
@@ -373,7 +373,7 @@ public class RealTimeActivity extends BaseActivity implements View.OnClickListen
 	};
 
 	private View createTabView(int index) {
-		View view = inflater.inflate(LayoutRes.tab_item_view, null);
+		View view = inflater.inflate(R.layout.tab_item_view, null);
 		ImageView icon = (ImageView)view.findViewById(ViewIds.imageview);
 		icon.setImageResource(tabIcons[index]);
 		
@@ -487,7 +487,7 @@ public class RealTimeActivity extends BaseActivity implements View.OnClickListen
 		if (!SessionManager.getInstance2().isTestMode()) {
 			sampleSeconds = 20;
 		}
-		sampleTask = SessionManager.getInstance2().createSampleTask(handler, this, sampleSeconds, saveAutomatically);
+		sampleTask = SessionManager.getInstance2().createWaveSampleTask(handler, this, sampleSeconds, saveAutomatically);
 		
 		sampleTask.executeOnExecutor(ExecutorHolder.getSingleExecutor(), new String[0]);
 
@@ -495,12 +495,19 @@ public class RealTimeActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	public void startCommandSampling(int cmdIndex, String para) {
-		sampleTask = SessionManager.getInstance2().createCommandSampleTask(handler, this, cmdIndex);
+		sampleTask = SessionManager.getInstance2().createSampleTask(handler, this, cmdIndex);
 		sampleTask.executeOnExecutor(ExecutorHolder.getSingleExecutor(), new String[0]);
 	}
 
 	public Handler getHandler() {
 		return handler;
+	}
+
+	/**
+	 * Called by LineChartFragment when its view is made. The page reads SampleDataUtil.lastData
+	 * and the session itself, so the activity has nothing to prepare.
+	 */
+	public void initChartPage() {
 	}
 
 	public Fragment getCurrentFragment() {
@@ -720,7 +727,7 @@ public class RealTimeActivity extends BaseActivity implements View.OnClickListen
 			// prepared and offered for editing. The reply arrives in onActivityResult with request
 			// code 1.
 			if (currentSample.getId() < 0 || currentSample.isModified()) {
-				long sampleId = Long.parseLong(SampleDataUtil.saveSampleData(sensorConfig, currentSample));
+				long sampleId = Long.parseLong(SampleDataUtil.saveSamplePointNoWave(sensorConfig, currentSample));
 
 				currentSample.setId(sampleId);
 
@@ -730,7 +737,7 @@ public class RealTimeActivity extends BaseActivity implements View.OnClickListen
 				intent.putExtra("content", currentSample.getFileName());
 				intent.putExtra("resId", StringResourceIds.save);
 				this.startActivityForResult(intent, 1);
-				this.overridePendingTransition(AnimResources.right_in, AnimResources.left_out);
+				this.overridePendingTransition(AnimRes.right_in, AnimRes.left_out);
 
 
 			} else {

@@ -69,11 +69,11 @@ public class RealTimeBarChartFragment extends BaseFragment {
 			// Uses the same position as the chart item and relies on sampleChannels matching the
 			// adapter order.
 			SampleChannelData chaData = sampleChannels.get(position);
-			boolean isTab = CommonApplication.getInstance2().isTablet();
+			boolean isTab = SessionManager.getInstance2().isTablet();
 			if (convertView == null) {
 				holder = new ChannelViewHolder();
 				view = LayoutInflater.from(getContext()).inflate(
-						LayoutRes.list_item_barchart, null);
+						R.layout.list_item_barchart, null);
 				holder.chart = (BarChart) view.findViewById(ViewIds.chart);
 				holder.statusView = (TextView) view
 						.findViewById(ViewIds.channelStatus_TextView);
@@ -97,8 +97,8 @@ public class RealTimeBarChartFragment extends BaseFragment {
 			holder.statusView.setText(chaData.getChannelStatusResId());
 			holder.statusView.setTextColor(chaData.getChannelStatusColor());
 			// The phase angle is left out in temperature mode.
-			String phaseStr = CommonApplication.getInstance2().isTemperatureMode()?"":String.format("  %s:%.2f°", 
-					V(StringResourceIds.phase_angle),
+			String phaseStr = SessionManager.getInstance2().isTemperatureMode()?"":String.format("  %s:%.2f°", 
+					getString(StringResourceIds.phase_angle),
 					chaData.getPhrase());// 相位角
 			String chaDataStr = String.format("%.2f%s", chaData.getAmp(), chaData.getUnitName()) + "  "
 					+ AppSettings.getMeasureTypeLabel(chaData.getMeasureType())
@@ -149,8 +149,8 @@ public class RealTimeBarChartFragment extends BaseFragment {
             	leftAxis.i(12f);
 			}
             
-            String alertStr = V(StringResourceIds.alert);
-            String dangerStr = V(StringResourceIds.danger);
+            String alertStr = getString(StringResourceIds.alert);
+            String dangerStr = getString(StringResourceIds.danger);
 
 			
 			// The alert and danger lines use the channel's percentage values directly as y
@@ -228,9 +228,9 @@ public class RealTimeBarChartFragment extends BaseFragment {
 	}
 
 	@Override
-	public void O0() {
-		super.O0();
-		// Skips the refresh until v0 has created the adapter, since onPageStart uses chartAdapter.
+	public void onResume() {
+		super.onResume();
+		// Skips the refresh until onCreateView has created the adapter, since onPageStart uses chartAdapter.
 		if (chartAdapter != null)
 			onPageStart();
 	}
@@ -244,7 +244,7 @@ public class RealTimeBarChartFragment extends BaseFragment {
 		SamplePointData data = SampleDataUtil.lastData;
 		List<SampleChannelData> channels = data.getChannelDataList();
 
-		RealTimeActivity rta = (RealTimeActivity) v();
+		RealTimeActivity rta = (RealTimeActivity) getActivity();
 		sampleChannels.clear();
 		ArrayList<g.a.a.a.d.a> charts = new ArrayList<g.a.a.a.d.a>();
 		g.a.a.a.d.a cs;
@@ -380,7 +380,7 @@ public class RealTimeBarChartFragment extends BaseFragment {
 		// The legend numbers the channel by its place in the full sample list (i + 1), not by its
 		// row in the list.
 		g.a.a.a.d.b barDataSet1 = new g.a.a.a.d.b(
-				barEntries1, channel.getFullName(v(), i));
+				barEntries1, channel.getFullName(getActivity(), i));
 
 		barDataSet1.L0(g.a.a.a.j.a.e);// 设置值颜色
 
@@ -400,8 +400,8 @@ public class RealTimeBarChartFragment extends BaseFragment {
 	}
 
 	@Override
-	public View v0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(LayoutRes.fragment_barchart, container, false);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_barchart, container, false);
 		ListView listView = (ListView) view.findViewById(ViewIds.list_view);
 		// These views must be looked up before buildChannelCharts below, which sets their
 		// visibility and text.
@@ -410,13 +410,13 @@ public class RealTimeBarChartFragment extends BaseFragment {
 		tempLayout = (LinearLayout) view.findViewById(ViewIds.templayout);
 		powerValue = (TextView) view.findViewById(ViewIds.power_value);
 		powerText = (TextView) view.findViewById(ViewIds.power_text);
-		if (!CommonApplication.getInstance2().isTemperatureMode()) {
+		if (!SessionManager.getInstance2().isTemperatureMode()) {
 			// Outside temperature mode, the temperature label shows the rpm caption instead.
-			tempText.setText(V(StringResourceIds.rpmAndColon));
+			tempText.setText(getString(StringResourceIds.rpmAndColon));
 		}
 		ArrayList<g.a.a.a.d.a> charts = buildChannelCharts();
-		// chartAdapter stays null until this point, which is why O0 checks it before refreshing.
-		listView.setAdapter(chartAdapter = new ChannelAdapter(v().getApplicationContext(), charts));
+		// chartAdapter stays null until this point, which is why onResume checks it before refreshing.
+		listView.setAdapter(chartAdapter = new ChannelAdapter(getActivity().getApplicationContext(), charts));
 		return view;
 	}
 }

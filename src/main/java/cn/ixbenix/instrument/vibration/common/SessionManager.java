@@ -74,9 +74,27 @@ public abstract class SessionManager extends BluetoothApp {
     private String userName;
     private Ringtone ringtone;
     private float gainValue;
+    private boolean realTimeMode;
+    private int displayMode;
+    /**
+     * 0 for no balancing, 1 for single-plane and 2 for dual-plane balancing.
+     */
+    private int balanceType;
+    /**
+     * Balancing stage: 0 before weighting, 1 and 2 after weighting (left, right plane), 3
+     * validation.
+     */
+    private int sampleStage;
+    private boolean sampleStarted;
+    private boolean continuousSampling;
+    private int activeChannel;
 
     public static SessionManager getInstance2() {
         return instance2;
+    }
+
+    public static SessionManager getInstance() {
+        return (SessionManager) instance;
     }
 
     public SessionManager() {
@@ -222,7 +240,7 @@ public abstract class SessionManager extends BluetoothApp {
     }
 
     public BaseSampleTask createWaveSampleTask(Handler handler, Context context, int messageId, boolean highFrequency) {
-        return new ContinuousWaveSampleTask(handler, context, getMainActivity().getDeviceManager(), messageId, highFrequency);
+        return new ContinuousWaveSampleTask(handler, context, getMainPage().getDeviceManager(), messageId, highFrequency);
     }
 
     public void loadDeviceName() {
@@ -230,11 +248,11 @@ public abstract class SessionManager extends BluetoothApp {
     }
 
     public BaseSampleTask createZeroCalTask(Handler handler, Context context, int messageId) {
-        return new ContinuousZeroCalTask(handler, context, getMainActivity().getDeviceManager(), messageId);
+        return new ContinuousZeroCalTask(handler, context, getMainPage().getDeviceManager(), messageId);
     }
 
     public void loadSampleRate() {
-        sampleRate = AppSettings.getSampleRate(this);
+        sampleRate = AppSettings.getSampleLocalSaveDays(this);
     }
 
     public abstract BaseSampleTask createSampleTask(Handler handler, Context context, int messageId);
@@ -268,7 +286,7 @@ public abstract class SessionManager extends BluetoothApp {
         return uiCallback;
     }
 
-    public abstract void resetState();
+    public abstract void reloadUploadSettings();
 
     public List<SampleSource> getSampleSources() {
         return sampleSources;
@@ -306,7 +324,7 @@ public abstract class SessionManager extends BluetoothApp {
         return pointIndex;
     }
 
-    public abstract void setSampling(boolean paramBoolean);
+    public abstract void setCachedFlagN(boolean paramBoolean);
 
     /**
      * Relies on getCurrentPath returning non-null whenever pointIndex >= 0. Returns null when the
@@ -336,11 +354,11 @@ public abstract class SessionManager extends BluetoothApp {
         this.pointIndex = pointIndex;
     }
 
-    public abstract String getTitleText();
+    public abstract String getFilesDirName();
 
     public abstract void setMainActivity(MainPageActivity mainActivity);
 
-    public abstract String getSubtitleText();
+    public abstract String getOutputDirName();
 
     public void setPathList(List<PathDef> pathList) {
         this.pathList = pathList;
@@ -385,7 +403,7 @@ public abstract class SessionManager extends BluetoothApp {
      */
     public int getSampleRate() {
         if (sampleRate == 0)
-            sampleRate = AppSettings.getSampleRate(this);
+            sampleRate = AppSettings.getSampleLocalSaveDays(this);
         return sampleRate;
     }
 
@@ -399,7 +417,7 @@ public abstract class SessionManager extends BluetoothApp {
         uartService = null;
     }
 
-    public abstract MainPageActivity getMainActivity();
+    public abstract MainPageActivity getMainPage();
 
     @Override
     public void closeConnection() {
@@ -439,7 +457,7 @@ public abstract class SessionManager extends BluetoothApp {
         return false;
     }
 
-    public abstract String getBluetoothAddress();
+    public abstract String getPathFileName();
 
     @Override
     public void releaseConnection() {
@@ -465,7 +483,7 @@ public abstract class SessionManager extends BluetoothApp {
         return gainValue;
     }
 
-    public abstract int getPollInterval();
+    public abstract int getSourceType();
 
     public List<ScanController> getListeners() {
         return listeners;
@@ -487,7 +505,7 @@ public abstract class SessionManager extends BluetoothApp {
         return unitName;
     }
 
-    public abstract boolean isMeasuring();
+    public abstract boolean isAutoSampling();
 
     @Override
     public boolean isSppConnected() {
@@ -513,17 +531,17 @@ public abstract class SessionManager extends BluetoothApp {
         return beepEnabled;
     }
 
-    public abstract boolean isTesting();
+    public abstract boolean isDebugMode2();
 
-    public abstract boolean isCalibrating();
+    public abstract boolean isCachedFlagN();
 
     public boolean isRecording() {
         return recording;
     }
 
-    public abstract boolean isSampleReady();
+    public abstract boolean isVerboseLog();
 
-    public abstract boolean isDataReady();
+    public abstract boolean isUploadDisabled();
 
     @Override
     public void launchDiscovery(Activity mainAct, boolean rescan) {
@@ -532,18 +550,101 @@ public abstract class SessionManager extends BluetoothApp {
         mainAct.startActivityForResult(bluetoothDiscoveryActivity, 1);
     }
 
-    public abstract boolean isConnectedToSensor();
+    public abstract boolean hasLogin();
 
-    public abstract boolean isPaused();
+    public abstract boolean isUploadToWifi();
 
-    public abstract boolean isCycleReady();
+    public abstract boolean isUploadToBluetooth();
+
+    public abstract boolean isUploadToMqtt();
 
     public abstract void startActivityFlow(Activity paramActivity, int paramInt);
 
-    public abstract Intent createConnectIntent();
+    public abstract Intent getBlastStartIntent();
+
+    /**
+     * The screen that runs a quick sample, or null when the app has none.
+     */
+    public abstract Intent getQuickSampleIntent();
+
+    public abstract boolean isCloudUpload();
+
+    public abstract boolean isWirelessMode();
+
+    public abstract boolean isFullFeatured();
+
+    public abstract boolean isTriaxial();
+
+    public abstract boolean isTemperatureMode();
+
+    public abstract boolean isSimpleMode();
+
+    public abstract boolean usesRawSensorType();
+
+    public abstract boolean isSinglePointMode();
+
+    public abstract boolean isPrefixFilterEnabled();
+
+    public abstract boolean isSensorConfigRequired();
+
+    public abstract boolean isShortFrameMode();
+
+    public abstract boolean isExtendedFrame();
+
+    public abstract boolean isExtendedSampling();
+
+    public abstract boolean isSimulated();
+
+    public abstract boolean isLongSampleMode();
+
+    public abstract boolean isTestMode();
+
+    public abstract boolean isCalibrationReady();
+
+    public abstract boolean isBalanceSupported();
 
     public Intent createBleMainIntent(Activity mainAct) {
-        return new Intent(mainAct, BLEMainActivity.class);
+        return new Intent(mainAct, BTMainActivity.class);
+    }
+
+    public void setRealTimeMode(boolean realTimeMode) {
+        this.realTimeMode = realTimeMode;
+    }
+
+    public void setDisplayMode(int displayMode) {
+        this.displayMode = displayMode;
+    }
+
+    public int getBalanceType() {
+        return balanceType;
+    }
+
+    public void setBalanceType(int balanceType) {
+        this.balanceType = balanceType;
+    }
+
+    public int getSampleStage() {
+        return sampleStage;
+    }
+
+    public void setSampleStage(int sampleStage) {
+        this.sampleStage = sampleStage;
+    }
+
+    public void setSampleStarted(boolean sampleStarted) {
+        this.sampleStarted = sampleStarted;
+    }
+
+    public boolean isContinuousSampling() {
+        return continuousSampling;
+    }
+
+    public void setContinuousSampling(boolean continuousSampling) {
+        this.continuousSampling = continuousSampling;
+    }
+
+    public void setActiveChannel(int activeChannel) {
+        this.activeChannel = activeChannel;
     }
 
 }

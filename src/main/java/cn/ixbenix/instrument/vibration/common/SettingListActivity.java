@@ -78,7 +78,7 @@ public class SettingListActivity extends BaseActivity implements AdapterView.OnI
 		// array, so the list can't grow or shrink. The MenuItem2 objects, with their values and
 		// checked state, are shared by every instance of this screen.
 		if(items.isEmpty()) {
-			if(AppState.getInstance().isFullVersion()) {
+			if(SessionManager.getInstance().isFullFeatured()) {
 				items = Arrays.asList(menuItems);
 			} else {
 				items = Arrays.asList(menuItemsSimple);
@@ -101,7 +101,7 @@ public class SettingListActivity extends BaseActivity implements AdapterView.OnI
 		// Request 12 is shared with the upload-method editor, and the returned "resId" tells the
 		// two apart.
 		startActivityForResult(intent, 12);
-		overridePendingTransition(AnimResources.right_in, AnimResources.left_out);
+		overridePendingTransition(AnimRes.right_in, AnimRes.left_out);
 	}
 
 	private void openUploadMethodEditor(int itemResId) {
@@ -127,7 +127,7 @@ public class SettingListActivity extends BaseActivity implements AdapterView.OnI
 		intent.putExtra("contentList", contentList);
 		intent.putExtra("selIndex", selIndex);
 		startActivityForResult(intent, 12);
-		overridePendingTransition(AnimResources.right_in, AnimResources.left_out);
+		overridePendingTransition(AnimRes.right_in, AnimRes.left_out);
 	}
 
 	@Override
@@ -137,7 +137,7 @@ public class SettingListActivity extends BaseActivity implements AdapterView.OnI
 	@Override
 	public void onBack() {
 		finish();
-		overridePendingTransition(AnimResources.left_in, AnimResources.right_out);
+		overridePendingTransition(AnimRes.left_in, AnimRes.right_out);
 	}
 
 	@Override
@@ -234,7 +234,7 @@ public class SettingListActivity extends BaseActivity implements AdapterView.OnI
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutRes.setting_code_list);
+		setContentView(R.layout.setting_code_list);
 		listView = (ListView) findViewById(ViewIds.list_baseInfo);
 		initItems();
 		adapter = new SettingsAdapter(this, 0, 0, items){
@@ -302,7 +302,7 @@ public class SettingListActivity extends BaseActivity implements AdapterView.OnI
 
 			startActivityForResult(intent, 1);
 		}
-		overridePendingTransition(AnimResources.right_in, AnimResources.left_out);
+		overridePendingTransition(AnimRes.right_in, AnimRes.left_out);
 	}
 	/**
 	 * 获取配置参数的值，并刷新listview
@@ -311,7 +311,7 @@ public class SettingListActivity extends BaseActivity implements AdapterView.OnI
 		orgCode = AppSettings.getOrganizationCode(this);
 		localDeviceCode = AppSettings.getLocalDeviceCode(this);
 		sampleInterval = AppSettings.getSampleInterval(this);
-		saveInterval = AppSettings.getSaveInterval(this);
+		saveInterval = AppSettings.getSampleLocalSaveDays(this);
 		localServer = AppSettings.isLocalServer(this);
 		localFile = AppSettings.isUploadToLocalFile(this);
 		blastingWave = AppSettings.isAutoSampleMethod(this);

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.ixbenix.instrument.bluetooth.common.ui.TouchHighlightListener;
+import cn.ixbenix.instrument.bluetoothcommon.ColorResources;
 import cn.ixbenix.instrument.vibration.common.database.VibrationDatabaseHelper;
 import cn.ixbenix.instrument.vibration.common.task.ExportCsvTask;
 import cn.ixbenix.instrument.vibration.common.task.ExportDataTask;
@@ -81,12 +82,12 @@ public class TrendChartFragment extends BaseFragment implements View.OnClickList
 	 * adapter.
 	 */
 	private ArrayList<k> loadChartData(int channelIndex) {
-		HistoryTrendActivity parent = (HistoryTrendActivity) v(); 
+		HistoryTrendActivity parent = (HistoryTrendActivity) getActivity(); 
 		ArrayList<k> result = new ArrayList<k>();
 		// The cache is cleared on every load, so a changed time range never reuses old line data.
 		lineDataCache.clear();
 		
-		PointDef point = SessionManager.getInstance2().getPoint();
+		PointDef point = SessionManager.getInstance2().getCurrentPoint();
 		channel = point.getChannelList().get(channelIndex);
 		pointName = point.getName();
 		int pointType = point.getPointType();
@@ -251,12 +252,12 @@ public class TrendChartFragment extends BaseFragment implements View.OnClickList
 		}
 		
 		l set;
-		PointDef point = SessionManager.getInstance2().getPoint();
+		PointDef point = SessionManager.getInstance2().getCurrentPoint();
 		if (point.getPointType() != 2) {
-			set = new l(yVals, V(Constants.MENU_LABELS[channelIndex]));
+			set = new l(yVals, getString(DisplayConstants.MENU_LABELS[channelIndex]));
 		} else {
 			ChannelDef channel = point.getChannelList().get(channelIndex);
-			set = new l(yVals, channel.getName() + AppSettings.getSensorTypeName(C(), channel.getChannelType()));
+			set = new l(yVals, channel.getName() + AppSettings.getSensorTypeName(getContext(), channel.getChannelType()));
 		}
 		
 		set.J0(android.graphics.Color.GREEN);
@@ -286,8 +287,8 @@ public class TrendChartFragment extends BaseFragment implements View.OnClickList
 		public View getView(int position, View convertView, ViewGroup parent) {
 			k data = getItem(position);
 			
-			boolean largeFontStyle = SessionManager.getInstance2().isLargeFontStyle();
-			PointDef point = SessionManager.getInstance2().getPoint();
+			boolean largeFontStyle = SessionManager.getInstance2().isTablet();
+			PointDef point = SessionManager.getInstance2().getCurrentPoint();
 			
 			int entryCount = this.getCount();
 
@@ -295,10 +296,10 @@ public class TrendChartFragment extends BaseFragment implements View.OnClickList
 			View result = convertView;
 			if (convertView == null) {
 				holder = new ChartViewHolder();
-				result = LayoutInflater.from(getContext()).inflate(LayoutRes.list_item_trendchart, null);
-				holder.chart = (LineChart) result.findViewById(IdRes.chart_pkpkch);
-				holder.title = (TextView) result.findViewById(IdRes.measureTitle_TextView);
-				holder.header = result.findViewById(IdRes.header);
+				result = LayoutInflater.from(getContext()).inflate(R.layout.list_item_trendchart, null);
+				holder.chart = (LineChart) result.findViewById(ViewIds.chart_pkpkch);
+				holder.title = (TextView) result.findViewById(ViewIds.measureTitle_TextView);
+				holder.header = result.findViewById(ViewIds.header);
 
 				result.setTag(holder);
 			} else {
@@ -306,10 +307,10 @@ public class TrendChartFragment extends BaseFragment implements View.OnClickList
 			}
 			
 			// GRADIENT_COLORS needs at least as many entries as there are charts in the list.
-			holder.header.setBackgroundResource(Constants.GRADIENT_COLORS[position]);
+			holder.header.setBackgroundResource(DisplayConstants.GRADIENT_COLORS[position]);
 			
 			if (point.getPointType() != 2) {
-				holder.title.setText(Constants.MENU_LABELS[channelIndexes[position] - 1]);
+				holder.title.setText(DisplayConstants.MENU_LABELS[channelIndexes[position] - 1]);
 			} else {
 				ChannelDef channel = point.getChannelList().get(channelIndexes[position]);
 				holder.title.setText(channel.getName() + AppSettings.getSensorTypeName(getContext(), channel.getChannelType()) + " " + channel.getUnitName());
@@ -323,7 +324,7 @@ public class TrendChartFragment extends BaseFragment implements View.OnClickList
 			holder.chart.setDescription(desc);
 			holder.chart.setDrawGridBackground(false);
 			holder.chart.getLegend().g(true);
-			holder.chart.getLegend().h(ColorRes.green);
+			holder.chart.getLegend().h(ColorResources.green);
 			if (largeFontStyle) {
 				holder.chart.getLegend().i(12f);
 			}
@@ -392,7 +393,7 @@ public class TrendChartFragment extends BaseFragment implements View.OnClickList
 			
 			// set alert/danger level lines
 			g_2 alertLine = new g_2(channel.getAlert(),
-					V(StringRes.alert));
+					getString(StringResourceIds.alert));
 			alertLine.u(Color.YELLOW);
 			alertLine.h(Color.WHITE);
 			alertLine.v(2f);
@@ -403,7 +404,7 @@ public class TrendChartFragment extends BaseFragment implements View.OnClickList
 			leftAxis.l(alertLine);
 
 			g_2 ll2 = new g_2(channel.getDanger(),
-					V(StringRes.danger));
+					getString(StringResourceIds.danger));
 			ll2.u(Color.RED);
 			ll2.h(Color.WHITE);
 			ll2.v(2f);
@@ -439,9 +440,9 @@ public class TrendChartFragment extends BaseFragment implements View.OnClickList
 	}
 	
 	void showExportDialog() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(C());
-		builder.setTitle(StringRes.confirm_export);
-		builder.setItems(new CharSequence[]{V(StringRes.current_point), V(StringRes.all_points_in_path)},
+		AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+		builder.setTitle(StringResourceIds.confirm_export);
+		builder.setItems(new CharSequence[]{getString(StringResourceIds.current_point), getString(StringResourceIds.all_points_in_path)},
 				new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				String exportAll = "0";
@@ -450,7 +451,7 @@ public class TrendChartFragment extends BaseFragment implements View.OnClickList
 				}
 				// The task receives start ms, end ms, point name and "1" only when the second item
 				// is picked.
-				new ExportDataTask(v()).execute(String.valueOf(startTime.getTime()), String.valueOf(endTime.getTime()), pointName, exportAll);
+				new ExportDataTask(getActivity()).execute(String.valueOf(startTime.getTime()), String.valueOf(endTime.getTime()), pointName, exportAll);
 			}
 		});
 		builder.create().show();
@@ -458,7 +459,7 @@ public class TrendChartFragment extends BaseFragment implements View.OnClickList
 	
 	private String pointName; 
 	public void exportData() {
-		new ExportCsvTask(v()).execute(String.valueOf(startTime.getTime()), String.valueOf(endTime.getTime()), pointName);
+		new ExportCsvTask(getActivity()).execute(String.valueOf(startTime.getTime()), String.valueOf(endTime.getTime()), pointName);
 	}
 
 	@Override
@@ -531,7 +532,7 @@ public class TrendChartFragment extends BaseFragment implements View.OnClickList
 		// The year and month buttons shift both ends by the same amount. endTime is assigned after
 		// the chain, and branches that return never reach that step. Calendar.add clamps the day:
 		// March 31 minus one month gives the last day of February.
-		if (v.getId() == IdRes.prevYearBtn) {
+		if (v.getId() == ViewIds.prevYearBtn) {
 			calendar = Calendar.getInstance();
 			calendar.setTime(startTime);
 			calendar.add(Calendar.YEAR, -1);
@@ -539,7 +540,7 @@ public class TrendChartFragment extends BaseFragment implements View.OnClickList
 			calendar.clear();
 			calendar.setTime(endTime);
 			calendar.add(Calendar.YEAR, -1);
-		} else if (v.getId() == IdRes.nextYearBtn) {
+		} else if (v.getId() == ViewIds.nextYearBtn) {
 			calendar = Calendar.getInstance();
 			calendar.setTime(startTime);
 			calendar.add(Calendar.YEAR, 1);
@@ -547,7 +548,7 @@ public class TrendChartFragment extends BaseFragment implements View.OnClickList
 			calendar.clear();
 			calendar.setTime(endTime);
 			calendar.add(Calendar.YEAR, 1);
-		} else if (v.getId() == IdRes.prevMonthBtn) {
+		} else if (v.getId() == ViewIds.prevMonthBtn) {
 			calendar = Calendar.getInstance();
 			calendar.setTime(startTime);
 			calendar.add(Calendar.MONTH, -1);
@@ -555,7 +556,7 @@ public class TrendChartFragment extends BaseFragment implements View.OnClickList
 			calendar.clear();
 			calendar.setTime(endTime);
 			calendar.add(Calendar.MONTH, -1);
-		} else if (v.getId() == IdRes.nextMonthBtn) {
+		} else if (v.getId() == ViewIds.nextMonthBtn) {
 			calendar = Calendar.getInstance();
 			calendar.setTime(startTime);
 			calendar.add(Calendar.MONTH, 1);
@@ -563,22 +564,22 @@ public class TrendChartFragment extends BaseFragment implements View.OnClickList
 			calendar.clear();
 			calendar.setTime(endTime);
 			calendar.add(Calendar.MONTH, 1);
-		} else if (v.getId() == IdRes.startTime_TextView
-				|| v.getId() == IdRes.stopTime_TextView) {
+		} else if (v.getId() == ViewIds.startTime_TextView
+				|| v.getId() == ViewIds.stopTime_TextView) {
 			
-			Intent intent = new Intent(v(), DataTimeSelectActivity.class);
-			if (v.getId() == IdRes.startTime_TextView) {
-				intent.putExtra("resId", StringRes.startTime);
+			Intent intent = new Intent(getActivity(), DataTimeSelectActivity.class);
+			if (v.getId() == ViewIds.startTime_TextView) {
+				intent.putExtra("resId", StringResourceIds.startTime);
 				intent.putExtra("time", startTimeView.getText());
-				E1(intent, 1);
+				startActivityForResult(intent, 1);
 			} else {
-				intent.putExtra("resId", StringRes.stopTime);
+				intent.putExtra("resId", StringResourceIds.stopTime);
 				intent.putExtra("time", stopTimeView.getText());
-				E1(intent, 2);
+				startActivityForResult(intent, 2);
 			}
 			return;
-		} else if (v.getId() == IdRes.okBtn
-			|| v.getId() == IdRes.text_okBtn) {
+		} else if (v.getId() == ViewIds.okBtn
+			|| v.getId() == ViewIds.text_okBtn) {
 			// Reloads the charts with the current range.
 			onPageStart();
 			
@@ -611,7 +612,7 @@ public class TrendChartFragment extends BaseFragment implements View.OnClickList
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// 传递参数
-		Bundle bundle = A();
+		Bundle bundle = getArguments();
 		long startTimeTmp = 0L;
 		long endTimeTmp = 0L;
 		if (bundle != null) {
@@ -637,20 +638,20 @@ public class TrendChartFragment extends BaseFragment implements View.OnClickList
 		}
 		
 		// 初始化界面控件
-		View rootView = inflater.inflate(LayoutRes.fragment_trendchart, container, false);
+		View rootView = inflater.inflate(R.layout.fragment_trendchart, container, false);
 		
 		dataSource = SessionManager.getInstance2().getDatabaseHelper();
 		
-		prevYearButton = (TextView) rootView.findViewById(IdRes.prevYearBtn);
-		nextYearButton = (TextView) rootView.findViewById(IdRes.nextYearBtn);
-		prevMonthButton = (TextView) rootView.findViewById(IdRes.prevMonthBtn);
-		nextMonthButton = (TextView) rootView.findViewById(IdRes.nextMonthBtn);
-		startTimeView = (TextView) rootView.findViewById(IdRes.startTime_TextView);
-		stopTimeView = (TextView) rootView.findViewById(IdRes.stopTime_TextView);
-		okButton = rootView.findViewById(IdRes.okBtn);
-		textOkButton = rootView.findViewById(IdRes.text_okBtn);
+		prevYearButton = (TextView) rootView.findViewById(ViewIds.prevYearBtn);
+		nextYearButton = (TextView) rootView.findViewById(ViewIds.nextYearBtn);
+		prevMonthButton = (TextView) rootView.findViewById(ViewIds.prevMonthBtn);
+		nextMonthButton = (TextView) rootView.findViewById(ViewIds.nextMonthBtn);
+		startTimeView = (TextView) rootView.findViewById(ViewIds.startTime_TextView);
+		stopTimeView = (TextView) rootView.findViewById(ViewIds.stopTime_TextView);
+		okButton = rootView.findViewById(ViewIds.okBtn);
+		textOkButton = rootView.findViewById(ViewIds.text_okBtn);
 
-		listView = (ListView) rootView.findViewById(IdRes.list_view);
+		listView = (ListView) rootView.findViewById(ViewIds.list_view);
 		
 		prevYearButton.setOnClickListener(this);
 		nextYearButton.setOnClickListener(this);
@@ -661,10 +662,10 @@ public class TrendChartFragment extends BaseFragment implements View.OnClickList
 		okButton.setOnClickListener(this);
 		textOkButton.setOnClickListener(this);
 
-		TouchHighlightListener startViewListener = new TouchHighlightListener(v());
+		TouchHighlightListener startViewListener = new TouchHighlightListener(getActivity());
 		startTimeView.setOnTouchListener(startViewListener);
 		startTimeView.setOnHoverListener(startViewListener);
-		TouchHighlightListener stopViewListener = new TouchHighlightListener(v());
+		TouchHighlightListener stopViewListener = new TouchHighlightListener(getActivity());
 		stopTimeView.setOnTouchListener(stopViewListener);
 		stopTimeView.setOnHoverListener(stopViewListener);
 		
@@ -673,7 +674,7 @@ public class TrendChartFragment extends BaseFragment implements View.OnClickList
 		
 		// 初始化曲线
 		ArrayList<k> datas = loadChartData(channelNo);
-		adapter = new TrendChartAdapter(v().getApplicationContext(), datas);
+		adapter = new TrendChartAdapter(getActivity().getApplicationContext(), datas);
 		listView.setAdapter(adapter);
 		
 		updateActionBarTitle(channelNo);
@@ -685,11 +686,11 @@ public class TrendChartFragment extends BaseFragment implements View.OnClickList
 	 * Shows path/point in the action bar when there is one and refreshes pointName.
 	 */
 	private void updateActionBarTitle(int channelIndex) {
-		PathDef parent = SessionManager.getInstance2().getPath();
-		PointDef point = SessionManager.getInstance2().getPoint();
+		PathDef parent = SessionManager.getInstance2().getCurrentPath();
+		PointDef point = SessionManager.getInstance2().getCurrentPoint();
 		pointName = point.getName();
 		
-		ActionBar actionBar = v().getActionBar();
+		ActionBar actionBar = getActivity().getActionBar();
 		if (null != actionBar) {
 			actionBar.setTitle(parent.getName() + "/" + point.getName());
         }

@@ -60,7 +60,7 @@ public class WaveSendSetActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onBack() {
 		finish();
-		overridePendingTransition(AnimResources.left_in, AnimResources.right_out);
+		overridePendingTransition(AnimRes.left_in, AnimRes.right_out);
 	}
 
 	@Override
@@ -79,7 +79,7 @@ public class WaveSendSetActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutRes.setting_code_list);
+		setContentView(R.layout.setting_code_list);
 		listView = (ListView) findViewById(ViewIds.list_baseInfo);
 		initItems();
 		adapter = new SettingsAdapter(this, 0, 0, items);
@@ -109,7 +109,7 @@ public class WaveSendSetActivity extends BaseActivity implements View.OnClickLis
 			// Request 2 comes back through onActivityResult, which only reloads.
 			startActivityForResult(intent, 2);
 		}
-		overridePendingTransition(AnimResources.right_in, AnimResources.left_out);
+		overridePendingTransition(AnimRes.right_in, AnimRes.left_out);
 	}
 	/**
 	 * 获取配置参数的值，并刷新listview

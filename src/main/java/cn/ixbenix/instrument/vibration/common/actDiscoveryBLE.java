@@ -257,10 +257,10 @@ public class actDiscoveryBLE extends BaseActivity implements LeScanListener {
 			boolean valided;
 
 			// The name is lowercased first. showMore accepts any device regardless of this check.
-			if (CommonApplication.getInstance2().isPrefixFilterEnabled()) // only accept names starting with ivs or ny-
+			if (SessionManager.getInstance2().isPrefixFilterEnabled()) // only accept names starting with ivs or ny-
 				valided = (lowerName.startsWith("ivs") || lowerName.startsWith("ny-") || showMore);
 			else
-				valided = (CommonApplication.getInstance2().isSupportedDevice(lowerName)|| showMore);
+				valided = (SessionManager.getInstance2().isDeviceAllowed(lowerName)|| showMore);
 
 		if (valided)
 			{
@@ -289,7 +289,7 @@ public class actDiscoveryBLE extends BaseActivity implements LeScanListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutRes.act_discovery);
+		setContentView(R.layout.act_discovery);
 
 		// The launching Intent must carry extras. "rescan" defaults to false. A missing or empty
 		// "findMac" means there is no target.
@@ -364,9 +364,9 @@ public class actDiscoveryBLE extends BaseActivity implements LeScanListener {
 		});
 		// The list_footer layout is used for both the header and the footer. The header shifts
 		// positions by one, which is why the click handler reads views instead of positions.
-		View header = LayoutInflater.from(this).inflate(LayoutRes.list_footer, null);
+		View header = LayoutInflater.from(this).inflate(R.layout.list_footer, null);
 		listView.addHeaderView(header);
-		View footer = LayoutInflater.from(this).inflate(LayoutRes.list_footer, null);
+		View footer = LayoutInflater.from(this).inflate(R.layout.list_footer, null);
 		listView.addFooterView(footer);
 		messageText = (TextView) findViewById(ViewIds.messageView);
 		progressBar = (ProgressBar) findViewById(ViewIds.progressbar);
@@ -519,7 +519,7 @@ public class actDiscoveryBLE extends BaseActivity implements LeScanListener {
 			adapter = new SimpleAdapter(
 					this,
 					listData,
-					LayoutRes.list_view_item_devices,
+					R.layout.list_view_item_devices,
 					new String[]{"NAME","MAC","BOND"},
 					new int[]{ViewIds.device_item_ble_name,ViewIds.device_item_ble_mac,ViewIds.device_item_ble_bond});
 			listView.setAdapter(adapter);
@@ -549,7 +549,7 @@ public class actDiscoveryBLE extends BaseActivity implements LeScanListener {
 				boolean valided =false;
 				// Unlike acceptDevice, this filter ignores showMore. Rejected devices go to
 				// otherDevices and are listed only when showMore is on.
-				if (CommonApplication.instance.isPrefixFilterEnabled())
+				if (SessionManager.getInstance().isPrefixFilterEnabled())
 					valided =  deviceName.startsWith("ivs")|| deviceName.startsWith("ny-");
 				else
 					valided =  BluetoothApp.getInstance().isDeviceAllowed(deviceName);

@@ -146,7 +146,7 @@ public class BlastStartCommonActivity extends BaseActivity implements SampleSour
 	protected void prepareSample() {
 		PathDef path = SessionManager.getInstance2().getCurrentPath();
 		PointDef point = SessionManager.getInstance2().getCurrentPoint();
-		MeasureSettings mcSetting = mainPage.getDeviceManager().getDevice().getMeasureSettings();
+		MeasureSettings mcSetting = mainPage.getDeviceManager().getParser().getNiyaCommandData();
 
 		int mode = ThisApplication.getInstance3().loadCachedMode();
 		mcSetting.setSampleCount(mode);

@@ -24,7 +24,7 @@ import cn.ixbenix.instrument.vibration.common.model.PathDef;
 import cn.ixbenix.instrument.vibration.common.model.PointDef;
 import cn.ixbenix.instrument.vibration.common.sample.AppSettings;
 import cn.ixbenix.instrument.vibration.common.ui.base.BottomBar;
-import cn.ixbenix.instrument.vibration.router.adapter.PointListAdapter;
+import cn.ixbenix.instrument.vibration.common.adapter.PointListAdapter;
 import cn.ixbenix.instrument.vibration.router.sampling.SampleTask;
 
 import java.io.File;
@@ -45,7 +45,7 @@ public class RMainPageActivity extends BluetoothScanActivity implements AdapterV
      */
     protected static ExecutorService sampleExecutor = Executors.newFixedThreadPool(1);
     public BlastStartCommonActivity blastActivity = null;
-    i.c.c logger2 = null;
+    org.slf4j.Logger logger2 = null;
     TextView startButton = null;
     TextView progressText = null;
     TextView statusText2 = null;
@@ -90,11 +90,11 @@ public class RMainPageActivity extends BluetoothScanActivity implements AdapterV
     @SuppressLint("SetTextI18n")
     public void updateConnectInfo() {
 
-        boolean dbConnected = SessionManager.getInstance2().isConnected();
+        boolean dbConnected = SessionManager.getInstance2().isSppConnected();
         String macStr = "";
 
         if (dbConnected) {
-            macStr = SessionManager.getInstance2().getConnectedDevice().getAddress();
+            macStr = SessionManager.getInstance2().getSppClient().f();
             // Keeps the last five characters of the address and drops the colon, e.g.
             // "AA:BB:CC:DD:EE:FF" gives "EE:FF", then "EEFF".
             macStr = macStr.substring(macStr.length() - 5).replace(":", "");
@@ -199,7 +199,7 @@ public class RMainPageActivity extends BluetoothScanActivity implements AdapterV
                     int c = 0;
                     // Polls every 500 ms and gives up after 21 polls, about 11 s including the
                     // first wait, even if still connected.
-                    while (SessionManager.getInstance2().isConnected()) {
+                    while (SessionManager.getInstance2().isSppConnected()) {
                         SystemClock.sleep(500);
                         c++;
                         if (c > 20) {
@@ -241,7 +241,7 @@ public class RMainPageActivity extends BluetoothScanActivity implements AdapterV
         // Set before logger2 is obtained on the next lines.
         System.setProperty("DEV_HOME", devHome.getAbsolutePath());
         Log.e("RMainPageActivity", "DEV_HOME is " + devHome.getAbsolutePath());
-        logger2 = i.c.d_2.i(RMainPageActivity.class);
+        logger2 = org.slf4j.LoggerFactory.getLogger(RMainPageActivity.class);
         logger2.info("Router App start====");
         super.onCreate(bundle);
         SessionManager.getInstance2().setMainActivity(this);
@@ -291,7 +291,7 @@ public class RMainPageActivity extends BluetoothScanActivity implements AdapterV
         }
         SessionManager.getInstance2().setUiCallback(niyaConnection.getParser());
 
-        pathDatabase = SessionManager.getInstance2().getLogger();
+        pathDatabase = SessionManager.getInstance2().getDatabaseHelper();
         // Builds the header after the adapter and footer exist, so onUploadStatus finds every
         // footer view bound.
         onPointSaved();
@@ -440,7 +440,7 @@ public class RMainPageActivity extends BluetoothScanActivity implements AdapterV
             // path's points.
             if (ThisApplication.getInstance3().isAutoSampling()) {
                 List<PointDef> testSample = new ArrayList<>();
-                testSample.add(SessionManager.getInstance2().getCurrentSampleSource());
+                testSample.add(SessionManager.getInstance2().getCurrentPoint());
                 adapter.addAll(testSample);
             } else {
                 adapter.addAll(path.getPointList());

@@ -43,7 +43,7 @@ public class ThisApplication extends SessionManager {
     }
 
     /**
-     * Upload targets are read from settings once and cached until resetUploadMethodInit clears the
+     * Upload targets are read from settings once and cached until reloadUploadSettings clears the
      * flag; the next query then reads them again.
      */
     private void initUploadMethod() {
@@ -67,13 +67,13 @@ public class ThisApplication extends SessionManager {
     }
 
     @Override
-    public BaseSampleTask createUploadTask(Handler uiHandler, Context ctx, int type) {
+    public BaseSampleTask createSampleTask(Handler uiHandler, Context ctx, int type) {
         BaseSampleTask task = new ManualSampleBLETask(uiHandler, ctx, getMainPage().getDeviceManager(), type);
         return task;
     }
 
     @Override
-    public void resetUploadMethodInit() {
+    public void reloadUploadSettings() {
         uploadMethodInited = false;
     }
 
@@ -90,7 +90,7 @@ public class ThisApplication extends SessionManager {
 
 
     @Override
-    public VibrationDatabaseHelper getLogger() {
+    public VibrationDatabaseHelper getDatabaseHelper() {
         return RouterDatabaseHelper.getInstance();
     }
 
@@ -121,7 +121,7 @@ public class ThisApplication extends SessionManager {
     }
 
     @Override
-    public int getVersionCode() {
+    public int getChannelCount() {
         return 4;
     }
 
@@ -217,6 +217,131 @@ public class ThisApplication extends SessionManager {
     @Override
     public Intent getBlastStartIntent() {
         return new Intent(this, BlastStartCommonActivity.class);
+    }
+
+    @Override
+    public Intent getQuickSampleIntent() {
+        // The router has no quick-sample screen; the caller then does nothing.
+        return null;
+    }
+
+    @Override
+    public boolean isCloudUpload() {
+        initUploadMethod();
+        return uploadToServer;
+    }
+
+    /**
+     * Each point has its own wireless sensor, bound to the point, not to the path.
+     */
+    @Override
+    public boolean isWirelessMode() {
+        return true;
+    }
+
+    /**
+     * The full menu, settings and history screens, not the reduced 310 ones.
+     */
+    @Override
+    public boolean isFullFeatured() {
+        return true;
+    }
+
+    /**
+     * Sensors measure x, y and z, plus temperature as a fourth channel (see getChannelCount).
+     */
+    @Override
+    public boolean isTriaxial() {
+        return true;
+    }
+
+    @Override
+    public boolean isTemperatureMode() {
+        return true;
+    }
+
+    @Override
+    public boolean isSimpleMode() {
+        return false;
+    }
+
+    @Override
+    public boolean usesRawSensorType() {
+        return false;
+    }
+
+    @Override
+    public boolean isSinglePointMode() {
+        return false;
+    }
+
+    /**
+     * Only sensors named ivs* or ny-* are listed in discovery.
+     */
+    @Override
+    public boolean isPrefixFilterEnabled() {
+        return true;
+    }
+
+    /**
+     * Channels a sensor cannot measure are switched off before a manual sample, as SampleTask does
+     * before each round.
+     */
+    @Override
+    public boolean isSensorConfigRequired() {
+        return true;
+    }
+
+    @Override
+    public boolean isShortFrameMode() {
+        return false;
+    }
+
+    /**
+     * Replies come in the "VR" frame.
+     */
+    @Override
+    public boolean isExtendedFrame() {
+        return true;
+    }
+
+    /**
+     * Wireless sample replies: packed 12-bit waves with calibration headers, and value replies.
+     */
+    @Override
+    public boolean isExtendedSampling() {
+        return true;
+    }
+
+    @Override
+    public boolean isSimulated() {
+        return false;
+    }
+
+    /**
+     * Route sampling sends command 8 (values) by default, not command 1 (waves).
+     */
+    @Override
+    public boolean isLongSampleMode() {
+        return false;
+    }
+
+    @Override
+    public boolean isTestMode() {
+        return false;
+    }
+
+    @Override
+    public boolean isCalibrationReady() {
+        return false;
+    }
+
+    /**
+     * Balancing is offered only on wired points; the router's are wireless.
+     */
+    @Override
+    public boolean isBalanceSupported() {
+        return false;
     }
 
 }

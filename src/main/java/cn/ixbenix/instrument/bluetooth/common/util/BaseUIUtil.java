@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import cn.ixbenix.instrument.bluetoothcommon.BluetoothApp;
-import cn.ixbenix.instrument.bluetoothcommon.StringIds;
+import cn.ixbenix.instrument.vibration.common.StringResourceIds;
 
 import java.io.File;
 
@@ -78,7 +78,7 @@ public class BaseUIUtil {
         // 设置内容
         alertDialog.setMessage(text);
         // The listener does nothing; the dialog closes on its own when the button is pressed.
-        alertDialog.setPositiveButton(StringIds.btn_ok, new DialogInterface.OnClickListener() {
+        alertDialog.setPositiveButton(StringResourceIds.btn_ok, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import cn.ixbenix.instrument.vibration.common.LayoutRes;
+import cn.ixbenix.instrument.vibration.common.R;
 import cn.ixbenix.instrument.vibration.common.ViewIds;
 import cn.ixbenix.instrument.vibration.common.model.ChannelDef;
 import cn.ixbenix.instrument.vibration.common.sample.AppSettings;
@@ -55,7 +55,7 @@ public class CalChannelAdapter extends ArrayAdapter<ChannelDef> {
 		ViewHolder holder = null; 
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = LayoutInflater.from(context).inflate(LayoutRes.cal_channel_list_row, null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.cal_channel_list_row, null);
 			holder.channelView = (TextView) convertView.findViewById(ViewIds.channel_TextView);
 			holder.sensorTypeView = 
 					(TextView) convertView.findViewById(ViewIds.sensorType_TextView);

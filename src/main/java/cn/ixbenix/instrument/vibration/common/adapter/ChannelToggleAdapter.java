@@ -9,8 +9,8 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import cn.ixbenix.instrument.vibration.common.CommonApplication;
-import cn.ixbenix.instrument.vibration.common.LayoutRes;
+import cn.ixbenix.instrument.vibration.common.SessionManager;
+import cn.ixbenix.instrument.vibration.common.R;
 import cn.ixbenix.instrument.vibration.common.ViewIds;
 import cn.ixbenix.instrument.vibration.common.database.VibrationDatabaseHelper;
 import cn.ixbenix.instrument.vibration.common.model.ChannelDef;
@@ -47,7 +47,7 @@ public class ChannelToggleAdapter extends ArrayAdapter<ChannelDef> implements Co
 		ViewHolder holder = null; 
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = LayoutInflater.from(getContext()).inflate(LayoutRes.channel_list_row, null);
+			convertView = LayoutInflater.from(getContext()).inflate(R.layout.channel_list_row, null);
 			holder.indexView = (TextView) convertView.findViewById(ViewIds.channel_TextView);
 			holder.enabledToggle = (ToggleButton) convertView.findViewById(ViewIds.toggleButton1);
 			holder.enabledToggle.setEnabled(true);
@@ -87,8 +87,8 @@ public class ChannelToggleAdapter extends ArrayAdapter<ChannelDef> implements Co
 		channel.setEnabled(isChecked);
 		// pos is an adapter position used as an index into the config list. Both lists must
 		// therefore hold the channels in the same order.
-		CommonApplication.getInstance2().getChannelConfig().getChannelList().set(pos, channel);
-		store = CommonApplication.getInstance2().getDatabaseHelper();
+		SessionManager.getInstance2().getCurrentPoint().getChannelList().set(pos, channel);
+		store = SessionManager.getInstance2().getDatabaseHelper();
 		store.updateChannel(channel);
 	}
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import cn.ixbenix.instrument.vibration.common.DrawableIds;
-import cn.ixbenix.instrument.vibration.common.LayoutRes;
+import cn.ixbenix.instrument.vibration.common.R;
 import cn.ixbenix.instrument.vibration.common.ViewIds;
 
 import java.util.List;
@@ -88,7 +88,7 @@ public class MenuAdapter extends ArrayAdapter<MenuItem2> implements CompoundButt
 		ViewHolder holder = null; 
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = LayoutInflater.from(context).inflate(LayoutRes.list_menu_group, null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.list_menu_group, null);
 			holder.titleView = (TextView) convertView.findViewById(ViewIds.item_text);
 			convertView.setTag(holder);
 		} else {
@@ -112,7 +112,7 @@ public class MenuAdapter extends ArrayAdapter<MenuItem2> implements CompoundButt
 		ViewHolder holder = null; 
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = LayoutInflater.from(context).inflate(LayoutRes.list_menu_item, null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.list_menu_item, null);
 			holder.valueView = (TextView) convertView.findViewById(ViewIds.value_text);
 			holder.checkView = (ImageView) convertView.findViewById(ViewIds.checkImageView);
 			holder.titleView = (TextView) convertView.findViewById(ViewIds.item_text);
@@ -178,7 +178,7 @@ public class MenuAdapter extends ArrayAdapter<MenuItem2> implements CompoundButt
 		ViewHolder holder = null; 
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = LayoutInflater.from(context).inflate(LayoutRes.list_menu_multiline, null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.list_menu_multiline, null);
 			holder.valueView = (TextView) convertView.findViewById(ViewIds.value_text);
 			convertView.setTag(holder);
 		} else {
@@ -199,7 +199,7 @@ public class MenuAdapter extends ArrayAdapter<MenuItem2> implements CompoundButt
 		ViewHolder holder = null; 
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = LayoutInflater.from(context).inflate(LayoutRes.list_menu_radio, null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.list_menu_radio, null);
 			holder.toggle = (ToggleButton) convertView.findViewById(ViewIds.toggleButton1);
 			holder.titleView = (TextView) convertView.findViewById(ViewIds.item_text);
 			holder.iconView = (ImageView) convertView.findViewById(ViewIds.item_icon);

@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.ixbenix.instrument.vibration.common.LayoutRes;
+import cn.ixbenix.instrument.vibration.common.R;
 import cn.ixbenix.instrument.vibration.common.ViewIds;
 import cn.ixbenix.instrument.vibration.common.comm.DialogHelper;
 import cn.ixbenix.instrument.vibration.common.model.PathDef;
@@ -45,7 +45,7 @@ public class PathListAdapter extends ArrayAdapter<PathDef> {
 		PathViewHolder holder = null;
 		if (convertView == null) {
 			LayoutInflater inflater = LayoutInflater.from(context);
-			convertView = inflater.inflate(LayoutRes.list_choice_item, null);
+			convertView = inflater.inflate(R.layout.list_choice_item, null);
 			holder = new PathViewHolder();
 			holder.checkImage = (ImageView) convertView.findViewById(ViewIds.checkImageView);
 			holder.text = (TextView) convertView.findViewById(ViewIds.item_text);

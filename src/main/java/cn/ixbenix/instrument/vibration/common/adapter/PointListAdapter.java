@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.ixbenix.instrument.vibration.common.LayoutRes;
+import cn.ixbenix.instrument.vibration.common.R;
 import cn.ixbenix.instrument.vibration.common.StringResourceIds;
 import cn.ixbenix.instrument.vibration.common.ViewIds;
 import cn.ixbenix.instrument.vibration.common.comm.DialogHelper;
@@ -51,7 +51,7 @@ public class PointListAdapter extends ArrayAdapter<PointDef> {
 		PointViewHolder holder = null;
 		if (convertView == null) {
 			LayoutInflater inflater = LayoutInflater.from(getContext());
-			convertView = inflater.inflate(LayoutRes.list_point_item, null);
+			convertView = inflater.inflate(R.layout.list_point_item, null);
 			holder = new PointViewHolder();
 			holder.checkImage = (ImageView) convertView.findViewById(ViewIds.checkImageView);
 			holder.name = (TextView) convertView.findViewById(ViewIds.item_text);

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.ixbenix.instrument.vibration.common.DrawableIds;
-import cn.ixbenix.instrument.vibration.common.LayoutRes;
+import cn.ixbenix.instrument.vibration.common.R;
 import cn.ixbenix.instrument.vibration.common.ViewIds;
 
 import java.util.List;
@@ -67,7 +67,7 @@ public class RadioAdapter extends ArrayAdapter<ListItem> {
 		ViewHolder holder = null; 
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = LayoutInflater.from(context).inflate(LayoutRes.list_choice_item, null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.list_choice_item, null);
 			holder.checkIcon = (ImageView) convertView.findViewById(ViewIds.checkImageView);
 			holder.addIcon = (ImageView) convertView.findViewById(ViewIds.addImageView);
 			holder.titleView = (TextView) convertView.findViewById(ViewIds.item_text);
@@ -100,7 +100,7 @@ public class RadioAdapter extends ArrayAdapter<ListItem> {
 		ViewHolder holder = null; 
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = LayoutInflater.from(context).inflate(LayoutRes.list_choice_item, null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.list_choice_item, null);
 			holder.checkIcon = (ImageView) convertView.findViewById(ViewIds.checkImageView);
 			holder.addIcon = (ImageView) convertView.findViewById(ViewIds.addImageView);
 			holder.titleView = (TextView) convertView.findViewById(ViewIds.item_text);

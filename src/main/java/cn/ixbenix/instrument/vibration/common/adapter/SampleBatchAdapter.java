@@ -11,8 +11,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import cn.ixbenix.instrument.bluetooth.common.util.NumberUtil;
-import cn.ixbenix.instrument.vibration.common.CommonApplication;
-import cn.ixbenix.instrument.vibration.common.LayoutRes;
+import cn.ixbenix.instrument.vibration.common.SessionManager;
+import cn.ixbenix.instrument.vibration.common.R;
 import cn.ixbenix.instrument.vibration.common.ViewIds;
 import cn.ixbenix.instrument.vibration.common.database.VibrationDatabaseHelper;
 import cn.ixbenix.instrument.vibration.common.model.SampleBatch;
@@ -49,8 +49,8 @@ public class SampleBatchAdapter extends ArrayAdapter<SampleBatch> {
 		
 		SampleBatch batch = this.getItem(position);
 		File root = Environment.getExternalStorageDirectory();
-		File path = new File(root, CommonApplication.getInstance2().getStoragePath());
-		VibrationDatabaseHelper store = CommonApplication.getInstance2().getDatabaseHelper();
+		File path = new File(root, SessionManager.getInstance2().getFilesDirName());
+		VibrationDatabaseHelper store = SessionManager.getInstance2().getDatabaseHelper();
 		
 		// A null batch has no stored data to delete, but remove() still runs for it.
 		if(batch != null){
@@ -82,7 +82,7 @@ public class SampleBatchAdapter extends ArrayAdapter<SampleBatch> {
 		ViewHolder holder = null; 
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = LayoutInflater.from(getContext()).inflate(LayoutRes.batch_list_row, null);
+			convertView = LayoutInflater.from(getContext()).inflate(R.layout.batch_list_row, null);
 			holder.nameView = (TextView) convertView.findViewById(ViewIds.name_TextView);
 			holder.valueView = (TextView) convertView.findViewById(ViewIds.value_TextView);
 			holder.timeView = (TextView) convertView.findViewById(ViewIds.time_TextView);

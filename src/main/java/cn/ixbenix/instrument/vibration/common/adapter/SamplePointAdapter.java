@@ -10,8 +10,8 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
-import cn.ixbenix.instrument.vibration.common.CommonApplication;
-import cn.ixbenix.instrument.vibration.common.LayoutRes;
+import cn.ixbenix.instrument.vibration.common.SessionManager;
+import cn.ixbenix.instrument.vibration.common.R;
 import cn.ixbenix.instrument.vibration.common.ViewIds;
 import cn.ixbenix.instrument.vibration.common.model.SamplePointData;
 import cn.ixbenix.instrument.vibration.common.sample.SampleDataUtil;
@@ -63,8 +63,8 @@ public class SamplePointAdapter extends BaseAdapter {
     		
     		SamplePointData point = this.data.get(position);
     		File root = Environment.getExternalStorageDirectory();
-    		File path = new File(root, CommonApplication.getInstance2().getStoragePath());
-    		SampleDataUtil.deleteSampleData(point, CommonApplication.getInstance2().getDatabaseHelper(), path);
+    		File path = new File(root, SessionManager.getInstance2().getFilesDirName());
+    		SampleDataUtil.deleteSampleData(point, SessionManager.getInstance2().getDatabaseHelper(), path);
     		// Later points shift down by one. notifyDataSetChanged rebinds the rows so their
     		// delete buttons pick up the new positions.
     		this.data.remove(position);
@@ -113,7 +113,7 @@ public class SamplePointAdapter extends BaseAdapter {
     	 ViewHolder holder = null; 
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = LayoutInflater.from(context).inflate(LayoutRes.file_list_row, null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.file_list_row, null);
 			holder.nameView = (TextView) convertView.findViewById(ViewIds.fileName_TextView);
 			holder.valueView = (TextView) convertView.findViewById(ViewIds.fileValue_TextView);
 			holder.timeView = (TextView) convertView.findViewById(ViewIds.fileTime_TextView);

@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.ixbenix.instrument.vibration.common.LayoutRes;
+import cn.ixbenix.instrument.vibration.common.R;
 import cn.ixbenix.instrument.vibration.common.ViewIds;
 import cn.ixbenix.instrument.vibration.common.comm.DialogHelper;
 
@@ -45,7 +45,7 @@ public class StringChoiceAdapter extends ArrayAdapter<String> {
 		ViewHolder holder = null; 
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = LayoutInflater.from(context).inflate(LayoutRes.list_choice_item, null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.list_choice_item, null);
 			holder.checkIcon = (ImageView) convertView.findViewById(ViewIds.checkImageView);
 			holder.titleView = (TextView) convertView.findViewById(ViewIds.item_text);
 			convertView.setTag(holder);

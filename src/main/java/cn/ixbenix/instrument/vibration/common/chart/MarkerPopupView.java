@@ -3,7 +3,7 @@ package cn.ixbenix.instrument.vibration.common.chart;
 import android.content.Context;
 import android.widget.TextView;
 
-import cn.ixbenix.instrument.vibration.common.LayoutRes;
+import cn.ixbenix.instrument.vibration.common.R;
 import cn.ixbenix.instrument.vibration.common.ViewIds;
 
 import g.a.a.a.c.h_2;
@@ -25,7 +25,7 @@ public class MarkerPopupView extends h_2 {
 	private String yLabel = "y";
 
 	public MarkerPopupView(Context context, d_2 xFormatter, d_2 yFormatter, String xLabel, String yLabel) {
-		super(context, LayoutRes.custom_marker_view);
+		super(context, R.layout.custom_marker_view);
 
 		this.xFormatter = xFormatter;
 		this.yFormatter = yFormatter;

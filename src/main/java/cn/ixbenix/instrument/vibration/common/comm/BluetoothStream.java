@@ -3,7 +3,7 @@ package cn.ixbenix.instrument.vibration.common.comm;
 import android.bluetooth.BluetoothAdapter;
 import android.util.Log;
 
-import cn.ixbenix.instrument.vibration.common.CommonApplication;
+import cn.ixbenix.instrument.vibration.common.SessionManager;
 
 import h.a.a.a.a;
 
@@ -32,7 +32,7 @@ public final class BluetoothStream implements a {
 		BluetoothAdapter.getDefaultAdapter();
 		this.pendingData = new ArrayDeque<>(256);
 		this.address = address;
-		this.debugLog = CommonApplication.getInstance2().isDebugMode();
+		this.debugLog = SessionManager.getInstance2().isDebugMode();
 	}
 
 	@Override
@@ -103,7 +103,7 @@ public final class BluetoothStream implements a {
 			try {
 				// Retries once after a 4 second pause, and the calling thread blocks during that
 				// pause.
-				if (!CommonApplication.getInstance2().sendBytes(data)) {//send again after a pause
+				if (!SessionManager.getInstance2().sendBytes(data)) {//send again after a pause
 					try {
 						Thread.sleep(4000L);
 					} catch (Exception e) {
@@ -112,7 +112,7 @@ public final class BluetoothStream implements a {
 					if (debugLog) {
 						android.util.Log.i(TAG, " try to send data again " );
 					}
-					if (!CommonApplication.getInstance2().sendBytes(data)) {
+					if (!SessionManager.getInstance2().sendBytes(data)) {
 						return -4;
 					}
 				}

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.ixbenix.instrument.vibration.common.BaseActivity;
-import cn.ixbenix.instrument.vibration.common.CommonApplication;
+import cn.ixbenix.instrument.vibration.common.SessionManager;
 import cn.ixbenix.instrument.vibration.common.StringResourceIds;
 import cn.ixbenix.instrument.vibration.common.model.PointDef;
 import cn.ixbenix.instrument.vibration.common.task.DeleteSampleDataTask;
@@ -79,8 +79,8 @@ public abstract class DataDeleteActivity extends BaseActivity {
 	protected abstract Handler getHandler();
 	protected void showDeleteOptions() {
 		// The day count shown in the labels and later used for deletion comes from getSampleRate.
-		final int obsoleteDays = CommonApplication.getInstance2().getSampleRate();
-		PointDef p = CommonApplication.getInstance2().getCurrentPoint();
+		final int obsoleteDays = SessionManager.getInstance2().getSampleRate();
+		PointDef p = SessionManager.getInstance2().getCurrentPoint();
 		if (p != null) {
 			selectedPointId = p.getId();
 		}

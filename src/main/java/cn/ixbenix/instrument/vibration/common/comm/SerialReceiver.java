@@ -6,7 +6,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.util.Log;
 
-import cn.ixbenix.instrument.vibration.common.CommonApplication;
+import cn.ixbenix.instrument.vibration.common.SessionManager;
 import cn.ixbenix.instrument.vibration.common.StringResourceIds;
 
 import h.a.a.a.a;
@@ -31,7 +31,7 @@ public class SerialReceiver {
 	private boolean debugLog = false;
 	private boolean extendedFrame = false;
 	static {
-		i.c.d_2.i(SerialReceiver.class);
+		org.slf4j.LoggerFactory.getLogger(SerialReceiver.class);
 	}
 	/**
 	 * These modes are static, so all receivers share them. loadIoModes replaces a stored 0 with 2.
@@ -58,12 +58,15 @@ public class SerialReceiver {
 		stopped = true;
 	}
 	public int sendCommand(int cmdId) {
-		parser.beginVendorSession(cmdId);
+		// The id picks the encoder whichever name is called: 101 goes to Modbus, the rest to vendor.
+		if (cmdId <= 100) return sendModbusCommand(cmdId);
+		parser.beginNiyaSession(cmdId);
 		return parser.sendModbusWithConnection(stream, cmdId);
 	}
 	public int sendModbusCommand(int cmdId) {
+		if (cmdId > 100) return sendCommand(cmdId);
 		parser.beginModbusSession(cmdId);
-		return parser.sendVendorCommand(stream, cmdId);
+		return parser.sendNiyaCommand(stream, cmdId);
 	}
 	public VibrationProtocol getParser() {
 		return parser;
@@ -75,11 +78,11 @@ public class SerialReceiver {
 
 		// The connection and settings are fetched only on the first call. Later calls reuse them.
 		if (stream == null) {
-			stream = CommonApplication.getInstance2().getConnection();
-			protocolConfig = CommonApplication.getInstance2().settings;
+			stream = SessionManager.getInstance2().getSppClient();
+			protocolConfig = SessionManager.getInstance2().settings;
 		}
-		debugLog = CommonApplication.getInstance2().isDebugMode();
-		extendedFrame = CommonApplication.getInstance2().isExtendedFrame();
+		debugLog = SessionManager.getInstance2().isDebugMode();
+		extendedFrame = SessionManager.getInstance2().isExtendedFrame();
 		this.uiHandler = uiHandler;
 		parser.setConnection(stream);
 		if (receiveTask == null) {
@@ -186,7 +189,7 @@ public class SerialReceiver {
 				if (bytes == null || bytes.length == 0) {
 					continue;
 				}
-				if (parser.isVendorConnected()) {
+				if (parser.isNiyaConnected()) {
 					//switch to vendor protocol
 					int returnCommandId = -1;
 					// Bytes are fed in one at a time. A frame can complete in the middle of a
@@ -196,7 +199,7 @@ public class SerialReceiver {
 						if (extendedFrame) {
 							returnCommandId = parser.receiveVibrationByte(data);
 						} else {
-							returnCommandId = parser.receiveVendorByte(data);
+							returnCommandId = parser.receiveNiyaByte(data);
 						}
 						// An unexpected command or a result of -2 resets the receive state. Other
 						// negative results keep collecting.
@@ -213,7 +216,7 @@ public class SerialReceiver {
 									case 16:
 										Message message = new Message();
 										message.what = command;
-										message.obj = parser.vendorData.getData();
+										message.obj = parser.niyaData.getBuffer();
 										resultHandler.sendMessage(message);
 										break;
 								}

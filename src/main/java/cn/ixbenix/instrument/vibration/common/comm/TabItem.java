@@ -8,12 +8,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.ixbenix.instrument.vibration.common.DrawableIds;
-import cn.ixbenix.instrument.vibration.common.LayoutRes;
+import cn.ixbenix.instrument.vibration.common.R;
 import cn.ixbenix.instrument.vibration.common.LineChartFragment;
 import cn.ixbenix.instrument.vibration.common.ViewIds;
 
 /**
- * One tab label for LineChartFragment. Clicking it calls selectTab with this tab's index.
+ * One tab label for LineChartFragment. Clicking it calls selectChannel with this tab's index.
  */
 public class TabItem implements View.OnClickListener {
         String title;
@@ -24,7 +24,7 @@ public class TabItem implements View.OnClickListener {
         private LinearLayout tabView;
         public TabItem(String tab, LineChartFragment listener, int index) {
             this.title = tab;
-            this.context = listener.v().getApplicationContext();
+            this.context = listener.getActivity().getApplicationContext();
             this.tabIndex = index;
             this.listener = listener;
         }
@@ -33,7 +33,7 @@ public class TabItem implements View.OnClickListener {
             // listener.
             if (tabView == null) {
                 LayoutInflater inflater = LayoutInflater.from(context);
-                tabView = (LinearLayout) inflater.inflate(LayoutRes.tab_line_item, null);
+                tabView = (LinearLayout) inflater.inflate(R.layout.tab_line_item, null);
                 label = (TextView) tabView.findViewById(ViewIds.name);
             }
             label.setText(title);
@@ -55,6 +55,6 @@ public class TabItem implements View.OnClickListener {
         }
         @Override
         public void onClick(View v) {
-            listener.selectTab(tabIndex);
+            listener.selectChannel(tabIndex);
         }
 }

@@ -3,13 +3,13 @@ package cn.ixbenix.instrument.vibration.common.comm;
 import android.os.SystemClock;
 import android.util.Log;
 
-import cn.ixbenix.instrument.vibration.common.CommonApplication;
+import cn.ixbenix.instrument.vibration.common.SessionManager;
 import cn.ixbenix.instrument.vibration.common.StringResourceIds;
 import cn.ixbenix.instrument.vibration.common.model.CalibrationData;
 
 import h.a.a.a.a;
-import i.c.c;
-import i.c.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -54,7 +54,7 @@ public class VibrationProtocol  {
 
     protected a connection;
     private boolean debug;
-    c logger = d_2.i(VibrationProtocol.class);
+    Logger logger = LoggerFactory.getLogger(VibrationProtocol.class);
 
     private void fillCommand15() {
         if (debug) {
@@ -1321,7 +1321,7 @@ public class VibrationProtocol  {
     public void setConnection(a connection) {
         this.connection = connection;
 
-        this.debug = CommonApplication.getInstance2().isDebugMode();
+        this.debug = SessionManager.getInstance2().isDebugMode();
     }
 
     void decodeNiyaCommand7() {
@@ -1508,7 +1508,7 @@ public class VibrationProtocol  {
         if (ready == 1) {
             this.fillCommandById(commandId);
 
-            if (!CommonApplication.getInstance2().isShortFrameMode()) {
+            if (!SessionManager.getInstance2().isShortFrameMode()) {
                 sentLength = this.encodeFrame(txFrame, txBuffer);
             }else sentLength = this.encodeShortFrame(txFrame, txBuffer);
 

@@ -1,6 +1,6 @@
 package cn.ixbenix.instrument.vibration.common.database;
 
-import cn.ixbenix.instrument.vibration.common.CommonApplication;
+import cn.ixbenix.instrument.vibration.common.SessionManager;
 import cn.ixbenix.instrument.vibration.common.model.ChannelDef;
 import cn.ixbenix.instrument.vibration.common.model.PointDef;
 
@@ -9,7 +9,7 @@ import java.util.List;
 public class PointCalibrationCopier {
 
 	public static PointDef copyChannelCalibration(VibrationDatabaseHelper dh, long targetPid) {
-		 PointDef pdSrc= CommonApplication.getInstance().getCurrentPoint();
+		 PointDef pdSrc= SessionManager.getInstance().getCurrentPoint();
 		 PointDef pd=dh.queryPointById(targetPid);
 			List<ChannelDef> chList=dh.queryChannels(targetPid);
 			// Channels are matched by list position, so the current point must have at least as

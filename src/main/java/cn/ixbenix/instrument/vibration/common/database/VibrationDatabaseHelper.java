@@ -16,8 +16,8 @@ import cn.ixbenix.instrument.vibration.common.model.SampleBatch;
 import cn.ixbenix.instrument.vibration.common.model.SampleChannelData;
 import cn.ixbenix.instrument.vibration.common.model.SamplePointData;
 
-import logging.core.Logger;
-import logging.core.LoggerProvider;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public abstract class VibrationDatabaseHelper extends SQLiteOpenHelper {
 
 	private Context context;
 
-	Logger logger = LoggerProvider.getLogger(VibrationDatabaseHelper.class);
+	Logger logger = LoggerFactory.getLogger(VibrationDatabaseHelper.class);
 
 	/**
 	 * A null CursorFactory makes SQLite use its default cursors. The context is kept to resolve

@@ -305,6 +305,42 @@ public class ChannelDef implements Serializable
 		return calPk2;
 	}
 
+	public void setCalBaseline(int calBaseline) {
+		this.calBaseline = calBaseline;
+	}
+
+	public void setCalRpk(float calRpk) {
+		this.calRpk = calRpk;
+	}
+
+	public void setCalRrms(float calRrms) {
+		this.calRrms = calRrms;
+	}
+
+	public void setCalRms0(float calRms0) {
+		this.calRms0 = calRms0;
+	}
+
+	public void setCalPk0(float calPk0) {
+		this.calPk0 = calPk0;
+	}
+
+	public void setCalRpk2(float calRpk2) {
+		this.calRpk2 = calRpk2;
+	}
+
+	public void setCalRrms2(float calRrms2) {
+		this.calRrms2 = calRrms2;
+	}
+
+	public void setCalRms2(float calRms2) {
+		this.calRms2 = calRms2;
+	}
+
+	public void setCalPk2(float calPk2) {
+		this.calPk2 = calPk2;
+	}
+
 	public BalancePara getBalanceP() {
 		return balanceP;
 	}

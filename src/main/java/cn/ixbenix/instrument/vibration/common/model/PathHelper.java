@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import android.util.Xml;
 
-import cn.ixbenix.instrument.vibration.common.CommonApplication;
+import cn.ixbenix.instrument.vibration.common.SessionManager;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -30,7 +30,7 @@ public class PathHelper {
     public static List<PathDef> loadConfig(Context context) throws Exception {
         InputStream in = null;
         try {
-            String xmlFileName = CommonApplication.getInstance2().getPathConfigAssetName();
+            String xmlFileName = SessionManager.getInstance2().getPathFileName();
             in = context.getAssets().open(xmlFileName);
 
             return loadFromXml(in);

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.widget.TextView;
 
-import cn.ixbenix.instrument.vibration.common.CommonApplication;
+import cn.ixbenix.instrument.vibration.common.SessionManager;
 import cn.ixbenix.instrument.vibration.common.StringResourceIds;
 import cn.ixbenix.instrument.vibration.common.database.VibrationDatabaseHelper;
 import cn.ixbenix.instrument.vibration.common.model.ChannelDef;
@@ -231,7 +231,7 @@ public class AppSettings {
      */
     public static String getAxisLabel(Context context, int direction) {
         int resId;
-        if (CommonApplication.getInstance2().isTripleAxis()) {
+        if (SessionManager.getInstance2().isTriaxial()) {
             String fallback = "x";
             if (direction == 1) {
                 return "x";
@@ -264,7 +264,7 @@ public class AppSettings {
     public static ArrayList<String> getAxisLabels(Context context) {
         ArrayList<String> axisLabels = new ArrayList<>();
         String label;
-        if (CommonApplication.getInstance2().isTripleAxis()) {
+        if (SessionManager.getInstance2().isTriaxial()) {
             axisLabels.add("x");
             axisLabels.add("y");
             label = "z";
@@ -695,7 +695,7 @@ public class AppSettings {
     public static PathDef ensureCalibrationPath(VibrationDatabaseHelper vibrationDatabaseHelper) {
         // Reuses, finds or creates the calibration path and point; the app's path and point
         // indexes are written at the end.
-        CommonApplication app = CommonApplication.getInstance2();
+        SessionManager app = SessionManager.getInstance2();
         PathDef currentPath = app.getCurrentPath();
         PointDef selectedPoint = app.getCurrentPoint();
         PointDef currentPoint = selectedPoint;
@@ -831,13 +831,13 @@ public class AppSettings {
         // writing to the database.
         List<ChannelDef> channels = vibrationDatabaseHelper.queryChannels(pointDef.getId());
         // A comma-separated sensor MAC carries the channel count third from last and a sensor kind flag last.
-        if (!StringUtils.a(pointDef.getSensorMac()) && pointDef.getSensorMac().split(",").length > 1) {
+        if (!StringUtils.isNullOrEmpty(pointDef.getSensorMac()) && pointDef.getSensorMac().split(",").length > 1) {
             // For "s,10,v,1" the split gives four parts and the count is parts[1] = 10. A
             // non-numeric field throws NumberFormatException out of this method.
             String[] parts = pointDef.getSensorMac().split(",");
             channelCount = Integer.parseInt(parts[parts.length - 3]);
         } else {
-            channelCount = CommonApplication.getInstance2().getChannelCount();
+            channelCount = SessionManager.getInstance2().getChannelCount();
         }
         // The in-memory list is always cleared first, so the point ends up holding either the
         // saved channels or the rebuilt ones, never a mix.
@@ -852,7 +852,7 @@ public class AppSettings {
         }
         // Any other count deletes every saved channel of the point before rebuilding.
         vibrationDatabaseHelper.deleteChannelsByPointId(pointDef.getId());
-        if (!StringUtils.a(pointDef.getSensorMac()) && pointDef.getSensorMac().split(",").length > 1) {
+        if (!StringUtils.isNullOrEmpty(pointDef.getSensorMac()) && pointDef.getSensorMac().split(",").length > 1) {
             String[] parts = pointDef.getSensorMac().split(",");
             Integer count = Integer.parseInt(parts[parts.length - 3]);
             // A last field other than 1 gives a single current channel at address 0, whatever the
@@ -880,7 +880,7 @@ public class AppSettings {
                 }
                 return;
             }
-        } else if (!CommonApplication.getInstance2().isTripleAxis()) {
+        } else if (!SessionManager.getInstance2().isTriaxial()) {
             // Without a sensor list and outside triple-axis mode: velocity x at 0, velocity y at 1
             // and an rpm channel.
             addVelocity(pointDef, pathId, "x", vibrationDatabaseHelper, 0);
@@ -893,7 +893,7 @@ public class AppSettings {
             addVelocity(pointDef, pathId, "z", vibrationDatabaseHelper, 2);
             // Triple-axis mode adds temperature at address 3 only when the app's channel count
             // exceeds 3.
-            if (CommonApplication.getInstance2().getChannelCount() > 3) {
+            if (SessionManager.getInstance2().getChannelCount() > 3) {
                 addTemperatureChannel(pointDef, pathId, "t", vibrationDatabaseHelper, 3);
                 return;
             }
@@ -937,7 +937,7 @@ public class AppSettings {
         c prefs = new c(context);
         prefs.r("SYSTEM", "AOTU_SAMPLE_METHOD", value);
         prefs.c();
-        CommonApplication.getInstance2().loadAutoScanSetting();
+        SessionManager.getInstance2().loadAutoScanSetting();
     }
 
     public static boolean isRunOnStartup(Context context) {
@@ -959,7 +959,7 @@ public class AppSettings {
         prefs.r("SYSTEM", "AUTO_COLLECTION", value);
         prefs.c();
         // The new value goes straight to the application rather than being read back.
-        CommonApplication.getInstance2().setAutoScan(value);
+        SessionManager.getInstance2().setCachedFlagN(value);
     }
 
     public static boolean isPartnerVersion(Context context) {
@@ -980,7 +980,7 @@ public class AppSettings {
         c prefs = new c(context);
         prefs.r("SYSTEM", "UPLOAD_TO_CLOUD_SERVER", value);
         prefs.c();
-        CommonApplication.getInstance2().reloadUploadSettings();
+        SessionManager.getInstance2().reloadUploadSettings();
     }
 
     public static boolean isLocalServer(Context context) {
@@ -991,7 +991,7 @@ public class AppSettings {
         c prefs = new c(context);
         prefs.r("SYSTEM", "LOCAL_SERVER", value);
         prefs.c();
-        CommonApplication.getInstance2().reloadUploadSettings();
+        SessionManager.getInstance2().reloadUploadSettings();
     }
 
     public static boolean isUploadToLocalFile(Context context) {
@@ -1003,7 +1003,7 @@ public class AppSettings {
         c prefs = new c(context);
         prefs.r("SYSTEM", "UPLAOD_TO_LOCAL_FILE", value);
         prefs.c();
-        CommonApplication.getInstance2().reloadUploadSettings();
+        SessionManager.getInstance2().reloadUploadSettings();
     }
 
     public static boolean isUploadToMqttServer(Context context) {
@@ -1014,14 +1014,14 @@ public class AppSettings {
         c prefs = new c(context);
         prefs.r("SYSTEM", "UPLOAD_TO_MQTT_SERVER", value);
         prefs.c();
-        CommonApplication.getInstance2().reloadUploadSettings();
+        SessionManager.getInstance2().reloadUploadSettings();
     }
 
     public static void setIpAddress(Context context, String value) {
         c prefs = new c(context);
         prefs.q("SYSTEM", "IP_ADDRESS", value);
         prefs.c();
-        CommonApplication.getInstance2().loadMacAddress();
+        SessionManager.getInstance2().loadMacAddress();
     }
 
     public static String getIpAddress(Context context) {
@@ -1032,7 +1032,7 @@ public class AppSettings {
         c prefs = new c(context);
         prefs.q("SYSTEM", "ORGNIZATION_CODE", value);
         prefs.c();
-        CommonApplication.getInstance2().loadSerialNumber();
+        SessionManager.getInstance2().loadSerialNumber();
     }
 
     public static String getOrganizationCode(Context context) {
@@ -1043,7 +1043,7 @@ public class AppSettings {
         c prefs = new c(context);
         prefs.q("SYSTEM", "LOCAL_DEVICE_CODE", value);
         prefs.c();
-        CommonApplication.getInstance2().loadDeviceName();
+        SessionManager.getInstance2().loadDeviceName();
     }
 
     // Falls back to the Android ID and stores it when no device code is saved yet.
@@ -1064,7 +1064,7 @@ public class AppSettings {
         c prefs = new c(context);
         prefs.q("SYSTEM", "USER_NAME", value);
         prefs.c();
-        CommonApplication.getInstance2().loadUnitName();
+        SessionManager.getInstance2().loadUnitName();
     }
 
     public static String getUserName(Context context) {
@@ -1075,7 +1075,7 @@ public class AppSettings {
         c prefs = new c(context);
         prefs.q("SYSTEM", "USER_CODE", value);
         prefs.c();
-        CommonApplication.getInstance2().loadFirmwareVersion();
+        SessionManager.getInstance2().loadFirmwareVersion();
     }
 
     public static String getUserCode(Context context) {
@@ -1096,7 +1096,7 @@ public class AppSettings {
         c prefs = new c(context);
         prefs.q("SYSTEM", "ROOT_FOLDER", value);
         prefs.c();
-        CommonApplication.getInstance2().loadUserName();
+        SessionManager.getInstance2().loadUserName();
     }
 
     public static String getRootFolder(Context context) {
@@ -1170,7 +1170,7 @@ public class AppSettings {
         c prefs = new c(context);
         prefs.r("SYSTEM", "BLASTING_MODE", value);
         prefs.c();
-        CommonApplication.getInstance2().loadBeepSetting();
+        SessionManager.getInstance2().loadBeepSetting();
     }
 
     public static boolean isBlastingMode(Context context) {

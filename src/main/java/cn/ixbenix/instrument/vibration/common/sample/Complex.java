@@ -1,6 +1,6 @@
 package cn.ixbenix.instrument.vibration.common.sample;
 
-import i.c.d_2;
+import org.slf4j.LoggerFactory;
 
 public class Complex
 {
@@ -13,7 +13,7 @@ public class Complex
 
 	static
 	{
-		d_2.i( Complex.class );
+		LoggerFactory.getLogger( Complex.class );
 	}
 
 	public Complex( double _real, double _imag )

@@ -4,10 +4,10 @@ import android.util.Log;
 
 import cn.ixbenix.instrument.vibration.common.SessionManager;
 
-import i.a.a.a.f.b;
-import i.a.a.a.f.e_2;
-import i.c.c;
-import i.c.d_2;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPReply;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.BufferedInputStream;
 import java.io.InputStream;
@@ -21,12 +21,12 @@ import java.util.concurrent.locks.ReentrantLock;
 public class FtpClientUtil {
 
     private static String logTag = "FtpClientUtil";
-    private static b client;
+    private static FTPClient client;
 	private static String baseDir = "/stsfiles";
 	private static String host = "";
     private static String user = "";
     private static String password = "";
-    public static c log = d_2.i(FtpClientUtil.class);
+    public static Logger log = LoggerFactory.getLogger(FtpClientUtil.class);
 	/**
 	 * Reentrant, so connect can call disconnect while it already holds the lock.
 	 */
@@ -38,7 +38,7 @@ public class FtpClientUtil {
 		try{
         if (client != null) {
             try {
-                client.g();
+                client.disconnect();
             } catch (Exception e) {
                 log.error(logTag + " disconnect error", e);
             } catch (Throwable e) {
@@ -54,15 +54,15 @@ public class FtpClientUtil {
 	/**
 	 * Connection settings are read again from SessionManager each time a new client is built.
 	 */
-	public static synchronized b connect() throws Exception {
+	public static synchronized FTPClient connect() throws Exception {
 		lock.lock();
 		try{
 			if (client != null) {
-				if(client.p()){
+				if(client.isConnected()){
 					return client;
 				}else{
 					try {
-						client.g();
+						client.disconnect();
 					} catch (Exception e) {
 						Log.e(logTag, "Unable to disconnect from FTP server after server refused connection. "
 							+ e.toString());
@@ -73,10 +73,10 @@ public class FtpClientUtil {
 			}
 			if (client == null) {
 				try {
-					host = SessionManager.getInstance().getFtpHost();
-					user = SessionManager.getInstance().getFtpUser();
-					password = SessionManager.getInstance().getFtpPassword();
-					baseDir = SessionManager.getInstance().getFtpBaseDir();
+					host = SessionManager.getInstance().getMacAddress();
+					user = SessionManager.getInstance().getUnitName();
+					password = SessionManager.getInstance().getFirmwareVersion();
+					baseDir = SessionManager.getInstance().getUserName();
 					// The base dir is made absolute, so "stsfiles" becomes "/stsfiles".
 					if(!baseDir.startsWith("/")){
 					    baseDir = "/" + baseDir;
@@ -85,47 +85,47 @@ public class FtpClientUtil {
 					if (host == null || host.isEmpty()) {
 						throw new Exception("FTP Server name not defined");
 					}
-					client = new b();
+					client = new FTPClient();
 					try{
-					    int temt = client.l();
-					    int temc = client.k();
+					    int temt = client.getDefaultTimeout();
+					    int temc = client.getConnectTimeout();
 					    
 					    log.info(logTag, "default timeout:" + temt + " connect timeout:" + temc);
-					    client.s(300000);
-					    client.q(10000);
+					    client.setDefaultTimeout(300000);
+					    client.setConnectTimeout(10000);
 					}catch(Throwable e){
 					    log.error(logTag, e);
 					}
 	
-					client.e(InetAddress.getByName(host));
+					client.connect(InetAddress.getByName(host));
 	
-					int reply = client.K();
-					if (!e_2.a(reply)) {
+					int reply = client.getReplyCode();
+					if (!FTPReply.isPositiveCompletion(reply)) {
 						try {
-							client.g();
+							client.disconnect();
 						} catch (Exception e) {
 							Log.e(logTag, "Unable to disconnect from FTP server after server refused connection. "
 								+ e.toString());
 						}
 						throw new Exception("FTP server refused connection.");
 					}
-					boolean success = client.s0(user, password);
+					boolean success = client.login(user, password);
                     log.info(logTag + " login succussful.");
 	
 					if (!success) {
 						try {
-							client.g();
+							client.disconnect();
 						} catch (Exception e) {
 							Log.e(logTag, "Unable to disconnect from FTP server after server refused connection. "
 								+ e.toString());
 						}
 						throw new Exception("Unable login to FTP server.");
 					}
-					client.v0(2);
+					client.setFileType(2);
 					try{
-		                int temSo = client.o();
+		                int temSo = client.getSoTimeout();
 		                log.info(logTag, "  soTimeout:" +temSo);
-		                client.t(300000);
+		                client.setSoTimeout(300000);
 		                log.info(logTag, "Set sotimeout to 20000");
 		            }catch(Throwable e){
 		            	log.error(logTag, e);
@@ -147,7 +147,7 @@ public class FtpClientUtil {
 	 */
 	public static boolean uploadFile(InputStream inputStream, String remoteDir, String tableName,
 			String fileName) throws Exception {
-		b client = connect(); // 登录连接FTP
+		FTPClient client = connect(); // 登录连接FTP
 
         InputStream _inputStream = null;
         BufferedInputStream bufferedInput = null;
@@ -156,16 +156,16 @@ public class FtpClientUtil {
 		try {
             // A false result here returns false without disconnecting. Only exceptions set failed
             // and drop the connection.
-            if (!client.h0(baseDir)) {
+            if (!client.changeWorkingDirectory(baseDir)) {
                 log.error("Failed to change to Folder: " + baseDir + " on Ftp server.file name is " +fileName);
                 return false;
             }
             
-            if(!client.h0(remoteDir)){
-                if(!client.t0(remoteDir)){
+            if(!client.changeWorkingDirectory(remoteDir)){
+                if(!client.makeDirectory(remoteDir)){
                     throw new Exception("Failed to create Folder  " + remoteDir + " on Ftp server.");
                 }
-                client.h0(remoteDir);
+                client.changeWorkingDirectory(remoteDir);
             }
 
             Log.e("uploadFile====", "file name is " + fileName);
@@ -175,19 +175,19 @@ public class FtpClientUtil {
             if (tableName != null && !tableName.equals("")) {
                 log.info("try to uploadFile,subDirectoryInBucket: " + tableName);
 
-                if(!client.h0(tableName)){
-                    if(!client.t0(tableName)){
+                if(!client.changeWorkingDirectory(tableName)){
+                    if(!client.makeDirectory(tableName)){
                         throw new Exception("Failed to create Folder  " + tableName + " fails on Ftp server.");
                     }
-                    client.h0(tableName);
+                    client.changeWorkingDirectory(tableName);
                 }
             }
 
 			_inputStream = inputStream;
 			bufferedInput = new BufferedInputStream(_inputStream);
 
-			client.j0();
-			return client.w0(fileName, bufferedInput);
+			client.enterLocalPassiveMode();
+			return client.storeFile(fileName, bufferedInput);
 		} catch (Exception e) {
 			e.printStackTrace();
 			failed = true;

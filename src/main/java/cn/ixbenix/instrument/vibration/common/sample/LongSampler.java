@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import cn.ixbenix.instrument.vibration.common.CommonApplication;
+import cn.ixbenix.instrument.vibration.common.SessionManager;
 import cn.ixbenix.instrument.vibration.common.ScanController;
 import cn.ixbenix.instrument.vibration.common.comm.HandlerWorkerThread;
 import cn.ixbenix.instrument.vibration.common.comm.MeasureSettings;
@@ -122,12 +122,12 @@ public class LongSampler {
             }
             lastActivityTime = System.currentTimeMillis();
         } else if (pendingIndices.peek() != null) {
-            // The next missing index must be placed in the command data before prepareCommand
+            // The next missing index must be placed in the command data before sendNiyaCommand
             // builds the request.
-            controller.getNiyaCommandData().sequenceIndex = pendingIndices.poll();
+            controller.getNiyaCommandData().timestamp = pendingIndices.poll();
         }
         session.setResultHandler(handler);
-        controller.prepareCommand(cmd);
+        controller.beginModbusSession(cmd);
         controller.sendNiyaCommand(session.getStream(), cmd);
     }
 
@@ -136,7 +136,7 @@ public class LongSampler {
         if(sampleCount == null || sampleCount == 0) {
             return;
         }
-        CommonApplication.getInstance2().stopScan();
+        SessionManager.getInstance2().disconnectBluetooth();
 
         StringBuilder lastValue = new StringBuilder();
         currentPoint = new SamplePointData();
@@ -203,7 +203,7 @@ public class LongSampler {
         }
         currentPoint.setDisplayValue(lastValue.toString());
         Log.i("parseData", "channelDataList size:" + currentPoint.getChannelDataList().size());
-        String attachId = SampleDataUtil.insertSamplePoint(CommonApplication.getInstance2().getDatabaseHelper(), currentPoint);
+        String attachId = SampleDataUtil.saveSamplePointNoWave(SessionManager.getInstance2().getDatabaseHelper(), currentPoint);
         // Wave data is written only when the insert returns an id. The point's last sample time is
         // updated either way.
         if (attachId != null) {
@@ -221,7 +221,7 @@ public class LongSampler {
                 pointTitle = orignName;
             }
             currentPoint.setDescript(pointTitle);
-            SampleDataUtil.saveWaveData(CommonApplication.getInstance2().getDatabaseHelper(), currentPoint, currentPoint.getId());
+            SampleDataUtil.saveWaveFile(SessionManager.getInstance2().getDatabaseHelper(), currentPoint, currentPoint.getId());
         }
         point.setLastSampleTime(new Date());
         point.setDisplayValue(lastValue.toString());
@@ -436,8 +436,8 @@ public class LongSampler {
      *  采集并保存完成返回 true，连接失败或采集超时返回 false
      */
     public boolean runLongSample() {
-        CommonApplication.getInstance2().stopScan();
-        CommonApplication.getInstance2().startScan(point.getSensorMac());
+        SessionManager.getInstance2().disconnectBluetooth();
+        SessionManager.getInstance2().connect(point.getSensorMac());
         int logCount = 0;
         // This waits up to 80 sleeps of 500 ms, about 40 s, for the scan to start. It returns
         // false on the 80th pass, so the break is never reached.
@@ -456,7 +456,7 @@ public class LongSampler {
         }
         point.setConnected(true);
         MeasureSettings data = controller.getNiyaCommandData();
-        SampleDataUtil.fillMeasureSettings(point, data, false, -1, context);
+        SampleDataUtil.configureChannels(point, data, false, -1, context);
         data.setSampleCount(point.getCountTime());
         int cmd = 0x0f;
         while (true) {
@@ -473,7 +473,7 @@ public class LongSampler {
                         saveSamplePoint();
                         return false;
                     }
-                    if (!CommonApplication.getInstance2().isRecording()) {
+                    if (!SessionManager.getInstance2().isRecording()) {
                         // Once recording stops, command 0x06 is sent on the next pass of the outer
                         // loop.
                         cmd = 0x06;

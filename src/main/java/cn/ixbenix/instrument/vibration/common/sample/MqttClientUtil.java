@@ -2,10 +2,10 @@ package cn.ixbenix.instrument.vibration.common.sample;
 
 import android.util.Log;
 
-import cn.ixbenix.instrument.vibration.common.CommonApplication;
+import cn.ixbenix.instrument.vibration.common.SessionManager;
 import cn.ixbenix.instrument.vibration.common.model.IntResultObj;
 
-import i.b.a.a.a.z.a;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttDeliveryToken;
@@ -32,10 +32,10 @@ public class MqttClientUtil {
     public static Logger logger = LoggerFactory.getLogger(MqttClientUtil.class);
 
     private MqttClientUtil() {
-        MqttClientUtil.host = CommonApplication.getInstance2().getMqttHost();
-        MqttClientUtil.userName = CommonApplication.getInstance2().getMqttUserName();
-        MqttClientUtil.password = CommonApplication.getInstance2().getMqttPassword();
-        MqttClientUtil.topic = CommonApplication.getInstance2().getMqttTopic();
+        MqttClientUtil.host = SessionManager.getInstance2().getMacAddress();
+        MqttClientUtil.userName = SessionManager.getInstance2().getUnitName();
+        MqttClientUtil.password = SessionManager.getInstance2().getFirmwareVersion();
+        MqttClientUtil.topic = SessionManager.getInstance2().getUserName();
     }
 
     /**
@@ -56,7 +56,7 @@ public class MqttClientUtil {
         if (mqttClient == null) {
             try {
                 clientId = MqttClient.generateClientId();
-                mqttClient = new MqttClient("tcp://" + host, clientId, new a());
+                mqttClient = new MqttClient("tcp://" + host, clientId, new MemoryPersistence());
             } catch (Exception e) {
                 Log.e("MqttClientUtil", "new MqttClient", e);
                 logger.error("new MqttClient error ", e);
@@ -78,14 +78,14 @@ public class MqttClientUtil {
      */
     public IntResultObj connect() {
         MqttConnectOptions options = new MqttConnectOptions();
-        options.o(true);
-        options.p(30);
+        options.setCleanSession(true);
+        options.setConnectionTimeout(30);
         options.setUserName(userName);
         options.setPassword(password.toCharArray());
         options.setServerURIs(new String[]{"tcp://" + host});
-        options.q(45);
+        options.setKeepAliveInterval(45);
         try {
-            mqttClient.b(options);
+            mqttClient.connect(options);
             logger.info("Connect Success to " + host + " userName:" + userName);
             Log.i("MqttClientUtil", "Connect Success to " + host + " userName:" + userName);
             if (mqttClient.isConnected()) {
@@ -112,7 +112,7 @@ public class MqttClientUtil {
         if (mqttClient != null && mqttClient.isConnected()) {
             logger.info("Try to publish msg len: " + payload.length());
             MqttMessage msg = new MqttMessage();
-            msg.i(0);
+            msg.setQos(0);
             // getBytes uses the platform default charset.
             msg.setPayload(payload.getBytes());
             MqttTopic t = mqttClient.getTopic(topic);
@@ -121,7 +121,7 @@ public class MqttClientUtil {
                     MqttDeliveryToken mdat = t.publish(msg);
                     // This blocks for up to 30 s waiting for delivery.
                     mdat.waitForCompletion(30000L);
-                    if (mdat.g()) {
+                    if (mdat.isComplete()) {
                         logger.info("Public success: " + topic);
                         return new IntResultObj(0, "");
                     } else {
@@ -151,7 +151,7 @@ public class MqttClientUtil {
         // Disconnecting is attempted only while connected.
         if (mqttClient != null && mqttClient.isConnected()) {
             try {
-                mqttClient.c();
+                mqttClient.disconnect();
                 logger.info("Mqtt Disconnected.");
                 Log.i("MqttClientUtil", "Disconnected.");
             } catch (Exception e) {
@@ -166,7 +166,7 @@ public class MqttClientUtil {
         disconnect();
         if (mqttClient != null) {
             try {
-                mqttClient.a();
+                mqttClient.close();
             } catch (Exception e) {
                 Log.e("MqttClientUtil", e.getMessage(), e);
                 logger.error(e.getMessage());

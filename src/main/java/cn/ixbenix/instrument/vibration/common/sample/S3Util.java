@@ -111,7 +111,7 @@ public class S3Util {
 
 				PutObjectResult res = client.putObject(por);
 
-				if (res != null && res.j() != null) {
+				if (res != null && res.getETag() != null) {
 					return true;
 				} else {
 					return false;

@@ -130,17 +130,17 @@ public class ServerUploader {
      */
     public static IntResultObj uploadAndDisconnect(SamplePointData samplePoint, String remoteName, File waveDir, File recordDirectory) {
 
-        if(SessionManager.getInstance2().isSaveToLocal()  ){
+        if(SessionManager.getInstance2().isUploadToWifi()  ){
 
             log.info("doUploadAndDisConnect,try to upload To local files ===");
             IntResultObj local = writeRecordAndWave(samplePoint, remoteName, waveDir ,recordDirectory);
             return local;
 
-        } else if(SessionManager.getInstance2().isNoUpload()){
+        } else if(SessionManager.getInstance2().isUploadDisabled()){
             log.info("doUploadAndDisConnect,NO need to upload  ===");
             return new IntResultObj(0,"");
         }
-        else if (SessionManager.getInstance2().isMqttMode() ){
+        else if (SessionManager.getInstance2().isUploadToMqtt() ){
 
             log.info("doUploadAndDisConnect,try to uploadToMQTT===");
             return uploadToMqtt(samplePoint,true);
@@ -164,12 +164,12 @@ public class ServerUploader {
      */
     public static IntResultObj uploadKeepConnected(SamplePointData samplePoint, String remoteName, File waveDir  ,File recordDir) {
 
-        if(SessionManager.getInstance2().isSaveToLocal() ){
+        if(SessionManager.getInstance2().isUploadToWifi() ){
             return writeRecordAndWave(samplePoint, remoteName, waveDir ,recordDir);
-        } else if(SessionManager.getInstance2().isNoUpload()){
+        } else if(SessionManager.getInstance2().isUploadDisabled()){
             return new IntResultObj(0, "");
         }
-        else if (SessionManager.getInstance2().isMqttMode() ){
+        else if (SessionManager.getInstance2().isUploadToMqtt() ){
             log.info("Try to Upload to MQTT===");
             return uploadToMqtt(samplePoint,false);
         }
@@ -290,7 +290,7 @@ public class ServerUploader {
             // closed whenever closeWhenSuccess is true in FTP mode.
             if (closeWhenSuccess) {
 
-                if (SessionManager.getInstance2().isFtpMode()) {
+                if (SessionManager.getInstance2().isUploadToBluetooth()) {
 
                     FtpClientUtil.disconnect();
                 }
@@ -399,7 +399,7 @@ public class ServerUploader {
             // Disconnects FTP on every exit when requested, including after a failed JSON upload.
             if (disconnect) {
 
-                if (SessionManager.getInstance2().isFtpMode()) {
+                if (SessionManager.getInstance2().isUploadToBluetooth()) {
 
                     FtpClientUtil.disconnect();
                 }
@@ -533,7 +533,7 @@ public class ServerUploader {
 
                 dicName = SessionManager.getInstance2().getDeviceName();
             }
-            if(SessionManager.getInstance2().isFtpMode() == true){
+            if(SessionManager.getInstance2().isUploadToBluetooth() == true){
 
                 // The serial number with "json" or "wave" appended is passed along, e.g. serial
                 // "A1" with a wave gives "A1wave". On S3 the key is folder + "/" + fileName.

@@ -9,8 +9,8 @@ import cn.ixbenix.instrument.vibration.common.model.FreqValueDef;
 import cn.ixbenix.instrument.vibration.common.model.XAndY;
 import cn.ixbenix.instrument.vibration.common.model.XFreqValue;
 
-import i.c.c;
-import i.c.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,7 +21,7 @@ import java.util.Map;
  * 频谱分析、动平衡向量计算和故障诊断相关的算法
  */
 public class SpectrumUtils {
-    public static c logger = d_2.i(SpectrumUtils.class);
+    public static Logger logger = LoggerFactory.getLogger(SpectrumUtils.class);
     public static double PI = 3.1415926;
 
     /*

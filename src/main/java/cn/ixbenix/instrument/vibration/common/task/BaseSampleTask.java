@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import cn.ixbenix.instrument.vibration.common.CommonApplication;
+import cn.ixbenix.instrument.vibration.common.SessionManager;
 import cn.ixbenix.instrument.vibration.common.StringResourceIds;
 import cn.ixbenix.instrument.vibration.common.comm.MeasureSettings;
 import cn.ixbenix.instrument.vibration.common.comm.SerialReceiver;
@@ -15,7 +15,7 @@ import cn.ixbenix.instrument.vibration.common.model.PointDef;
 import cn.ixbenix.instrument.vibration.common.model.SamplePointData;
 import cn.ixbenix.instrument.vibration.common.sample.SampleDataUtil;
 
-import i.c.c;
+import org.slf4j.Logger;
 
 import java.util.Date;
 
@@ -58,12 +58,12 @@ public abstract class BaseSampleTask extends AsyncTask<String, Void, String> {
 	 * 根据测点定义获取数据
 	 */
 	protected SamplePointData samplePoint(int sampleType, PointDef pd, int sampleID, boolean last1,
-            c logger) {
+            Logger logger) {
 		SamplePointData pdd = null;
 		// Types above 100 are built from the modbus receive data and always reported as success,
 		// with no buffer check.
 		if (sampleType > 100) {
-            pdd = SampleDataUtil.buildPointFromSignal(CommonApplication.getInstance().getUiCallback().getModbusReceive(),
+            pdd = SampleDataUtil.buildPointFromSignal(SessionManager.getInstance().getUiCallback().getModbusReceive(),
                     pd, sampleID, sampleType, context);
             pd.setLastSampleTime(new Date());
             try {
@@ -80,12 +80,12 @@ public abstract class BaseSampleTask extends AsyncTask<String, Void, String> {
                 Log.e("BaseSampleTask", "", err);
             }
         } else {
-		    MeasureSettings data = CommonApplication.getInstance().getUiCallback().getNiyaData();
+		    MeasureSettings data = SessionManager.getInstance().getUiCallback().getNiyaData();
 		    boolean ready = false;
 		    // Extended sampling branches on type: 9 builds from the settings, 8 reads the buffer
 		    // with channel and mode, 12 creates sample data, and any other type is parsed for the
 		    // current channel.
-		    if (CommonApplication.getInstance().isExtendedSampling()) {
+		    if (SessionManager.getInstance().isExtendedSampling()) {
                 if (sampleType == 9) {
                     pdd = SampleDataUtil.buildPointFromSource(data, pd, sampleID, sampleType, context);
                     ready = true;
@@ -111,7 +111,7 @@ public abstract class BaseSampleTask extends AsyncTask<String, Void, String> {
                             } else {
                                 // 解析值
                                 pdd = SampleDataUtil.parseSamplePoint(data.getBuffer(), pd, sampleID, sampleType,
-                                        context, CommonApplication.getInstance().getUiCallback().getNiyaData()
+                                        context, SessionManager.getInstance().getUiCallback().getNiyaData()
                                                 .getChannelIndex());
                             }
                         } catch (Exception err) {

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import cn.ixbenix.instrument.vibration.common.CommonApplication;
+import cn.ixbenix.instrument.vibration.common.SessionManager;
 import cn.ixbenix.instrument.vibration.common.StringResourceIds;
 import cn.ixbenix.instrument.vibration.common.database.VibrationDatabaseHelper;
 import cn.ixbenix.instrument.vibration.common.model.IntResultObj;
@@ -16,15 +16,15 @@ import cn.ixbenix.instrument.vibration.common.model.SamplePointData;
 import cn.ixbenix.instrument.vibration.common.sample.SampleDataUtil;
 import cn.ixbenix.instrument.vibration.common.sample.ServerUploader;
 
-import i.c.c;
-import i.c.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.File;
 import java.util.List;
 
 public class BatchExportTask extends AsyncTask<String, Void, String> {
 	private static String logTag = "BatchExportDataToFilesTask";
-	public static c logger = d_2.i(BatchExportTask.class);
+	public static Logger logger = LoggerFactory.getLogger(BatchExportTask.class);
 	File exportDir;
 	File backupDir;
 	protected boolean cancelled = false;
@@ -70,7 +70,7 @@ public class BatchExportTask extends AsyncTask<String, Void, String> {
 						List<SampleChannelData> channelDataList = db
 								.querySampleChannelDataBySampleId(data.getId());
 						data.getChannelDataList().addAll(channelDataList);
-						SampleDataUtil.fillFromDatabase(data, db);
+						SampleDataUtil.completePointInfo(data, db);
 						String fileName = data.prepareJsonFileName();
 						IntResultObj result = ServerUploader.saveRecord(data, fileName, exportDir, backupDir);
 
@@ -155,8 +155,8 @@ public class BatchExportTask extends AsyncTask<String, Void, String> {
 	@Override
 	protected String doInBackground(String... paras) {
 		File databaseFolder = Environment.getExternalStorageDirectory();
-		exportDir = new File(databaseFolder, CommonApplication.getInstance().getExportFolder());
-		backupDir = new File(databaseFolder, CommonApplication.getInstance().getBackupFolder());
+		exportDir = new File(databaseFolder, SessionManager.getInstance().getFilesDirName());
+		backupDir = new File(databaseFolder, SessionManager.getInstance().getOutputDirName());
 		// mkdirs also returns false when the folder already exists, so this only logs.
 		if (!exportDir.mkdirs()) {
 			Log.i(logTag, exportDir.getPath() + " not created, maybe the folder already exists.");
@@ -165,11 +165,11 @@ public class BatchExportTask extends AsyncTask<String, Void, String> {
 			Log.i(logTag, backupDir.getPath() + "  not created, maybe the folder already exists.");
 		}
 
-		VibrationDatabaseHelper db = CommonApplication.getInstance().getDatabaseHelper();
+		VibrationDatabaseHelper db = SessionManager.getInstance().getDatabaseHelper();
 		// Repeats passes with 100 ms pauses until one reports everything exported or the task is
 		// cancelled.
 		while (!cancelled) {
-			CommonApplication.getInstance().getCurrentPath().getPointList();
+			SessionManager.getInstance().getCurrentPath().getPointList();
 			int r = exportPendingData(db, exportDir, backupDir);
 			if (r == 1) {// 正常完成
 				return "success";

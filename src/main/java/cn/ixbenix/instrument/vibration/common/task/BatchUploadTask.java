@@ -19,8 +19,8 @@ import cn.ixbenix.instrument.vibration.common.sample.FtpClientUtil;
 import cn.ixbenix.instrument.vibration.common.sample.SampleDataUtil;
 import cn.ixbenix.instrument.vibration.common.sample.ServerUploader;
 
-import i.c.c;
-import i.c.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ import java.util.List;
  * records. Progress goes to the handler as message 1008 and the final result as 1009.
  */
 public class BatchUploadTask extends AsyncTask<String, Void, String> {
-    public static c logger = d_2.i(BatchUploadTask.class);
+    public static Logger logger = LoggerFactory.getLogger(BatchUploadTask.class);
     private Context context;
     protected boolean cancelled = false;
     int uploadedCount = 0;
@@ -100,7 +100,7 @@ public class BatchUploadTask extends AsyncTask<String, Void, String> {
                             // Channel rows are appended to whatever list the point already holds
                             // before it is filled and uploaded.
                             data.getChannelDataList().addAll(list1);
-                            SampleDataUtil.fillChannelData(data, databaseHelper);
+                            SampleDataUtil.completePointInfo(data, databaseHelper);
                             String fileName = data.prepareJsonFileName();
                             IntResultObj result = ServerUploader.uploadDataToServer(data, fileName, outputDir, false);
                             if (result.getResult() > 0) {
@@ -157,7 +157,7 @@ public class BatchUploadTask extends AsyncTask<String, Void, String> {
 
             } finally {
                 // Runs on every exit, including the returns of 1 and 2.
-                if (SessionManager.getInstance2().isUploadEnabled())
+                if (!SessionManager.getInstance2().isUploadDisabled())
                     FtpClientUtil.disconnect();
             }
             // Reached after four passes, on cancel, or after an exception; the caller then starts
@@ -165,7 +165,7 @@ public class BatchUploadTask extends AsyncTask<String, Void, String> {
             return 0;
         }
         // An empty first query still disconnects before reporting nothing left.
-        if (SessionManager.getInstance2().isUploadEnabled())
+        if (!SessionManager.getInstance2().isUploadDisabled())
             FtpClientUtil.disconnect();
         return 1;
     }
@@ -269,7 +269,7 @@ public class BatchUploadTask extends AsyncTask<String, Void, String> {
             Log.i(logTag, "Upload files to server error:" + ex.getLocalizedMessage());
             return 0;
         } finally {
-            if (SessionManager.getInstance2().isUploadEnabled())
+            if (!SessionManager.getInstance2().isUploadDisabled())
                 FtpClientUtil.disconnect();
         }
         return 0;
@@ -278,7 +278,7 @@ public class BatchUploadTask extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... params) {
         File sdcard = Environment.getExternalStorageDirectory();
-        dataDir = new File(sdcard, SessionManager.getInstance2().getDataDirName());
+        dataDir = new File(sdcard, SessionManager.getInstance2().getFilesDirName());
         outputDir = new File(sdcard, SessionManager.getInstance2().getOutputDirName());
         // mkdirs returns false both when the folder exists and when creation fails; the task
         // continues either way.

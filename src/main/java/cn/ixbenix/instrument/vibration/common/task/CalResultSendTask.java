@@ -110,7 +110,7 @@ public class CalResultSendTask extends AsyncTask<String, Void, String> implement
         // attempted either way.
         if (bleCommander.getStream() == null) {
             if (bleCommander.start(
-                    SessionManager.getInstance2().getDeviceManager().getAdapterHandler()))
+                    SessionManager.getInstance2().getMainPage().getUiHandler()))
                 bleCommander.loadIoModes();
         }
         errorCode = 0;
@@ -176,7 +176,7 @@ public class CalResultSendTask extends AsyncTask<String, Void, String> implement
         }
         long startTime = new Date().getTime();
         SessionManager.getInstance2().getCurrentPath();
-        PointDef point = SessionManager.getInstance2().getPointDef();
+        PointDef point = SessionManager.getInstance2().getCurrentPoint();
         String defaultMac = null;
         // A null or empty sensor MAC leaves defaultMac null, so the comparison below fails and a
         // reconnect is forced.
@@ -184,7 +184,7 @@ public class CalResultSendTask extends AsyncTask<String, Void, String> implement
             defaultMac = point.getSensorMac();
         boolean needConnect = true;
         if (SessionManager.getInstance2().isSppConnected()) {
-            String mac = SessionManager.getInstance2().getSppClient().getConnectedMac();
+            String mac = SessionManager.getInstance2().getSppClient().f();
             // An existing SPP link is reused only when its MAC matches the point's MAC, ignoring
             // case.
             if (mac != null && mac.equalsIgnoreCase(defaultMac))

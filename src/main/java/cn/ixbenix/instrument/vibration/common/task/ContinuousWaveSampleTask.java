@@ -31,7 +31,7 @@ public class ContinuousWaveSampleTask extends BaseSampleTask {
 
     public ContinuousWaveSampleTask(Handler handler, Context context, SerialReceiver reporter, int taskId, boolean saveData) {
         super(handler, context, reporter);
-        logging.core.Logger2.getLogger(ContinuousWaveSampleTask.class);
+        org.slf4j.LoggerFactory.getLogger(ContinuousWaveSampleTask.class);
         errorCode = 0;
         this.saveData = false;
         this.taskId = taskId;
@@ -42,10 +42,10 @@ public class ContinuousWaveSampleTask extends BaseSampleTask {
     private int executeCommand(int command, int sampeSeconds) {
         // Reset the parser that is polled below before sending, so its ready state is checked
         // fresh for this command.
-        session.reset();
+        session.waitForCommand();
         if (reporter.getStream() == null) {
             // IO modes are loaded only when the stream was missing and start succeeded.
-            if (reporter.start(SessionManager.getInstance2().getCurrentDevice().getMacAddress()))
+            if (reporter.start(SessionManager.getInstance2().getMainPage().getUiHandler()))
                 reporter.loadIoModes();
         }
         errorCode = 0;
@@ -100,7 +100,7 @@ public class ContinuousWaveSampleTask extends BaseSampleTask {
      * The disconnect result is only logged. The caller waits and reconnects whatever it was.
      */
     private void disconnect() {
-        int result = SessionManager.getInstance2().disconnectBluetooth();
+        boolean result = SessionManager.getInstance2().disconnectBluetooth();
         Log.i("ContinousWaveSampleTask", "disconnect return:" + result);
         boolean connected = SessionManager.getInstance2().isSppConnected();
         Log.i("ContinousWaveSampleTask", "Disconnect result is " + connected);
@@ -126,7 +126,7 @@ public class ContinuousWaveSampleTask extends BaseSampleTask {
         if (currentPoint.getSensorMac() != null && !currentPoint.getSensorMac().equals("")) {
             sensorMac = currentPoint.getSensorMac();
         }
-        MeasureSettings settings = session.getSettings();
+        MeasureSettings settings = session.getNiyaCommandData();
         SampleDataUtil.configureChannels(currentPoint, settings, false, -1, context);
         // One channel for each of auto range, high pass and inverted, so 0 to 3. With none set,
         // waitLevel is 0 and the short timeout applies.
@@ -154,7 +154,7 @@ public class ContinuousWaveSampleTask extends BaseSampleTask {
                 boolean isConnected = true;
                 // A null sensorMac never matches, so every round then reconnects.
                 if (SessionManager.getInstance2().isSppConnected()) {
-                    String support = SessionManager.getInstance2().getSppClient().getConnectedAddress();
+                    String support = SessionManager.getInstance2().getSppClient().f();
                     if (support != null && support.equalsIgnoreCase(sensorMac)) {
                         isConnected = false;
                     }
@@ -198,15 +198,15 @@ public class ContinuousWaveSampleTask extends BaseSampleTask {
                 }
                 ret = executeCommand(taskId, waitLevel);
                 if (ret == 0) {
-                    if (session.getFrame().getBuffer() == null) {
+                    if (session.getNiyaData().getBuffer() == null) {
                         Log.e("ContinousWaveSampleTask", "Invalid measure data");
                     } else {
                         if (SessionManager.getInstance2().isSimulated()) {
-                            // Simulated data is parsed with the explicit frame size. Real data
+                            // Simulated data is parsed with the received data version. Real data
                             // goes through acquireSample.
-                            pointData = SampleDataUtil.parseSamplePoint(SessionManager.getInstance2().getUiCallback().getFrame().getBuffer(), currentPoint, (int) currentPath.getId(), taskId, context, SessionManager.getInstance2().getUiCallback().getFrame().getSize());
+                            pointData = SampleDataUtil.parseSamplePoint(SessionManager.getInstance2().getUiCallback().getNiyaData().getBuffer(), currentPoint, (int) currentPath.getId(), taskId, context, SessionManager.getInstance2().getUiCallback().getNiyaData().getChannelIndex());
                         } else {
-                            pointData = SampleDataUtil.acquireSample(SessionManager.getInstance2().getUiCallback().getFrame().getBuffer(), currentPoint, (int) currentPath.getId(), taskId, context);
+                            pointData = SampleDataUtil.acquireSample(SessionManager.getInstance2().getUiCallback().getNiyaData().getBuffer(), currentPoint, (int) currentPath.getId(), taskId, context);
                         }
                         if (saveData) {
                             // The sample is saved before the point's status is updated.

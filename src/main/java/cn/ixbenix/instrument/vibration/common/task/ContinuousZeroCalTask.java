@@ -7,7 +7,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import cn.ixbenix.instrument.bluetoothcommon.BluetoothApp;
-import cn.ixbenix.instrument.vibration.common.CommonApplication;
+import cn.ixbenix.instrument.vibration.common.SessionManager;
 import cn.ixbenix.instrument.vibration.common.ScanController;
 import cn.ixbenix.instrument.vibration.common.StringResourceIds;
 import cn.ixbenix.instrument.vibration.common.comm.SerialReceiver;
@@ -48,12 +48,12 @@ public class ContinuousZeroCalTask extends BaseSampleTask implements ScanControl
     //发送命令等待应答结果
     private int sendCommandAndWait(int lastCommand) {
         // Clears the old response first so the wait loop below only sees a reply to this command.
-        session.clearResponse();
+        session.waitForCommand();
         // Opens the device only when none is connected, and starts listening only if the open
         // succeeded.
-        if (reporter.getConnectedDevice() == null
-                && reporter.openDevice(((CommonApplication) CommonApplication.getInstance2()).getSensorConfig().getMacAddress())) {
-            reporter.startListening();
+        if (reporter.getStream() == null
+                && reporter.start(((SessionManager) SessionManager.getInstance2()).getMainPage().getUiHandler())) {
+            reporter.loadIoModes();
         }
         errorCode = 0;
         // This local shadows the field. The field was reset just above and is only set on failure,
@@ -78,7 +78,7 @@ public class ContinuousZeroCalTask extends BaseSampleTask implements ScanControl
         }
 
         int waitCount = 0;
-        while (!(reporter.getSession().isResponseReceived()) && waitCount <= maxCount) {
+        while (!(reporter.getParser().isReady()) && waitCount <= maxCount) {
             SystemClock.sleep(100);
             waitCount++;
             if (cancelled) {
@@ -88,7 +88,7 @@ public class ContinuousZeroCalTask extends BaseSampleTask implements ScanControl
         Log.i("ContinousZeroCalTask", "execNiyaCommand:waitCount is :" + waitCount);
         // Checked again after the loop so a reply that arrives during the last sleep still counts.
         // A timeout and a cancel both return -2.
-        if ((reporter.getSession().isResponseReceived())) {
+        if ((reporter.getParser().isReady())) {
             return 0;
         } else if (finished) {
             Log.i("ContinousZeroCalTask", "executeCommand:  expired.");
@@ -98,10 +98,10 @@ public class ContinuousZeroCalTask extends BaseSampleTask implements ScanControl
 
     //发送命令等待应答结果
     private int sendSampledCommandAndWait(int lastCommand, int sampleDelay) {
-        session.clearResponse();
-        if (reporter.getConnectedDevice() == null
-                && reporter.openDevice(((CommonApplication) CommonApplication.getInstance2()).getSensorConfig().getMacAddress())) {
-            reporter.startListening();
+        session.waitForCommand();
+        if (reporter.getStream() == null
+                && reporter.start(((SessionManager) SessionManager.getInstance2()).getMainPage().getUiHandler())) {
+            reporter.loadIoModes();
         }
         errorCode = 0;
         int errorCode = reporter.sendCommand(lastCommand);
@@ -125,7 +125,7 @@ public class ContinuousZeroCalTask extends BaseSampleTask implements ScanControl
 
         //wait for sampling.
         int waitCount = 0;
-        while (!(reporter.getSession().isResponseReceived()) && waitCount <= maxCount) {
+        while (!(reporter.getParser().isReady()) && waitCount <= maxCount) {
             SystemClock.sleep(300);
             waitCount++;
             if (cancelled) {
@@ -133,7 +133,7 @@ public class ContinuousZeroCalTask extends BaseSampleTask implements ScanControl
             }
         }
         Log.i("ContinousZeroCalTask", "execNiyaCommand:waitCount is :" + waitCount);
-        if ((reporter.getSession().isResponseReceived())) {
+        if ((reporter.getParser().isReady())) {
             return 0;
         } else if (finished) {
             Log.i("ContinousZeroCalTask", "executeCommand:  expired.");
@@ -152,7 +152,7 @@ public class ContinuousZeroCalTask extends BaseSampleTask implements ScanControl
         handler.post(new Runnable() {
             @Override
             public void run() {
-                ((CommonApplication)CommonApplication.getInstance2()).connect(mac);
+                ((SessionManager)SessionManager.getInstance2()).connect(mac);
             }
         });
         int count = 0;
@@ -169,7 +169,7 @@ public class ContinuousZeroCalTask extends BaseSampleTask implements ScanControl
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        ((CommonApplication)CommonApplication.getInstance2()).connect(mac);
+                        ((SessionManager)SessionManager.getInstance2()).connect(mac);
                     }
                 });
                 count = 0;
@@ -191,12 +191,12 @@ public class ContinuousZeroCalTask extends BaseSampleTask implements ScanControl
      */
     private void disconnectSensor() {
         disconnected = false;
-        if (!((CommonApplication)CommonApplication.getInstance2()).disconnect()) {
+        if (!((SessionManager)SessionManager.getInstance2()).disconnectBluetooth()) {
             Log.i("ContinousZeroCalTask", "disconnect return false");
             return ;
         }
         int count = 0;
-        while (!disconnected || ((CommonApplication)CommonApplication.getInstance2()).isSppConnected()) {
+        while (!disconnected || ((SessionManager)SessionManager.getInstance2()).isSppConnected()) {
             SystemClock.sleep(500);
             count ++;
             if (count > 20) {
@@ -243,10 +243,10 @@ public class ContinuousZeroCalTask extends BaseSampleTask implements ScanControl
 
     @Override
     protected String doInBackground(String... params) {
-        BluetoothApp app = CommonApplication.getInstance2();
+        BluetoothApp app = SessionManager.getInstance2();
         // The session must be set before either send helper runs, since both clear its response
         // first.
-        session = reporter.getSession();
+        session = reporter.getParser();
         // finished lengthens the command timeout in sendCommandAndWait.
         finished = app.isShowOtherDevices();
         Log.i("ContinousZeroCalTask", "ContinousZeroCalTask  start=== ");
@@ -255,9 +255,9 @@ public class ContinuousZeroCalTask extends BaseSampleTask implements ScanControl
         }
         long startTime = (new java.util.Date()).getTime();
 
-        FullRangeSetting fullSetting = ((CommonApplication) CommonApplication.getInstance2()).getDatabaseHelper().queryFullRangeSetting();
-        PathDef path = ((CommonApplication) CommonApplication.getInstance2()).getCurrentPath();
-        PointDef point = ((CommonApplication) CommonApplication.getInstance2()).getCurrentPoint();
+        FullRangeSetting fullSetting = ((SessionManager) SessionManager.getInstance2()).getDatabaseHelper().queryDefaultFullRangeSetting();
+        PathDef path = ((SessionManager) SessionManager.getInstance2()).getCurrentPath();
+        PointDef point = ((SessionManager) SessionManager.getInstance2()).getCurrentPoint();
         String strNewMac = null;
         // An empty MAC is treated like null. Either way equalsIgnoreCase below fails, so a
         // reconnect is forced.
@@ -265,8 +265,8 @@ public class ContinuousZeroCalTask extends BaseSampleTask implements ScanControl
             strNewMac = point.getSensorMac();
         }
         boolean needReConnect = true;
-        if (((CommonApplication) CommonApplication.getInstance2()).isSppConnected()) {
-            String mac = ((CommonApplication) CommonApplication.getInstance2()).getSppClient().getRemoteAddress();
+        if (((SessionManager) SessionManager.getInstance2()).isSppConnected()) {
+            String mac = ((SessionManager) SessionManager.getInstance2()).getSppClient().f();
             if (mac != null && mac.equalsIgnoreCase(strNewMac)) {
                 needReConnect = false;
             }
@@ -327,7 +327,7 @@ public class ContinuousZeroCalTask extends BaseSampleTask implements ScanControl
             channel.setEnabled(true);
             channel.setSampleEnable(true);
             channel.clearCalDataOngoing();
-            SampleDataUtil.configureSampler(point, session.getSampleConfig(), channel, context);
+            SampleDataUtil.configureSampler(point, session.getNiyaCommandData(), channel, context);
             try {
                 Log.i("ContinousZeroCalTask", "try to connect to " + strNewMac);
                 if (needReConnect) {
@@ -342,15 +342,15 @@ public class ContinuousZeroCalTask extends BaseSampleTask implements ScanControl
                 int errorCode = sendSampledCommandAndWait(channelIndex, delaySeconds);
                 if (errorCode == 0) {
                     SamplePointData sample = null;
-                    if (session.getMeasureResult().getData() == null) {
+                    if (session.getNiyaData().getBuffer() == null) {
                         Log.e("ContinousZeroCalTask", "Invalid measure data");
                     } else {
-                        if (!((CommonApplication) CommonApplication.getInstance2()).isExtendedDataFormat()) {
-                            sample = SampleDataUtil.acquireSample(((CommonApplication) CommonApplication.getInstance2()).getUiCallback().getMeasureResult().getData(), point, (int) path.getId(), channelIndex, context);
+                        if (!((SessionManager) SessionManager.getInstance2()).isExtendedSampling()) {
+                            sample = SampleDataUtil.acquireSample(((SessionManager) SessionManager.getInstance2()).getUiCallback().getNiyaData().getBuffer(), point, (int) path.getId(), channelIndex, context);
                         } else {
-                            sample = SampleDataUtil.parseSamplePoint(((CommonApplication) CommonApplication.getInstance2()).
-                                    getUiCallback().getMeasureResult().getData(), point, (int) path.getId(), channelIndex, context, ((CommonApplication) CommonApplication.getInstance2()).
-                                    getUiCallback().getMeasureResult().getExtraData());
+                            sample = SampleDataUtil.parseSamplePoint(((SessionManager) SessionManager.getInstance2()).
+                                    getUiCallback().getNiyaData().getBuffer(), point, (int) path.getId(), channelIndex, context, ((SessionManager) SessionManager.getInstance2()).
+                                    getUiCallback().getNiyaData().getChannelIndex());
                         }
                     }
                     CalibrationData calOngoingData = channel.getCalDataOngoing();
@@ -373,7 +373,7 @@ public class ContinuousZeroCalTask extends BaseSampleTask implements ScanControl
                             calOngoingData.setZeroRMS(channelData.getRMS());
 
                             //now set the new data
-                            CalibrationData calNewData = ((CommonApplication) CommonApplication.getInstance2()).getUiCallback().getNewCalibrationData();
+                            CalibrationData calNewData = ((SessionManager) SessionManager.getInstance2()).getUiCallback().getCalibrationData();
                             calNewData.setChType(channelData.getChannelType());
                             calNewData.setDirection(channelData.getDirection());
                             calNewData.setZeroPeak(calOngoingData.getZeroPeak());
@@ -494,7 +494,7 @@ public class ContinuousZeroCalTask extends BaseSampleTask implements ScanControl
 
     @Override
     protected void onPostExecute(String result) {
-        ((CommonApplication) CommonApplication.getInstance2()).removeListener(this);
+        ((SessionManager) SessionManager.getInstance2()).removeListener(this);
         Log.i("ContinousZeroCalTask", "ContinousZeroCalTask end==== ");
     }
 
@@ -503,6 +503,6 @@ public class ContinuousZeroCalTask extends BaseSampleTask implements ScanControl
         // Registration happens before doInBackground so the release() and stop() callbacks can
         // reach the flags while it waits.
         cancelled = false;
-        ((CommonApplication) CommonApplication.getInstance2()).addListener(ContinuousZeroCalTask.this);
+        ((SessionManager) SessionManager.getInstance2()).addListener(ContinuousZeroCalTask.this);
     }
 }

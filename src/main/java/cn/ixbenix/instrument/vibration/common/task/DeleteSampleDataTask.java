@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import cn.ixbenix.instrument.vibration.common.CommonApplication;
+import cn.ixbenix.instrument.vibration.common.SessionManager;
 import cn.ixbenix.instrument.vibration.common.comm.DialogHelper;
 import cn.ixbenix.instrument.vibration.common.database.VibrationDatabaseHelper;
 import cn.ixbenix.instrument.vibration.common.model.SamplePointData;
@@ -103,8 +103,8 @@ public class DeleteSampleDataTask extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... params) {
         File file = Environment.getExternalStorageDirectory();
-        File appFolder = new File(file, ((CommonApplication) CommonApplication.getInstance2()).getDataFolderName());
-        VibrationDatabaseHelper databaseHelper = ((CommonApplication) CommonApplication.getInstance2()).getDatabaseHelper();
+        File appFolder = new File(file, ((SessionManager) SessionManager.getInstance2()).getFilesDirName());
+        VibrationDatabaseHelper databaseHelper = ((SessionManager) SessionManager.getInstance2()).getDatabaseHelper();
         // repeat batch deletion until nothing is left
         int len = 10;
         while (len > 0) {

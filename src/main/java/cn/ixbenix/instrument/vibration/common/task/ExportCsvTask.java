@@ -46,7 +46,7 @@ public class ExportCsvTask extends AsyncTask<String, Void, String> {
      */
     public String exportFiles(long fromTime, long toTime, String prefix){
         List<SamplePointData> samplePointDataList =
-                SessionManager.getInstance2().getDatabaseHelper().getSamplePointDataList(fromTime, toTime);
+                SessionManager.getInstance2().getDatabaseHelper().querySamplePointsByTimeRange(fromTime, toTime);
         Log.i(TAG, "samplePointDataList size is " + samplePointDataList.size());
         String[] csvFilePaths = writeCsvFiles(samplePointDataList, fromTime, toTime, prefix);
         for(int j = 0; j < csvFilePaths.length; j ++) {
@@ -194,7 +194,7 @@ public class ExportCsvTask extends AsyncTask<String, Void, String> {
                             if (spectrumArr != null) {
                                  float avg = SpectrumUtils.averagePositive(spectrumArr);
                                  float stdDev = SpectrumUtils.stdDeviation(spectrumArr, avg);
-                                 short[] slopeSeries = SpectrumUtils.computeSlopeSeries(spectrumArr, 5);
+                                 float[] slopeSeries = SpectrumUtils.computeSlopeSeries(spectrumArr, 5);
                                  peakList = SpectrumUtils.findTopPeaks(spectrumArr, slopeSeries,
                                  freqResolution, avg,stdDev,5, 1.5f);
                             }

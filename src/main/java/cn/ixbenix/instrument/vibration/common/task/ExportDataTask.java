@@ -8,7 +8,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import cn.ixbenix.instrument.bluetooth.common.util.BaseUIUtil;
-import cn.ixbenix.instrument.vibration.common.CommonApplication;
+import cn.ixbenix.instrument.vibration.common.SessionManager;
 import cn.ixbenix.instrument.vibration.common.StringResourceIds;
 import cn.ixbenix.instrument.vibration.common.comm.DialogHelper;
 import cn.ixbenix.instrument.vibration.common.database.VibrationDatabaseHelper;
@@ -51,12 +51,12 @@ public class ExportDataTask extends AsyncTask<String, Void, String> {
         String fileName = null;
         String [] fileList = null;
 
-        VibrationDatabaseHelper databaseHelper = ((CommonApplication)CommonApplication.getInstance2()).getDatabaseHelper();
+        VibrationDatabaseHelper databaseHelper = ((SessionManager)SessionManager.getInstance2()).getDatabaseHelper();
         // "1" writes one file per point of the current path; any other value writes the current
         // point only.
         if (allPath != null && allPath.equals("1")) {
             //export all points of the current path
-            List<PointDef> pointList = databaseHelper.queryPointsByPathId(((CommonApplication) CommonApplication.getInstance2()).getCurrentPath().getId());
+            List<PointDef> pointList = databaseHelper.queryPointsByPathId(((SessionManager) SessionManager.getInstance2()).getCurrentPath().getId());
             fileList = new String[pointList.size()];
             int index = 0;
             for (PointDef pointDef : pointList) {
@@ -68,7 +68,7 @@ public class ExportDataTask extends AsyncTask<String, Void, String> {
                 index++;
             }
         } else {
-            PointDef pointDef = ((CommonApplication) CommonApplication.getInstance2()).getCurrentPoint();
+            PointDef pointDef = ((SessionManager) SessionManager.getInstance2()).getCurrentPoint();
             List<SamplePointData> list = databaseHelper.querySamplePointsByPathAndPoint(startTime, endTime,
                     pointDef.getPathId(), pointDef.getId());
             fileName = writeCsv(list, startTime, endTime, pointDef.getName());
@@ -174,7 +174,7 @@ public class ExportDataTask extends AsyncTask<String, Void, String> {
             writer.append(",");
             // Column headers come from the current point's channels, even when exporting the other
             // points of the path.
-            List<ChannelDef> channelList = ((CommonApplication) CommonApplication.getInstance2()).getCurrentPoint().getChannelList();
+            List<ChannelDef> channelList = ((SessionManager) SessionManager.getInstance2()).getCurrentPoint().getChannelList();
             for (ChannelDef channel : channelList) {
                 writer.append(AppSettings.getSensorTypeName(context, channel.getChannelType()));
                 writer.append("|");

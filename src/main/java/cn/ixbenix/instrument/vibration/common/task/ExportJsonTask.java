@@ -21,7 +21,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonWriter;
 
-import i.c.d_2;
+import org.slf4j.LoggerFactory;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -38,7 +38,7 @@ import java.util.List;
  */
 public class ExportJsonTask extends AsyncTask<String, Void, String> {
     static {
-        d_2.i(ExportJsonTask.class);
+        LoggerFactory.getLogger(ExportJsonTask.class);
     }
 
     private Handler handler;
@@ -58,7 +58,7 @@ public class ExportJsonTask extends AsyncTask<String, Void, String> {
      */
     public static BooleanResultObj writeJson(JsonWriter out){
         VibrationDatabaseHelper databaseHelper = SessionManager.getInstance2().getDatabaseHelper();
-        List<PathDef> pathDefs = databaseHelper.getPathDefs();
+        List<PathDef> pathDefs = databaseHelper.queryPaths();
         String errMsg = null;
         try {
             //1.在内存中组装路径、测点和通道
@@ -67,11 +67,11 @@ public class ExportJsonTask extends AsyncTask<String, Void, String> {
                 // attached.
                 if(path.getId() <= 0)
                     continue;
-                List<PointDef> pointDefs = databaseHelper.getPointDefs(path.getId());
+                List<PointDef> pointDefs = databaseHelper.queryPointsByPathId(path.getId());
                 for(PointDef point: pointDefs){
                     if(point.getId() <= 0)
                         continue;
-                    List<ChannelDef> channelDefs = databaseHelper.getChannelDefs(point.getId());
+                    List<ChannelDef> channelDefs = databaseHelper.queryChannels(point.getId());
                     for(ChannelDef channel: channelDefs){
                         if(channel.getId() <= 0)
                             continue;

@@ -62,7 +62,7 @@ public class ImportPathTask extends AsyncTask<String, Void, String> {
                     }
                 }
             }
-            dbHelper = SessionManager.getInstance().getStorage();
+            dbHelper = SessionManager.getInstance().getDatabaseHelper();
             for (int i = 0; i < pds.length; i++) {
 
                 long pathId = dbHelper.insertPath(pds[i]);
@@ -115,14 +115,14 @@ public class ImportPathTask extends AsyncTask<String, Void, String> {
                 SdkFilterInputStream is2 = obj.getObjectContent();
                 if (is2 != null) {
                     try {
-                        g.b.a.f_2 hJSONSerializerBuilder = new g.b.a.f_2();
+                        com.google.gson.GsonBuilder hJSONSerializerBuilder = new com.google.gson.GsonBuilder();
                         // Dates in the JSON are read as "yyyy-MM-dd HH:mm:ss".
-                        hJSONSerializerBuilder.c("yyyy-MM-dd HH:mm:ss");
-                        g.b.a.e_2 hJSONSerializer  = hJSONSerializerBuilder.b();
+                        hJSONSerializerBuilder.setDateFormat("yyyy-MM-dd HH:mm:ss");
+                        com.google.gson.Gson hJSONSerializer  = hJSONSerializerBuilder.create();
 
                         try {
-                            pds = hJSONSerializer.i(new InputStreamReader(is2, "UTF-8"), PathDef[].class);
-                        } catch (g.b.a.s | g.b.a.l | UnsupportedEncodingException ex) {
+                            pds = hJSONSerializer.fromJson(new InputStreamReader(is2, "UTF-8"), PathDef[].class);
+                        } catch (com.google.gson.JsonSyntaxException | com.google.gson.JsonIOException | UnsupportedEncodingException ex) {
                             ex.printStackTrace();
                         }
                         if (pds != null && pds.length > 0) {
@@ -166,11 +166,11 @@ public class ImportPathTask extends AsyncTask<String, Void, String> {
                 buf = new BufferedReader(new FileReader(filePath));
                 PathDef[] pds = null;
 
-                g.b.a.f_2 hJSONSerializerBuilder = new g.b.a.f_2();
-                hJSONSerializerBuilder.c("yyyy-MM-dd HH:mm:ss");
-                g.b.a.e_2 hJSONSerializer  = hJSONSerializerBuilder.b();
+                com.google.gson.GsonBuilder hJSONSerializerBuilder = new com.google.gson.GsonBuilder();
+                hJSONSerializerBuilder.setDateFormat("yyyy-MM-dd HH:mm:ss");
+                com.google.gson.Gson hJSONSerializer  = hJSONSerializerBuilder.create();
 
-                pds = hJSONSerializer.i(buf, PathDef[].class);
+                pds = hJSONSerializer.fromJson(buf, PathDef[].class);
                 // An empty or null result throws here and is returned as "error".
                 System.out.println("Object mode: " + pds[0]);
                 savePathDefs(pds);

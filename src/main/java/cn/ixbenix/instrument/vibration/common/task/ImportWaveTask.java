@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import cn.ixbenix.instrument.vibration.common.CommonApplication;
+import cn.ixbenix.instrument.vibration.common.SessionManager;
 import cn.ixbenix.instrument.vibration.common.database.VibrationDatabaseHelper;
 import cn.ixbenix.instrument.vibration.common.model.SamplePointData;
 import cn.ixbenix.instrument.vibration.common.sample.FileCopier;
@@ -49,11 +49,11 @@ public class ImportWaveTask extends AsyncTask<String, Void, String> {
 			return "error";
 		}
 		
-		SamplePointData data = SampleDataUtil.readSample(context, inputStream);
+		SamplePointData data = SampleDataUtil.readWave(context, inputStream);
 		data.setFileName(inWaveFile.getName());
-		VibrationDatabaseHelper helper = CommonApplication.getInstance2().getDatabaseHelper();
+		VibrationDatabaseHelper helper = SessionManager.getInstance2().getDatabaseHelper();
 		File externalStorage = Environment.getExternalStorageDirectory();
-		File folder = new File(externalStorage, CommonApplication.getInstance2().getDataFolder());
+		File folder = new File(externalStorage, SessionManager.getInstance2().getFilesDirName());
 		
 		Log.i("folder path:", folder.getAbsolutePath());
 		Log.i("exist file parent:", inWaveFile.getParent()); 
@@ -63,7 +63,7 @@ public class ImportWaveTask extends AsyncTask<String, Void, String> {
 		boolean moveWave = !folder.getAbsolutePath().equals(inWaveFile.getParent());
 		Log.i("moveWave:", String.valueOf(moveWave)); 
 		// database
-		SampleDataUtil.saveToDatabase(helper, data, false);
+		SampleDataUtil.saveSamplePoint(helper, data, false);
 		// wave file
 		if (moveWave){
 			File outWaveFile = new File(folder, data.getFileName());

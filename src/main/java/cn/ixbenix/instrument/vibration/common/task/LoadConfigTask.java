@@ -69,7 +69,7 @@ public class LoadConfigTask extends AsyncTask<String, Void, String> {
                 SessionManager.getInstance().setPointIndex(0);
             }
         }
-        dbHelper = SessionManager.getInstance().getStorage();
+        dbHelper = SessionManager.getInstance().getDatabaseHelper();
         // Stored parent first, because each point needs its path id and each channel needs both
         // ids.
         for (PathDef p : pathList) {

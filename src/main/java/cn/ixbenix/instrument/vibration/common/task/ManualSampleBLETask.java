@@ -31,7 +31,7 @@ public class ManualSampleBLETask extends BaseSampleTask implements ScanControlle
 
     private boolean connected = false;
     private boolean disconnected = false;
-    i.c.c logger = i.c.d_2.i(ManualSampleBLETask.class);
+    org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(ManualSampleBLETask.class);
     int errorCode = 0;
     private int commandType = 1;
 
@@ -50,20 +50,20 @@ public class ManualSampleBLETask extends BaseSampleTask implements ScanControlle
         session.waitForCommand();
         // With no open stream the connection is started first, and the 300 ms pause comes before
         // the command goes out.
-        if (connection.getStream() == null) {
-            if (connection.start(SessionManager.getInstance().getSessionConfig().getMode())) {
-                connection.loadIoModes();
+        if (reporter.getStream() == null) {
+            if (reporter.start(SessionManager.getInstance().getMainPage().getUiHandler())) {
+                reporter.loadIoModes();
             }
             SystemClock.sleep(300);
         }
         int errMsg = 0;
         errorCode = 0;
 
-        // Ids above 100 go through sendCommand; 100 and below are sent as Modbus commands.
+        // Ids above 100 go through sendCommand; 100 and below through sendModbusCommand.
         if (commandId > 100) {
-            errMsg = connection.sendCommand(commandId);
+            errMsg = reporter.sendCommand(commandId);
         } else {
-            errMsg = connection.sendModbusCommand(commandId);
+            errMsg = reporter.sendModbusCommand(commandId);
         }
         // A positive value is a string resource id. The lookup is only for the log, so any failure
         // in it is ignored.
@@ -84,7 +84,7 @@ public class ManualSampleBLETask extends BaseSampleTask implements ScanControlle
         int waitTime = 150;
         if (finished) waitTime = 260;
 
-        while (!connection.getParser().isReady() && testCount <= waitTime) {
+        while (!reporter.getParser().isReady() && testCount <= waitTime) {
             SystemClock.sleep(300);
             testCount++;
             // Leaves early on cancel or disconnect. Readiness is still checked below, so a reply
@@ -95,7 +95,7 @@ public class ManualSampleBLETask extends BaseSampleTask implements ScanControlle
         }
         Log.i("ManualSampleBLETask","execNiyaCommand:waitCount is :" + testCount + " disconnected:" + disconnected);
 
-        if (connection.getParser().isReady()) {
+        if (reporter.getParser().isReady()) {
             return 0;
         } else {
             if (disconnected ) {
@@ -217,7 +217,7 @@ public class ManualSampleBLETask extends BaseSampleTask implements ScanControlle
     @Override
     protected String doInBackground(String... params) {
         BluetoothApp app = SessionManager.getInstance();
-        session = connection.getParser();
+        session = reporter.getParser();
         // Within this class the flag only lengthens the reply wait and turns on extra logging.
         finished = app.isShowOtherDevices();
 
@@ -243,7 +243,7 @@ public class ManualSampleBLETask extends BaseSampleTask implements ScanControlle
 
         Log.i("ManualSampleBLETask","isBTConnected:" + SessionManager.getInstance().isSppConnected());
         if (SessionManager.getInstance().isSppConnected()) {
-            String connectedMac = SessionManager.getInstance().getSppClient().getMacAddress();
+            String connectedMac = SessionManager.getInstance().getSppClient().f();
             Log.i("ManualSampleBLETask","connectedMac:" + connectedMac + "  mac:" + mac);
             if (connectedMac != null && connectedMac.equalsIgnoreCase(mac)) {
                 needReconnect = false;
@@ -325,9 +325,9 @@ public class ManualSampleBLETask extends BaseSampleTask implements ScanControlle
             if (ret == 0) {
                 SamplePointData pointData = samplePoint(commandType, point,(int)path.getId(), true, logger);
 
-                // Posted as 1027 when the configured data type exceeds the received sample count,
+                // Posted as 1027 when the configured data type exceeds the received data version,
                 // in addition to the result handling below.
-                if (session.getNiyaCommandData().getDataType() > session.getNiyaData().getSampleCount()) {
+                if (session.getNiyaCommandData().getDataType() > session.getNiyaData().getChannelIndex()) {
                     try {
                         Message readyMsg = new Message();
                         readyMsg.what = 1027;

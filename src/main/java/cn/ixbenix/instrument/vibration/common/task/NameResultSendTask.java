@@ -53,7 +53,7 @@ public class NameResultSendTask extends AsyncTask<String, Void, String> implemen
         sampleSender.waitForCommand();
         // There is no settling pause after starting the stream, unlike the manual sample task.
         if (connection.getStream() == null) {
-            if (connection.start(SessionManager.getInstance().getSessionConfig().getMode())) {
+            if (connection.start(SessionManager.getInstance().getMainPage().getUiHandler())) {
                 connection.loadIoModes();
             }
         }

@@ -10,13 +10,13 @@ import cn.ixbenix.instrument.vibration.common.model.SamplePointData;
 import cn.ixbenix.instrument.vibration.common.sample.SampleDataUtil;
 
 /**
- * Runs SampleDataUtil.processSampleData off the UI thread and posts its returned string to the
+ * Runs SampleDataUtil.saveWaveFile off the UI thread and posts its returned string to the
  * handler as message 1019. The Context argument is accepted but not stored.
  */
 public class ProcessDataTask extends AsyncTask<String, Void, String> {
 
     static {
-        i.c.d_2.i(ProcessDataTask.class);
+        org.slf4j.LoggerFactory.getLogger(ProcessDataTask.class);
     }
     
 	private Handler handler;
@@ -31,7 +31,7 @@ public class ProcessDataTask extends AsyncTask<String, Void, String> {
 	@Override
     protected String doInBackground(String... params) {
 		
-		return SampleDataUtil.processSampleData(config, this.data, this.data.getId());
+		return SampleDataUtil.saveWaveFile(config, this.data, this.data.getId());
 		
     }
 

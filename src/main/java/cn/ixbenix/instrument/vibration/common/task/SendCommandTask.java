@@ -8,7 +8,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import cn.ixbenix.instrument.bluetoothcommon.BluetoothApp;
-import cn.ixbenix.instrument.vibration.common.CommonApplication;
+import cn.ixbenix.instrument.vibration.common.SessionManager;
 import cn.ixbenix.instrument.vibration.common.ScanController;
 import cn.ixbenix.instrument.vibration.common.StringResourceIds;
 import cn.ixbenix.instrument.vibration.common.comm.DialogHelper;
@@ -41,17 +41,17 @@ public class SendCommandTask extends BaseSampleTask implements ScanController {
 
 	// -2:expired, -1:failed to send, 0:succeed
 	private int executeCommand(int command) {
-		// Clears the previous response so that hasResponse() below reflects only this command.
-		session.resetResponse();
-		if (reporter.getDevice() == null && reporter.openDevice(CommonApplication.getInstance2().getSettings().getDevice())) {
-			reporter.startListening();
+		// Waits out any pending reply so that isReady() below reflects only this command.
+		session.waitForCommand();
+		if (reporter.getStream() == null && reporter.start(SessionManager.getInstance2().getMainPage().getUiHandler())) {
+			reporter.loadIoModes();
 		}
 		
 		errorCode = 0;
 		int errMsgId;
-		// Commands above 100 go through sendLongCommand, the rest through sendCommand.
+		// Commands above 100 go through sendModbusCommand, the rest through sendCommand.
 		if (command > 100) {
-			errMsgId = reporter.sendLongCommand(command);
+			errMsgId = reporter.sendModbusCommand(command);
 		} else {
 			errMsgId = reporter.sendCommand(command);
 		}
@@ -71,13 +71,13 @@ public class SendCommandTask extends BaseSampleTask implements ScanController {
 		// Polls every 100 ms. The check is <=, so with 300 there are up to 301 polls, about 30.1
 		// s.
 		int expire = finished ? 300 : 150;
-		while (!reporter.getSession().hasResponse() && waitCount <= expire ) {
+		while (!reporter.getParser().isReady() && waitCount <= expire ) {
 			SystemClock.sleep(100);
 			waitCount += 1;
 			if (cancelled) break;
 		}
 		Log.i("SendCommandTask", "execNiyaCommand:waitCount is :" + waitCount);
-		if (reporter.getSession().hasResponse()) {
+		if (reporter.getParser().isReady()) {
 			return 0;
 		}
 		
@@ -120,17 +120,17 @@ public class SendCommandTask extends BaseSampleTask implements ScanController {
 	 * false; an exception while connecting is logged and true is returned.
 	 */
 	protected boolean ensureConnected() {
-        CommonApplication.getInstance2().getCurrentPath();
-		PointDef pointDef = CommonApplication.getInstance2().getCurrentPoint();
+        SessionManager.getInstance2().getCurrentPath();
+		PointDef pointDef = SessionManager.getInstance2().getCurrentPoint();
 		String sensorMac = null;
 		if (pointDef.getSensorMac() != null && !pointDef.getSensorMac().equals("")){
 			sensorMac = pointDef.getSensorMac();
 		}
 		boolean reconnect = false;
-		if (!CommonApplication.getInstance2().isConnected()) {
+		if (!SessionManager.getInstance2().isSppConnected()) {
 			reconnect = true;
 		}else{
-			String alreadyConnectMac = CommonApplication.getInstance2().getConnectedSensor().getMac();
+			String alreadyConnectMac = SessionManager.getInstance2().getSppClient().f();
 			if (alreadyConnectMac == null || !alreadyConnectMac.equalsIgnoreCase(sensorMac)){
 				reconnect = true;
 			}
@@ -162,8 +162,8 @@ public class SendCommandTask extends BaseSampleTask implements ScanController {
 	@Override
     protected String doInBackground(String... params) {
 		
-        BluetoothApp app = CommonApplication.getInstance2();
-		session = reporter.getSession();
+        BluetoothApp app = SessionManager.getInstance2();
+		session = reporter.getParser();
 		// finished mirrors the show-other-devices setting. It selects the 30 s response wait and
 		// turns on the connection logs.
 		finished = app.isShowOtherDevices();
@@ -228,7 +228,7 @@ public class SendCommandTask extends BaseSampleTask implements ScanController {
 
 	@Override
 	protected void onPostExecute(String unused) {
-		CommonApplication.getInstance2().removeScanController(this);
+		SessionManager.getInstance2().removeListener(this);
 		Log.i("SendCommandTask", "SendCommandTask end==== ");
 		if (progressDialog != null) progressDialog.dismiss();
 	}
@@ -249,7 +249,7 @@ public class SendCommandTask extends BaseSampleTask implements ScanController {
 		if (showProgress){
 			progressDialog = DialogHelper.showProgressDefaultMax(context, context.getString(StringResourceIds.sending_command, title));
 		}
-		CommonApplication.getInstance2().addScanController(this);
+		SessionManager.getInstance2().addListener(this);
 	}
 
 	/**
@@ -272,7 +272,7 @@ public class SendCommandTask extends BaseSampleTask implements ScanController {
 
 			@Override
 			public void run() {
-				CommonApplication.getInstance2().connect(device);
+				SessionManager.getInstance2().connect(device);
 			}
     		
     	});
@@ -290,7 +290,7 @@ public class SendCommandTask extends BaseSampleTask implements ScanController {
 				handler.post(new Runnable(){
 					@Override
 					public void run() {
-						CommonApplication.getInstance2().connect(device);
+						SessionManager.getInstance2().connect(device);
 					}
 		    		
 		    	});
@@ -316,12 +316,12 @@ public class SendCommandTask extends BaseSampleTask implements ScanController {
 		int waitCount = 0;
 		// Reset first, so only a stop() arriving after this call ends the wait.
 		disconnected = false;
-		if (!CommonApplication.getInstance2().disconnect()) {
+		if (!SessionManager.getInstance2().disconnectBluetooth()) {
 			Log.i("SendCommandTask", "disconnect return false");
 			return;
 		}
 
-		while (!disconnected || CommonApplication.getInstance2().isConnected()) {
+		while (!disconnected || SessionManager.getInstance2().isSppConnected()) {
 			SystemClock.sleep(500);
 			waitCount += 1;
 			// 10s

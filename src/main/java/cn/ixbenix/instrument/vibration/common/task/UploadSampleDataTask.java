@@ -14,8 +14,8 @@ import cn.ixbenix.instrument.vibration.common.model.IntResultObj;
 import cn.ixbenix.instrument.vibration.common.sample.SampleDataUtil;
 import cn.ixbenix.instrument.vibration.common.sample.ServerUploader;
 
-import i.c.c;
-import i.c.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.File;
 
@@ -24,7 +24,7 @@ import java.io.File;
  * the handler.
  */
 public class UploadSampleDataTask extends AsyncTask<String, Void, String> {
-    public static c logger = d_2.i(UploadSampleDataTask.class);
+    public static Logger logger = LoggerFactory.getLogger(UploadSampleDataTask.class);
     private static String TAG = "ExportSampleDataTask";
     private Handler handler;
     private Context context;
@@ -40,8 +40,8 @@ public class UploadSampleDataTask extends AsyncTask<String, Void, String> {
         //第一步，准备json数据文件名
         String jsonFileName = SampleDataUtil.lastData.prepareJsonFileName();
         File sdCard = Environment.getExternalStorageDirectory();
-        jsonDir = new File(sdCard,   SessionManager.getInstance2().getJsonDirName());
-        sampleDir = new File(sdCard,   SessionManager.getInstance2().getSampleDirName());
+        jsonDir = new File(sdCard,   SessionManager.getInstance2().getOutputDirName());
+        sampleDir = new File(sdCard,   SessionManager.getInstance2().getFilesDirName());
         // mkdirs also returns false when the folder already exists, so this is only logged.
         if(!jsonDir.mkdirs()){
             Log.i(TAG, jsonDir.getPath() + " not created, maybe the folder already exists.");
@@ -51,8 +51,8 @@ public class UploadSampleDataTask extends AsyncTask<String, Void, String> {
         }
 
         VibrationDatabaseHelper vibrationDatabaseHelper = SessionManager.getInstance2().getDatabaseHelper();
-        SampleDataUtil.prepareUploadData(SampleDataUtil.lastData, vibrationDatabaseHelper);
-        IntResultObj uploadResult = ServerUploader.uploadSampleData(SampleDataUtil.lastData, jsonFileName,
+        SampleDataUtil.completePointInfo(SampleDataUtil.lastData, vibrationDatabaseHelper);
+        IntResultObj uploadResult = ServerUploader.uploadAndDisconnect(SampleDataUtil.lastData, jsonFileName,
                 jsonDir, sampleDir);
         if(uploadResult != null) {
             // A positive result is reported as an error. Results 1 and 3 still mark the sample as
@@ -61,14 +61,14 @@ public class UploadSampleDataTask extends AsyncTask<String, Void, String> {
                 Log.i(TAG, String.valueOf(uploadResult));
                 logger.info(TAG, "Upload result is " + uploadResult);
                 if (uploadResult.getResult() == 3 || uploadResult.getResult() == 1) {
-                    vibrationDatabaseHelper.markSampleUploaded(SampleDataUtil.lastData.getId());
+                    vibrationDatabaseHelper.markSamplePointUploaded(SampleDataUtil.lastData.getId());
                 }
                 return "Error:" + uploadResult.getMsg();
             } else {
                 // On a result of zero or below, the sample is marked uploaded unless local export
                 // mode is on.
-                if(!SessionManager.getInstance2().isLocalExportMode()){
-                    vibrationDatabaseHelper.markSampleUploaded(SampleDataUtil.lastData.getId());
+                if(!SessionManager.getInstance2().isUploadToWifi()){
+                    vibrationDatabaseHelper.markSamplePointUploaded(SampleDataUtil.lastData.getId());
                 }
                 Log.i(TAG, "Uploaded:" +jsonFileName);
                 // A "File:" message is passed on so onPostExecute can rescan the sample folder.

@@ -9,9 +9,9 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import cn.ixbenix.instrument.vibration.common.ScanController;
-import cn.ixbenix.instrument.vibration.common.CommonApplication;
+import cn.ixbenix.instrument.vibration.common.SessionManager;
 import cn.ixbenix.instrument.vibration.common.comm.HandlerWorkerThread;
-import cn.ixbenix.instrument.vibration.common.comm.ModbusRequest;
+import cn.ixbenix.instrument.vibration.common.comm.IndexRange;
 import cn.ixbenix.instrument.vibration.common.comm.MeasureSettings;
 import cn.ixbenix.instrument.vibration.common.comm.SerialReceiver;
 import cn.ixbenix.instrument.vibration.common.database.VibrationDatabaseHelper;
@@ -31,8 +31,8 @@ import cn.ixbenix.instrument.vibration.common.sample.AppSettings;
 import cn.ixbenix.instrument.vibration.router.R;
 import cn.ixbenix.instrument.vibration.router.ThisApplication;
 
-import i.c.Logger;
-import i.c.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -99,7 +99,7 @@ public class SampleTask extends BaseSampleTask implements ScanController {
                         List<SampleChannelData> sampleChannelDataList = vibrationDatabaseHelper.querySampleChannelDataBySampleId(pointData.getId());
                         pointData.getChannelDataList().addAll(sampleChannelDataList);
 
-                        SampleDataUtil.fillChannelData(pointData, vibrationDatabaseHelper);
+                        SampleDataUtil.completePointInfo(pointData, vibrationDatabaseHelper);
                         fileName = pointData.prepareJsonFileName();
                         IntResultObj uploadResult = ServerUploader.uploadKeepConnected(pointData, fileName, dataDir,waveDir);
                         if (uploadResult == null) {
@@ -119,7 +119,7 @@ public class SampleTask extends BaseSampleTask implements ScanController {
                         } else {
                             // When uploads are disabled, the point is not marked, so later passes
                             // query it again.
-                            if(!CommonApplication.getInstance2().isUploadDisabled()) {
+                            if(!SessionManager.getInstance2().isUploadDisabled()) {
                                 vibrationDatabaseHelper.markSamplePointUploaded(pointData.getId());
                             }
                             success = true;
@@ -150,8 +150,8 @@ public class SampleTask extends BaseSampleTask implements ScanController {
         }finally {
             // Runs even after an exception. MQTT is disconnected only when not uploading over
             // Bluetooth and MQTT is on; FTP is disconnected when uploading over Bluetooth.
-            if(!CommonApplication.getInstance2().isUploadToBluetooth()) {
-                if(CommonApplication.getInstance2().isUploadToMqtt()) {
+            if(!SessionManager.getInstance2().isUploadToBluetooth()) {
+                if(SessionManager.getInstance2().isUploadToMqtt()) {
                     MqttClientUtil.disconnect();
                 }
             }else {
@@ -185,12 +185,12 @@ public class SampleTask extends BaseSampleTask implements ScanController {
     private boolean serviceDiscovered = false;
 
     private boolean sendCommand(int action) {
-        // Clear the session first so that only a response to this command ends the wait. Note that
-        // the response is then polled through reporter.getSession(), not through the session
+        // Wait out a pending reply first so only a response to this command ends the wait. Note that
+        // the response is then polled through reporter.getParser(), not through the session
         // field.
-        session.resetState();
-        if(reporter.getController()==null && reporter.initController(handler)){
-            reporter.startController();
+        session.waitForCommand();
+        if(reporter.getStream()==null && reporter.start(handler)){
+            reporter.loadIoModes();
         }
         int errorCode;
         // Action codes above 100 go out as Modbus commands (101 is used here). All others go out
@@ -198,7 +198,7 @@ public class SampleTask extends BaseSampleTask implements ScanController {
         if(action > 100){//for modbus
             errorCode = reporter.sendModbusCommand(action);
         }else{
-            errorCode = reporter.sendSensorCommand(action);
+            errorCode = reporter.sendCommand(action);
         }
         // A positive errorCode is used as a string resource id, and only for the log text. If the
         // lookup fails, nothing is affected beyond logging.
@@ -224,7 +224,7 @@ public class SampleTask extends BaseSampleTask implements ScanController {
         }
         int count = 0;
 
-        while (!reporter.getSession().isResponseReceived() && count <= maxCount) {
+        while (!reporter.getParser().isReady() && count <= maxCount) {
             SystemClock.sleep(300);
             count++;
             if (cancelled) {
@@ -233,7 +233,7 @@ public class SampleTask extends BaseSampleTask implements ScanController {
         }
         Log.i("SampleTask","execNiyaCommand:waitCount is :"+ count);
 
-        if (reporter.getSession().isResponseReceived()) {
+        if (reporter.getParser().isReady()) {
             return true;
         }
         logger.info("executeCommand:  expired.");
@@ -249,7 +249,7 @@ public class SampleTask extends BaseSampleTask implements ScanController {
      */
     private boolean processPoint(PathDef pathDef,PointDef pointDef, int sampleInterval, ThisApplication app, VibrationDatabaseHelper vibrationDatabaseHelper) {
         if (pointDef.getSensorName() != null && !pointDef.getSensorName().isEmpty() && pointDef.isEnabled()) {
-            if (!app.isSamplingEnabled()) return false;
+            if (!app.isRecording()) return false;
             String mac = pointDef.getSensorMac();
             Date sampleTime = new Date();
             boolean doit = true;
@@ -261,7 +261,7 @@ public class SampleTask extends BaseSampleTask implements ScanController {
                 if (pointDef.getConnectError() == 0 && pointDef.getCountTime() <= 0) {
                     if (pointDef.getLastSampleTime() != null) {
                         long lastTime = pointDef.getLastSampleTime().getTime();
-                        if (lastTime > ThisApplication.getInstance().getStartTime()) {
+                        if (lastTime > ThisApplication.getInstance3().getRecordStartTime()) {
                             long timeSpan = sampleTime.getTime() - lastTime;
                             int minutes = (int) (timeSpan / 60000);
                             if (minutes < sampleInterval / 2 + 1) {
@@ -328,9 +328,9 @@ public class SampleTask extends BaseSampleTask implements ScanController {
                         }
                         // From here on, session is the application's UI callback object, and
                         // sendCommand resets this object.
-                        session = CommonApplication.getInstance2().getUiCallback();
-                        if(reporter.getController()==null && reporter.initController(handler)){
-                            reporter.startController();
+                        session = SessionManager.getInstance2().getUiCallback();
+                        if(reporter.getStream()==null && reporter.start(handler)){
+                            reporter.loadIoModes();
                         }
                         try {
                             Thread.sleep(5000);
@@ -340,7 +340,7 @@ public class SampleTask extends BaseSampleTask implements ScanController {
                         boolean modbusSensor = pointDef.getName().toLowerCase().contains("modbus");
                         // Default command for channels whose parameters are unchanged: 8 normally,
                         // 1 in long sample mode.
-                        int longMode = !ThisApplication.getInstance().isLongSampleMode() ? 8 : 1;
+                        int longMode = !ThisApplication.getInstance3().isLongSampleMode() ? 8 : 1;
 
                         for (int i = 0; i < pointDef.getChannelList().size(); i++) {
                             ChannelDef channelDef = pointDef.getChannelList().get(i);
@@ -352,7 +352,7 @@ public class SampleTask extends BaseSampleTask implements ScanController {
                             int currentChannelIndex;
                             int actionCmd;
                             if(!modbusSensor){
-                                MeasureSettings measureSettings = session.getMeasureSettings();
+                                MeasureSettings measureSettings = session.getNiyaCommandData();
                                 // This call may also change sampleFreq and uploadTimes on the
                                 // point. A negative result means the loop stops after this
                                 // command.
@@ -381,10 +381,10 @@ public class SampleTask extends BaseSampleTask implements ScanController {
                                 // Fixed Modbus request using function code 4 for one register at
                                 // the given start address. The channel index is set to -1 so the
                                 // loop ends after this one command.
-                                ModbusRequest modbusRequest = session.getModbusRequest();
-                                modbusRequest.setFunctionCode(4);
-                                modbusRequest.setStartAddress((short) 12570);
-                                modbusRequest.setRegisterCount(((short) 1));
+                                IndexRange modbusRequest = session.getModbusSend();
+                                modbusRequest.setCount(4);
+                                modbusRequest.setStartIndex((short) 12570);
+                                modbusRequest.setEndIndex(((short) 1));
                                 logger.info("Try to execute modbus command.");
                                 currentChannelIndex = -1;
                                 actionCmd = 101;
@@ -413,9 +413,9 @@ public class SampleTask extends BaseSampleTask implements ScanController {
 
                                 long pathId = pathDef.getId();
                                 SamplePointData samplePointData = samplePoint(actionCmd, pointDef, (int) pathId, false, logger);//采样
-                                if(!modbusSensor && session.getMeasureSettings().getMinSensorVersion() > session.getSensorInfo().getVersion()){
-                                    Log.i("SampleTask","Sensor's version should larger than "+session.getMeasureSettings().getMinSensorVersion()+", but current version is "+session.getSensorInfo().getVersion());
-                                    logger.info("Sensor's version should larger than "+session.getMeasureSettings().getMinSensorVersion()+", but current version is "+session.getSensorInfo().getVersion());
+                                if(!modbusSensor && session.getNiyaCommandData().getDataType() > session.getNiyaData().getChannelIndex()){
+                                    Log.i("SampleTask","Sensor's version should larger than "+session.getNiyaCommandData().getDataType()+", but current version is "+session.getNiyaData().getChannelIndex());
+                                    logger.info("Sensor's version should larger than "+session.getNiyaCommandData().getDataType()+", but current version is "+session.getNiyaData().getChannelIndex());
                                 }
                                 if (samplePointData != null) {
                                     logger.info("Sample is done,value is " + pointDef.getAmp() + " UploadTimes is " + pointDef.getUploadTimes());
@@ -423,7 +423,7 @@ public class SampleTask extends BaseSampleTask implements ScanController {
                                     // status, are stored and marked in the point's status.
                                     if (pointDef.getUploadTimes() == 0 || samplePointData.isAlertStatusChanged()) {
                                         logger.info("try to save data for mac: " + mac + " pointDef.getUploadTimes() is " + pointDef.getUploadTimes());
-                                        SampleDataUtil.saveSampleData(vibrationDatabaseHelper, samplePointData, true);
+                                        SampleDataUtil.saveSamplePoint(vibrationDatabaseHelper, samplePointData, true);
                                         vibrationDatabaseHelper.updatePointSampleStatus(pointDef);
                                     }
                                 } else {
@@ -455,7 +455,7 @@ public class SampleTask extends BaseSampleTask implements ScanController {
                                 break;
                             }
                         }
-                        if (!CommonApplication.getInstance2().isUploadToBluetooth() && !CommonApplication.getInstance2().isUploadToWifi()) {
+                        if (!SessionManager.getInstance2().isUploadToBluetooth() && !SessionManager.getInstance2().isUploadToWifi()) {
                             pointDef.setUploadTimes(pointDef.getUploadTimes());
                         }
                     } catch (Exception e) {
@@ -490,11 +490,11 @@ public class SampleTask extends BaseSampleTask implements ScanController {
      * @return false if the task was cancelled
      */
     private boolean runSampleLoop(File filesDir, File outputDir, ThisApplication app, VibrationDatabaseHelper vibrationDatabaseHelper) {
-        PathDef path = CommonApplication.getInstance2().getCurrentPath();
+        PathDef path = SessionManager.getInstance2().getCurrentPath();
         List<PointDef> pointDefList = path.getPointList();
         // With sampling off, errors are cleared and the method returns after 1 s, so
         // doInBackground keeps polling.
-        if (!app.isSamplingEnabled()) {
+        if (!app.isRecording()) {
             for (PointDef p:pointDefList){
                 p.setConnectError(0);//clear error for all points
             }
@@ -529,7 +529,7 @@ public class SampleTask extends BaseSampleTask implements ScanController {
         // Cancellation is checked between phases so a cancel does not wait for the upload or
         // cleanup.
         if (cancelled) return false;
-        if (!CommonApplication.getInstance2().isUploadDisabled()) {
+        if (!SessionManager.getInstance2().isUploadDisabled()) {
             uploadPendingData(vibrationDatabaseHelper, filesDir, outputDir);//上传采样结果
         }
         if (cancelled) return false;
@@ -616,7 +616,7 @@ public class SampleTask extends BaseSampleTask implements ScanController {
         int count = 0;
         // Sleeping in 500 ms steps lets a cancel, or sampling being turned off, end the wait
         // within about half a second.
-        while (!cancelled && app.isSamplingEnabled()) {
+        while (!cancelled && app.isRecording()) {
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
@@ -700,7 +700,7 @@ public class SampleTask extends BaseSampleTask implements ScanController {
         // Reset before posting so a flag left from an earlier connection cannot end the wait at
         // once.
         serviceDiscovered = false;
-        handler.post(() -> CommonApplication.getInstance2().connect(mac));
+        handler.post(() -> SessionManager.getInstance2().connect(mac));
         int timeout = 0;
         boolean tryAgain = false;
         while (!serviceDiscovered) {
@@ -711,7 +711,7 @@ public class SampleTask extends BaseSampleTask implements ScanController {
                     break;
                 }
                 Log.i("SampleTask","connect tryAgain");
-                handler.post(() -> CommonApplication.getInstance2().connect(mac));
+                handler.post(() -> SessionManager.getInstance2().connect(mac));
                 tryAgain = true;
                 timeout = 0;
             }
@@ -735,7 +735,7 @@ public class SampleTask extends BaseSampleTask implements ScanController {
     private void waitForDisconnect() {
         Log.i("SampleTask","SampleTask waitForDisconnect-------");
         disconnected = false;
-        if (!CommonApplication.getInstance2().disconnectBluetooth()) {
+        if (!SessionManager.getInstance2().disconnectBluetooth()) {
             try {
                 Thread.sleep(600);
             } catch (InterruptedException e) {
@@ -756,9 +756,9 @@ public class SampleTask extends BaseSampleTask implements ScanController {
                 break;
             }
         }
-        if (app.isSamplingEnabled()) {
+        if (app.isRecording()) {
             SystemClock.sleep(600);
-            CommonApplication.getInstance2().closeBluetooth();
+            SessionManager.getInstance2().closeBluetooth();
         }
     }
 
@@ -814,7 +814,7 @@ public class SampleTask extends BaseSampleTask implements ScanController {
     public void deleteOldSamples(VibrationDatabaseHelper vibrationDatabaseHelper, File filesDir) {
         // The value from getSampleRate is used as the number of days to keep. Example: 30 selects
         // samples older than 30 days before now. Each call removes at most 20 samples.
-        int keepDays = CommonApplication.getInstance2().getSampleRate();
+        int keepDays = SessionManager.getInstance2().getSampleRate();
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DATE, -keepDays);
         Date before = calendar.getTime();
@@ -847,16 +847,16 @@ public class SampleTask extends BaseSampleTask implements ScanController {
     @Override
     protected String doInBackground(String... strings) {
         // Initialise the fields used by the loop methods before the first round.
-        app = ThisApplication.getInstance();
-        session = reporter.getSession();
+        app = ThisApplication.getInstance3();
+        session = reporter.getParser();
         verbose = app.isShowOtherDevices();
         File sdcardDir = Environment.getExternalStorageDirectory();
-        File filesDir = new File(sdcardDir, CommonApplication.getInstance2().getFilesDirName());
-        File outputDir = new File(sdcardDir, CommonApplication.getInstance2().getOutputDirName());
+        File filesDir = new File(sdcardDir, SessionManager.getInstance2().getFilesDirName());
+        File outputDir = new File(sdcardDir, SessionManager.getInstance2().getOutputDirName());
         if (!outputDir.exists()) {
             outputDir.mkdirs();
         }
-        VibrationDatabaseHelper vibrationDatabaseHelper = CommonApplication.getInstance2().getLogger();
+        VibrationDatabaseHelper vibrationDatabaseHelper = SessionManager.getInstance2().getDatabaseHelper();
         try {
             // Pause 20 s before the first sampling round.
             Thread.sleep(20000);
@@ -889,13 +889,13 @@ public class SampleTask extends BaseSampleTask implements ScanController {
         // cancelled must be reset before the task runs. The listener added here is removed in
         // onPostExecute.
         cancelled = false;
-        ThisApplication.getInstance().addListener(this);
-        ThisApplication.getInstance().loadAutoScanSetting();
+        ThisApplication.getInstance3().addListener(this);
+        ThisApplication.getInstance3().loadAutoScanSetting();
     }
 
     @Override
     protected void onPostExecute(String result) {
-        ThisApplication.getInstance().removeListener(this);
+        ThisApplication.getInstance3().removeListener(this);
         logger.info("SampleTask end====onPostExecute ");
     }
 }

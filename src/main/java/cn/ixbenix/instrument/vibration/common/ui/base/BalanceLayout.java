@@ -9,10 +9,10 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import cn.ixbenix.instrument.vibration.common.IdRes;
-import cn.ixbenix.instrument.vibration.common.LayoutRes;
+import cn.ixbenix.instrument.vibration.common.ViewIds;
+import cn.ixbenix.instrument.vibration.common.R;
 import cn.ixbenix.instrument.vibration.common.SessionManager;
-import cn.ixbenix.instrument.vibration.common.StringRes;
+import cn.ixbenix.instrument.vibration.common.StringResourceIds;
 import cn.ixbenix.instrument.vibration.common.model.BalancePara;
 import cn.ixbenix.instrument.vibration.common.model.PointDef;
 import cn.ixbenix.instrument.vibration.common.sample.Complex;
@@ -163,61 +163,61 @@ public class BalanceLayout extends LinearLayout implements View.OnClickListener 
         int layoutId;
         // Mode 2 selects the double layout. Every other value, including unexpected ones, gets the
         // single layout.
-        mode = SessionManager.getInstance2().getBalanceMode();
+        mode = SessionManager.getInstance2().getBalanceType();
         if (mode == 2) {
-            layoutId = LayoutRes.balance_double;
+            layoutId = R.layout.balance_double;
         } else {
-            layoutId = LayoutRes.balance_single;
+            layoutId = R.layout.balance_single;
         }
 
         inflate(getContext(), layoutId, this);
-        qualityTextView = (TextView) findViewById(IdRes.qualityTextView);
-        angleTextView = (TextView) findViewById(IdRes.angleTextView);
+        qualityTextView = (TextView) findViewById(ViewIds.qualityTextView);
+        angleTextView = (TextView) findViewById(ViewIds.angleTextView);
 
-        lineoutButton = (LinearLayout) findViewById(IdRes.lineoutButton);
-        LinearLayout layoutButton = (LinearLayout) findViewById(IdRes.layout_button);
-        lineoutSigBan = (LinearLayout) findViewById(IdRes.lineoutSigBan);
+        lineoutButton = (LinearLayout) findViewById(ViewIds.lineoutButton);
+        LinearLayout layoutButton = (LinearLayout) findViewById(ViewIds.layout_button);
+        lineoutSigBan = (LinearLayout) findViewById(ViewIds.lineoutSigBan);
 
-        LinearLayout lineoutT = (LinearLayout) findViewById(IdRes.lineoutT);
-        lineoutResult = (LinearLayout) findViewById(IdRes.lineoutResult);
-        lineoutCA = (LinearLayout) findViewById(IdRes.lineoutCA);
-        layoutValid = (LinearLayout) findViewById(IdRes.layoutValid);
-        realWeightTextView1 = (TextView) findViewById(IdRes.realWeightTextView1);
-        realAngleTextView1 = (TextView) findViewById(IdRes.realAngleTextView1);
-        realWeightTextView2 = (TextView) findViewById(IdRes.realWeightTextView2);
-        realAngleTextView2 = (TextView) findViewById(IdRes.realAngleTextView2);
-        beforeWeiSample = (TextView) findViewById(IdRes.beforeWeiSample);
-        afterWeiSample = (TextView) findViewById(IdRes.afterWeiSample);
-        validWeiSample = (TextView) findViewById(IdRes.validWeiSample);
-        TextView decTextView = (TextView) findViewById(IdRes.DecTextView);
+        LinearLayout lineoutT = (LinearLayout) findViewById(ViewIds.lineoutT);
+        lineoutResult = (LinearLayout) findViewById(ViewIds.lineoutResult);
+        lineoutCA = (LinearLayout) findViewById(ViewIds.lineoutCA);
+        layoutValid = (LinearLayout) findViewById(ViewIds.layoutValid);
+        realWeightTextView1 = (TextView) findViewById(ViewIds.realWeightTextView1);
+        realAngleTextView1 = (TextView) findViewById(ViewIds.realAngleTextView1);
+        realWeightTextView2 = (TextView) findViewById(ViewIds.realWeightTextView2);
+        realAngleTextView2 = (TextView) findViewById(ViewIds.realAngleTextView2);
+        beforeWeiSample = (TextView) findViewById(ViewIds.beforeWeiSample);
+        afterWeiSample = (TextView) findViewById(ViewIds.afterWeiSample);
+        validWeiSample = (TextView) findViewById(ViewIds.validWeiSample);
+        TextView decTextView = (TextView) findViewById(ViewIds.DecTextView);
 
         // Only the single layout's decomposition button is looked up and hidden here.
         if(mode == 1) {
-            decompositionTextView = (TextView) findViewById(IdRes.decompositionTextView);
+            decompositionTextView = (TextView) findViewById(ViewIds.decompositionTextView);
             decompositionTextView.setVisibility(GONE);
         }
-        calculateTextView = (TextView) findViewById(IdRes.calculateTextView);
-        leftChart = (PieChart) findViewById(IdRes.pieLChart);
-        radioGroup = (RadioGroup) findViewById(IdRes.radiogroup1);
-        RadioButton radioButton1 = (RadioButton) findViewById(IdRes.radiobutton1);
-        RadioButton radioButton2 = (RadioButton) findViewById(IdRes.radiobutton2);
+        calculateTextView = (TextView) findViewById(ViewIds.calculateTextView);
+        leftChart = (PieChart) findViewById(ViewIds.pieLChart);
+        radioGroup = (RadioGroup) findViewById(ViewIds.radiogroup1);
+        RadioButton radioButton1 = (RadioButton) findViewById(ViewIds.radiobutton1);
+        RadioButton radioButton2 = (RadioButton) findViewById(ViewIds.radiobutton2);
 
         //双平衡才有的控件
         if(mode == 2) {
-            rightChart = (PieChart) findViewById(IdRes.pieRChart);
-            qualityRTextView = (TextView) findViewById(IdRes.qualityRTextView);
-            angleRTextView = (TextView) findViewById(IdRes.angleRTextView);
-            afterWeiSampleR = (TextView) findViewById(IdRes.afterWeiSampleR);
+            rightChart = (PieChart) findViewById(ViewIds.pieRChart);
+            qualityRTextView = (TextView) findViewById(ViewIds.qualityRTextView);
+            angleRTextView = (TextView) findViewById(ViewIds.angleRTextView);
+            afterWeiSampleR = (TextView) findViewById(ViewIds.afterWeiSampleR);
         }
 
-        devider11 = (LinearLayout) findViewById(IdRes.devider11);
-        devider12 = (LinearLayout) findViewById(IdRes.devider12);
+        devider11 = (LinearLayout) findViewById(ViewIds.devider11);
+        devider12 = (LinearLayout) findViewById(ViewIds.devider12);
 
         // Button 1 reports true and button 2 reports false. Any other id is ignored.
         radioGroup.setOnCheckedChangeListener((group, checkedId) -> {
-            if (checkedId == IdRes.radiobutton1) {
+            if (checkedId == ViewIds.radiobutton1) {
                 listener.onRadioChecked(true);
-            } else if (checkedId == IdRes.radiobutton2) {
+            } else if (checkedId == ViewIds.radiobutton2) {
                 listener.onRadioChecked(false);
             }
         });
@@ -226,12 +226,12 @@ public class BalanceLayout extends LinearLayout implements View.OnClickListener 
         // argument tells which trial value is being edited.
         qualityTextView.setOnClickListener((v) -> {
             CharSequence text = qualityTextView.getText();
-            listener.onTrailWeight(text.toString(), StringRes.trail_weight_quality);
+            listener.onTrailWeight(text.toString(), StringResourceIds.trail_weight_quality);
         });
 
         angleTextView.setOnClickListener((v) -> {
             CharSequence text = angleTextView.getText();
-            listener.onTrailWeight(text.toString(), StringRes.trail_weight_angle);
+            listener.onTrailWeight(text.toString(), StringResourceIds.trail_weight_angle);
         });
 
 
@@ -243,12 +243,12 @@ public class BalanceLayout extends LinearLayout implements View.OnClickListener 
         } else if(mode == 2) { //双平衡
             qualityRTextView.setOnClickListener((v) -> {
                 CharSequence text = qualityRTextView.getText();
-                listener.onTrailWeight(text.toString(), StringRes.right_trail_weight_quality);
+                listener.onTrailWeight(text.toString(), StringResourceIds.right_trail_weight_quality);
             });
 
             angleRTextView.setOnClickListener((v) -> {
                 CharSequence text = angleRTextView.getText();
-                listener.onTrailWeight(text.toString(), StringRes.right_trail_weight_angle);
+                listener.onTrailWeight(text.toString(), StringResourceIds.right_trail_weight_angle);
             });
 
             afterWeiSampleR.setOnClickListener((v) -> {
@@ -408,9 +408,9 @@ public class BalanceLayout extends LinearLayout implements View.OnClickListener 
         String label = "";
 
         if(system == 1) { //左平面
-            label = getContext().getString(StringRes.actual_lweight_pic);
+            label = getContext().getString(StringResourceIds.actual_lweight_pic);
         } else if(system == 2) { //右平面
-            label = getContext().getString(StringRes.actual_rweight_pic);
+            label = getContext().getString(StringResourceIds.actual_rweight_pic);
         }
 
         mChart.setCenterText(label);

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.widget.Toast;
 
-import cn.ixbenix.instrument.vibration.common.StringRes;
+import cn.ixbenix.instrument.vibration.common.StringResourceIds;
 import cn.ixbenix.instrument.vibration.common.comm.DialogHelper;
 
 /**
@@ -48,7 +48,7 @@ public class BaseActivity extends Activity {
         } else {
             // Reuse resets the text, since showProgress may have left another message in this
             // shared dialog.
-            processingDialog.setMessage(getString(StringRes.processing));
+            processingDialog.setMessage(getString(StringResourceIds.processing));
             processingDialog.show();
         }
         currentDialog = processingDialog;
@@ -110,7 +110,7 @@ public class BaseActivity extends Activity {
         }
         commandPending = false;
         dismissProgress();
-        DialogHelper.showAlertFromRes(StringRes.hart_command_execute_failure, id, this);
+        DialogHelper.showAlertFromRes(StringResourceIds.hart_command_execute_failure, id, this);
         return 0;
     }
 
@@ -124,7 +124,7 @@ public class BaseActivity extends Activity {
         if (stringResId>0) {
             msg = this.getString(stringResId, result);
         } else {
-            msg = getString(StringRes.send_fail, result);
+            msg = getString(StringResourceIds.send_fail, result);
         }
         Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
         return 0;
@@ -139,7 +139,7 @@ public class BaseActivity extends Activity {
         }
         commandPending = false;
         dismissProgress();
-        Toast.makeText(this, this.getString(StringRes.send_no_response, result), Toast.LENGTH_LONG).show();
+        Toast.makeText(this, this.getString(StringResourceIds.send_no_response, result), Toast.LENGTH_LONG).show();
         return -1;
     }
 }

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 
 import cn.ixbenix.instrument.vibration.common.SampleSource;
 import cn.ixbenix.instrument.vibration.common.SessionManager;
-import cn.ixbenix.instrument.vibration.common.StringRes;
+import cn.ixbenix.instrument.vibration.common.StringResourceIds;
 import cn.ixbenix.instrument.vibration.common.comm.DialogHelper;
 
 /**
@@ -25,13 +25,13 @@ public class BaseFragment extends Fragment implements SampleSource {
     protected Typeface contentTypeface; // 内容字体
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void M0() {
-        super.M0();
+    public void onPause() {
+        super.onPause();
     }
 
     public void onDataResume() {
@@ -54,19 +54,19 @@ public class BaseFragment extends Fragment implements SampleSource {
      * Data is refreshed before the UI hook, so onUiResume sees current values.
      */
     @Override
-    public void O0() {
+    public void onResume() {
         onDataResume();
         onUiResume();
-        super.O0();
+        super.onResume();
     }
 
     /**
      * Closes any open progress dialog before the base call.
      */
     @Override
-    public void P0() {
+    public void onStop() {
         dismissProgress();
-        super.P0();
+        super.onStop();
     }
 
     /**
@@ -75,7 +75,7 @@ public class BaseFragment extends Fragment implements SampleSource {
     @Override
     public int getSampleCount(int code, int result) {
         dismissProgress();
-        DialogHelper.showAlertFromRes(StringRes.hart_command_execute_failure, result, activity);
+        DialogHelper.showAlertFromRes(StringResourceIds.hart_command_execute_failure, result, activity);
         return 0;
     }
 
@@ -84,9 +84,9 @@ public class BaseFragment extends Fragment implements SampleSource {
         dismissProgress();
         String msg;
         if (stringResId>0) {
-            msg = W(stringResId, result);
+            msg = getString(stringResId, result);
         } else {
-            msg = W(StringRes.send_fail, result);
+            msg = getString(StringResourceIds.send_fail, result);
         }
         Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
         return 0;
@@ -101,9 +101,9 @@ public class BaseFragment extends Fragment implements SampleSource {
      * Unregisters from the session so it no longer holds this fragment as a sample source.
      */
     @Override
-    public void w0() {
+    public void onDestroy() {
         SessionManager.getInstance2().removeSampleSource(this);
-        super.w0();
+        super.onDestroy();
     }
 
 
@@ -123,6 +123,6 @@ public class BaseFragment extends Fragment implements SampleSource {
 
     @Override
     public boolean hasData() {
-        return j0();
+        return isVisible();
     }
 }

@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.ixbenix.instrument.vibration.common.IdRes;
-import cn.ixbenix.instrument.vibration.common.LayoutRes;
+import cn.ixbenix.instrument.vibration.common.ViewIds;
+import cn.ixbenix.instrument.vibration.common.R;
 
 /**
  * Bottom navigation bar with history, realtime and trend buttons. It handles their clicks itself
@@ -34,11 +34,11 @@ public class BottomBar extends RelativeLayout implements View.OnClickListener {
     }
 
     public void initViews() {
-        inflate(getContext(), LayoutRes.bottom_bar, this);
+        inflate(getContext(), R.layout.bottom_bar, this);
 
-        historyTextView = (TextView) findViewById(IdRes.historyTextView);
-        realtimeTextView = (TextView) findViewById(IdRes.realtimeTextView);
-        trendTextView = (TextView) findViewById(IdRes.trendTextView);
+        historyTextView = (TextView) findViewById(ViewIds.historyTextView);
+        realtimeTextView = (TextView) findViewById(ViewIds.realtimeTextView);
+        trendTextView = (TextView) findViewById(ViewIds.trendTextView);
 
         historyTextView.setOnClickListener(this);
         realtimeTextView.setOnClickListener(this);
@@ -68,7 +68,7 @@ public class BottomBar extends RelativeLayout implements View.OnClickListener {
      * Looks up the title bar inside the inflated layout, so it works only after initViews.
      */
     public void setBackgroundResId(int resId) {
-        View layoutTitle = findViewById(cn.ixbenix.instrument.vibration.common.IdRes.edittitlebar);
+        View layoutTitle = findViewById(cn.ixbenix.instrument.vibration.common.ViewIds.edittitlebar);
         layoutTitle.setBackgroundResource(resId);
     }
 
