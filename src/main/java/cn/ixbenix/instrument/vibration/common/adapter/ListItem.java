@@ -25,6 +25,10 @@ public class ListItem {
         return title;
     }
 
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
     public int getType() {
         return type;
     }

@@ -91,7 +91,7 @@ public class S3Util {
 	}
 
 	public static boolean uploadStream(InputStream inputStream,
-			String fileName, long fileSize, String bucketName) {
+			String fileName, long fileSize, String bucketName) throws java.io.FileNotFoundException {
 		try {
 			// 5242880 is 5 × 1024 × 1024 bytes. Larger streams go multipart, and that path closes
 			// the stream instead.

@@ -1,0 +1,103 @@
+package cn.ixbenix.instrument.vibration.router;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.ixbenix.instrument.standin.Instrument;
+import cn.ixbenix.instrument.vibration.common.ViewIds;
+
+import com.nordicsemi.nrfUARTv2.UartService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Starts the app in Robolectric the way Android would: the application from the manifest, the
+ * activity named by the launcher intent, the UART service bound, the instrument stand-in at the
+ * far end of the Bluetooth link and found by the app's scan. Shared by AppLauncher and the tests.
+ */
+public final class AppHarness {
+
+    private AppHarness() {
+    }
+
+    /** Puts the instrument where the app looks for it: the UART service binding and the BLE scan. */
+    public static void prepareDevice() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT);
+        UartService service = Robolectric.setupService(UartService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UartService.class),
+                service.onBind(null));
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        // The scanner is there only while Bluetooth is on; the app turns it on again itself.
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = Instrument.device(adapter);
+        shadowOf(device).setName(Instrument.name());
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(Instrument.scanResult(device));
+        shadowOf(adapter).setEnabled(false);
+    }
+
+    /** Builds the launcher activity from the launcher intent and brings it to the resumed state. */
+    public static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> activity = Class.forName(launcher.getComponent().getClassName())
+                .asSubclass(Activity.class);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(activity, launcher).setup();
+        pump(300);
+        return controller;
+    }
+
+    /** Lets the main looper and the app's worker threads run for about the given time. */
+    public static void pump(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** The text of a view, or "" when the view is absent. */
+    public static String text(View root, int id) {
+        View v = root == null ? null : root.findViewById(id);
+        return v instanceof TextView ? ((TextView) v).getText().toString() : "";
+    }
+
+    /** The main page's point rows, as "name  code" lines. */
+    public static List<String> pointRows(Activity main) {
+        ListView list = main.findViewById(ViewIds.list_point);
+        ListAdapter adapter = list.getAdapter();
+        List<String> rows = new ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); i < adapter.getCount() - list.getFooterViewsCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            rows.add((text(row, ViewIds.item_text) + "  " + text(row, ViewIds.item_code)).trim());
+        }
+        return rows;
+    }
+}

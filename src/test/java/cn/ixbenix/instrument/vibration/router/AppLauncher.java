@@ -1,0 +1,34 @@
+package cn.ixbenix.instrument.vibration.router;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import cn.ixbenix.instrument.vibration.common.ViewIds;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The start command (README): runs the app in Robolectric as Android would and prints what the
+ * main page shows. Not a test; run it with mvn -B -q test -Dtest=AppLauncher.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppLauncher {
+
+    @Test
+    public void start() throws Exception {
+        AppHarness.prepareDevice();
+        Activity main = AppHarness.launch().get();
+        AppHarness.pump(Long.getLong("launcher.wait", 8000));
+        ListView list = main.findViewById(ViewIds.list_point);
+        System.out.println("== " + main.getTitle());
+        System.out.println("Route: " + AppHarness.text(list, R.id.headerText));
+        System.out.println("Link:  " + AppHarness.text(list, R.id.TextView_connect_button) + " "
+                + AppHarness.text(list, R.id.TextView_connectinfo));
+        System.out.println("Points:");
+        for (String row : AppHarness.pointRows(main)) {
+            System.out.println("  " + row);
+        }
+    }
+}
