@@ -33,6 +33,5 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + 1000, restart);
 
         android.os.Process.killProcess(android.os.Process.myPid());
-        System.exit(2);
     }
 }
