@@ -525,14 +525,14 @@ public class GsViewActivity extends Activity implements EditTitleBar.Listener, V
         receiveBuffer.order(ByteOrder.BIG_ENDIAN);
 
         // The trailer layout is chosen by offset % 12. Remainder 4 carries temperature then
-        // voltage, and remainder 2 carries voltage only. Each is checked against the limit before
-        // reading.
+        // voltage, and remainder 2 carries voltage only. Either starts right after the channel blocks
+        // (6 + 12 per channel), so at offset + 2 or offset + 4.
         int offset = receiveBuffer.getShort(4) - 4 * 20;
         if (offset % 12 == 4 && offset + 8 <= receiveBuffer.limit()) {
-            byte tempA = receiveBuffer.get(offset + 4);
-            byte tempB = receiveBuffer.get(offset + 5);
-            byte voltA = receiveBuffer.get(offset + 6);
-            byte voltB = receiveBuffer.get(offset + 7);
+            byte tempA = receiveBuffer.get(offset + 2);
+            byte tempB = receiveBuffer.get(offset + 3);
+            byte voltA = receiveBuffer.get(offset + 4);
+            byte voltB = receiveBuffer.get(offset + 5);
             // Low byte first. For example, bytes 0x2C 0x01 give 300, which displays as 30.0 ℃.
             this.temperatureRaw = (short) (((tempB & 0x00FF) << 8) + (tempA & 0x00FF));
             this.power = (short) (((voltB & 0x00FF) << 8) + (voltA & 0x00FF));
@@ -1080,6 +1080,7 @@ public class GsViewActivity extends Activity implements EditTitleBar.Listener, V
         decreaseButton = (ImageView) findViewById(ViewIds.decreaseIBtn_in);
         defaultCount = AppSettings.getBlastingSeconds(this);
         fftLenText = (TextView) findViewById(ViewIds.fftLen_TextView);
+        fftLenText.setOnClickListener(this);
         fftLenName = (TextView) findViewById(ViewIds.fftLen_name);
         progressBar = (ProgressBar) findViewById(ViewIds.progressBar);
         progressLayout = findViewById(ViewIds.layout_progress);

@@ -41,6 +41,7 @@ public final class AppHarness {
 
     /** Puts the instrument where the app looks for it: the UART service binding and the BLE scan. */
     public static void prepareDevice() {
+        newProcess();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -56,6 +57,18 @@ public final class AppHarness {
         shadowOf(device).setName(Instrument.name());
         shadowOf(adapter.getBluetoothLeScanner()).addScanResult(Instrument.scanResult(device));
         shadowOf(adapter).setEnabled(false);
+    }
+
+    /** Each test is a new process: drops the database singleton the previous test's app left behind. */
+    public static void newProcess() {
+        try {
+            java.lang.reflect.Field f = cn.ixbenix.instrument.vibration.router.database.RouterDatabaseHelper.class
+                    .getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Builds the launcher activity from the launcher intent and brings it to the resumed state. */
@@ -81,6 +94,21 @@ public final class AppHarness {
                 return;
             }
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** Builds and resumes the activity that parent last started for a result, as Android would. */
+    public static Activity openStarted(Activity parent) throws ClassNotFoundException {
+        Intent intent = shadowOf(parent).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /** Hands the result of the finished child back to parent under the request code it used. */
+    public static void returnResult(Activity parent, Activity child) {
+        pump(50);
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+                shadowOf(child).getResultIntent());
+        pump(50);
     }
 
     /** The text of a view, or "" when the view is absent. */

@@ -1028,6 +1028,17 @@ public class AppSettings {
         return new c(context).k("SYSTEM", "IP_ADDRESS", "");
     }
 
+    // S3 server address such as "http://127.0.0.1:9000"; empty keeps the AWS region S3Util names.
+    public static void setS3Endpoint(Context context, String value) {
+        c prefs = new c(context);
+        prefs.q("SYSTEM", "S3_ENDPOINT", value);
+        prefs.c();
+    }
+
+    public static String getS3Endpoint(Context context) {
+        return new c(context).k("SYSTEM", "S3_ENDPOINT", "");
+    }
+
     public static void setOrganizationCode(Context context, String value) {
         c prefs = new c(context);
         prefs.q("SYSTEM", "ORGNIZATION_CODE", value);

@@ -97,7 +97,10 @@ public class FtpClientUtil {
 					    log.error(logTag, e);
 					}
 	
-					client.connect(InetAddress.getByName(host));
+					// The IP setting may name a port, as it does for the MQTT broker: "127.0.0.1:2121".
+					int colon = host.lastIndexOf(':');
+					client.connect(InetAddress.getByName(colon > 0 ? host.substring(0, colon) : host),
+							colon > 0 ? Integer.parseInt(host.substring(colon + 1)) : client.getDefaultPort());
 	
 					int reply = client.getReplyCode();
 					if (!FTPReply.isPositiveCompletion(reply)) {

@@ -67,7 +67,8 @@ public class S3Util {
 
 	/**
 	 * Built on the first call with credentials from the raw resource and the fixed CN_NORTH_1
-	 * region; later calls return the cached client. An IOException is wrapped.
+	 * region; later calls return the cached client. An IOException is wrapped. A non-empty S3
+	 * endpoint setting points the client at that server instead of the region's.
 	 */
 	public static AmazonS3 getClient() throws Exception {
 
@@ -85,6 +86,10 @@ public class S3Util {
 				throw new Exception(e);
 			}
 
+		}
+		String endpoint = AppSettings.getS3Endpoint(SessionManager.getInstance());
+		if (!endpoint.isEmpty()) {
+			client.setEndpoint(endpoint);
 		}
 
 		return client;

@@ -2122,7 +2122,7 @@ public class SampleDataUtil {
         try {
             tempWaveData = new SamplePointData();
             tempWaveData.init();
-            tempWaveData.setPathId(pathIndex);
+            tempWaveData.setPathId(pointDef.getPathId());
             tempWaveData.setPointId((int) pointDef.getId());
             tempWaveData.setSampleFreq(pointDef.getRealSampleFreq());
             DataInputStream in = new DataInputStream(is);

@@ -66,6 +66,7 @@ public class ImportWaveTask extends AsyncTask<String, Void, String> {
 		SampleDataUtil.saveSamplePoint(helper, data, false);
 		// wave file
 		if (moveWave){
+			folder.mkdirs();
 			File outWaveFile = new File(folder, data.getFileName());
 			FileCopier.copyFile(inWaveFile.getAbsolutePath(), outWaveFile.getAbsolutePath());
 		}
