@@ -525,8 +525,8 @@ public class GsViewActivity extends Activity implements EditTitleBar.Listener, V
         receiveBuffer.order(ByteOrder.BIG_ENDIAN);
 
         // The trailer layout is chosen by offset % 12. Remainder 4 carries temperature then
-        // voltage, and remainder 2 carries voltage only. Either starts right after the channel blocks
-        // (6 + 12 per channel), so at offset + 2 or offset + 4.
+        // voltage, and remainder 2 carries voltage only. Either starts right after the channel
+        // blocks (6 + 12 per channel), so at offset + 2 or offset + 4.
         int offset = receiveBuffer.getShort(4) - 4 * 20;
         if (offset % 12 == 4 && offset + 8 <= receiveBuffer.limit()) {
             byte tempA = receiveBuffer.get(offset + 2);

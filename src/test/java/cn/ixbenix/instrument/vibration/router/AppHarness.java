@@ -66,6 +66,16 @@ public final class AppHarness {
                     .getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);
+            // the last test's UART receivers, and fresh single-thread executors: the last test's
+            // receive and sampling loops never end
+            f = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+            f = cn.ixbenix.instrument.vibration.common.comm.SerialReceiver.class.getDeclaredField("receiveExecutor");
+            f.setAccessible(true);
+            f.set(null, java.util.concurrent.Executors.newFixedThreadPool(1));
+            RMainPageActivity.sampleExecutor = java.util.concurrent.Executors.newFixedThreadPool(1);
+            cn.ixbenix.instrument.vibration.common.comm.ExecutorHolder.singleExecutor = null;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -117,6 +117,7 @@ public class ExportJsonTask extends AsyncTask<String, Void, String> {
         String fullPath = context.getString(StringResourceIds.app_name) + File.separator + fileName;
         File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath(),
                 fullPath);
+        file.getParentFile().mkdirs();
         if (!file.exists()) {
             try {
                 file.createNewFile();

@@ -71,6 +71,7 @@ public class ImportPathTask extends AsyncTask<String, Void, String> {
                 for (PointDef pt : pds[i].getPointList()) {
                     long pointId = dbHelper.insertPoint(pt, pathId);
                     pt.setId(pointId);
+                    pt.setPathId((int) pathId);
 
                     for (ChannelDef ch : pt.getChannelList()) {
                         ch.setId(dbHelper.insertChannel(ch, pathId, pointId));

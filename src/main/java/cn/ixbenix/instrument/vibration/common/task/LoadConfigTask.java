@@ -79,6 +79,7 @@ public class LoadConfigTask extends AsyncTask<String, Void, String> {
             for (PointDef pt : p.getPointList()) {
                 long pointId = dbHelper.insertPoint(pt, pathId);
                 pt.setId(pointId);
+                pt.setPathId((int) pathId);
 
                 for (ChannelDef ch : pt.getChannelList()) {
                     ch.setId(dbHelper.insertChannel(ch, pathId, pointId));

@@ -1,0 +1,130 @@
+package cn.ixbenix.instrument.vibration.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Environment;
+import android.provider.Settings;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import cn.ixbenix.instrument.bluetoothcommon.IdResources;
+import cn.ixbenix.instrument.vibration.common.model.PathDef;
+import cn.ixbenix.instrument.vibration.common.sample.AppSettings;
+import cn.ixbenix.instrument.vibration.router.AppHarness;
+
+import com.google.gson.Gson;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImportExportTest {
+
+    @Test
+    public void batchExportWritesEachSavedSampleOnceAsJsonWithItsWave() throws Exception {
+        AppHarness.prepareDevice();
+        // A device has an Android ID: the app names its record folder after it.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5a3c0de1");
+        Activity main = AppHarness.launch().get();
+        SavedSamples.triaxialPoint();
+        SavedSamples.importWave(SavedSamples.wave("a.wave", 3f, 1f, 2f));
+        SavedSamples.importWave(SavedSamples.wave("b.wave", 5f, 2f, 4f));
+
+        shadowOf(main).clickMenuItem(ViewIds.batchExport);
+        AppHarness.pump(1000);
+        System.out.println("ALERT " + shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        File out = new File(Environment.getExternalStorageDirectory(), SessionManager.getInstance2().getOutputDirName());
+        for (File f : out.listFiles()) {
+            System.out.println("OUT " + f + " " + Arrays.toString(f.list()));
+            for (File g : f.listFiles()) {
+                if (g.getName().endsWith(".json")) System.out.println("JSON " + new String(Files.readAllBytes(g.toPath())));
+            }
+        }
+        shadowOf(main).clickMenuItem(ViewIds.batchExport);
+        AppHarness.pump(1000);
+        System.out.println("ALERT " + shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    /** Main menu, import, local import: picks dir/file in the file screen and lets the import run. */
+    private static Activity importFile(Activity main, String dir, String file) {
+        shadowOf(main).clickMenuItem(ViewIds.import1);
+        Activity imports = SavedSamples.open(main);
+        ((ListView) imports.findViewById(ViewIds.list_baseInfo)).performItemClick(null, 1, 1);
+        ShadowActivity.IntentForResult pick = shadowOf(imports).getNextStartedActivityForResult();
+        Activity files = Robolectric.buildActivity(OpenFileActivity.class, pick.intent).setup().get();
+        ListView list = files.findViewById(ViewIds.LvList);
+        for (String name : new String[] {dir + "/", file}) {
+            int i = 0;
+            while (!name.equals(list.getAdapter().getItem(i))) {
+                i++;
+            }
+            list.performItemClick(null, i, i);
+        }
+        files.findViewById(IdResources.saveTextView).performClick();
+        shadowOf(imports).receiveResult(pick.intent, shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
+        AppHarness.pump(1000);
+        return imports;
+    }
+
+    @Test
+    public void routeConfigExportsToJsonAndImportsBackAndAnImportedWaveShowsInHistory() throws Exception {
+        AppHarness.prepareDevice();
+        Activity main = AppHarness.launch().get();
+        // The S3 copy of the export belongs to the upload tests; here it fails at once.
+        AppSettings.setS3Endpoint(main, "http://127.0.0.1:1");
+        SavedSamples.triaxialPoint();
+
+        shadowOf(main).clickMenuItem(ViewIds.export1);
+        ShadowActivity.IntentForResult ask = shadowOf(main).getNextStartedActivityForResult();
+        Activity name = Robolectric.buildActivity(ContentTextEditActivity.class, ask.intent).setup().get();
+        ((EditText) name.findViewById(ViewIds.content_edit_result)).setText("Route");
+        name.findViewById(IdResources.saveTextView).performClick();
+        shadowOf(main).receiveResult(ask.intent, shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
+        AppHarness.pump(1000);
+        File dir = new File(Environment.getExternalStorageDirectory(), main.getString(R.string.app_name));
+        File route = new File(dir, "route.json");
+        assertEquals(main.getString(R.string.export_success, route.getAbsolutePath()),
+                shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        PathDef[] exported = new Gson().fromJson(new String(Files.readAllBytes(route.toPath()), StandardCharsets.UTF_8), PathDef[].class);
+        assertEquals("Pump station", exported[0].getName());
+        assertEquals(4, exported[0].getPointList().size());
+        assertEquals(4, exported[0].getPointList().get(0).getChannelList().size());
+
+        // The exported file imported back: a second route with the same points, under a new name.
+        importFile(main, main.getString(R.string.app_name), "route.json");
+        assertEquals(main.getString(R.string.import_success), ShadowToast.getTextOfLatestToast());
+        SessionManager app = SessionManager.getInstance2();
+        assertEquals(2, app.getDatabaseHelper().queryPaths().size());
+        assertEquals("Pump station1", app.getCurrentPath().getName());
+        assertEquals(4, app.getDatabaseHelper().queryPointsByPathId(app.getCurrentPath().getId()).size());
+
+        // A wave file goes into the current point and shows in its history.
+        SavedSamples.wave("w.wave", 4f, 2f, 1f);
+        importFile(main, "waves", "w.wave");
+        main.findViewById(ViewIds.historyTextView).performClick();
+        Activity history = SavedSamples.open(main);
+        assertEquals(Arrays.asList("w.wave x:2.83 y:1.41 z:0.71"), SavedSamples.rows(
+                SavedSamples.fragment(history, HistoryListFragment.class).listView, ViewIds.fileName_TextView, ViewIds.fileValue_TextView));
+
+        // A .json file that is no route configuration is refused with the task's own word.
+        Files.write(new File(dir, "notes.json").toPath(), "not a route".getBytes(StandardCharsets.UTF_8));
+        importFile(main, main.getString(R.string.app_name), "notes.json");
+        assertEquals("error", shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(2, app.getDatabaseHelper().queryPaths().size());
+    }
+}

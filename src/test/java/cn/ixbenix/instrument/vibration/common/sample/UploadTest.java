@@ -1,0 +1,298 @@
+package cn.ixbenix.instrument.vibration.common.sample;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Handler;
+import android.widget.TextView;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import cn.ixbenix.instrument.vibration.common.HistoryListFragment;
+import cn.ixbenix.instrument.vibration.common.MainPageActivity;
+import cn.ixbenix.instrument.vibration.common.SessionManager;
+import cn.ixbenix.instrument.vibration.common.ViewIds;
+import cn.ixbenix.instrument.vibration.common.database.VibrationDatabaseHelper;
+import cn.ixbenix.instrument.vibration.common.model.PointDef;
+import cn.ixbenix.instrument.vibration.common.model.SampleChannelData;
+import cn.ixbenix.instrument.vibration.common.model.SampleChannelTrend;
+import cn.ixbenix.instrument.vibration.common.model.SamplePointData;
+import cn.ixbenix.instrument.vibration.router.AppHarness;
+import cn.ixbenix.instrument.vibration.router.sampling.SampleTask;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * Jobs 25-27, 29 and 30: samples and the route configuration leave the app by the upload method of
+ * its settings and arrive on the servers of UploadServers, read back from them there.
+ */
+@RunWith(UploadTest.Runner.class)
+public class UploadTest {
+
+    /**
+     * Robolectric's runner, except that the AWS SDK's httpclient classes come from httpclient:
+     * android-all carries older org.apache.http classes under the same names.
+     */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                    .doNotAcquirePackage("org.apache.http.").build();
+        }
+    }
+
+    private static final String DEVICE = "VR-07";
+    private Activity main;
+    private Context app;
+    private VibrationDatabaseHelper db;
+
+    @Before
+    public void setUp() throws Exception {
+        UploadServers.start();
+        AppHarness.prepareDevice();
+        main = AppHarness.launch().get();
+        app = RuntimeEnvironment.getApplication();
+        db = SessionManager.getInstance2().getDatabaseHelper();
+        // the local server and the MQTT broker are reached through the same four settings
+        AppSettings.setUserName(app, UploadServers.USER);
+        AppSettings.setUserCode(app, UploadServers.CODE);
+        AppSettings.setRootFolder(app, UploadServers.FOLDER);
+        AppSettings.setLocalDeviceCode(app, DEVICE);
+        AppSettings.setS3Endpoint(app, UploadServers.s3Endpoint());
+        ListView points = main.findViewById(ViewIds.list_point);
+        points.performItemClick(null, 1, 0);
+        SessionManager s = SessionManager.getInstance2();
+        AppSettings.refreshPointChannels(s.getCurrentPoint(), s.getCurrentPath().getId(), db);
+    }
+
+    @Test
+    public void routeRoundSendsUnsentSamplesToTheLocalServerThenDropsThoseOlderThanTheSaveDays() throws Exception {
+        AppSettings.setLocalServer(app, true);
+        AppSettings.setIpAddress(app, "127.0.0.1:" + UploadServers.ftpPort);
+        AppSettings.setSampleLocalSaveDays(app, 2);
+        SessionManager.getInstance2().loadSampleRate();
+        SamplePointData old = savedSample(1.5f, 5);
+        SamplePointData recent = savedSample(3f, 0);
+        runRoundEnd();
+        assertTrue(header().startsWith("Last upload  "));
+        assertTrue(db.queryUnuploadedSamplePoints(0, 10).isEmpty());
+        File json = new File(UploadServers.ftpHome, UploadServers.FOLDER + "/demojson/" + DEVICE);
+        File waves = new File(UploadServers.ftpHome, UploadServers.FOLDER + "/demowave/" + DEVICE);
+        for (SamplePointData s : new SamplePointData[] {old, recent}) {
+            assertEquals(amps(s), amps(new String(Files.readAllBytes(new File(json, s.prepareJsonFileName()).toPath()),
+                    StandardCharsets.UTF_8)));
+            assertTrue(new File(waves, s.getFileName()).isFile());
+        }
+        assertArrayEquals(Files.readAllBytes(new File(filesDir(), recent.getFileName()).toPath()),
+                Files.readAllBytes(new File(waves, recent.getFileName()).toPath()));
+        // then the samples older than two days go, rows and wave file
+        assertEquals(1, db.querySamplePointData(recent.getPointId(), 0, 10).size());
+        assertEquals(recent.getId(), db.querySamplePointData(recent.getPointId(), 0, 10).get(0).getId());
+        assertFalse(new File(filesDir(), old.getFileName()).exists());
+    }
+
+    @Test
+    public void routeRoundWithTheLocalServerDownShowsTheFailureAndKeepsTheSampleUnsent() throws Exception {
+        AppSettings.setLocalServer(app, true);
+        AppSettings.setIpAddress(app, "127.0.0.1:" + UploadServers.freePort());
+        SamplePointData s = savedSample(3f, 0);
+        runRoundEnd();
+        assertEquals("Upload failed", header());
+        assertEquals(s.getId(), db.queryUnuploadedSamplePoints(0, 10).get(0).getId());
+    }
+
+    @Test
+    public void exportOfAnOpenedSamplePublishesItToTheMqttBrokerOnceTheBrokerIsUp() throws Exception {
+        AppSettings.setUploadToMqttServer(app, true);
+        AppSettings.setIpAddress(app, "127.0.0.1:" + UploadServers.freePort());
+        SamplePointData saved = savedSample(2f, 0);
+        main.findViewById(ViewIds.historyTextView).performClick();
+        Activity history = open(main);
+        for (Fragment f : ((FragmentActivity) history).getSupportFragmentManager().getFragments()) {
+            if (f instanceof HistoryListFragment && f.isVisible()) {
+                ((ListView) f.getView().findViewById(ViewIds.list_content)).performItemClick(null, 1, 0);
+            }
+        }
+        AppHarness.pump(500);
+        Activity sample = open(history);
+        assertEquals(saved.getId(), SampleDataUtil.lastData.getId());
+        shadowOf(sample).clickMenuItem(ViewIds.menu_export);
+        String failure = waitForDialog("", 10000);
+        assertTrue(failure, failure.startsWith("Error:"));
+        assertEquals(saved.getId(), db.queryUnuploadedSamplePoints(0, 10).get(0).getId());
+
+        AppSettings.setIpAddress(app, "127.0.0.1:" + UploadServers.mqttPort);
+        shadowOf(sample).clickMenuItem(ViewIds.menu_export);
+        assertEquals("Uploaded", waitForDialog("Uploaded", 10000));
+        assertEquals(amps(SampleDataUtil.lastData), amps(UploadServers.nextMqttMessage()));
+        assertTrue(db.queryUnuploadedSamplePoints(0, 10).isEmpty());
+    }
+
+    @Test
+    public void batchUploadSendsTheDatabaseRecordsToTheCloud() throws Exception {
+        AppSettings.setUploadToLocalFile(app, true);
+        SamplePointData a = savedSample(2.5f, 0);
+        SamplePointData b = savedSample(4.0f, 0);
+        shadowOf(main).clickMenuItem(ViewIds.batchUpload);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Uploaded: 2", waitForDialog("Uploaded: 2", 20000));
+        for (SamplePointData s : new SamplePointData[] {a, b}) {
+            String json = text(UploadServers.s3Bytes("demojson", DEVICE + "/" + s.prepareJsonFileName()));
+            assertEquals(amps(s), amps(json));
+            assertArrayEquals(Files.readAllBytes(new File(filesDir(), s.getFileName()).toPath()),
+                    UploadServers.s3Bytes("demowave", DEVICE + "/" + s.getFileName()));
+        }
+        assertTrue(db.queryUnuploadedSamplePoints(0, 10).isEmpty());
+    }
+
+    // --- helpers ---
+
+    /**
+     * The end of a route round as SampleTask runs it with sampling on: uploadPendingData, then
+     * deleteOldSamples, on the main page's handler. (The page's own task waits 20 s before its first
+     * round; it is stopped so that it does not start one meanwhile.)
+     */
+    private void runRoundEnd() throws Exception {
+        Field running = main.getClass().getDeclaredField("sampleTask");
+        running.setAccessible(true);
+        ((SampleTask) running.get(main)).cancelSampling();
+        SessionManager.getInstance2().setRecording(true);
+        Field ui = MainPageActivity.class.getDeclaredField("uiHandler");
+        ui.setAccessible(true);
+        SampleTask round = new SampleTask((Handler) ui.get(main), main, ((MainPageActivity) main).getDeviceManager());
+        Method upload = SampleTask.class.getDeclaredMethod("uploadPendingData", VibrationDatabaseHelper.class, File.class, File.class);
+        upload.setAccessible(true);
+        File sdcard = Environment.getExternalStorageDirectory();
+        File outputDir = new File(sdcard, SessionManager.getInstance2().getOutputDirName());
+        outputDir.mkdirs();
+        upload.invoke(round, db, filesDir(), outputDir);
+        round.deleteOldSamples(db, filesDir());
+        AppHarness.pump(200);
+    }
+
+    /** The upload line of the main page's footer. */
+    private String header() {
+        return ((TextView) main.findViewById(ViewIds.status_text)).getText().toString();
+    }
+
+    /**
+     * A sample of the current point saved as the route round saves one (SampleDataUtil.saveSamplePoint):
+     * database rows and a wave file, a sine on the vibration channels; taken and stored daysAgo.
+     */
+    private SamplePointData savedSample(float amp, int daysAgo) {
+        PointDef point = SessionManager.getInstance2().getCurrentPoint();
+        SamplePointData s = new SamplePointData();
+        s.init();
+        s.setPathId((int) SessionManager.getInstance2().getCurrentPath().getId());
+        s.setPointId((int) point.getId());
+        s.setSampleFreq(2560);
+        s.setSampleTime(new Date(System.currentTimeMillis() - daysAgo * 86400000L));
+        s.initChannelDef(db, point);
+        s.initData(256);
+        int i = 0;
+        for (SampleChannelData c : s.getChannelDataList()) {
+            c.setEnabled(c.getChannelType() < 4);
+            c.setAmp(amp * ++i);
+            c.setPk(amp * i);
+        }
+        for (SampleChannelTrend t : s.getChannelTrendList()) {
+            float[] wave = t.getM_pflSampleDataTCH();
+            for (int k = 0; k < wave.length; k++) {
+                wave[k] = (float) (amp * Math.sin(2 * Math.PI * 8 * k / wave.length));
+            }
+        }
+        SampleDataUtil.saveSamplePoint(db, s, true);
+        // the row as if stored that many days ago: retention goes by the time a row was stored
+        db.getWritableDatabase().execSQL("UPDATE samplePointData SET createTime = ? WHERE id = ?",
+                new Object[] {s.getSampleTime().getTime(), s.getId()});
+        return s;
+    }
+
+    /** The amplitudes of the sample's enabled channels. */
+    private static List<Float> amps(SamplePointData s) {
+        List<Float> amps = new ArrayList<>();
+        for (SampleChannelData c : s.getChannelDataList()) {
+            if (c.isEnabled()) {
+                amps.add(c.getAmp());
+            }
+        }
+        return amps;
+    }
+
+    /** The numerical values of an uploaded record, one per channel. */
+    private static List<Float> amps(String json) {
+        List<Float> amps = new ArrayList<>();
+        for (JsonElement row : JsonParser.parseString(json).getAsJsonArray()) {
+            amps.add(row.getAsJsonObject().get("numericalValue").getAsFloat());
+        }
+        return amps;
+    }
+
+    private static String text(byte[] bytes) {
+        return bytes == null ? null : new String(bytes, StandardCharsets.UTF_8);
+    }
+
+    /**
+     * Runs the app until the latest alert says the expected text (or, for "", any text); returns what
+     * it says then.
+     */
+    private String waitForDialog(String expected, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        String text = null;
+        while (System.currentTimeMillis() < end && !(expected.isEmpty() ? text != null : expected.equals(text))) {
+            AppHarness.pump(100);
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            text = d == null ? null : String.valueOf(shadowOf(d).getMessage());
+        }
+        return text;
+    }
+
+    /** Builds the activity that the given one started last, as Android would, and lets it load. */
+    private static Activity open(Activity from) throws ClassNotFoundException {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get();
+        AppHarness.pump(300);
+        return activity;
+    }
+
+    private File filesDir() {
+        return new File(Environment.getExternalStorageDirectory(), SessionManager.getInstance2().getFilesDirName());
+    }
+}

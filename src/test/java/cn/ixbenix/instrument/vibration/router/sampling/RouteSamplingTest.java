@@ -1,0 +1,131 @@
+package cn.ixbenix.instrument.vibration.router.sampling;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.ixbenix.instrument.standin.Instrument;
+import cn.ixbenix.instrument.vibration.common.SessionManager;
+import cn.ixbenix.instrument.vibration.common.ViewIds;
+import cn.ixbenix.instrument.vibration.common.database.VibrationDatabaseHelper;
+import cn.ixbenix.instrument.vibration.common.model.PathDef;
+import cn.ixbenix.instrument.vibration.common.model.PointDef;
+import cn.ixbenix.instrument.vibration.common.model.SampleChannelData;
+import cn.ixbenix.instrument.vibration.common.model.SamplePointData;
+import cn.ixbenix.instrument.vibration.router.AppHarness;
+import cn.ixbenix.instrument.vibration.router.DeviceSleep;
+import cn.ixbenix.instrument.vibration.router.R;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * Jobs 12-13: automatic route sampling started and stopped from the main page's header. The app's
+ * own task waits 20 s before its first round and about 8 s per point, so the round test takes
+ * about 40 s.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceSleep.class)
+public class RouteSamplingTest {
+
+    private static final double R2 = Math.sqrt(2);
+
+    @Test
+    public void roundSamplesEachBoundPointLongSamplingOneAndStopsFromHeader() throws Exception {
+        Instrument.reset();
+        // Slots 1 and 2 carry sines of 4 and 6 (peak); slot 3 of both points is the temperature.
+        Instrument.set("ch1.amp", 4);
+        Instrument.set("ch1.type", 2);
+        Instrument.set("ch2.amp", 6);
+        Instrument.set("ch2.type", 3);
+        Instrument.set("ch2.rangepk", 4000);
+        Instrument.set("temp", 31.5);
+        Instrument.set("drop", 1);
+        AppHarness.prepareDevice();
+        Activity main = AppHarness.launch().get();
+        PathDef path = SessionManager.getInstance().getCurrentPath();
+        VibrationDatabaseHelper db = SessionManager.getInstance().getDatabaseHelper();
+        // "Motor drive end" samples with command 8; "Pump drive end" has a count time of 2 s.
+        PointDef motor = path.getPointList().get(0);
+        PointDef pump = path.getPointList().get(2);
+        for (PointDef p : new PointDef[]{motor, pump}) {
+            p.setSensorName(Instrument.name());
+            p.setSensorMac(Instrument.address());
+            p.setEnabled(true);
+            db.updatePointSensor(p);
+        }
+        pump.setCountTime(2);
+        db.updatePoint(pump, path.getId());
+
+        TextView start = main.findViewById(R.id.startATextView);
+        start.performClick();
+        assertEquals("Stop", start.getText().toString());
+        assertTrue(SessionManager.getInstance().isRecording());
+        List<SamplePointData> motorSamples = db.querySamplePointsByPoint(motor.getId(), 0, 5);
+        List<SamplePointData> pumpSamples = db.querySamplePointsByPoint(pump.getId(), 0, 5);
+        for (int i = 0; i < 700 && (motorSamples.isEmpty() || pumpSamples.isEmpty()); i++) {
+            AppHarness.pump(100);
+            motorSamples = db.querySamplePointsByPoint(motor.getId(), 0, 5);
+            pumpSamples = db.querySamplePointsByPoint(pump.getId(), 0, 5);
+        }
+        assertEquals(8, (int) Instrument.commands().get(0));
+        assertEquals(15, (int) Instrument.commands().get(1));
+        // The packet the instrument dropped is asked for again by its number.
+        assertArrayEquals(new byte[]{0, 1}, Instrument.lastPayload(16));
+
+        assertEquals(1, motorSamples.size());
+        SamplePointData motorSample = motorSamples.get(0);
+        List<SampleChannelData> ch = db.querySampleChannelDataBySampleId(motorSample.getId());
+        assertEquals(4, ch.get(0).getPk(), 1e-4);
+        assertEquals(4 / R2, ch.get(0).getAmp(), 1e-4);
+        assertEquals(6 / R2, ch.get(1).getAmp(), 1e-4);
+        assertEquals(31.5, ch.get(2).getAmp(), 1e-4);
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "VRouterFiles/" + motorSample.getFileName()).isFile());
+        assertTrue(db.queryPointById(motor.getId()).getLastSampleTime() != null);
+
+        assertEquals(1, pumpSamples.size());
+        SamplePointData pumpSample = pumpSamples.get(0);
+        assertEquals(2 * 2000, pumpSample.getSampleLen());
+        ch = db.querySampleChannelDataBySampleId(pumpSample.getId());
+        assertEquals(4, ch.get(0).getAmp(), 0.02);
+        assertEquals(6, ch.get(1).getAmp(), 0.02);
+        assertEquals(31.5, ch.get(2).getAmp(), 1e-4);
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "VRouterFiles/" + pumpSample.getFileName()).isFile());
+
+        AppHarness.pump(200);
+        ListView list = main.findViewById(ViewIds.list_point);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals(motorSample.getDisplayValue(), AppHarness.text(row, ViewIds.item_sampleValue));
+
+        start.performClick();
+        assertFalse(SessionManager.getInstance().isRecording());
+        assertEquals("Auto sample", start.getText().toString());
+    }
+
+    @Test
+    public void startWithoutAnyBoundSensorShowsTheCodesMessage() throws Exception {
+        Instrument.reset();
+        AppHarness.prepareDevice();
+        Activity main = AppHarness.launch().get();
+        main.findViewById(R.id.startATextView).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("No point has a sensor",
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertFalse(SessionManager.getInstance().isRecording());
+        assertEquals("Auto sample", AppHarness.text(main.findViewById(ViewIds.list_point), R.id.startATextView));
+    }
+}
