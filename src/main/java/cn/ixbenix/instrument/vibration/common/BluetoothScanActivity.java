@@ -525,8 +525,8 @@ public class BluetoothScanActivity extends MainPageActivity implements
 
 	public int sendCommand(int commandType) {
 		Log.i("RMainPageBaseActivity","===commandDone===");
-		// During continuous sampling, command 7 is saved here instead of going to the superclass.
-		if (SessionManager.getInstance2().isContinuousSampling() &&   (7 == commandType))  {
+		// During amplitude (blasting) sampling, the streamed command 7 is saved here instead of going to the superclass.
+		if (SessionManager.getInstance2().isAutoSampling() &&   (7 == commandType))  {
 			Log.i("RMainPageBaseActivity","===handleReceiveDataForSampleContinous===");
 			handleSampleData(commandType);
 

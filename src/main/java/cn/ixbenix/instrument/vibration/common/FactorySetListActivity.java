@@ -71,6 +71,8 @@ public class FactorySetListActivity extends BaseActivity implements
 		if (Activity.RESULT_OK == resultCode) {
 			Bundle bundle = data.getExtras();
 			resultTag = (String) bundle.get("resultTag");
+			// Kept, so the screen shows the sensor's new name when it is opened again.
+			AppSettings.setSensorBluetoothName(this, resultTag);
 			refreshItems();
 		}
 	}

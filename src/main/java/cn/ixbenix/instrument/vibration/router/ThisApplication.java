@@ -221,8 +221,8 @@ public class ThisApplication extends SessionManager {
 
     @Override
     public Intent getQuickSampleIntent() {
-        // The router has no quick-sample screen; the caller then does nothing.
-        return null;
+        // The point screen's quick sample is the router's timed blasting sampling.
+        return getBlastStartIntent();
     }
 
     @Override

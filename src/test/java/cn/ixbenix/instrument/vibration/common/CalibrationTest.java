@@ -75,7 +75,8 @@ public class CalibrationTest {
         Instrument.set("ch1.rangepk", 1000);
         Instrument.set("ch1.amp", 0);
         Activity main = startBound();
-        Activity param = login(main, ViewIds.calibra, "116098");
+        login(main, ViewIds.calibra, "116098");
+        Activity param = AppHarness.openStarted(main);
         assertTrue(param instanceof PointParamActivity);
 
         param.findViewById(ViewIds.zeroCalTextView).performClick();
@@ -106,9 +107,11 @@ public class CalibrationTest {
     public void editedCalibrationIsSentAndExported() throws Exception {
         Instrument.reset();
         Activity main = startBound();
-        assertNull(login(main, ViewIds.calibra2, "123456"));
+        login(main, ViewIds.calibra2, "123456");
+        assertNull(shadowOf(main).peekNextStartedActivityForResult());
         assertEquals("Login Password is wrong!", ShadowToast.getTextOfLatestToast());
-        Activity list = login(main, ViewIds.calibra2, "116098");
+        login(main, ViewIds.calibra2, "116098");
+        Activity list = AppHarness.openStarted(main);
         assertTrue(list instanceof CalibrationListActivity);
 
         pick(list, 2, 2);       // channel type: displacement
@@ -157,7 +160,8 @@ public class CalibrationTest {
         for (int i = 0; i < 50 && !SessionManager.getInstance().isSppConnected(); i++) {
             AppHarness.pump(100);
         }
-        Activity batch = login(main, ViewIds.calibra3, "116098");
+        login(main, ViewIds.calibra3, "116098");
+        Activity batch = AppHarness.openStarted(main);
         assertTrue(batch instanceof CalZeroBatchActivity);
 
         batch.findViewById(ViewIds.waveSampleBtn).performClick();
@@ -190,9 +194,10 @@ public class CalibrationTest {
     public void fullRangeTemplatesAreAddedEditedAndDeleted() throws Exception {
         AppHarness.prepareDevice();
         Activity main = AppHarness.launch().get();
+        login(main, ViewIds.calibra4, "116098");
         // Built through its controller, so the screen's own recreate() after each edit is followed.
         ActivityController<FullRangeSettingActivity> screen = Robolectric.buildActivity(FullRangeSettingActivity.class,
-                login(main, ViewIds.calibra4, "116098").getIntent()).setup();
+                shadowOf(main).getNextStartedActivityForResult().intent).setup();
         VibrationDatabaseHelper db = SessionManager.getInstance().getDatabaseHelper();
 
         screen.get().findViewById(IdResources.saveTextView).performClick();
@@ -239,14 +244,13 @@ public class CalibrationTest {
         return main;
     }
 
-    /** Chooses the menu item, types the password into the login screen and returns what opens next. */
-    private static Activity login(Activity main, int menuItem, String password) throws Exception {
+    /** Chooses the menu item, types the password into the login screen and hands its result back. */
+    private static void login(Activity main, int menuItem, String password) throws Exception {
         shadowOf(main).clickMenuItem(menuItem);
         Activity edit = AppHarness.openStarted(main);
         ((EditText) edit.findViewById(ViewIds.content_edit_result)).setText(password);
         edit.findViewById(IdResources.saveTextView).performClick();
         AppHarness.returnResult(main, edit);
-        return shadowOf(main).peekNextStartedActivityForResult() == null ? null : AppHarness.openStarted(main);
     }
 
     /** Waits for the sample task to open its result screen, and opens it. */

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.os.Environment;
 import android.provider.Settings;
 import android.widget.EditText;
@@ -16,7 +17,9 @@ import cn.ixbenix.instrument.vibration.common.model.PathDef;
 import cn.ixbenix.instrument.vibration.common.sample.AppSettings;
 import cn.ixbenix.instrument.vibration.router.AppHarness;
 
-import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -47,17 +50,34 @@ public class ImportExportTest {
 
         shadowOf(main).clickMenuItem(ViewIds.batchExport);
         AppHarness.pump(1000);
-        System.out.println("ALERT " + shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        File out = new File(Environment.getExternalStorageDirectory(), SessionManager.getInstance2().getOutputDirName());
-        for (File f : out.listFiles()) {
-            System.out.println("OUT " + f + " " + Arrays.toString(f.list()));
-            for (File g : f.listFiles()) {
-                if (g.getName().endsWith(".json")) System.out.println("JSON " + new String(Files.readAllBytes(g.toPath())));
-            }
-        }
+        assertEquals(main.getString(R.string.exported_number, 2),
+                shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        File records = new File(new File(Environment.getExternalStorageDirectory(),
+                SessionManager.getInstance2().getOutputDirName()), "5a3c0de1");
+        String[] names = records.list();
+        Arrays.sort(names);
+        assertEquals(4, names.length);
+        assertTrue(names[0].endsWith("_1.json"));
+        assertTrue(names[1].endsWith("_2.json"));
+        assertEquals("a.wave", names[2]);
+        assertEquals("b.wave", names[3]);
+        assertTrue(Arrays.equals(Files.readAllBytes(new File(SavedSamples.filesDir(), "b.wave").toPath()),
+                Files.readAllBytes(new File(records, "b.wave").toPath())));
+        // The record of b.wave, channel x: its RMS as the value, peak and peak-to-peak, its wave.
+        JsonObject x = JsonParser.parseString(new String(Files.readAllBytes(new File(records, names[1]).toPath()),
+                StandardCharsets.UTF_8)).getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals("x", x.get("channelInfo").getAsString());
+        assertEquals(3.5355f, x.get("numericalValue").getAsFloat(), 1e-3f);
+        assertEquals(5f, x.get("vmArray").getAsJsonArray().get(0).getAsFloat(), 1e-3f);
+        assertEquals(10f, x.get("vmArray").getAsJsonArray().get(1).getAsFloat(), 1e-3f);
+        assertEquals("5a3c0de1/b.wave", x.get("attachmentUrl").getAsString());
+
+        // Exported samples are not exported again.
         shadowOf(main).clickMenuItem(ViewIds.batchExport);
         AppHarness.pump(1000);
-        System.out.println("ALERT " + shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals(main.getString(R.string.exported_number, 0),
+                shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(4, records.list().length);
     }
 
     /** Main menu, import, local import: picks dir/file in the file screen and lets the import run. */
@@ -95,12 +115,14 @@ public class ImportExportTest {
         ((EditText) name.findViewById(ViewIds.content_edit_result)).setText("Route");
         name.findViewById(IdResources.saveTextView).performClick();
         shadowOf(main).receiveResult(ask.intent, shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
-        AppHarness.pump(1000);
+        for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog; i++) {
+            AppHarness.pump(100); // the progress dialog until the export's result shows
+        }
         File dir = new File(Environment.getExternalStorageDirectory(), main.getString(R.string.app_name));
         File route = new File(dir, "route.json");
         assertEquals(main.getString(R.string.export_success, route.getAbsolutePath()),
                 shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        PathDef[] exported = new Gson().fromJson(new String(Files.readAllBytes(route.toPath()), StandardCharsets.UTF_8), PathDef[].class);
+        PathDef[] exported = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create().fromJson(new String(Files.readAllBytes(route.toPath()), StandardCharsets.UTF_8), PathDef[].class);
         assertEquals("Pump station", exported[0].getName());
         assertEquals(4, exported[0].getPointList().size());
         assertEquals(4, exported[0].getPointList().get(0).getChannelList().size());

@@ -184,10 +184,6 @@ public class PointSetupTest {
         ToggleButton all = param.findViewById(R.id.toggleButton);
         all.performClick();
         AppHarness.pump(50);
-        System.out.println("DBG children " + channels.getChildCount() + " h " + channels.getHeight() + " first " + channels.getFirstVisiblePosition() + " root " + param.getWindow().getDecorView().getHeight());
-        android.view.ViewGroup root = (android.view.ViewGroup) ((android.view.ViewGroup) param.findViewById(android.R.id.content)).getChildAt(0);
-        for (int i = 0; i < root.getChildCount(); i++) System.out.println("DBG child " + i + " " + root.getChildAt(i).getClass().getSimpleName() + " h " + root.getChildAt(i).getHeight());
-        for (ChannelDef c : storedChannels()) System.out.println("DBG en " + c.isEnabled());
         for (ChannelDef c : storedChannels()) {
             assertTrue(c.isEnabled());
         }

@@ -7,6 +7,8 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import h.a.a.b.c;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Type;
@@ -41,7 +43,8 @@ public class VersionUtil {
 	public static VersionInfo checkVersion(Context context, String packageName) {
 		InputStream in = null;
 		try {
-			URL url = new URL(urlDownload);
+			// The list's address is the setting VERSION_URL, the fixed one when that is unset.
+			URL url = new URL(new c(context).k("SYSTEM", "VERSION_URL", urlDownload));
 			URLConnection urlConnection = url.openConnection();
 			in = urlConnection.getInputStream();
 			String content = inputStream2String(in);

@@ -3,7 +3,8 @@ package cn.ixbenix.instrument.vibration.common.adapter;
 /**
  * One row of RadioAdapter. RadioAdapter draws only TYPE_SELECTABLE (with the add icon) and
  * TYPE_UNSELECTABLE rows, so a normal entry is drawn as an unselectable row and the custom
- * ("other") entry as a selectable one. The value is set when the row is bound.
+ * ("other") entry as a selectable one. The value starts as the title, so a row chosen before it
+ * was ever drawn (a value just added below the visible rows) still has one.
  */
 public class ListItem {
 
@@ -19,6 +20,7 @@ public class ListItem {
     public ListItem(String title, int type) {
         this.title = title;
         this.type = type;
+        this.value = title;
     }
 
     public String getTitle() {

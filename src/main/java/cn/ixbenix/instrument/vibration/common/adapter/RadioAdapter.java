@@ -79,8 +79,7 @@ public class RadioAdapter extends ArrayAdapter<ListItem> {
 		holder.addIcon.setVisibility(View.VISIBLE);
 		
 		holder.titleView.setText(item.getTitle());
-		// Binding copies the title into the item's value, so the value is set only once the row
-		// has been displayed.
+		// Binding copies the title into the item's value (it starts as the title, see ListItem).
 		item.setValue(item.getTitle());
 		
 		if(position == this.selectedPosition){

@@ -224,6 +224,7 @@ public class BatchUploadTask extends AsyncTask<String, Void, String> {
                             logger.info("upload error:" + result.getResult() + " reason is " + result.getMsg());
                             // Both files are copied to the error folder and then deleted here, so
                             // a failed pair is not picked up by the next scan.
+                            new File(errorFolder, folderName).mkdirs();
                             FileCopier.copyFile(folder.getAbsolutePath() + "/" + name,
                                     errorFolder.getAbsolutePath() + "/" + folderName + "/" + name);
                             FileCopier.copyFile(folder.getAbsolutePath() + "/" + waveName,

@@ -8,22 +8,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Handler;
 import android.widget.TextView;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import cn.ixbenix.instrument.bluetoothcommon.IdResources;
+import cn.ixbenix.instrument.vibration.common.ContentTextEditActivity;
 import cn.ixbenix.instrument.vibration.common.HistoryListFragment;
 import cn.ixbenix.instrument.vibration.common.MainPageActivity;
 import cn.ixbenix.instrument.vibration.common.SessionManager;
 import cn.ixbenix.instrument.vibration.common.ViewIds;
+import cn.ixbenix.instrument.vibration.common.R;
 import cn.ixbenix.instrument.vibration.common.database.VibrationDatabaseHelper;
+import cn.ixbenix.instrument.vibration.common.model.PathDef;
 import cn.ixbenix.instrument.vibration.common.model.PointDef;
 import cn.ixbenix.instrument.vibration.common.model.SampleChannelData;
 import cn.ixbenix.instrument.vibration.common.model.SampleChannelTrend;
@@ -52,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -152,6 +159,7 @@ public class UploadTest {
         AppHarness.pump(500);
         Activity sample = open(history);
         assertEquals(saved.getId(), SampleDataUtil.lastData.getId());
+        ShadowAlertDialog.reset();
         shadowOf(sample).clickMenuItem(ViewIds.menu_export);
         String failure = waitForDialog("", 10000);
         assertTrue(failure, failure.startsWith("Error:"));
@@ -162,6 +170,67 @@ public class UploadTest {
         assertEquals("Uploaded", waitForDialog("Uploaded", 10000));
         assertEquals(amps(SampleDataUtil.lastData), amps(UploadServers.nextMqttMessage()));
         assertTrue(db.queryUnuploadedSamplePoints(0, 10).isEmpty());
+    }
+
+    @Test
+    public void localFileRoundThenBatchUploadOfTheExportedFilesSendsThemToTheCloudOrSetsThemAside() throws Exception {
+        AppSettings.setUploadToLocalFile(app, true);
+        SamplePointData a = savedSample(2f, 0);
+        SamplePointData b = savedSample(3f, 0);
+        runRoundEnd();
+        File exported = new File(outputDir(), DEVICE);
+        File record = new File(exported, a.prepareJsonFileName());
+        byte[] recordBytes = Files.readAllBytes(record.toPath());
+        assertEquals(amps(a), amps(text(recordBytes)));
+        byte[] waveBytes = Files.readAllBytes(new File(exported, a.getFileName()).toPath());
+        assertArrayEquals(Files.readAllBytes(new File(filesDir(), a.getFileName()).toPath()), waveBytes);
+
+        batchUploadFiles();
+        assertEquals("Uploaded: 2", waitForDialog("Uploaded: 2", 15000));
+        assertArrayEquals(recordBytes, UploadServers.s3Bytes("demojson", DEVICE + "/" + a.prepareJsonFileName()));
+        assertArrayEquals(waveBytes, UploadServers.s3Bytes("demowave", DEVICE + "/" + a.getFileName()));
+        assertEquals(amps(b), amps(text(UploadServers.s3Bytes("demojson", DEVICE + "/" + b.prepareJsonFileName()))));
+        assertFalse(record.exists());
+
+        // with the cloud unreachable the pair is moved to error/ and nothing counts as uploaded
+        SamplePointData c = savedSample(4f, 0);
+        runRoundEnd();
+        AppSettings.setS3Endpoint(app, "http://127.0.0.1:" + UploadServers.freePort());
+        batchUploadFiles();
+        assertEquals("Uploaded: 0", waitForDialog("Uploaded: 0", 15000));
+        File aside = new File(outputDir(), "error/" + DEVICE);
+        assertEquals(amps(c), amps(text(Files.readAllBytes(new File(aside, c.prepareJsonFileName()).toPath()))));
+        assertTrue(new File(aside, c.getFileName()).isFile());
+        assertFalse(new File(exported, c.prepareJsonFileName()).exists());
+    }
+
+    @Test
+    public void exportedRouteConfigurationGoesToTheCloudAndTheCloudImportReadsItBack() throws Exception {
+        shadowOf(main).clickMenuItem(ViewIds.export1);
+        edit(main, "Site-A");
+        String message = waitForDialog("", 10000);
+        File local = new File(Environment.getExternalStorageDirectory(), app.getString(R.string.app_name) + "/site-a.json");
+        assertEquals(app.getString(R.string.export_success, local.getAbsolutePath()), message);
+        byte[] config = UploadServers.s3Bytes("demoreport", "AppConfig/site-a.json");
+        assertArrayEquals(Files.readAllBytes(local.toPath()), config);
+        assertTrue(text(config).contains("\"Pump station\""));
+
+        shadowOf(main).clickMenuItem(ViewIds.import1);
+        Activity imports = open(main);
+        ListView items = imports.findViewById(ViewIds.list_baseInfo);
+        // a name the cloud does not have is refused
+        items.performItemClick(null, 0, 0);
+        edit(imports, "site-b");
+        assertEquals("error", waitForDialog("", 10000));
+        items.performItemClick(null, 0, 0);
+        edit(imports, "site-a");
+        AppHarness.pump(2000);
+        List<String> paths = new ArrayList<>();
+        for (PathDef path : SessionManager.getInstance2().getPathList()) {
+            paths.add(path.getName());
+        }
+        assertEquals(List.of("Pump station", "Pump station1"), paths);
+        assertEquals(4, SessionManager.getInstance2().getCurrentPath().getPointList().size());
     }
 
     @Test
@@ -198,12 +267,30 @@ public class UploadTest {
         SampleTask round = new SampleTask((Handler) ui.get(main), main, ((MainPageActivity) main).getDeviceManager());
         Method upload = SampleTask.class.getDeclaredMethod("uploadPendingData", VibrationDatabaseHelper.class, File.class, File.class);
         upload.setAccessible(true);
-        File sdcard = Environment.getExternalStorageDirectory();
-        File outputDir = new File(sdcard, SessionManager.getInstance2().getOutputDirName());
-        outputDir.mkdirs();
-        upload.invoke(round, db, filesDir(), outputDir);
+        outputDir().mkdirs();
+        upload.invoke(round, db, filesDir(), outputDir());
         round.deleteOldSamples(db, filesDir());
         AppHarness.pump(200);
+    }
+
+    /** Main menu, batch upload, the exported files. */
+    private void batchUploadFiles() {
+        ShadowAlertDialog.reset();
+        shadowOf(main).clickMenuItem(ViewIds.batchUpload);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+    }
+
+    /**
+     * Types the text into the text editor that the given activity started for a result, saves, and
+     * hands the result back as Android would.
+     */
+    private static void edit(Activity from, String text) {
+        ShadowAlertDialog.reset();
+        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        Activity editor = Robolectric.buildActivity(ContentTextEditActivity.class, started.intent).setup().get();
+        ((EditText) editor.findViewById(ViewIds.content_edit_result)).setText(text);
+        editor.findViewById(IdResources.saveTextView).performClick();
+        shadowOf(from).receiveResult(started.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
     }
 
     /** The upload line of the main page's footer. */
@@ -269,8 +356,8 @@ public class UploadTest {
     }
 
     /**
-     * Runs the app until the latest alert says the expected text (or, for "", any text); returns what
-     * it says then.
+     * Runs the app until the latest alert (not a progress dialog) says the expected text, or for ""
+     * says anything; returns what it says then.
      */
     private String waitForDialog(String expected, long millis) {
         long end = System.currentTimeMillis() + millis;
@@ -278,7 +365,7 @@ public class UploadTest {
         while (System.currentTimeMillis() < end && !(expected.isEmpty() ? text != null : expected.equals(text))) {
             AppHarness.pump(100);
             AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            text = d == null ? null : String.valueOf(shadowOf(d).getMessage());
+            text = d == null || d instanceof ProgressDialog ? null : String.valueOf(shadowOf(d).getMessage());
         }
         return text;
     }
@@ -290,6 +377,10 @@ public class UploadTest {
                 .asSubclass(Activity.class), intent).setup().get();
         AppHarness.pump(300);
         return activity;
+    }
+
+    private File outputDir() {
+        return new File(Environment.getExternalStorageDirectory(), SessionManager.getInstance2().getOutputDirName());
     }
 
     private File filesDir() {
