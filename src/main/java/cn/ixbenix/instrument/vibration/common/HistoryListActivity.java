@@ -127,7 +127,7 @@ public class HistoryListActivity extends DataDeleteActivity implements
 				Log.i(TAG, "whole list size is " + adapter.getCount());
 				// Drops the oldest rows from the front, so at most maxItems stay in the adapter.
 				while (adapter.getCount() > maxItems) {
-		            adapter.deleteItem(0);
+		            adapter.removeItem(0);
 		        }
 				Log.i(TAG, "finally whole list size is " + adapter.getCount());
 				adapter.notifyDataSetChanged();

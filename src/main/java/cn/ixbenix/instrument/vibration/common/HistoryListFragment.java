@@ -217,7 +217,7 @@ AdapterView.OnItemClickListener, AbsListView.OnScrollListener{
                 
                 // 如果总数超过maxItems，从最前面逐条删除
             	while(adapter.getCount() > maxItems){
-                    adapter.deleteItem(0);
+                    adapter.removeItem(0);
             	}
                 
                 Log.i(logTag, "finally whole list size is " + adapter.getCount());

@@ -143,6 +143,38 @@ public class HistoryTest {
         assertTrue(new File(SavedSamples.filesDir(), "other.wave").exists());
     }
 
+    @Test
+    public void pagingPastFortyRowsDropsRowsFromTheListButKeepsTheirSamples() throws Exception {
+        AppHarness.prepareDevice();
+        Activity main = AppHarness.launch().get();
+        VibrationDatabaseHelper db = SessionManager.getInstance2().getDatabaseHelper();
+        for (int i = 1; i <= 45; i++) {
+            SamplePointData sample = new SamplePointData();
+            sample.init();
+            sample.initChannelDef(db, SessionManager.getInstance2().getCurrentPoint());
+            sample.setPointId((int) SessionManager.getInstance2().getCurrentPoint().getId());
+            sample.setDisplayValue("s" + i);
+            SampleDataUtil.saveSamplePoint(db, sample, false);
+        }
+
+        main.findViewById(ViewIds.historyTextView).performClick();
+        Activity history = SavedSamples.open(main);
+        ListView list = SavedSamples.fragment(history, HistoryListFragment.class).listView;
+        for (int page = 0; page < 5; page++) {
+            list.performItemClick(null, list.getCount() - 2, 0); // the "more" footer
+            AppHarness.pump(200);
+        }
+        java.util.List<String> rows = SavedSamples.rows(list, ViewIds.fileName_TextView, ViewIds.fileValue_TextView);
+        assertEquals(40, rows.size());
+        assertEquals(" s40", rows.get(0));
+        assertEquals(" s1", rows.get(39));
+        assertEquals(45, db.querySamplePointData(noWaveId(), 0, 100).size());
+    }
+
+    private static long noWaveId() {
+        return SessionManager.getInstance2().getCurrentPoint().getId();
+    }
+
     private static void deleteOption(Activity history, int option) {
         shadowOf(history).clickMenuItem(ViewIds.menu_delete);
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);

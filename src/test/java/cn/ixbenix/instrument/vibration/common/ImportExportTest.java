@@ -142,6 +142,8 @@ public class ImportExportTest {
         Activity history = SavedSamples.open(main);
         assertEquals(Arrays.asList("w.wave x:2.83 y:1.41 z:0.71"), SavedSamples.rows(
                 SavedSamples.fragment(history, HistoryListFragment.class).listView, ViewIds.fileName_TextView, ViewIds.fileValue_TextView));
+        assertEquals(app.getCurrentPath().getId(),
+                app.getDatabaseHelper().querySamplePointData(app.getCurrentPoint().getId(), 0, 1).get(0).getPathId());
 
         // A .json file that is no route configuration is refused with the task's own word.
         Files.write(new File(dir, "notes.json").toPath(), "not a route".getBytes(StandardCharsets.UTF_8));

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,6 +20,8 @@ import androidx.fragment.app.Fragment;
 
 import cn.ixbenix.instrument.bluetoothcommon.IdResources;
 import cn.ixbenix.instrument.standin.Instrument;
+import cn.ixbenix.instrument.vibration.common.model.SampleChannelData;
+import cn.ixbenix.instrument.vibration.common.model.SamplePointData;
 import cn.ixbenix.instrument.vibration.router.AppHarness;
 import cn.ixbenix.instrument.vibration.router.DeviceSleep;
 
@@ -27,7 +31,9 @@ import g.a.a.a.d.j;
 import g.a.a.a.d.l;
 
 import java.util.ArrayList;
+import java.io.File;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -85,14 +91,13 @@ public class ManualSampleTest {
         AppHarness.pump(100);
     }
 
-    /** Sample tap; waits until the task ends (the result screen is started or a message shows). */
+    /** Sample tap; waits until the sample task has ended and its message is handled. */
     private static void tapSample(PointParamActivity param) {
-        int toasts = ShadowToast.shownToastCount();
         param.findViewById(R.id.waveSampleBtn).performClick();
-        for (int i = 0; i < 200 && shadowOf(param).peekNextStartedActivityForResult() == null
-                && ShadowToast.shownToastCount() == toasts; i++) {
+        for (int i = 0; i < 200 && param.manualSampleTask.getStatus() != AsyncTask.Status.FINISHED; i++) {
             AppHarness.pump(100);
         }
+        AppHarness.pump(100);
     }
 
     /** Bound point screen, Sample tap, the result screen as Android starts it. */
@@ -170,8 +175,8 @@ public class ManualSampleTest {
 
     @Test
     public void manualSampleShowsPeakRmsAndSpectrumOfTheSignal() throws Exception {
-        // 8 mm/s at 80 Hz and 3 mm/s at 320 Hz (2 mm/s at 160 Hz on the third axis).
-        signal(8, 80, 3, 320, 2, 160);
+        // 8 mm/s at 80 Hz and 3 mm/s at 160 Hz (2 mm/s at 320 Hz on the third axis).
+        signal(8, 80, 3, 160, 2, 320);
         RealTimeActivity rt = sample();
         assertEquals(Arrays.asList(1), Instrument.commands());
         // Rate code 2 (2560 Hz), length code 1 (1024 points), the three axes on.
@@ -205,10 +210,122 @@ public class ManualSampleTest {
         assertEquals(5.657f, p1[1], 0.01f);
         channelTab(line, 2);
         peaks = texts(row(line, 0));
-        assertEquals("312.50", peaks.get(peaks.indexOf("1") + 1));
+        assertEquals("156.25", peaks.get(peaks.indexOf("1") + 1));
         assertEquals("2.12", peaks.get(peaks.indexOf("1") + 2));
         float[] p2 = spectrumPeak(row(line, 0));
-        assertEquals(312.5f, p2[0], 0.01f);
+        assertEquals(156.25f, p2[0], 0.01f);
         assertEquals(2.121f, p2[1], 0.01f);
+    }
+
+    private static String alertMessage() {
+        return shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    @Test
+    public void samplingWithNoSensorBoundOrNoReplyShowsTheAppsOwnMessage() throws Exception {
+        signal(8, 80, 3, 160, 2, 320);
+        Instrument.set("silent", 1);
+        PointParamActivity param = pointScreen();
+        DeviceSleep.scale = 0.1;
+
+        // No sensor bound yet: the point screen says so and nothing goes out.
+        param.findViewById(R.id.waveSampleBtn).performClick();
+        AppHarness.pump(300);
+        assertEquals(param.getString(R.string.should_band_first), alertMessage());
+        assertTrue(Instrument.commands().isEmpty());
+
+        // Bound, but the instrument leaves command 1 unanswered: after the app's wait, its
+        // no-response message, and command 1 is switched to divided packets once.
+        bind(param);
+        tapSample(param);
+        assertEquals(Arrays.asList(1), Instrument.commands());
+        assertEquals(param.getString(R.string.send_no_response, 1), ShadowToast.getTextOfLatestToast());
+        assertEquals(param.getString(R.string.sensor_data_package_mode_confirm), alertMessage());
+        assertEquals(null, shadowOf(param).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void rpmEditRecomputesHarmonicsAndBearingGivesFaultTips() throws Exception {
+        // 5 mm/s at 160 Hz: 1X once the running speed is 9600 rpm.
+        signal(5, 160, 2, 80, 1, 320);
+        RealTimeActivity rt = sample();
+        Fragment line = tab(rt, 2);
+        View row = row(line, 0);
+        List<String> cells = texts(row);
+        assertEquals("0.00", cells.get(cells.indexOf("1X") + 2));
+        assertEquals("", ((TextView) row.findViewById(R.id.faultInfo_text)).getText().toString());
+
+        row.findViewById(R.id.rpm_TextView).performClick();
+        typeAndSave(rt, "9600");
+        cells = texts(row(line, 0));
+        assertTrue(cells.contains("9600"));
+        assertEquals("156.25", cells.get(cells.indexOf("1X") + 1));
+        assertEquals("3.54", cells.get(cells.indexOf("1X") + 2));
+        // The table page's 1X is recomputed too.
+        assertEquals(3.536f, after(texts(row(tab(rt, 1), 0)), rt.getString(R.string.x1)), 0.01f);
+
+        // Bearing parameters: model 6205, saved, applied to this sample and point.
+        Fragment page = tab(rt, 2);
+        row(page, 0).findViewById(R.id.brgParaBtn).performClick();
+        Activity brg = AppHarness.openStarted(rt);
+        brg.findViewById(ViewIds.brgModel_TextView).performClick();
+        typeAndSave(brg, "6205");
+        brg.findViewById(ViewIds.saveTextView).performClick();
+        brg.findViewById(ViewIds.relatePtCalTextView).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        AppHarness.returnResult(rt, brg);
+        String tips = ((TextView) row(page, 0).findViewById(R.id.faultInfo_text)).getText().toString();
+        System.out.println("TIPS " + tips);
+        assertTrue(tips, tips.contains(rt.getString(R.string.Unbalance_Solution)));
+    }
+
+    @Test
+    public void saveFromMenuWritesRowsAndWaveFile() throws Exception {
+        signal(4, 40, 2.5, 80, 1.5, 160);
+        RealTimeActivity rt = sample();
+        shadowOf(rt).clickMenuItem(ViewIds.menu_save);
+        Activity edit = AppHarness.openStarted(rt);
+        System.out.println("NAME " + ((EditText) edit.findViewById(ViewIds.content_edit_result)).getText());
+        ((EditText) edit.findViewById(ViewIds.content_edit_result)).setText("pump01.wav");
+        edit.findViewById(IdResources.saveTextView).performClick();
+        AppHarness.returnResult(rt, edit);
+        for (int i = 0; i < 50 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+            AppHarness.pump(100);
+        }
+        assertEquals(rt.getString(R.string.save_success), alertMessage());
+
+        SessionManager app = SessionManager.getInstance2();
+        List<SamplePointData> saved = app.getDatabaseHelper().querySamplePointData(app.getCurrentPoint().getId(), 0, 10);
+        assertEquals(1, saved.size());
+        assertEquals("pump01.wav", saved.get(0).getFileName());
+        assertEquals("pump01", saved.get(0).getDescript());
+        List<SampleChannelData> amps = app.getDatabaseHelper().querySampleChannelDataBySampleId(saved.get(0).getId());
+        assertEquals(2.828f, amps.get(0).getAmp(), 0.01f);
+        assertEquals(1.768f, amps.get(1).getAmp(), 0.01f);
+        File wave = new File(new File(Environment.getExternalStorageDirectory(), app.getFilesDirName()), "pump01.wav");
+        assertTrue(wave.length() > 3 * 1024);
+    }
+
+    @Test
+    public void continuousSamplingRepeatsUntilStopped() throws Exception {
+        signal(8, 80, 3, 160, 2, 320);
+        RealTimeActivity rt = sample();
+        Instrument.set("ch1.amp", 6);
+        shadowOf(rt).clickMenuItem(ViewIds.menu_continous_sample);
+        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ask.getButton(AlertDialog.BUTTON_NEUTRAL).performClick(); // sample and save
+        for (int i = 0; i < 100 && Collections.frequency(Instrument.commands(), 20) < 3; i++) {
+            AppHarness.pump(100);
+        }
+        AppHarness.pump(300);
+        System.out.println("CMDS " + Instrument.commands());
+        System.out.println("ROW " + texts(row(rt.getCurrentFragment(), 0)));
+        shadowOf(rt).clickMenuItem(ViewIds.menu_continous_sample);
+        int sent = Instrument.commands().size();
+        AppHarness.pump(3000);
+        assertEquals(sent, Instrument.commands().size());
+        SessionManager app = SessionManager.getInstance2();
+        List<SamplePointData> saved = app.getDatabaseHelper().querySamplePointData(app.getCurrentPoint().getId(), 0, 10);
+        System.out.println("SAVED " + saved.size());
     }
 }

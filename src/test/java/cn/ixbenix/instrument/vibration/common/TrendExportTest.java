@@ -10,6 +10,12 @@ import android.os.Environment;
 import android.widget.DatePicker;
 import android.widget.ListView;
 
+import cn.ixbenix.instrument.vibration.common.database.VibrationDatabaseHelper;
+import cn.ixbenix.instrument.vibration.common.model.PointDef;
+import cn.ixbenix.instrument.vibration.common.model.SampleChannelData;
+import cn.ixbenix.instrument.vibration.common.model.SampleChannelTrend;
+import cn.ixbenix.instrument.vibration.common.model.SamplePointData;
+import cn.ixbenix.instrument.vibration.common.sample.SampleDataUtil;
 import cn.ixbenix.instrument.vibration.router.AppHarness;
 
 import com.github.mikephil.charting.charts.LineChart;
@@ -106,5 +112,71 @@ public class TrendExportTest {
         assertEquals("Date/Time,Velocity|mm/s,Velocity|mm/s,Velocity|mm/s,Temperature|°C,", lines.get(1));
         assertTrue(lines.get(2).endsWith(",x:2.12 y:0.71 z:1.41"));
         assertTrue(lines.get(3).endsWith(",x:3.54 y:1.41 z:2.83"));
+    }
+
+    /** Saves a sample of the point through the app's save path: x and y sampled, a line at 80 Hz. */
+    private static void saveSpot(PointDef point, float amp) {
+        VibrationDatabaseHelper db = SessionManager.getInstance2().getDatabaseHelper();
+        SamplePointData sample = new SamplePointData();
+        sample.init();
+        sample.initChannelDef(db, point);
+        sample.setPointId((int) point.getId());
+        sample.setPathId(point.getPathId());
+        sample.setSampleFreq(2560);
+        sample.initData(SavedSamples.LEN);
+        for (int ch = 0; ch < 2; ch++) {
+            SampleChannelData data = sample.getChannelDataList().get(ch);
+            data.setEnabled(true);
+            data.setAmp(amp * (ch + 1));
+            SampleChannelTrend trend = sample.getChannelTrendList().get(ch);
+            for (int i = 0; i < SavedSamples.LEN; i++) {
+                trend.getM_pflSampleDataTCH()[i] = (float) (amp * Math.sin(2 * Math.PI * i * 8 / SavedSamples.LEN));
+                trend.getM_pflSampleDataFCH()[i] = i == 8 ? amp * (ch + 1) : 0.01f;
+            }
+        }
+        SampleDataUtil.saveSamplePoint(db, sample, true);
+    }
+
+    @Test
+    public void spotPointTrendShowsEachChannelAndExportsSpectrumPeaks() throws Exception {
+        AppHarness.prepareDevice();
+        Activity main = AppHarness.launch().get();
+        SessionManager app = SessionManager.getInstance2();
+        PointDef point = app.getCurrentPoint();
+        point.setPointType(2);
+        app.getDatabaseHelper().updatePoint(point, app.getCurrentPath().getId());
+        saveSpot(point, 3f);
+        saveSpot(point, 5f);
+
+        main.findViewById(ViewIds.trendTextView).performClick();
+        Activity trend = SavedSamples.open(main);
+        List<String> shown = charts(SavedSamples.fragment(trend, TrendChartFragment.class).listView);
+        assertEquals(2, shown.size());
+        assertTrue(shown.get(0).endsWith("Velocity=3.00,5.00,"));
+        assertTrue(shown.get(1).endsWith("Velocity=6.00,10.00,"));
+
+        // Export: one file per axis (channels 1, 2, 3), each sample's spectrum peaks in it.
+        shadowOf(trend).getOptionsMenu().findItem(ViewIds.action_more).getSubMenu().performIdentifierAction(0, 0);
+        AppHarness.pump(500);
+        File dir = new File(Environment.getExternalStorageDirectory(), trend.getString(R.string.app_name));
+        String prefix = "_" + point.getName();
+        assertEquals(Arrays.asList("80.000\t3.000", "80.000\t5.000"), peaks(dir, prefix + "X.csv"));
+        assertEquals(Arrays.asList("80.000\t6.000", "80.000\t10.000"), peaks(dir, prefix + "Y.csv"));
+        assertEquals(Arrays.asList(), peaks(dir, prefix + "Z.csv"));
+    }
+
+    /** The frequency and value columns of the rows of the exported file whose name ends so. */
+    private static List<String> peaks(File dir, String suffix) throws Exception {
+        List<String> peaks = new ArrayList<>();
+        for (File f : dir.listFiles()) {
+            if (f.getName().endsWith(suffix)) {
+                List<String> lines = Files.readAllLines(f.toPath(), StandardCharsets.UTF_16);
+                for (String line : lines.subList(1, lines.size())) {
+                    String[] cells = line.split("\t");
+                    peaks.add(cells[1] + "\t" + cells[2]);
+                }
+            }
+        }
+        return peaks;
     }
 }

@@ -113,9 +113,7 @@ public class UnreachedScreensTest {
 
     @Test
     public void previewShowsTheMonitorPageAndFollowsLinks() throws Exception {
-        AppHarness.prepareDevice();
-        Activity main = AppHarness.launch().get();
-        Activity preview = start(main, PreviewActivity.class);
+        Activity preview = Robolectric.buildActivity(PreviewActivity.class).setup().get();
         WebView web = preview.findViewById(ViewIds.webView1);
         assertEquals("http://equip.example/monitor/index.html", shadowOf(web).getLastLoadedUrl());
         assertTrue(web.getSettings().getJavaScriptEnabled());

@@ -114,6 +114,22 @@ public class BlastSamplingTest {
         assertEquals("mm/s", batch.getUnitName());
         assertEquals(saved.size(), db.querySamplePointsByPathAndPoint(batch.getCreateTime(), batch.getEndTime(),
                 SessionManager.getInstance().getCurrentPath().getId(), point.getId()).size());
+
+        // Again with y and z switched off: the instrument streams one channel, no temperature.
+        point.getChannelList().get(1).setEnabled(false);
+        point.getChannelList().get(2).setEnabled(false);
+        int before = saved.size();
+        blast.findViewById(R.id.startBtn).performClick();
+        for (int i = 0; i < 150 && saved.size() < before + 2; i++) {
+            run(100);
+            saved = db.querySamplePointsByPoint(point.getId(), 0, 100);
+        }
+        blast.findViewById(R.id.startBtn).performClick();
+        assertEquals(2, db.querySampleBatches(point.getId(), 0, 10).size());
+        List<SampleChannelData> ch = db.querySampleChannelDataBySampleId(saved.get(0).getId());
+        assertEquals(1, ch.size());
+        assertEquals(7, ch.get(0).getPk(), 1e-4);
+        assertEquals(7 / R2, ch.get(0).getAmp(), 1e-4);
     }
 
     /** Runs the main looper for about the given real time, its clock moving along (the countdown). */

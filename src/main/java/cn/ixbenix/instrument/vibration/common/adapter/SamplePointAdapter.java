@@ -74,6 +74,14 @@ public class SamplePointAdapter extends BaseAdapter {
     	}
     }
     
+    /**
+     * Drops the row at position from the list only; the stored data stays. The caller must call
+     * notifyDataSetChanged.
+     */
+    public void removeItem(int position){
+    	this.data.remove(position);
+    }
+    
     a<g.c.a.b.a> callback;
     
     public void setCallback(a<g.c.a.b.a> callback){

@@ -1332,7 +1332,7 @@ public class VibrationProtocol  {
 		}
         int index = frameLength + 6;
         short temp;
-        if (dataLen > 8) {
+        if (dataLen >= 8) {
             // each channel carries a little-endian peak and rms float
             int channelCount = dataLen / 8;
             for (int channel = 0; channel < channelCount; channel++) {

@@ -340,11 +340,11 @@ public class LongSampler {
                 break;
             }
             case 2: {
-                if (pos + 4 > resultArray.limit()) {
+                if (pos + 6 > resultArray.limit()) {
                     break;
                 }
-                byte b2 = resultArray.get(pos + 2);
-                byte b3 = resultArray.get(pos + 3);
+                byte b2 = resultArray.get(pos + 4);
+                byte b3 = resultArray.get(pos + 5);
                 power = (b2 & 0xff) + ((b3 & 0xff) << 8);
             }
         }

@@ -84,7 +84,8 @@ public class UploadTest {
         }
     }
 
-    private static final String DEVICE = "VR-07";
+    /** The device code, a folder on the servers: a new one for each test, as the servers live on. */
+    private final String device = "VR-" + Long.toString(System.nanoTime(), 36);
     private Activity main;
     private Context app;
     private VibrationDatabaseHelper db;
@@ -100,7 +101,7 @@ public class UploadTest {
         AppSettings.setUserName(app, UploadServers.USER);
         AppSettings.setUserCode(app, UploadServers.CODE);
         AppSettings.setRootFolder(app, UploadServers.FOLDER);
-        AppSettings.setLocalDeviceCode(app, DEVICE);
+        AppSettings.setLocalDeviceCode(app, device);
         AppSettings.setS3Endpoint(app, UploadServers.s3Endpoint());
         ListView points = main.findViewById(ViewIds.list_point);
         points.performItemClick(null, 1, 0);
@@ -119,8 +120,8 @@ public class UploadTest {
         runRoundEnd();
         assertTrue(header().startsWith("Last upload  "));
         assertTrue(db.queryUnuploadedSamplePoints(0, 10).isEmpty());
-        File json = new File(UploadServers.ftpHome, UploadServers.FOLDER + "/demojson/" + DEVICE);
-        File waves = new File(UploadServers.ftpHome, UploadServers.FOLDER + "/demowave/" + DEVICE);
+        File json = new File(UploadServers.ftpHome, UploadServers.FOLDER + "/demojson/" + device);
+        File waves = new File(UploadServers.ftpHome, UploadServers.FOLDER + "/demowave/" + device);
         for (SamplePointData s : new SamplePointData[] {old, recent}) {
             assertEquals(amps(s), amps(new String(Files.readAllBytes(new File(json, s.prepareJsonFileName()).toPath()),
                     StandardCharsets.UTF_8)));
@@ -178,7 +179,7 @@ public class UploadTest {
         SamplePointData a = savedSample(2f, 0);
         SamplePointData b = savedSample(3f, 0);
         runRoundEnd();
-        File exported = new File(outputDir(), DEVICE);
+        File exported = new File(outputDir(), device);
         File record = new File(exported, a.prepareJsonFileName());
         byte[] recordBytes = Files.readAllBytes(record.toPath());
         assertEquals(amps(a), amps(text(recordBytes)));
@@ -187,9 +188,9 @@ public class UploadTest {
 
         batchUploadFiles();
         assertEquals("Uploaded: 2", waitForDialog("Uploaded: 2", 15000));
-        assertArrayEquals(recordBytes, UploadServers.s3Bytes("demojson", DEVICE + "/" + a.prepareJsonFileName()));
-        assertArrayEquals(waveBytes, UploadServers.s3Bytes("demowave", DEVICE + "/" + a.getFileName()));
-        assertEquals(amps(b), amps(text(UploadServers.s3Bytes("demojson", DEVICE + "/" + b.prepareJsonFileName()))));
+        assertArrayEquals(recordBytes, UploadServers.s3Bytes("demojson", device + "/" + a.prepareJsonFileName()));
+        assertArrayEquals(waveBytes, UploadServers.s3Bytes("demowave", device + "/" + a.getFileName()));
+        assertEquals(amps(b), amps(text(UploadServers.s3Bytes("demojson", device + "/" + b.prepareJsonFileName()))));
         assertFalse(record.exists());
 
         // with the cloud unreachable the pair is moved to error/ and nothing counts as uploaded
@@ -198,7 +199,7 @@ public class UploadTest {
         AppSettings.setS3Endpoint(app, "http://127.0.0.1:" + UploadServers.freePort());
         batchUploadFiles();
         assertEquals("Uploaded: 0", waitForDialog("Uploaded: 0", 15000));
-        File aside = new File(outputDir(), "error/" + DEVICE);
+        File aside = new File(outputDir(), "error/" + device);
         assertEquals(amps(c), amps(text(Files.readAllBytes(new File(aside, c.prepareJsonFileName()).toPath()))));
         assertTrue(new File(aside, c.getFileName()).isFile());
         assertFalse(new File(exported, c.prepareJsonFileName()).exists());
@@ -235,6 +236,7 @@ public class UploadTest {
 
     @Test
     public void batchUploadSendsTheDatabaseRecordsToTheCloud() throws Exception {
+        // batch upload is offered unless the method is the local server or the cloud; it sends to the cloud
         AppSettings.setUploadToLocalFile(app, true);
         SamplePointData a = savedSample(2.5f, 0);
         SamplePointData b = savedSample(4.0f, 0);
@@ -242,10 +244,10 @@ public class UploadTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("Uploaded: 2", waitForDialog("Uploaded: 2", 20000));
         for (SamplePointData s : new SamplePointData[] {a, b}) {
-            String json = text(UploadServers.s3Bytes("demojson", DEVICE + "/" + s.prepareJsonFileName()));
+            String json = text(UploadServers.s3Bytes("demojson", device + "/" + s.prepareJsonFileName()));
             assertEquals(amps(s), amps(json));
             assertArrayEquals(Files.readAllBytes(new File(filesDir(), s.getFileName()).toPath()),
-                    UploadServers.s3Bytes("demowave", DEVICE + "/" + s.getFileName()));
+                    UploadServers.s3Bytes("demowave", device + "/" + s.getFileName()));
         }
         assertTrue(db.queryUnuploadedSamplePoints(0, 10).isEmpty());
     }

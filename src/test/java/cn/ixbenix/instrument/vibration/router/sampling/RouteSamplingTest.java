@@ -47,41 +47,49 @@ public class RouteSamplingTest {
     @Test
     public void roundSamplesEachBoundPointLongSamplingOneAndStopsFromHeader() throws Exception {
         Instrument.reset();
-        // Slots 1 and 2 carry sines of 4 and 6 (peak); slot 3 of both points is the temperature.
+        // Slots 1 and 2 carry sines of 4 and 6 mm/s (peak); slot 3 of "Motor drive end" is its
+        // temperature.
         Instrument.set("ch1.amp", 4);
-        Instrument.set("ch1.type", 2);
+        Instrument.set("ch1.type", 3);
+        Instrument.set("ch1.rangepk", 4000);
         Instrument.set("ch2.amp", 6);
         Instrument.set("ch2.type", 3);
         Instrument.set("ch2.rangepk", 4000);
         Instrument.set("temp", 31.5);
+        Instrument.set("power", 3300);
         Instrument.set("drop", 1);
         AppHarness.prepareDevice();
         Activity main = AppHarness.launch().get();
         PathDef path = SessionManager.getInstance().getCurrentPath();
         VibrationDatabaseHelper db = SessionManager.getInstance().getDatabaseHelper();
-        // "Motor drive end" samples with command 8; "Pump drive end" has a count time of 2 s.
+        // "Motor drive end" samples with command 8; "Motor non-drive end", its third channel
+        // switched off, has a count time of 2 s.
         PointDef motor = path.getPointList().get(0);
-        PointDef pump = path.getPointList().get(2);
-        for (PointDef p : new PointDef[]{motor, pump}) {
+        PointDef longPoint = path.getPointList().get(1);
+        for (PointDef p : new PointDef[]{motor, longPoint}) {
             p.setSensorName(Instrument.name());
             p.setSensorMac(Instrument.address());
             p.setEnabled(true);
             db.updatePointSensor(p);
         }
-        pump.setCountTime(2);
-        db.updatePoint(pump, path.getId());
+        longPoint.setCountTime(2);
+        db.updatePoint(longPoint, path.getId());
+        longPoint.getChannelList().get(2).setEnabled(false);
 
         TextView start = main.findViewById(R.id.startATextView);
         start.performClick();
         assertEquals("Stop", start.getText().toString());
         assertTrue(SessionManager.getInstance().isRecording());
         List<SamplePointData> motorSamples = db.querySamplePointsByPoint(motor.getId(), 0, 5);
-        List<SamplePointData> pumpSamples = db.querySamplePointsByPoint(pump.getId(), 0, 5);
-        for (int i = 0; i < 700 && (motorSamples.isEmpty() || pumpSamples.isEmpty()); i++) {
+        List<SamplePointData> longSamples = db.querySamplePointsByPoint(longPoint.getId(), 0, 5);
+        for (int i = 0; i < 700 && (motorSamples.isEmpty() || longSamples.isEmpty()); i++) {
             AppHarness.pump(100);
             motorSamples = db.querySamplePointsByPoint(motor.getId(), 0, 5);
-            pumpSamples = db.querySamplePointsByPoint(pump.getId(), 0, 5);
+            longSamples = db.querySamplePointsByPoint(longPoint.getId(), 0, 5);
         }
+        // The wave file is written after the row.
+        AppHarness.pump(1000);
+        longSamples = db.querySamplePointsByPoint(longPoint.getId(), 0, 5);
         assertEquals(8, (int) Instrument.commands().get(0));
         assertEquals(15, (int) Instrument.commands().get(1));
         // The packet the instrument dropped is asked for again by its number.
@@ -94,17 +102,19 @@ public class RouteSamplingTest {
         assertEquals(4 / R2, ch.get(0).getAmp(), 1e-4);
         assertEquals(6 / R2, ch.get(1).getAmp(), 1e-4);
         assertEquals(31.5, ch.get(2).getAmp(), 1e-4);
+        assertEquals(3300, motorSample.getPower());
         assertTrue(new File(Environment.getExternalStorageDirectory(), "VRouterFiles/" + motorSample.getFileName()).isFile());
         assertTrue(db.queryPointById(motor.getId()).getLastSampleTime() != null);
 
-        assertEquals(1, pumpSamples.size());
-        SamplePointData pumpSample = pumpSamples.get(0);
-        assertEquals(2 * 2000, pumpSample.getSampleLen());
-        ch = db.querySampleChannelDataBySampleId(pumpSample.getId());
+        assertEquals(1, longSamples.size());
+        SamplePointData longSample = longSamples.get(0);
+        assertEquals(2 * 2000, longSample.getSampleLen());
+        ch = db.querySampleChannelDataBySampleId(longSample.getId());
+        assertEquals(2, ch.size());
         assertEquals(4, ch.get(0).getAmp(), 0.02);
         assertEquals(6, ch.get(1).getAmp(), 0.02);
-        assertEquals(31.5, ch.get(2).getAmp(), 1e-4);
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "VRouterFiles/" + pumpSample.getFileName()).isFile());
+        assertEquals(3300, longSample.getPower());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "VRouterFiles/" + longSample.getFileName()).isFile());
 
         AppHarness.pump(200);
         ListView list = main.findViewById(ViewIds.list_point);
