@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,10 +57,12 @@ import org.robolectric.shadows.ShadowToast;
 public class CalibrationTest {
 
     /**
-     * Each test is a new start of the app: receivers that earlier tests' apps left in the
-     * process-wide LocalBroadcastManager would otherwise take this app's link events.
+     * Each test is a new start of the app: receivers that other tests' apps left in the
+     * process-wide LocalBroadcastManager would otherwise take this app's link events, and this
+     * app's would take theirs.
      */
     @Before
+    @After
     public void newProcess() throws Exception {
         Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);

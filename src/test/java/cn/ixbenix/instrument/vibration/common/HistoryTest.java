@@ -24,6 +24,7 @@ import cn.ixbenix.instrument.vibration.router.AppHarness;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,9 +90,13 @@ public class HistoryTest {
         assertTrue(firstWave.exists());
         swipe(list, 3);
         View row = list.getChildAt(3 - list.getFirstVisiblePosition());
+        View undoPart = (View) row.findViewById(ViewIds.txt_undo).getParent();
+        assertEquals(View.VISIBLE, undoPart.getVisibility());
         row.findViewById(ViewIds.txt_undo).performClick();
+        assertEquals(View.GONE, undoPart.getVisibility());
         assertEquals(3, db.querySamplePointData(noWave.getPointId(), 0, 10).size());
         swipe(list, 3);
+        assertEquals(View.VISIBLE, undoPart.getVisibility());
         row.findViewById(ViewIds.txt_delete).performClick();
         AppHarness.pump(100);
         assertEquals(2, list.getAdapter().getCount() - 3);
@@ -148,11 +153,12 @@ public class HistoryTest {
         AppHarness.prepareDevice();
         Activity main = AppHarness.launch().get();
         VibrationDatabaseHelper db = SessionManager.getInstance2().getDatabaseHelper();
+        long point = SessionManager.getInstance2().getCurrentPoint().getId();
         for (int i = 1; i <= 45; i++) {
             SamplePointData sample = new SamplePointData();
             sample.init();
             sample.initChannelDef(db, SessionManager.getInstance2().getCurrentPoint());
-            sample.setPointId((int) SessionManager.getInstance2().getCurrentPoint().getId());
+            sample.setPointId((int) point);
             sample.setDisplayValue("s" + i);
             SampleDataUtil.saveSamplePoint(db, sample, false);
         }
@@ -164,15 +170,11 @@ public class HistoryTest {
             list.performItemClick(null, list.getCount() - 2, 0); // the "more" footer
             AppHarness.pump(200);
         }
-        java.util.List<String> rows = SavedSamples.rows(list, ViewIds.fileName_TextView, ViewIds.fileValue_TextView);
+        List<String> rows = SavedSamples.rows(list, ViewIds.fileName_TextView, ViewIds.fileValue_TextView);
         assertEquals(40, rows.size());
         assertEquals(" s40", rows.get(0));
         assertEquals(" s1", rows.get(39));
-        assertEquals(45, db.querySamplePointData(noWaveId(), 0, 100).size());
-    }
-
-    private static long noWaveId() {
-        return SessionManager.getInstance2().getCurrentPoint().getId();
+        assertEquals(45, db.querySamplePointData(point, 0, 100).size());
     }
 
     private static void deleteOption(Activity history, int option) {

@@ -22,6 +22,7 @@ import cn.ixbenix.instrument.bluetoothcommon.IdResources;
 import cn.ixbenix.instrument.standin.Instrument;
 import cn.ixbenix.instrument.vibration.common.model.SampleChannelData;
 import cn.ixbenix.instrument.vibration.common.model.SamplePointData;
+import cn.ixbenix.instrument.vibration.common.sample.SampleDataUtil;
 import cn.ixbenix.instrument.vibration.router.AppHarness;
 import cn.ixbenix.instrument.vibration.router.DeviceSleep;
 
@@ -32,6 +33,7 @@ import g.a.a.a.d.l;
 
 import java.util.ArrayList;
 import java.io.File;
+import java.io.FileInputStream;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -246,8 +248,8 @@ public class ManualSampleTest {
 
     @Test
     public void rpmEditRecomputesHarmonicsAndBearingGivesFaultTips() throws Exception {
-        // 5 mm/s at 160 Hz: 1X once the running speed is 9600 rpm.
-        signal(5, 160, 2, 80, 1, 320);
+        // 5 mm/s at 80 Hz: 1X once the running speed is 4800 rpm.
+        signal(5, 80, 2, 160, 1, 320);
         RealTimeActivity rt = sample();
         Fragment line = tab(rt, 2);
         View row = row(line, 0);
@@ -255,11 +257,18 @@ public class ManualSampleTest {
         assertEquals("0.00", cells.get(cells.indexOf("1X") + 2));
         assertEquals("", ((TextView) row.findViewById(R.id.faultInfo_text)).getText().toString());
 
+        // A decimal rpm is refused: nothing changes.
         row.findViewById(R.id.rpm_TextView).performClick();
-        typeAndSave(rt, "9600");
+        typeAndSave(rt, "4800.5");
         cells = texts(row(line, 0));
-        assertTrue(cells.contains("9600"));
-        assertEquals("156.25", cells.get(cells.indexOf("1X") + 1));
+        assertTrue(cells.contains("1480"));
+        assertEquals("0.00", cells.get(cells.indexOf("1X") + 2));
+
+        row(line, 0).findViewById(R.id.rpm_TextView).performClick();
+        typeAndSave(rt, "4800");
+        cells = texts(row(line, 0));
+        assertTrue(cells.contains("4800"));
+        assertEquals("78.13", cells.get(cells.indexOf("1X") + 1));
         assertEquals("3.54", cells.get(cells.indexOf("1X") + 2));
         // The table page's 1X is recomputed too.
         assertEquals(3.536f, after(texts(row(tab(rt, 1), 0)), rt.getString(R.string.x1)), 0.01f);
@@ -274,9 +283,9 @@ public class ManualSampleTest {
         brg.findViewById(ViewIds.relatePtCalTextView).performClick();
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         AppHarness.returnResult(rt, brg);
+        // A pure 1X line: the code's tip is to balance the rotor.
         String tips = ((TextView) row(page, 0).findViewById(R.id.faultInfo_text)).getText().toString();
-        System.out.println("TIPS " + tips);
-        assertTrue(tips, tips.contains(rt.getString(R.string.Unbalance_Solution)));
+        assertEquals(rt.getString(R.string.Tips3) + rt.getString(R.string.Unbalance_Solution) + "\u3002", tips.trim());
     }
 
     @Test
@@ -284,9 +293,10 @@ public class ManualSampleTest {
         signal(4, 40, 2.5, 80, 1.5, 160);
         RealTimeActivity rt = sample();
         shadowOf(rt).clickMenuItem(ViewIds.menu_save);
+        // The name editor offers the wave file name; the user gives another.
         Activity edit = AppHarness.openStarted(rt);
-        System.out.println("NAME " + ((EditText) edit.findViewById(ViewIds.content_edit_result)).getText());
-        ((EditText) edit.findViewById(ViewIds.content_edit_result)).setText("pump01.wav");
+        assertTrue(((EditText) edit.findViewById(ViewIds.content_edit_result)).getText().toString().endsWith(".wave"));
+        ((EditText) edit.findViewById(ViewIds.content_edit_result)).setText("pump01.wave");
         edit.findViewById(IdResources.saveTextView).performClick();
         AppHarness.returnResult(rt, edit);
         for (int i = 0; i < 50 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
@@ -297,13 +307,24 @@ public class ManualSampleTest {
         SessionManager app = SessionManager.getInstance2();
         List<SamplePointData> saved = app.getDatabaseHelper().querySamplePointData(app.getCurrentPoint().getId(), 0, 10);
         assertEquals(1, saved.size());
-        assertEquals("pump01.wav", saved.get(0).getFileName());
+        assertEquals("pump01.wave", saved.get(0).getFileName());
         assertEquals("pump01", saved.get(0).getDescript());
         List<SampleChannelData> amps = app.getDatabaseHelper().querySampleChannelDataBySampleId(saved.get(0).getId());
         assertEquals(2.828f, amps.get(0).getAmp(), 0.01f);
         assertEquals(1.768f, amps.get(1).getAmp(), 0.01f);
-        File wave = new File(new File(Environment.getExternalStorageDirectory(), app.getFilesDirName()), "pump01.wav");
-        assertTrue(wave.length() > 3 * 1024);
+        // The wave file, read back by the app's reader, holds the 4 mm/s wave.
+        File wave = new File(new File(Environment.getExternalStorageDirectory(), app.getFilesDirName()), "pump01.wave");
+        SamplePointData back;
+        try (FileInputStream in = new FileInputStream(wave)) {
+            back = SampleDataUtil.readWave(rt, in);
+        }
+        float[] wave1 = back.getChannelTrendList().get(0).getM_pflSampleDataTCH();
+        float max = 0;
+        for (float v : wave1) {
+            max = Math.max(max, v);
+        }
+        assertEquals(1024, back.getSampleLen());
+        assertEquals(4f, max, 0.01f);
     }
 
     @Test
@@ -312,20 +333,26 @@ public class ManualSampleTest {
         RealTimeActivity rt = sample();
         Instrument.set("ch1.amp", 6);
         shadowOf(rt).clickMenuItem(ViewIds.menu_continous_sample);
-        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        ask.getButton(AlertDialog.BUTTON_NEUTRAL).performClick(); // sample and save
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEUTRAL)
+                .performClick(); // sample and save
         for (int i = 0; i < 100 && Collections.frequency(Instrument.commands(), 20) < 3; i++) {
             AppHarness.pump(100);
         }
         AppHarness.pump(300);
-        System.out.println("CMDS " + Instrument.commands());
-        System.out.println("ROW " + texts(row(rt.getCurrentFragment(), 0)));
+        // Rounds of command 20 (int16 waveform); the page shows the new 6 mm/s signal's RMS.
+        assertEquals(Arrays.asList(1, 20, 20, 20), Instrument.commands());
+        assertTrue(texts(row(rt.getCurrentFragment(), 0)).contains("4.24mm/s  RMS"));
+
         shadowOf(rt).clickMenuItem(ViewIds.menu_continous_sample);
+        AppHarness.pump(2000); // a round already under way ends
         int sent = Instrument.commands().size();
         AppHarness.pump(3000);
         assertEquals(sent, Instrument.commands().size());
         SessionManager app = SessionManager.getInstance2();
         List<SamplePointData> saved = app.getDatabaseHelper().querySamplePointData(app.getCurrentPoint().getId(), 0, 10);
-        System.out.println("SAVED " + saved.size());
+        assertTrue(saved.size() >= 3);
+        for (SamplePointData d : saved) {
+            assertEquals(4.243f, app.getDatabaseHelper().querySampleChannelDataBySampleId(d.getId()).get(0).getAmp(), 0.01f);
+        }
     }
 }

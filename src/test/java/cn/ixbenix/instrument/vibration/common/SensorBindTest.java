@@ -8,30 +8,42 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import cn.ixbenix.instrument.bluetoothcommon.actDiscovery;
 import cn.ixbenix.instrument.standin.Instrument;
 import cn.ixbenix.instrument.vibration.common.model.PointDef;
 import cn.ixbenix.instrument.vibration.router.AppHarness;
 import cn.ixbenix.instrument.vibration.router.DeviceSleep;
 import cn.ixbenix.instrument.vibration.router.R;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Jobs 3-6: the link comes up at start, a sensor found by the BLE picker is bound to a point
  * (through the connection screen, which connects to it), the main page's header shows the link
- * and drops it, and the point screen unbinds the sensor again.
+ * and drops it, and the point screen unbinds the sensor again. The classic picker, which this
+ * app's session does not open (it launches the BLE picker), lists what discovery finds.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceSleep.class)
@@ -111,5 +123,59 @@ public class SensorBindTest {
         stored = SessionManager.getInstance().getDatabaseHelper().queryPointById(bound.getId());
         assertEquals("", stored.getSensorMac());
         assertFalse(stored.isEnabled());
+    }
+
+    @Test
+    public void classicPickerListsFoundAndBondedInstrumentsAndReturnsThePick() throws Exception {
+        Instrument.reset();
+        AppHarness.prepareDevice();
+        BluetoothAdapter adapter = ((BluetoothManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice sth = adapter.getRemoteDevice("D0:5A:0C:10:01:03");
+        shadowOf(sth).setName("STH310-7");
+        BluetoothDevice phone = adapter.getRemoteDevice("D0:5A:0C:10:01:04");
+        shadowOf(phone).setName("Phone");
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(sth, phone)));
+        Intent launch = new Intent(RuntimeEnvironment.getApplication(), actDiscovery.class).putExtra("rescan", false);
+        actDiscovery picker = Robolectric.buildActivity(actDiscovery.class, launch).setup().get();
+
+        // Discovery finds the instrument and a device of the uncategorised class, which is dropped.
+        found(Instrument.device(adapter), 0x0704);
+        found(adapter.getRemoteDevice("D0:5A:0C:10:01:05"), 0x1F00);
+        ListView devices = picker.findViewById(ViewIds.actDiscovery_lv);
+        assertEquals(Arrays.asList(Instrument.name() + " Not bonded"), rows(devices));
+        shadowOf(picker).clickMenuItem(cn.ixbenix.instrument.bluetoothcommon.IdResources.actDiscovery_menu_showBonded);
+        List<String> rows = rows(devices);
+        assertEquals(2, rows.size());
+        assertTrue(rows.contains("STH310-7 Bonded"));
+
+        View row = devices.getAdapter().getView(1 + rows.indexOf(Instrument.name() + " Not bonded"), null, devices);
+        devices.performItemClick(row, 1, 0);
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        Intent pick = shadowOf(picker).getResultIntent();
+        assertEquals(Instrument.address(), pick.getStringExtra("MAC"));
+        assertEquals("Not bonded", pick.getStringExtra("BOND"));
+    }
+
+    private static void found(BluetoothDevice device, int deviceClass) {
+        shadowOf(device).setName(device.getAddress().endsWith("01") ? Instrument.name() : "Unknown");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                .putExtra(BluetoothDevice.EXTRA_CLASS, ReflectionHelpers.callConstructor(BluetoothClass.class,
+                        ClassParameter.from(int.class, deviceClass)))
+                .putExtra(BluetoothDevice.EXTRA_RSSI, (short) -50));
+        AppHarness.pump(50);
+    }
+
+    /** The picker's rows as "name bond". */
+    private static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.add(AppHarness.text(row, ViewIds.device_item_ble_name) + " " + AppHarness.text(row, ViewIds.device_item_ble_bond));
+        }
+        return rows;
     }
 }

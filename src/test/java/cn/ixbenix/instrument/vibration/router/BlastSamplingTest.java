@@ -115,7 +115,9 @@ public class BlastSamplingTest {
         assertEquals(saved.size(), db.querySamplePointsByPathAndPoint(batch.getCreateTime(), batch.getEndTime(),
                 SessionManager.getInstance().getCurrentPath().getId(), point.getId()).size());
 
-        // Again with y and z switched off: the instrument streams one channel, no temperature.
+        // Again with y and z switched off and x at 3 mm/s: the instrument streams one channel, no
+        // temperature.
+        Instrument.set("ch1.amp", 3);
         point.getChannelList().get(1).setEnabled(false);
         point.getChannelList().get(2).setEnabled(false);
         int before = saved.size();
@@ -128,8 +130,8 @@ public class BlastSamplingTest {
         assertEquals(2, db.querySampleBatches(point.getId(), 0, 10).size());
         List<SampleChannelData> ch = db.querySampleChannelDataBySampleId(saved.get(0).getId());
         assertEquals(1, ch.size());
-        assertEquals(7, ch.get(0).getPk(), 1e-4);
-        assertEquals(7 / R2, ch.get(0).getAmp(), 1e-4);
+        assertEquals(3, ch.get(0).getPk(), 1e-4);
+        assertEquals(3 / R2, ch.get(0).getAmp(), 1e-4);
     }
 
     /** Runs the main looper for about the given real time, its clock moving along (the countdown). */

@@ -70,7 +70,9 @@ public class UploadTest {
 
     /**
      * Robolectric's runner, except that the AWS SDK's httpclient classes come from httpclient:
-     * android-all carries older org.apache.http classes under the same names.
+     * android-all carries older org.apache.http classes under the same names. The class that
+     * clashes is named too: sandboxes are shared between configurations that name the same classes,
+     * whatever packages they name.
      */
     public static class Runner extends RobolectricTestRunner {
         public Runner(Class<?> testClass) throws InitializationError {
@@ -80,7 +82,8 @@ public class UploadTest {
         @Override
         protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
             return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                    .doNotAcquirePackage("org.apache.http.").build();
+                    .doNotAcquirePackage("org.apache.http.")
+                    .doNotAcquireClass("org.apache.http.conn.ssl.AllowAllHostnameVerifier").build();
         }
     }
 
