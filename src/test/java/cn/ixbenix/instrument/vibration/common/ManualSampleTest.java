@@ -31,13 +31,14 @@ import com.github.mikephil.charting.charts.LineChart;
 import g.a.a.a.d.j;
 import g.a.a.a.d.l;
 
-import java.util.ArrayList;
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -175,13 +176,22 @@ public class ManualSampleTest {
         AppHarness.pump(100);
     }
 
+    private static String alertMessage() {
+        return shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    @After
+    public void realTimeWaits() {
+        DeviceSleep.scale = 1;
+    }
+
     @Test
     public void manualSampleShowsPeakRmsAndSpectrumOfTheSignal() throws Exception {
         // 8 mm/s at 80 Hz and 3 mm/s at 160 Hz (2 mm/s at 320 Hz on the third axis).
         signal(8, 80, 3, 160, 2, 320);
         RealTimeActivity rt = sample();
         assertEquals(Arrays.asList(1), Instrument.commands());
-        // Rate code 2 (2560 Hz), length code 1 (1024 points), the three axes on.
+        // Rate code 2 (2560 Hz), length code 1 (1024 points).
         assertEquals(2, Instrument.lastPayload(1)[0]);
         assertEquals(1, Instrument.lastPayload(1)[1]);
 
@@ -217,10 +227,6 @@ public class ManualSampleTest {
         float[] p2 = spectrumPeak(row(line, 0));
         assertEquals(156.25f, p2[0], 0.01f);
         assertEquals(2.121f, p2[1], 0.01f);
-    }
-
-    private static String alertMessage() {
-        return shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     @Test
@@ -299,8 +305,8 @@ public class ManualSampleTest {
         ((EditText) edit.findViewById(ViewIds.content_edit_result)).setText("pump01.wave");
         edit.findViewById(IdResources.saveTextView).performClick();
         AppHarness.returnResult(rt, edit);
-        for (int i = 0; i < 50 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
-            AppHarness.pump(100);
+        for (int i = 0; i < 50 && !alertMessage().equals(rt.getString(R.string.save_success)); i++) {
+            AppHarness.pump(100); // ProcessDataTask writes the file behind a progress dialog
         }
         assertEquals(rt.getString(R.string.save_success), alertMessage());
 

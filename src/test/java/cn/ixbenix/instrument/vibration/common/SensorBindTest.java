@@ -141,8 +141,8 @@ public class SensorBindTest {
         actDiscovery picker = Robolectric.buildActivity(actDiscovery.class, launch).setup().get();
 
         // Discovery finds the instrument and a device of the uncategorised class, which is dropped.
-        found(Instrument.device(adapter), 0x0704);
-        found(adapter.getRemoteDevice("D0:5A:0C:10:01:05"), 0x1F00);
+        found(Instrument.device(adapter), Instrument.name(), 0x0704);
+        found(adapter.getRemoteDevice("D0:5A:0C:10:01:05"), "Unknown", 0x1F00);
         ListView devices = picker.findViewById(ViewIds.actDiscovery_lv);
         assertEquals(Arrays.asList(Instrument.name() + " Not bonded"), rows(devices));
         shadowOf(picker).clickMenuItem(cn.ixbenix.instrument.bluetoothcommon.IdResources.actDiscovery_menu_showBonded);
@@ -159,8 +159,8 @@ public class SensorBindTest {
         assertEquals("Not bonded", pick.getStringExtra("BOND"));
     }
 
-    private static void found(BluetoothDevice device, int deviceClass) {
-        shadowOf(device).setName(device.getAddress().endsWith("01") ? Instrument.name() : "Unknown");
+    private static void found(BluetoothDevice device, String name, int deviceClass) {
+        shadowOf(device).setName(name);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
                 .putExtra(BluetoothDevice.EXTRA_CLASS, ReflectionHelpers.callConstructor(BluetoothClass.class,

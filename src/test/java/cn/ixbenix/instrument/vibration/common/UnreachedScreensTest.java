@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job 37: the screens and the call nothing in the app opens, each started directly. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceSleep.class)
 public class UnreachedScreensTest {
 
     static Activity start(Activity from, Class<? extends Activity> screen) {
@@ -72,7 +73,6 @@ public class UnreachedScreensTest {
         return names;
     }
 
-    @Config(shadows = DeviceSleep.class)
     @Test
     public void sensorIsRenamedOverTheLink() throws Exception {
         Instrument.reset();
