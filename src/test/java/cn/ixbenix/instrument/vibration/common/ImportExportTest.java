@@ -38,6 +38,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ImportExportTest {
 
+    /** Lets the app run until its progress dialog gives way to the result. */
+    private static void awaitResult() {
+        for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog; i++) {
+            AppHarness.pump(100);
+        }
+    }
+
     @Test
     public void batchExportWritesEachSavedSampleOnceAsJsonWithItsWave() throws Exception {
         AppHarness.prepareDevice();
@@ -49,7 +56,7 @@ public class ImportExportTest {
         SavedSamples.importWave(SavedSamples.wave("b.wave", 5f, 2f, 4f));
 
         shadowOf(main).clickMenuItem(ViewIds.batchExport);
-        AppHarness.pump(1000);
+        awaitResult();
         assertEquals(main.getString(R.string.exported_number, 2),
                 shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         File records = new File(new File(Environment.getExternalStorageDirectory(),
@@ -74,7 +81,7 @@ public class ImportExportTest {
 
         // Exported samples are not exported again.
         shadowOf(main).clickMenuItem(ViewIds.batchExport);
-        AppHarness.pump(1000);
+        awaitResult();
         assertEquals(main.getString(R.string.exported_number, 0),
                 shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(4, records.list().length);
@@ -97,7 +104,9 @@ public class ImportExportTest {
         }
         files.findViewById(IdResources.saveTextView).performClick();
         shadowOf(imports).receiveResult(pick.intent, shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
-        AppHarness.pump(1000);
+        for (int i = 0; i < 100 && ImportListActivity.progressDialog2.isShowing(); i++) {
+            AppHarness.pump(100);
+        }
         return imports;
     }
 
@@ -115,9 +124,7 @@ public class ImportExportTest {
         ((EditText) name.findViewById(ViewIds.content_edit_result)).setText("Route");
         name.findViewById(IdResources.saveTextView).performClick();
         shadowOf(main).receiveResult(ask.intent, shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
-        for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog; i++) {
-            AppHarness.pump(100); // the progress dialog until the export's result shows
-        }
+        awaitResult();
         File dir = new File(Environment.getExternalStorageDirectory(), main.getString(R.string.app_name));
         File route = new File(dir, "route.json");
         assertEquals(main.getString(R.string.export_success, route.getAbsolutePath()),

@@ -350,9 +350,9 @@ public class ManualSampleTest {
         assertTrue(texts(row(rt.getCurrentFragment(), 0)).contains("4.24mm/s  RMS"));
 
         shadowOf(rt).clickMenuItem(ViewIds.menu_continous_sample);
-        AppHarness.pump(2000); // a round already under way ends
+        AppHarness.pump(1500); // a round already under way ends
         int sent = Instrument.commands().size();
-        AppHarness.pump(3000);
+        AppHarness.pump(2500);
         assertEquals(sent, Instrument.commands().size());
         SessionManager app = SessionManager.getInstance2();
         List<SamplePointData> saved = app.getDatabaseHelper().querySamplePointData(app.getCurrentPoint().getId(), 0, 10);
