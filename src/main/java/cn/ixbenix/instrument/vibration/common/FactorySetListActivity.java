@@ -92,10 +92,10 @@ public class FactorySetListActivity extends BaseActivity implements
 		listView.setOnItemClickListener(this);
 		resultTag = AppSettings.getSensorBluetoothName(this);
 		String mac = "";
-		// A saved name with a space gives the token after it as the suffix: "iVS101A 12AB" gives
-		// "12AB". Names without a space use the MAC path.
+		// A saved name with a space gives the text after it as the suffix: "iVS101A 12AB" gives
+		// "12AB", "iVS101A " (sent with no suffix) gives "". Names without a space use the MAC path.
 		if (resultTag != null && resultTag.length() > 0 && resultTag.contains(" ")) {
-			deviceSuffix = resultTag.split(" ")[1];
+			deviceSuffix = resultTag.substring(resultTag.indexOf(" ") + 1);
 			deviceSuffix = deviceSuffix.trim();
 		} else {
 			mac = SessionManager.getInstance2().getMacAddress();

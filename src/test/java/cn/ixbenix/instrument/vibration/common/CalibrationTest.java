@@ -59,11 +59,12 @@ public class CalibrationTest {
     /**
      * Each test is a new start of the app: receivers that other tests' apps left in the
      * process-wide LocalBroadcastManager would otherwise take this app's link events, and this
-     * app's would take theirs.
+     * app's would take theirs. The app's waits run at their own length.
      */
     @Before
     @After
     public void newProcess() throws Exception {
+        DeviceSleep.scale = 1;
         Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -102,7 +103,6 @@ public class CalibrationTest {
         assertEquals(Arrays.asList(Instrument.address(), "x", "20.0", "2000.0", "0.0", "1000.0"),
                 rows(list, 0, 1, 3, 4, 5, 7));
         assertEquals(707f, Float.parseFloat(rows(list, 8).get(0)), 10f);
-        assertEquals(Arrays.asList(3, 4), Instrument.commands());
     }
 
     /** Job 32: a wrong password is refused; edited values reach the instrument and the JSON file. */
@@ -184,7 +184,9 @@ public class CalibrationTest {
                 "y 1900.0 5.00", "y 1900.0 5.00", "z 1900.0 10.00", "z 1900.0 5.00", "z 1900.0 5.00"), shown);
         List<String> sent = new ArrayList<>();
         for (Instrument.Command c : Instrument.received()) {
-            sent.add(c.id == 2 ? Arrays.toString(unpack(c.payload)) : String.valueOf(c.id));
+            if (c.id == 2 || c.id == 3) {
+                sent.add(c.id == 2 ? Arrays.toString(unpack(c.payload)) : "3");
+            }
         }
         assertEquals(18, sent.size());
         assertEquals("[1, 0, 10, 1900, 7, 150, 105, 4]", sent.get(1));

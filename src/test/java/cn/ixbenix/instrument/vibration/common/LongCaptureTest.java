@@ -53,9 +53,13 @@ public class LongCaptureTest {
 
     private static final int FS = 2560;
 
-    /** Three velocity axes (measure type 3, RMS-calibrated) at 80, 160 and 320 Hz. */
+    /**
+     * Three velocity axes (measure type 3, RMS-calibrated) at 80, 160 and 320 Hz, sent in
+     * notifications of 244 bytes (an MTU of 247), as a streaming sensor negotiates.
+     */
     private static void signal(double x, double y, double z) {
         Instrument.set("fs", FS);
+        Instrument.set("chunk", 244);
         double[] amp = {x, y, z};
         for (int s = 1; s <= 3; s++) {
             Instrument.set("ch" + s + ".type", 3);

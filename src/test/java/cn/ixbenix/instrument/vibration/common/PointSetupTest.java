@@ -87,105 +87,59 @@ public class PointSetupTest {
     @Test
     public void sampleCountFrequencyRpmAndAutoModeAreSavedAndShownAgain() throws Exception {
         AppHarness.prepareDevice();
-        System.out.println("DBG 1 " + System.currentTimeMillis());
         Activity main = AppHarness.launch().get();
-        System.out.println("DBG 2 " + System.currentTimeMillis());
         Activity param = openPoint(main, 2);
-        System.out.println("DBG 3 " + System.currentTimeMillis());
         assertEquals("1024", text(param, R.id.sampleNum_TextView));
-        System.out.println("DBG 4 " + System.currentTimeMillis());
 
         pickOwn(param, R.id.sampleNum_TextView, "12.5");
-        System.out.println("DBG 5 " + System.currentTimeMillis());
         assertEquals("Invalid number", ShadowToast.getTextOfLatestToast());
-        System.out.println("DBG 6 " + System.currentTimeMillis());
         assertEquals("1024", text(param, R.id.sampleNum_TextView));
-        System.out.println("DBG 7 " + System.currentTimeMillis());
         pick(param, R.id.sampleNum_TextView, 1);
-        System.out.println("DBG 8 " + System.currentTimeMillis());
         assertEquals("2048", text(param, R.id.sampleNum_TextView));
-        System.out.println("DBG 9 " + System.currentTimeMillis());
         pick(param, R.id.sampleFreq_TextView, 2);
-        System.out.println("DBG 10 " + System.currentTimeMillis());
         assertEquals("4000", text(param, R.id.sampleFreq_TextView));
-        System.out.println("DBG 11 " + System.currentTimeMillis());
 
         param.findViewById(R.id.rpm_TextView).performClick();
-        System.out.println("DBG 12 " + System.currentTimeMillis());
         Activity edit = AppHarness.openStarted(param);
-        System.out.println("DBG 13 " + System.currentTimeMillis());
         RouteSetupTest.save(edit, "2950");
-        System.out.println("DBG 14 " + System.currentTimeMillis());
         AppHarness.returnResult(param, edit);
-        System.out.println("DBG 15 " + System.currentTimeMillis());
         assertEquals("2950.0", text(param, R.id.rpm_TextView));
-        System.out.println("DBG 16 " + System.currentTimeMillis());
 
         pick(param, R.id.autoColl_TextView, 1);
-        System.out.println("DBG 17 " + System.currentTimeMillis());
         assertEquals("Auto sample", text(param, R.id.autoColl_TextView));
-        System.out.println("DBG 18 " + System.currentTimeMillis());
         pickOwn(param, R.id.autoColl_TextView, "500,2000");
-        System.out.println("DBG 19 " + System.currentTimeMillis());
         assertEquals("Automatic conversion sampling", text(param, R.id.autoColl_TextView));
-        System.out.println("DBG 20 " + System.currentTimeMillis());
         assertEquals("500,2000", storedPoint(1).getSampleFreqArray());
-        System.out.println("DBG 21 " + System.currentTimeMillis());
         pickOwn(param, R.id.autoColl_TextView, "500;x");
-        System.out.println("DBG 22 " + System.currentTimeMillis());
         assertEquals("Invalid frequency change", ShadowToast.getTextOfLatestToast());
-        System.out.println("DBG 23 " + System.currentTimeMillis());
 
         // The app reopened: the point screen shows what the database holds.
         main.finish();
-        System.out.println("DBG 24 " + System.currentTimeMillis());
         main = AppHarness.launch().get();
-        System.out.println("DBG 25 " + System.currentTimeMillis());
         param = openPoint(main, 2);
-        System.out.println("DBG 26 " + System.currentTimeMillis());
         assertEquals("2048", text(param, R.id.sampleNum_TextView));
-        System.out.println("DBG 27 " + System.currentTimeMillis());
         assertEquals("4000", text(param, R.id.sampleFreq_TextView));
-        System.out.println("DBG 28 " + System.currentTimeMillis());
         assertEquals("2950", text(param, R.id.rpm_TextView));
-        System.out.println("DBG 29 " + System.currentTimeMillis());
         assertEquals("Automatic conversion sampling", text(param, R.id.autoColl_TextView));
-        System.out.println("DBG 30 " + System.currentTimeMillis());
         assertTrue(storedPoint(1).isEnabled());
-        System.out.println("DBG 31 " + System.currentTimeMillis());
         assertEquals("1000,8000,12000", storedPoint(1).getSampleFreqArray());
-        System.out.println("DBG 32 " + System.currentTimeMillis());
 
         // Row 2 of the modes asks for the seconds of a long sample.
         param.findViewById(R.id.autoColl_TextView).performClick();
-        System.out.println("DBG 33 " + System.currentTimeMillis());
         Activity modes = AppHarness.openStarted(param);
-        System.out.println("DBG 34 " + System.currentTimeMillis());
         ((ListView) modes.findViewById(ViewIds.list_content)).performItemClick(null, 2, 0);
-        System.out.println("DBG 35 " + System.currentTimeMillis());
         Activity seconds = AppHarness.openStarted(modes);
-        System.out.println("DBG 36 " + System.currentTimeMillis());
         RouteSetupTest.save(seconds, "45");
-        System.out.println("DBG 37 " + System.currentTimeMillis());
         AppHarness.returnResult(modes, seconds);
-        System.out.println("DBG 38 " + System.currentTimeMillis());
         modes.findViewById(IdResources.saveTextView).performClick();
-        System.out.println("DBG 39 " + System.currentTimeMillis());
         AppHarness.returnResult(param, modes);
-        System.out.println("DBG 40 " + System.currentTimeMillis());
         assertEquals("Long sample:45s", text(param, R.id.autoColl_TextView));
-        System.out.println("DBG 41 " + System.currentTimeMillis());
         assertEquals(45, storedPoint(1).getCountTime());
-        System.out.println("DBG 42 " + System.currentTimeMillis());
 
         pick(param, R.id.autoColl_TextView, 0);
-        System.out.println("DBG 43 " + System.currentTimeMillis());
         assertEquals("No auto sample", text(param, R.id.autoColl_TextView));
-        System.out.println("DBG 44 " + System.currentTimeMillis());
         assertEquals(0, storedPoint(1).getCountTime());
-        System.out.println("DBG 45 " + System.currentTimeMillis());
         assertFalse(storedPoint(1).isEnabled());
-        System.out.println("DBG 46 " + System.currentTimeMillis());
     }
 
     /** Channel rows of the point screen as "type  full scale unit", with "  off" when switched off. */

@@ -143,6 +143,8 @@ public class SensorBindTest {
         // Discovery finds the instrument and a device of the uncategorised class, which is dropped.
         found(Instrument.device(adapter), Instrument.name(), 0x0704);
         found(adapter.getRemoteDevice("D0:5A:0C:10:01:05"), "Unknown", 0x1F00);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        AppHarness.pump(300);
         ListView devices = picker.findViewById(ViewIds.actDiscovery_lv);
         assertEquals(Arrays.asList(Instrument.name() + " Not bonded"), rows(devices));
         shadowOf(picker).clickMenuItem(cn.ixbenix.instrument.bluetoothcommon.IdResources.actDiscovery_menu_showBonded);

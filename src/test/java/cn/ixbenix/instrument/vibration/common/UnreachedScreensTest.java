@@ -82,23 +82,24 @@ public class UnreachedScreensTest {
         Activity factory = start(main, FactorySetListActivity.class);
         assertEquals(Arrays.asList("iVS101"), SettingsTest.values(factory));
 
+        // No local server address is set, so the names offered carry no suffix.
         connect();
-        Activity names = rename(factory, -1, "iVS101A 7F2E");
+        Activity names = rename(factory, 3, null);
         assertTrue(names.isFinishing());
-        assertEquals("iVS101A 7F2E", Instrument.lastName());
+        assertEquals("iVS101B ", Instrument.lastName());
         AppHarness.returnResult(factory, names);
-        assertEquals(Arrays.asList("iVS101A 7F2E"), SettingsTest.values(factory));
+        assertEquals(Arrays.asList("iVS101B "), SettingsTest.values(factory));
         assertFalse(SessionManager.getInstance2().isSppConnected());
 
-        // Opened again: the kept name, and the list offers its suffix. Without a link the name
-        // is refused: no reply, the screen stays and the name is unchanged.
+        // Opened again it shows the kept name. Without a link a name is refused: the screen
+        // stays and the sensor keeps its name. With the link back it goes through.
         factory.finish();
         factory = start(main, FactorySetListActivity.class);
-        assertEquals(Arrays.asList("iVS101A 7F2E"), SettingsTest.values(factory));
-        names = rename(factory, 7, null);
+        assertEquals(Arrays.asList("iVS101B "), SettingsTest.values(factory));
+        names = rename(factory, -1, "iVS101A 7F2E");
         assertFalse(names.isFinishing());
         assertEquals("Change failed:No Bluetooth connection", ShadowToast.getTextOfLatestToast());
-        assertEquals("iVS101A 7F2E", Instrument.lastName());
+        assertEquals("iVS101B ", Instrument.lastName());
 
         connect();
         names.findViewById(IdResources.saveTextView).performClick();
@@ -106,9 +107,9 @@ public class UnreachedScreensTest {
         for (int i = 0; i < 400 && !names.isFinishing(); i++) {
             AppHarness.pump(50);
         }
-        assertEquals("iVS101G 7F2E", Instrument.lastName());
+        assertEquals("iVS101A 7F2E", Instrument.lastName());
         AppHarness.returnResult(factory, names);
-        assertEquals(Arrays.asList("iVS101G 7F2E"), SettingsTest.values(factory));
+        assertEquals(Arrays.asList("iVS101A 7F2E"), SettingsTest.values(factory));
     }
 
     @Test

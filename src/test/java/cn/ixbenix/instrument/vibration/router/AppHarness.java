@@ -59,8 +59,18 @@ public final class AppHarness {
         shadowOf(adapter).setEnabled(false);
     }
 
+    /** The main page of the last test's app, whose receive and sampling loops newProcess ends. */
+    private static Activity lastMain;
+
     /** Each test is a new process: drops the database singleton the previous test's app left behind. */
     public static void newProcess() {
+        if (lastMain instanceof RMainPageActivity) {
+            ((cn.ixbenix.instrument.vibration.common.SessionManager) lastMain.getApplication()).closeBluetooth();
+            ((RMainPageActivity) lastMain).getDeviceManager().stop();
+            if (((RMainPageActivity) lastMain).sampleTask != null) {
+                ((RMainPageActivity) lastMain).sampleTask.cancelSampling();
+            }
+        }
         try {
             java.lang.reflect.Field f = cn.ixbenix.instrument.vibration.router.database.RouterDatabaseHelper.class
                     .getDeclaredField("instance");
@@ -88,6 +98,7 @@ public final class AppHarness {
         Class<? extends Activity> activity = Class.forName(launcher.getComponent().getClassName())
                 .asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(activity, launcher).setup();
+        lastMain = controller.get();
         pump(300);
         return controller;
     }

@@ -127,6 +127,10 @@ public class BlastSamplingTest {
             saved = db.querySamplePointsByPoint(point.getId(), 0, 100);
         }
         blast.findViewById(R.id.startBtn).performClick();
+        for (int i = 0; i < 100 && Instrument.commands().size() < 4; i++) {
+            run(100);
+        }
+        assertEquals(Arrays.asList(5, 6, 5, 6), Instrument.commands());
         assertEquals(2, db.querySampleBatches(point.getId(), 0, 10).size());
         List<SampleChannelData> ch = db.querySampleChannelDataBySampleId(saved.get(0).getId());
         assertEquals(1, ch.size());
