@@ -162,10 +162,12 @@ public class LongCaptureTest {
         View save = gs.findViewById(IdResources.saveTextView);
         assertEquals(View.VISIBLE, save.getVisibility());
         save.performClick();
-        AppHarness.pump(1500);
+        for (int i = 0; i < 50 && !gs.getString(R.string.upload).equals(AppHarness.text(root(gs), IdResources.saveTextView)); i++) {
+            AppHarness.pump(100);
+        }
+        assertEquals(gs.getString(R.string.upload), AppHarness.text(root(gs), IdResources.saveTextView));
         assertEquals(gs.getString(R.string.save_success),
                 shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertEquals(gs.getString(R.string.upload), AppHarness.text(root(gs), IdResources.saveTextView));
         SessionManager app = SessionManager.getInstance2();
         SamplePointData saved = app.getDatabaseHelper().querySamplePointData(app.getCurrentPoint().getId(), 0, 10).get(0);
         assertEquals(16, saved.getFileVersion());

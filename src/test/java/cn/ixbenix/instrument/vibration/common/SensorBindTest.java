@@ -87,10 +87,11 @@ public class SensorBindTest {
         AppHarness.pump(100);
         assertTrue(picker.isFinishing());
         AppHarness.returnResult(connect, picker);
-        for (int i = 0; i < 50 && !SessionManager.getInstance().isSppConnected(); i++) {
+        for (int i = 0; i < 100 && !(connect.isFinishing() && SessionManager.getInstance().isSppConnected()); i++) {
             AppHarness.pump(100);
         }
         assertTrue(connect.isFinishing());
+        assertTrue(SessionManager.getInstance().isSppConnected());
         AppHarness.returnResult(point, connect);
 
         PointDef bound = SessionManager.getInstance().getCurrentPoint();

@@ -320,7 +320,7 @@ public class LongSampler {
         }
         // 数据尾部的幅值与电量
         resultArray.order(ByteOrder.BIG_ENDIAN);
-        // Payload length is read big-endian from offset 4, and the tail starts 80 bytes before it.
+        // Payload length is read big-endian from offset 4, and the tail ends 80 bytes before it.
         // A negative pos gives a negative remainder in Java, so it matches neither case and
         // amplitude and power keep their old values.
         int pos = resultArray.getShort(4) - 80;
