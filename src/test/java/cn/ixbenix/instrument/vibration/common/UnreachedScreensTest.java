@@ -32,7 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 37: the screens and the call nothing in the app opens, each started directly. */
+/**
+ * Job 37: the screens and the call nothing in the app opens, each started directly. The app's
+ * worker threads sleep for real (DeviceSleep, at a tenth of the time) while the link is awaited.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceSleep.class)
 public class UnreachedScreensTest {
@@ -41,7 +44,10 @@ public class UnreachedScreensTest {
         return Robolectric.buildActivity(screen, new Intent(from, screen)).setup().get();
     }
 
-    /** Connects the session to the instrument as the app's tasks do, and waits for the link. */
+    /**
+     * Connects the session to the instrument as the app's sampling tasks do (the rename screen
+     * sends over the link that is up), and waits for it.
+     */
     static void connect() {
         SessionManager.getInstance2().connect(Instrument.address());
         for (int i = 0; i < 100 && !SessionManager.getInstance2().isSppConnected(); i++) {
