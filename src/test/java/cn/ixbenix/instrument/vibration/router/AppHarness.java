@@ -59,18 +59,28 @@ public final class AppHarness {
         shadowOf(adapter).setEnabled(false);
     }
 
-    /** The main page of the last test's app, whose receive and sampling loops newProcess ends. */
-    private static Activity lastMain;
+    /** The apps of earlier tests, whose link, receive and sampling loops newProcess ends. */
+    private static final List<Application> earlierApps = new ArrayList<>();
 
     /** Each test is a new process: drops the database singleton the previous test's app left behind. */
     public static void newProcess() {
-        if (lastMain instanceof RMainPageActivity) {
-            ((cn.ixbenix.instrument.vibration.common.SessionManager) lastMain.getApplication()).closeBluetooth();
-            ((RMainPageActivity) lastMain).getDeviceManager().stop();
-            if (((RMainPageActivity) lastMain).sampleTask != null) {
-                ((RMainPageActivity) lastMain).sampleTask.cancelSampling();
+        for (Application app : earlierApps) {
+            cn.ixbenix.instrument.vibration.common.SessionManager old = (cn.ixbenix.instrument.vibration.common.SessionManager) app;
+            if (app != RuntimeEnvironment.getApplication()) {
+                old.setRecording(false);
+                old.closeBluetooth();
+                for (Object task : old.getListeners().toArray()) {
+                    if (task instanceof cn.ixbenix.instrument.vibration.common.task.BaseSampleTask) {
+                        ((cn.ixbenix.instrument.vibration.common.task.BaseSampleTask) task).cancelSampling();
+                    }
+                }
+                if (old.getMainPage() != null) {
+                    old.getMainPage().getDeviceManager().stop();
+                }
             }
         }
+        earlierApps.clear();
+        earlierApps.add(RuntimeEnvironment.getApplication());
         try {
             java.lang.reflect.Field f = cn.ixbenix.instrument.vibration.router.database.RouterDatabaseHelper.class
                     .getDeclaredField("instance");
@@ -98,7 +108,9 @@ public final class AppHarness {
         Class<? extends Activity> activity = Class.forName(launcher.getComponent().getClassName())
                 .asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(activity, launcher).setup();
-        lastMain = controller.get();
+        if (!earlierApps.contains(app)) {
+            earlierApps.add(app);
+        }
         pump(300);
         return controller;
     }

@@ -58,15 +58,20 @@ public class RouteSamplingTest {
         Instrument.set("temp", 31.5);
         Instrument.set("power", 3300);
         Instrument.set("drop", 1);
+        Instrument.set("modbus", 9);
         AppHarness.prepareDevice();
         Activity main = AppHarness.launch().get();
         PathDef path = SessionManager.getInstance().getCurrentPath();
         VibrationDatabaseHelper db = SessionManager.getInstance().getDatabaseHelper();
         // "Motor drive end" samples with command 8; "Motor non-drive end", its third channel
-        // switched off, has a count time of 2 s.
+        // switched off, has a count time of 2 s; the last point, named as a Modbus sensor, reads
+        // its register.
         PointDef motor = path.getPointList().get(0);
         PointDef longPoint = path.getPointList().get(1);
-        for (PointDef p : new PointDef[]{motor, longPoint}) {
+        PointDef modbus = path.getPointList().get(3);
+        modbus.setName("Pump non-drive end modbus");
+        db.updatePoint(modbus, path.getId());
+        for (PointDef p : new PointDef[]{motor, longPoint, modbus}) {
             p.setSensorName(Instrument.name());
             p.setSensorMac(Instrument.address());
             p.setEnabled(true);
@@ -82,11 +87,12 @@ public class RouteSamplingTest {
         assertTrue(SessionManager.getInstance().isRecording());
         List<SamplePointData> motorSamples = db.querySamplePointsByPoint(motor.getId(), 0, 5);
         List<SamplePointData> longSamples = db.querySamplePointsByPoint(longPoint.getId(), 0, 5);
-        for (int i = 0; i < 700 && (motorSamples.isEmpty() || longSamples.isEmpty()); i++) {
+        List<SamplePointData> modbusSamples = db.querySamplePointsByPoint(modbus.getId(), 0, 5);
+        for (int i = 0; i < 800 && modbusSamples.isEmpty(); i++) {
             AppHarness.pump(100);
-            motorSamples = db.querySamplePointsByPoint(motor.getId(), 0, 5);
-            longSamples = db.querySamplePointsByPoint(longPoint.getId(), 0, 5);
+            modbusSamples = db.querySamplePointsByPoint(modbus.getId(), 0, 5);
         }
+        motorSamples = db.querySamplePointsByPoint(motor.getId(), 0, 5);
         // The wave file is written after the row.
         AppHarness.pump(1000);
         longSamples = db.querySamplePointsByPoint(longPoint.getId(), 0, 5);
@@ -94,6 +100,7 @@ public class RouteSamplingTest {
         assertEquals(15, (int) Instrument.commands().get(1));
         // The packet the instrument dropped is asked for again by its number.
         assertArrayEquals(new byte[]{0, 1}, Instrument.lastPayload(16));
+        assertEquals(101, (int) Instrument.commands().get(Instrument.commands().size() - 1));
 
         assertEquals(1, motorSamples.size());
         SamplePointData motorSample = motorSamples.get(0);
@@ -115,6 +122,11 @@ public class RouteSamplingTest {
         assertEquals(6, ch.get(1).getAmp(), 0.02);
         assertEquals(3300, longSample.getPower());
         assertTrue(new File(Environment.getExternalStorageDirectory(), "VRouterFiles/" + longSample.getFileName()).isFile());
+
+        assertEquals(1, modbusSamples.size());
+        for (SampleChannelData c : db.querySampleChannelDataBySampleId(modbusSamples.get(0).getId())) {
+            assertEquals(9, c.getAmp(), 1e-6);
+        }
 
         AppHarness.pump(200);
         ListView list = main.findViewById(ViewIds.list_point);
