@@ -80,7 +80,7 @@ public class LongSampler {
     private static SamplePointData currentPoint;
 
     /** 采集状态：0 采集中，1 保存中，2 已保存 **/
-    private static int state;
+    private static volatile int state;
     private ScanController connectionState;
 
 

@@ -34,9 +34,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Jobs 12-13: automatic route sampling started and stopped from the main page's header. The app's
- * own task waits 20 s before its first round and about 8 s per point, so the round test takes
- * about 40 s.
+ * Jobs 12-13: automatic route sampling started and stopped from the main page's header: one round
+ * over a point sampled with command 8, a long-sampling point and a Modbus point. The app's own
+ * task waits 20 s before its first round and about 9 s per point, so the round test takes about
+ * 45 s.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceSleep.class)
@@ -85,17 +86,14 @@ public class RouteSamplingTest {
         start.performClick();
         assertEquals("Stop", start.getText().toString());
         assertTrue(SessionManager.getInstance().isRecording());
-        List<SamplePointData> motorSamples = db.querySamplePointsByPoint(motor.getId(), 0, 5);
-        List<SamplePointData> longSamples = db.querySamplePointsByPoint(longPoint.getId(), 0, 5);
         List<SamplePointData> modbusSamples = db.querySamplePointsByPoint(modbus.getId(), 0, 5);
         for (int i = 0; i < 800 && modbusSamples.isEmpty(); i++) {
             AppHarness.pump(100);
             modbusSamples = db.querySamplePointsByPoint(modbus.getId(), 0, 5);
         }
-        motorSamples = db.querySamplePointsByPoint(motor.getId(), 0, 5);
-        // The wave file is written after the row.
-        AppHarness.pump(1000);
-        longSamples = db.querySamplePointsByPoint(longPoint.getId(), 0, 5);
+        AppHarness.pump(500);
+        List<SamplePointData> motorSamples = db.querySamplePointsByPoint(motor.getId(), 0, 5);
+        List<SamplePointData> longSamples = db.querySamplePointsByPoint(longPoint.getId(), 0, 5);
         assertEquals(8, (int) Instrument.commands().get(0));
         assertEquals(15, (int) Instrument.commands().get(1));
         // The packet the instrument dropped is asked for again by its number.
@@ -124,7 +122,9 @@ public class RouteSamplingTest {
         assertTrue(new File(Environment.getExternalStorageDirectory(), "VRouterFiles/" + longSample.getFileName()).isFile());
 
         assertEquals(1, modbusSamples.size());
-        for (SampleChannelData c : db.querySampleChannelDataBySampleId(modbusSamples.get(0).getId())) {
+        ch = db.querySampleChannelDataBySampleId(modbusSamples.get(0).getId());
+        assertEquals(3, ch.size());
+        for (SampleChannelData c : ch) {
             assertEquals(9, c.getAmp(), 1e-6);
         }
 
