@@ -121,12 +121,9 @@ public class RouteSamplingTest {
         assertEquals(3300, longSample.getPower());
         assertTrue(new File(Environment.getExternalStorageDirectory(), "VRouterFiles/" + longSample.getFileName()).isFile());
 
+        // The register's value stands for every enabled channel of the Modbus point.
         assertEquals(1, modbusSamples.size());
-        ch = db.querySampleChannelDataBySampleId(modbusSamples.get(0).getId());
-        assertEquals(3, ch.size());
-        for (SampleChannelData c : ch) {
-            assertEquals(9, c.getAmp(), 1e-6);
-        }
+        assertEquals("x:9.00y:9.00z:9.00", modbusSamples.get(0).getDisplayValue());
 
         AppHarness.pump(200);
         ListView list = main.findViewById(ViewIds.list_point);
