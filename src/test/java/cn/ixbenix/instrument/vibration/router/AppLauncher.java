@@ -1,6 +1,7 @@
 package cn.ixbenix.instrument.vibration.router;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.ListView;
 
 import cn.ixbenix.instrument.vibration.common.ViewIds;
@@ -24,8 +25,9 @@ public class AppLauncher {
         ListView list = main.findViewById(ViewIds.list_point);
         System.out.println("== " + main.getTitle());
         System.out.println("Route: " + AppHarness.text(list, R.id.headerText));
-        System.out.println("Link:  " + AppHarness.text(list, R.id.TextView_connect_button) + " "
-                + AppHarness.text(list, R.id.TextView_connectinfo));
+        View info = list.findViewById(R.id.TextView_connectinfo);
+        System.out.println("Link:  " + (info != null && info.getVisibility() == View.VISIBLE
+                ? AppHarness.text(list, R.id.TextView_connectinfo) : "no sensor connected"));
         System.out.println("Points:");
         for (String row : AppHarness.pointRows(main)) {
             System.out.println("  " + row);
