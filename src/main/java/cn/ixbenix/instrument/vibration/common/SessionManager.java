@@ -635,10 +635,6 @@ public abstract class SessionManager extends BluetoothApp {
         this.sampleStarted = sampleStarted;
     }
 
-    public boolean isContinuousSampling() {
-        return continuousSampling;
-    }
-
     public void setContinuousSampling(boolean continuousSampling) {
         this.continuousSampling = continuousSampling;
     }

@@ -21,18 +21,15 @@ import cn.ixbenix.instrument.vibration.common.database.VibrationDatabaseHelper;
 import cn.ixbenix.instrument.vibration.common.model.CalibrationData;
 import cn.ixbenix.instrument.vibration.common.model.ChannelDef;
 import cn.ixbenix.instrument.vibration.common.model.FullRangeSetting;
-import cn.ixbenix.instrument.vibration.common.model.PointDef;
 import cn.ixbenix.instrument.vibration.common.sample.AppSettings;
 import cn.ixbenix.instrument.vibration.router.AppHarness;
 import cn.ixbenix.instrument.vibration.router.DeviceSleep;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileReader;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -57,17 +54,13 @@ import org.robolectric.shadows.ShadowToast;
 public class CalibrationTest {
 
     /**
-     * Each test is a new start of the app: receivers that other tests' apps left in the
-     * process-wide LocalBroadcastManager would otherwise take this app's link events, and this
-     * app's would take theirs. The app's waits run at their own length.
+     * The app's waits run at their own length (AppHarness.prepareDevice starts each test's app as
+     * a new process).
      */
     @Before
     @After
-    public void newProcess() throws Exception {
+    public void realWaits() {
         DeviceSleep.scale = 1;
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     /** Job 31: zero sets the baseline from the instrument's zero, full scale measures and lists it. */
@@ -242,10 +235,7 @@ public class CalibrationTest {
     private static Activity startBound() throws Exception {
         AppHarness.prepareDevice();
         Activity main = AppHarness.launch().get();
-        PointDef point = SessionManager.getInstance().getCurrentPoint();
-        point.setSensorName(Instrument.name());
-        point.setSensorMac(Instrument.address());
-        SessionManager.getInstance().getDatabaseHelper().updatePointSensor(point);
+        AppHarness.bindInstrument(SessionManager.getInstance().getCurrentPoint());
         return main;
     }
 

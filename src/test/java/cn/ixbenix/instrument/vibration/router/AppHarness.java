@@ -101,6 +101,13 @@ public final class AppHarness {
         }
     }
 
+    /** Binds the instrument stand-in to the point and stores it, as the point screen's picker does. */
+    public static void bindInstrument(cn.ixbenix.instrument.vibration.common.model.PointDef point) {
+        point.setSensorName(Instrument.name());
+        point.setSensorMac(Instrument.address());
+        cn.ixbenix.instrument.vibration.common.SessionManager.getInstance().getDatabaseHelper().updatePointSensor(point);
+    }
+
     /** Builds the launcher activity from the launcher intent and brings it to the resumed state. */
     public static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
         Application app = RuntimeEnvironment.getApplication();

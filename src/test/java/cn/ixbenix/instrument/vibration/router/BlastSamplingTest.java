@@ -51,10 +51,8 @@ public class BlastSamplingTest {
         Activity main = AppHarness.launch().get();
         VibrationDatabaseHelper db = SessionManager.getInstance().getDatabaseHelper();
         PointDef point = SessionManager.getInstance().getCurrentPath().getPointList().get(0);
-        point.setSensorName(Instrument.name());
-        point.setSensorMac(Instrument.address());
         point.setEnabled(true);
-        db.updatePointSensor(point);
+        AppHarness.bindInstrument(point);
         ((ListView) main.findViewById(ViewIds.list_point)).performItemClick(null, 1, 0);
         main.findViewById(ViewIds.realtimeTextView).performClick();
         Activity pointScreen = AppHarness.openStarted(main);

@@ -73,10 +73,8 @@ public class RouteSamplingTest {
         modbus.setName("Pump non-drive end modbus");
         db.updatePoint(modbus, path.getId());
         for (PointDef p : new PointDef[]{motor, longPoint, modbus}) {
-            p.setSensorName(Instrument.name());
-            p.setSensorMac(Instrument.address());
             p.setEnabled(true);
-            db.updatePointSensor(p);
+            AppHarness.bindInstrument(p);
         }
         longPoint.setCountTime(2);
         db.updatePoint(longPoint, path.getId());
