@@ -126,6 +126,11 @@ public final class Instrument {
         if (p == null || p.length < 11) {
             return null;
         }
+        return unpackCalibration(p);
+    }
+
+    /** A command 2 payload as the instrument reads it, in the order lastCalibration gives. */
+    public static int[] unpackCalibration(byte[] p) {
         int[] r = {p[0], p[1], 0, 0, 0, 0, 0, 0};
         for (int i = 0; i < 3; i++) {
             int a = p[2 + i * 3] & 255, b = p[3 + i * 3] & 255, c = p[4 + i * 3] & 255;

@@ -178,7 +178,7 @@ public class CalibrationTest {
         List<String> sent = new ArrayList<>();
         for (Instrument.Command c : Instrument.received()) {
             if (c.id == 2 || c.id == 3) {
-                sent.add(c.id == 2 ? Arrays.toString(unpack(c.payload)) : "3");
+                sent.add(c.id == 2 ? Arrays.toString(Instrument.unpackCalibration(c.payload)) : "3");
             }
         }
         assertEquals(18, sent.size());
@@ -294,16 +294,5 @@ public class CalibrationTest {
     private static String latestAlert() {
         AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         return alert == null ? "" : String.valueOf(shadowOf(alert).getMessage());
-    }
-
-    /** Command 2 as the instrument reads it: direction, type - 1, then six packed 12-bit values. */
-    private static int[] unpack(byte[] p) {
-        int[] r = {p[0], p[1], 0, 0, 0, 0, 0, 0};
-        for (int i = 0; i < 3; i++) {
-            int a = p[2 + i * 3] & 255, b = p[3 + i * 3] & 255, c = p[4 + i * 3] & 255;
-            r[2 + i * 2] = a * 16 + (b >> 4);
-            r[3 + i * 2] = (b & 15) * 256 + c;
-        }
-        return r;
     }
 }
