@@ -2,18 +2,13 @@ package lib.bluetooth.shared.connection;
 
 import cn.ixbenix.instrument.standin.Instrument;
 
-import java.util.Queue;
-import java.util.concurrent.ConcurrentLinkedQueue;
-
 /**
  * Stands in for the serial-port-profile client of the shared Bluetooth library (not served): one
- * link to the device at a MAC address. Here the device is the instrument stand-in: written bytes
- * reach it, and its answers are queued for read().
+ * link to the device at a MAC address. Here the device is the instrument stand-in.
  */
 public class SppClient implements Connection {
     private String address;
     private Instrument.Link link;
-    private final Queue<byte[]> incoming = new ConcurrentLinkedQueue<>();
 
     public SppClient(String mac) {
         address = mac;
@@ -23,18 +18,15 @@ public class SppClient implements Connection {
     public boolean connect(String mac) {
         disconnect(false);
         address = mac;
-        link = Instrument.open(mac, incoming::add);
+        link = Instrument.open(mac, answer -> { });
         return link != null;
     }
 
-    /** Closes the link; with clear set, unread answers are dropped as well. */
+    /** Closes the link. */
     public void disconnect(boolean clear) {
         if (link != null) {
             link.close();
             link = null;
-        }
-        if (clear) {
-            incoming.clear();
         }
     }
 
@@ -44,20 +36,6 @@ public class SppClient implements Connection {
 
     public boolean isConnected() {
         return link != null && link.isOpen();
-    }
-
-    /** Sends one frame; returns its length, or -2 when not connected. */
-    public int write(byte[] data) {
-        if (!isConnected()) {
-            return -2;
-        }
-        link.write(data);
-        return data.length;
-    }
-
-    /** The next answer frame, or null. */
-    public byte[] read() {
-        return incoming.poll();
     }
 
     @Override

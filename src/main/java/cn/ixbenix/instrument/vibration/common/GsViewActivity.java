@@ -886,6 +886,7 @@ public class GsViewActivity extends Activity implements EditTitleBar.Listener, V
             case 3:
                 findViewById(ViewIds.layoutI2).setVisibility(View.GONE);
                 seekbarLayout.setVisibility(View.GONE);
+                fftLenText.setText(String.valueOf(fftLen));
                 fftLenText.setVisibility(View.VISIBLE);
                 fftLenName.setVisibility(View.VISIBLE);
                 titleBar.showSaveButton();

@@ -614,9 +614,9 @@ public class PointParamActivity extends BaseActivity
 					if (mode == 2) {
 						String countRes = "";
 						if (value.contains(":")) {
-							// The seconds are read between the first ':' and the 's' after it, so
-							// "Long sample:45s" gives 45. With no ':' the default is 30.
-							countRes = value.substring(value.indexOf(":") + 1, value.indexOf("s", value.indexOf(":")));
+							// The seconds are read between the first ':' and the first 's', so
+							// "Long:45s" gives 45. With no ':' the default is 30.
+							countRes = value.substring(value.indexOf(":") + 1, value.indexOf("s"));
 						}
 						countRes = countRes.isEmpty() ? "30" : countRes;
 						point.setCountTime(Integer.parseInt(countRes));

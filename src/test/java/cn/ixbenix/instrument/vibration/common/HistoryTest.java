@@ -52,7 +52,6 @@ public class HistoryTest {
     public void historyListsSavedSamplesReopensOneOpensBatchTrendAndSwipeDeletesWithUndo() throws Exception {
         AppHarness.prepareDevice();
         Activity main = AppHarness.launch().get();
-        SavedSamples.triaxialPoint();
         SavedSamples.importWave(SavedSamples.wave("first.wave", 3f, 1f, 2f));
         SavedSamples.importWave(SavedSamples.wave("second.wave", 5f, 2f, 4f));
         VibrationDatabaseHelper db = SessionManager.getInstance2().getDatabaseHelper();
@@ -123,11 +122,9 @@ public class HistoryTest {
         Activity main = AppHarness.launch().get();
         SessionManager app = SessionManager.getInstance2();
         app.setPointIndex(1);
-        SavedSamples.triaxialPoint();
         SavedSamples.importWave(SavedSamples.wave("other.wave", 1f, 1f, 1f));
         long otherPoint = app.getCurrentPoint().getId();
         app.setPointIndex(0);
-        SavedSamples.triaxialPoint();
         SavedSamples.importWave(SavedSamples.wave("a.wave", 3f, 1f, 2f));
         SavedSamples.importWave(SavedSamples.wave("b.wave", 5f, 2f, 4f));
         long point = app.getCurrentPoint().getId();

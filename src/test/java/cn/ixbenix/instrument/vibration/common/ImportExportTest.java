@@ -16,6 +16,7 @@ import cn.ixbenix.instrument.bluetoothcommon.IdResources;
 import cn.ixbenix.instrument.vibration.common.model.PathDef;
 import cn.ixbenix.instrument.vibration.common.sample.AppSettings;
 import cn.ixbenix.instrument.vibration.router.AppHarness;
+import cn.ixbenix.instrument.vibration.router.AppRunner;
 
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
@@ -29,13 +30,12 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class ImportExportTest {
 
     /** Lets the app run until its progress dialog gives way to the result. */
@@ -51,7 +51,6 @@ public class ImportExportTest {
         // A device has an Android ID: the app names its record folder after it.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5a3c0de1");
         Activity main = AppHarness.launch().get();
-        SavedSamples.triaxialPoint();
         SavedSamples.importWave(SavedSamples.wave("a.wave", 3f, 1f, 2f));
         SavedSamples.importWave(SavedSamples.wave("b.wave", 5f, 2f, 4f));
 
@@ -116,7 +115,6 @@ public class ImportExportTest {
         Activity main = AppHarness.launch().get();
         // The S3 copy of the export belongs to the upload tests; here it fails at once.
         AppSettings.setS3Endpoint(main, "http://127.0.0.1:1");
-        SavedSamples.triaxialPoint();
 
         shadowOf(main).clickMenuItem(ViewIds.export1);
         ShadowActivity.IntentForResult ask = shadowOf(main).getNextStartedActivityForResult();

@@ -168,6 +168,11 @@ public class LongCaptureTest {
         assertEquals(gs.getString(R.string.upload), AppHarness.text(root(gs), IdResources.saveTextView));
         assertEquals(gs.getString(R.string.save_success),
                 shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        // Saved: the FFT-length field shows the length, and a tap opens the list of lengths.
+        assertEquals("512", AppHarness.text(root(gs), ViewIds.fftLen_TextView));
+        gs.findViewById(ViewIds.fftLen_TextView).performClick();
+        assertEquals(ContentListEditActivity.class.getName(),
+                shadowOf(gs).getNextStartedActivityForResult().intent.getComponent().getClassName());
         SessionManager app = SessionManager.getInstance2();
         SamplePointData saved = app.getDatabaseHelper().querySamplePointData(app.getCurrentPoint().getId(), 0, 10).get(0);
         assertEquals(16, saved.getFileVersion());
@@ -228,8 +233,6 @@ public class LongCaptureTest {
             }
         }
 
-        for (ChannelDef c : SessionManager.getInstance2().getCurrentPoint().getChannelList()) System.out.println("CH " + c.getId() + " en=" + c.isEnabled() + " mt=" + c.getMeasureType());
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         GsViewActivity gs = openLongCapture(param, 2);
         startAndWait(gs);
         assertEquals(Arrays.asList(15), Instrument.commands());

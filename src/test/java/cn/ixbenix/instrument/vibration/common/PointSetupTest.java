@@ -133,7 +133,7 @@ public class PointSetupTest {
         AppHarness.returnResult(modes, seconds);
         modes.findViewById(IdResources.saveTextView).performClick();
         AppHarness.returnResult(param, modes);
-        assertEquals("Long sample:45s", text(param, R.id.autoColl_TextView));
+        assertEquals("Long capture:45s", text(param, R.id.autoColl_TextView));
         assertEquals(45, storedPoint(1).getCountTime());
 
         pick(param, R.id.autoColl_TextView, 0);
@@ -169,8 +169,10 @@ public class PointSetupTest {
         Activity main = AppHarness.launch().get();
         Activity param = openPoint(main, 1);
         ListView channels = param.findViewById(R.id.list_channel);
-        assertEquals(Arrays.asList("Velocity  70.00 mm/s", "Velocity  70.00 mm/s", "Velocity  70.00 mm/s",
-                "Temperature  100.00 °C  off"), channelRows(param));
+        // The seeded point keeps the route file's channels: velocity at 20 mm/s and its temperature
+        // channel on (the file's units give no °C).
+        assertEquals(Arrays.asList("Velocity  20.00 mm/s", "Velocity  20.00 mm/s", "Velocity  20.00 mm/s",
+                "Temperature  100.00 "), channelRows(param));
 
         channels.performItemClick(null, 1, 0);
         Activity channel = AppHarness.openStarted(param);
@@ -190,15 +192,16 @@ public class PointSetupTest {
         channel.findViewById(IdResources.saveTextView).performClick();
         AppHarness.returnResult(param, channel);
         List<String> expected = Arrays.asList("Acceleration  20.00 g", "Velocity  120.00 um",
-                "Velocity  70.00 mm/s", "Temperature  100.00 °C  off");
+                "Velocity  20.00 mm/s", "Temperature  100.00 ");
         assertEquals(expected, channelRows(param));
 
-        // The all-channels switch turns every channel on, then off.
+        // The all-channels switch, on as every channel is, turns every channel off, then on.
         ToggleButton all = param.findViewById(R.id.toggleButton);
+        assertTrue(all.isChecked());
         all.performClick();
         AppHarness.pump(50);
         for (ChannelDef c : storedChannels()) {
-            assertTrue(c.isEnabled());
+            assertFalse(c.isEnabled());
         }
         all.performClick();
         AppHarness.pump(50);
@@ -207,16 +210,15 @@ public class PointSetupTest {
         main.finish();
         main = AppHarness.launch().get();
         param = openPoint(main, 1);
-        assertEquals(Arrays.asList("Acceleration  20.00 g  off", "Velocity  120.00 um  off",
-                "Velocity  70.00 mm/s  off", "Temperature  100.00 °C  off"), channelRows(param));
-        assertFalse(((ToggleButton) param.findViewById(R.id.toggleButton)).isChecked());
+        assertEquals(expected, channelRows(param));
+        assertTrue(((ToggleButton) param.findViewById(R.id.toggleButton)).isChecked());
         List<ChannelDef> stored = storedChannels();
         assertEquals(98.5f, stored.get(0).getSensitivity(), 0.001f);
         assertEquals(8f, stored.get(0).getAlert(), 0.001f);
         assertEquals(15f, stored.get(0).getDanger(), 0.001f);
         assertEquals(60f, stored.get(1).getAlert(), 0.001f);
         for (ChannelDef c : stored) {
-            assertFalse(c.isEnabled());
+            assertTrue(c.isEnabled());
         }
     }
 }

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import cn.ixbenix.instrument.vibration.common.sample.AppSettings;
 import cn.ixbenix.instrument.vibration.common.task.ImportWaveTask;
 import cn.ixbenix.instrument.vibration.router.AppHarness;
 
@@ -70,15 +69,6 @@ final class SavedSamples {
         new ImportWaveTask(new Handler(Looper.getMainLooper()), RuntimeEnvironment.getApplication(),
                 file.getAbsolutePath()).execute();
         AppHarness.pump(300);
-    }
-
-    /**
-     * Gives the current point the channels the app gives a triaxial point when it opens the point
-     * (x, y, z and temperature), as many as SamplePointData.init() makes.
-     */
-    static void triaxialPoint() {
-        SessionManager app = SessionManager.getInstance2();
-        AppSettings.refreshPointChannels(app.getCurrentPoint(), app.getCurrentPath().getId(), app.getDatabaseHelper());
     }
 
     /** Builds the activity that the given one started last, as Android would, and lets it load. */

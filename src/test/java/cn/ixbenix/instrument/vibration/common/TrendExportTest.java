@@ -76,7 +76,6 @@ public class TrendExportTest {
     public void trendShowsSavedValuesOverChosenRangeAndExportsThemToCsv() throws Exception {
         AppHarness.prepareDevice();
         Activity main = AppHarness.launch().get();
-        SavedSamples.triaxialPoint();
         SavedSamples.importWave(SavedSamples.wave("a.wave", 3f, 1f, 2f));
         SavedSamples.importWave(SavedSamples.wave("b.wave", 5f, 2f, 4f));
 
@@ -109,7 +108,7 @@ public class TrendExportTest {
         // Export, this point: the CSV holds each sample's time and the values the history shows.
         List<String> lines = exportThisPoint(trend);
         assertEquals(4, lines.size());
-        assertEquals("Date/Time,Velocity|mm/s,Velocity|mm/s,Velocity|mm/s,Temperature|°C,", lines.get(1));
+        assertEquals("Date/Time,Velocity|mm/s,Velocity|mm/s,Velocity|mm/s,Temperature|,", lines.get(1));
         assertTrue(lines.get(2).endsWith(",x:2.12 y:0.71 z:1.41"));
         assertTrue(lines.get(3).endsWith(",x:3.54 y:1.41 z:2.83"));
     }

@@ -8,13 +8,12 @@ import cn.ixbenix.instrument.vibration.common.ViewIds;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * The start command (README): runs the app in Robolectric as Android would and prints what the
  * main page shows. Not a test; run it with mvn -B -q test -Dtest=AppLauncher.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public class AppLauncher {
 
     @Test

@@ -50,10 +50,10 @@ public class BlastSamplingTest {
         AppHarness.prepareDevice();
         Activity main = AppHarness.launch().get();
         VibrationDatabaseHelper db = SessionManager.getInstance().getDatabaseHelper();
-        PointDef point = SessionManager.getInstance().getCurrentPath().getPointList().get(0);
+        PointDef point = SessionManager.getInstance().getCurrentPath().getPointList().get(1);
         point.setEnabled(true);
         AppHarness.bindInstrument(point);
-        ((ListView) main.findViewById(ViewIds.list_point)).performItemClick(null, 1, 0);
+        ((ListView) main.findViewById(ViewIds.list_point)).performItemClick(null, 2, 0);
         main.findViewById(ViewIds.realtimeTextView).performClick();
         Activity pointScreen = AppHarness.openStarted(main);
         pointScreen.findViewById(ViewIds.quickSampleBtn).performClick();
@@ -78,8 +78,7 @@ public class BlastSamplingTest {
         run(1000);
         assertEquals(Arrays.asList(5), Instrument.commands());
         assertEquals(3, Instrument.lastPayload(5)[8]);
-        // The point screen gave the point the app's four channels: velocity x, y, z and a
-        // temperature channel switched off.
+        // The seeded point's four channels: velocity x, y, z and a temperature channel switched off.
         assertEquals("4.95 mm/s", AppHarness.text(screen, R.id.channelValue1));
         assertEquals("1.77 mm/s", AppHarness.text(screen, R.id.channelValue2));
         assertEquals("0.85 mm/s", AppHarness.text(screen, R.id.channelValue3));

@@ -53,7 +53,7 @@ public class UploadSampleDataTask extends AsyncTask<String, Void, String> {
         VibrationDatabaseHelper vibrationDatabaseHelper = SessionManager.getInstance2().getDatabaseHelper();
         SampleDataUtil.completePointInfo(SampleDataUtil.lastData, vibrationDatabaseHelper);
         IntResultObj uploadResult = ServerUploader.uploadAndDisconnect(SampleDataUtil.lastData, jsonFileName,
-                jsonDir, sampleDir);
+                sampleDir, jsonDir);
         if(uploadResult != null) {
             // A positive result is reported as an error. Results 1 and 3 still mark the sample as
             // uploaded.

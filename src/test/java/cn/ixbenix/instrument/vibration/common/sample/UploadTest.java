@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Handler;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,7 +23,6 @@ import androidx.fragment.app.FragmentActivity;
 import cn.ixbenix.instrument.bluetoothcommon.IdResources;
 import cn.ixbenix.instrument.vibration.common.ContentTextEditActivity;
 import cn.ixbenix.instrument.vibration.common.HistoryListFragment;
-import cn.ixbenix.instrument.vibration.common.MainPageActivity;
 import cn.ixbenix.instrument.vibration.common.SessionManager;
 import cn.ixbenix.instrument.vibration.common.R;
 import cn.ixbenix.instrument.vibration.common.ViewIds;
@@ -35,14 +33,13 @@ import cn.ixbenix.instrument.vibration.common.model.SampleChannelData;
 import cn.ixbenix.instrument.vibration.common.model.SampleChannelTrend;
 import cn.ixbenix.instrument.vibration.common.model.SamplePointData;
 import cn.ixbenix.instrument.vibration.router.AppHarness;
-import cn.ixbenix.instrument.vibration.router.sampling.SampleTask;
+import cn.ixbenix.instrument.vibration.router.AppRunner;
+import cn.ixbenix.instrument.vibration.router.DeviceSleep;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -52,12 +49,9 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.model.FrameworkMethod;
-import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -65,27 +59,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * Jobs 25-27, 29 and 30: samples and the route configuration leave the app by the upload method of
  * its settings and arrive on the servers of UploadServers, read back from them there.
  */
-@RunWith(UploadTest.Runner.class)
+@RunWith(AppRunner.class)
+@Config(shadows = DeviceSleep.class)
 public class UploadTest {
-
-    /**
-     * Robolectric's runner, except that the AWS SDK's httpclient classes come from httpclient:
-     * android-all carries older org.apache.http classes under the same names. The class that
-     * clashes is named too: sandboxes are shared between configurations that name the same classes,
-     * whatever packages they name.
-     */
-    public static class Runner extends RobolectricTestRunner {
-        public Runner(Class<?> testClass) throws InitializationError {
-            super(testClass);
-        }
-
-        @Override
-        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                    .doNotAcquirePackage("org.apache.http.")
-                    .doNotAcquireClass("org.apache.http.conn.ssl.AllowAllHostnameVerifier").build();
-        }
-    }
 
     /** The device code, a folder on the servers: a new one for each test, as the servers live on. */
     private final String device = "VR-" + Long.toString(System.nanoTime(), 36);
@@ -108,20 +84,21 @@ public class UploadTest {
         AppSettings.setS3Endpoint(app, UploadServers.s3Endpoint());
         ListView points = main.findViewById(ViewIds.list_point);
         points.performItemClick(null, 1, 0);
-        SessionManager s = SessionManager.getInstance2();
-        AppSettings.refreshPointChannels(s.getCurrentPoint(), s.getCurrentPath().getId(), db);
     }
 
     @Test
-    public void routeRoundSendsUnsentSamplesToTheLocalServerThenDropsThoseOlderThanTheSaveDays() throws Exception {
+    public void routeRoundsSendUnsentSamplesToTheLocalServerOnceItIsUpThenDropThoseOlderThanTheSaveDays() throws Exception {
         AppSettings.setLocalServer(app, true);
+        AppSettings.setIpAddress(app, "127.0.0.1:" + UploadServers.freePort());
+        SamplePointData recent = savedSample(3f, 0);
+        assertEquals("Upload failed", round());
+        assertTrue(ids(db.queryUnuploadedSamplePoints(0, 10)).contains(recent.getId()));
+
         AppSettings.setIpAddress(app, "127.0.0.1:" + UploadServers.ftpPort);
         AppSettings.setSampleLocalSaveDays(app, 2);
         SessionManager.getInstance2().loadSampleRate();
         SamplePointData old = savedSample(1.5f, 5);
-        SamplePointData recent = savedSample(3f, 0);
-        runRoundEnd();
-        assertTrue(header().startsWith("Last upload  "));
+        assertTrue(round().startsWith("Last upload  "));
         assertTrue(db.queryUnuploadedSamplePoints(0, 10).isEmpty());
         File json = new File(UploadServers.ftpHome, UploadServers.FOLDER + "/demojson/" + device);
         File waves = new File(UploadServers.ftpHome, UploadServers.FOLDER + "/demowave/" + device);
@@ -133,23 +110,14 @@ public class UploadTest {
         assertArrayEquals(Files.readAllBytes(new File(filesDir(), recent.getFileName()).toPath()),
                 Files.readAllBytes(new File(waves, recent.getFileName()).toPath()));
         // then the samples older than two days go, rows and wave file
-        assertEquals(1, db.querySamplePointData(recent.getPointId(), 0, 10).size());
-        assertEquals(recent.getId(), db.querySamplePointData(recent.getPointId(), 0, 10).get(0).getId());
+        List<Long> kept = ids(db.querySamplePointData(recent.getPointId(), 0, 10));
+        assertTrue(kept.contains(recent.getId()));
+        assertFalse(kept.contains(old.getId()));
         assertFalse(new File(filesDir(), old.getFileName()).exists());
     }
 
     @Test
-    public void routeRoundWithTheLocalServerDownShowsTheFailureAndKeepsTheSampleUnsent() throws Exception {
-        AppSettings.setLocalServer(app, true);
-        AppSettings.setIpAddress(app, "127.0.0.1:" + UploadServers.freePort());
-        SamplePointData s = savedSample(3f, 0);
-        runRoundEnd();
-        assertEquals("Upload failed", header());
-        assertEquals(s.getId(), db.queryUnuploadedSamplePoints(0, 10).get(0).getId());
-    }
-
-    @Test
-    public void exportOfAnOpenedSamplePublishesItToTheMqttBrokerOnceTheBrokerIsUp() throws Exception {
+    public void exportOfAnOpenedSamplePublishesItToTheMqttBrokerOnceUpThenSendsRecordAndWaveToTheLocalServer() throws Exception {
         AppSettings.setUploadToMqttServer(app, true);
         AppSettings.setIpAddress(app, "127.0.0.1:" + UploadServers.freePort());
         SamplePointData saved = savedSample(2f, 0);
@@ -174,6 +142,19 @@ public class UploadTest {
         assertEquals("Uploaded", waitForDialog("Uploaded", 10000));
         assertEquals(amps(SampleDataUtil.lastData), amps(UploadServers.nextMqttMessage()));
         assertTrue(db.queryUnuploadedSamplePoints(0, 10).isEmpty());
+
+        AppSettings.setUploadToMqttServer(app, false);
+        AppSettings.setLocalServer(app, true);
+        AppSettings.setIpAddress(app, "127.0.0.1:" + UploadServers.ftpPort);
+        ShadowAlertDialog.reset();
+        shadowOf(sample).clickMenuItem(ViewIds.menu_export);
+        assertEquals("Uploaded", waitForDialog("Uploaded", 10000));
+        File json = new File(UploadServers.ftpHome, UploadServers.FOLDER + "/demojson/" + device);
+        assertEquals(amps(saved), amps(new String(Files.readAllBytes(new File(json, saved.prepareJsonFileName()).toPath()),
+                StandardCharsets.UTF_8)));
+        assertArrayEquals(Files.readAllBytes(new File(filesDir(), saved.getFileName()).toPath()),
+                Files.readAllBytes(new File(UploadServers.ftpHome, UploadServers.FOLDER + "/demowave/" + device
+                        + "/" + saved.getFileName()).toPath()));
     }
 
     @Test
@@ -181,7 +162,7 @@ public class UploadTest {
         AppSettings.setUploadToLocalFile(app, true);
         SamplePointData a = savedSample(2f, 0);
         SamplePointData b = savedSample(3f, 0);
-        runRoundEnd();
+        assertTrue(round().startsWith("Last upload  "));
         File exported = new File(outputDir(), device);
         File record = new File(exported, a.prepareJsonFileName());
         byte[] recordBytes = Files.readAllBytes(record.toPath());
@@ -189,8 +170,9 @@ public class UploadTest {
         byte[] waveBytes = Files.readAllBytes(new File(exported, a.getFileName()).toPath());
         assertArrayEquals(Files.readAllBytes(new File(filesDir(), a.getFileName()).toPath()), waveBytes);
 
+        // a and b, and the sample that the round took itself
         batchUploadFiles();
-        assertEquals("Uploaded: 2", waitForDialog("Uploaded: 2", 15000));
+        assertEquals("Uploaded: 3", waitForDialog("Uploaded: 3", 15000));
         assertArrayEquals(recordBytes, UploadServers.s3Bytes("demojson", device + "/" + a.prepareJsonFileName()));
         assertArrayEquals(waveBytes, UploadServers.s3Bytes("demowave", device + "/" + a.getFileName()));
         assertEquals(amps(b), amps(text(UploadServers.s3Bytes("demojson", device + "/" + b.prepareJsonFileName()))));
@@ -198,7 +180,7 @@ public class UploadTest {
 
         // with the cloud unreachable the pair is moved to error/ and nothing counts as uploaded
         SamplePointData c = savedSample(4f, 0);
-        runRoundEnd();
+        round();
         AppSettings.setS3Endpoint(app, "http://127.0.0.1:" + UploadServers.freePort());
         batchUploadFiles();
         assertEquals("Uploaded: 0", waitForDialog("Uploaded: 0", 15000));
@@ -258,24 +240,32 @@ public class UploadTest {
     // --- helpers ---
 
     /**
-     * The end of a route round as SampleTask runs it with sampling on: uploadPendingData, then
-     * deleteOldSamples, on the main page's handler. (The page's own task waits 20 s before its first
-     * round; it is stopped so that it does not start one meanwhile.)
+     * A route round as the user runs one: the instrument stand-in bound to the current point, the
+     * header's start button, then stop once the round's upload result shows; returns that result.
+     * (The page's sampling task waits 20 s before its first round.)
      */
-    private void runRoundEnd() throws Exception {
-        Field running = main.getClass().getDeclaredField("sampleTask");
-        running.setAccessible(true);
-        ((SampleTask) running.get(main)).cancelSampling();
-        SessionManager.getInstance2().setRecording(true);
-        Field ui = MainPageActivity.class.getDeclaredField("uiHandler");
-        ui.setAccessible(true);
-        SampleTask round = new SampleTask((Handler) ui.get(main), main, ((MainPageActivity) main).getDeviceManager());
-        Method upload = SampleTask.class.getDeclaredMethod("uploadPendingData", VibrationDatabaseHelper.class, File.class, File.class);
-        upload.setAccessible(true);
-        outputDir().mkdirs();
-        upload.invoke(round, db, filesDir(), outputDir());
-        round.deleteOldSamples(db, filesDir());
-        AppHarness.pump(200);
+    private String round() {
+        PointDef point = SessionManager.getInstance2().getCurrentPoint();
+        point.setEnabled(true);
+        AppHarness.bindInstrument(point);
+        TextView start = main.findViewById(R.id.startATextView);
+        start.performClick();
+        String before = header();
+        for (int i = 0; i < 900 && header().equals(before); i++) {
+            AppHarness.pump(100);
+        }
+        String shown = header();
+        start.performClick();
+        AppHarness.pump(1000);
+        return shown;
+    }
+
+    private static List<Long> ids(List<SamplePointData> samples) {
+        List<Long> ids = new ArrayList<>();
+        for (SamplePointData s : samples) {
+            ids.add(s.getId());
+        }
+        return ids;
     }
 
     /** Main menu, batch upload, the exported files. */

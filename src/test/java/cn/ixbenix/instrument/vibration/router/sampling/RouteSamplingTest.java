@@ -48,7 +48,7 @@ public class RouteSamplingTest {
     @Test
     public void roundSamplesEachBoundPointLongSamplingOneAndStopsFromHeader() throws Exception {
         Instrument.reset();
-        // Slots 1 and 2 carry sines of 4 and 6 mm/s (peak); slot 3 of "Motor drive end" is its
+        // Slots 1 and 2 carry sines of 4 and 6 mm/s (peak); slot 4 of "Motor drive end" is its
         // temperature.
         Instrument.set("ch1.amp", 4);
         Instrument.set("ch1.type", 3);
@@ -104,7 +104,7 @@ public class RouteSamplingTest {
         assertEquals(4, ch.get(0).getPk(), 1e-4);
         assertEquals(4 / R2, ch.get(0).getAmp(), 1e-4);
         assertEquals(6 / R2, ch.get(1).getAmp(), 1e-4);
-        assertEquals(31.5, ch.get(2).getAmp(), 1e-4);
+        assertEquals(31.5, ch.get(3).getAmp(), 1e-4);
         assertEquals(3300, motorSample.getPower());
         assertTrue(new File(Environment.getExternalStorageDirectory(), "VRouterFiles/" + motorSample.getFileName()).isFile());
         assertTrue(db.queryPointById(motor.getId()).getLastSampleTime() != null);
