@@ -11,14 +11,12 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.ToggleButton;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import cn.ixbenix.instrument.bluetoothcommon.IdResources;
 import cn.ixbenix.instrument.standin.Instrument;
-import cn.ixbenix.instrument.vibration.common.model.ChannelDef;
 import cn.ixbenix.instrument.vibration.common.model.SampleChannelData;
 import cn.ixbenix.instrument.vibration.common.model.SamplePointData;
 import cn.ixbenix.instrument.vibration.router.AppHarness;
@@ -223,16 +221,7 @@ public class LongCaptureTest {
         AppHarness.prepareDevice();
         Activity main = AppHarness.launch().get();
         PointParamActivity param = pointScreen(main, "ivs101g-standin");
-        // Switch the temperature channel on in the point's channel list.
-        ListView channels = param.findViewById(R.id.list_channel);
-        List<ChannelDef> defs = SessionManager.getInstance2().getCurrentPoint().getChannelList();
-        for (int i = 0; i < defs.size(); i++) {
-            if (defs.get(i).getMeasureType() == 4 && !defs.get(i).isEnabled()) {
-                View row = channels.getAdapter().getView(channels.getHeaderViewsCount() + i, null, channels);
-                ((ToggleButton) row.findViewById(ViewIds.toggleButton1)).performClick();
-            }
-        }
-
+        // The seeded first point has its temperature channel on.
         GsViewActivity gs = openLongCapture(param, 2);
         startAndWait(gs);
         assertEquals(Arrays.asList(15), Instrument.commands());
