@@ -62,7 +62,7 @@ public class TouchHighlightListener implements View.OnTouchListener, View.OnHove
 				if (v.getBackground() != null) {
 					v.getBackground().setColorFilter(context.getResources().getColor(highlightColor), PorterDuff.Mode.LIGHTEN);
 				}
-			} else if (event.getAction() == MotionEvent.ACTION_UP) {
+			} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 				if (v.getBackground() != null) {
 					v.getBackground().clearColorFilter();
 				}
