@@ -9,6 +9,7 @@ import com.google.gson.reflect.TypeToken;
 
 import h.a.a.b.c;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Type;
@@ -59,9 +60,10 @@ public class VersionUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.i("Version", e.getLocalizedMessage());
+			String msg = e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString();
+			Log.i("Version", msg);
 			VersionInfo version = new VersionInfo();
-			version.setErrMsg(e.getLocalizedMessage());
+			version.setErrMsg(msg);
 			return  version;
 		} finally {
 			if (in != null) {
@@ -76,11 +78,11 @@ public class VersionUtil {
 	}
 
 	public static String inputStream2String(InputStream in) throws IOException {
-		StringBuffer out = new StringBuffer();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] b = new byte[4096];
 		int n;
 		while ((n = in.read(b)) != -1) {
-			out.append(new String(b, 0, n));
+			out.write(b, 0, n);
 		}
 		return out.toString();
 	}
