@@ -48,7 +48,7 @@ public abstract class BaseBlueToothActivity extends BaseActivity implements
 	protected Button pairButton = null;
 	protected Button connectButton = null;
 
-	private boolean bonded = false;
+	private volatile boolean bonded = false;
 	private ArrayList<String> uuids = new ArrayList<String>();
 
 	public BaseBlueToothActivity() {
@@ -99,7 +99,7 @@ public abstract class BaseBlueToothActivity extends BaseActivity implements
 
 		hintText.setVisibility(View.VISIBLE);
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-			getString(StringResourceIds.actMain_msg_does_not_support_uuid_service);
+			hintText.setText(getString(StringResourceIds.actMain_msg_does_not_support_uuid_service));
 		}
 	}
 
@@ -322,10 +322,11 @@ public abstract class BaseBlueToothActivity extends BaseActivity implements
 					final AlertDialog dlg = alert;
 					// The dialog is dismissed from the Timer's own thread once 30000 ms have
 					// passed, unless the user closed it earlier.
-					Timer timer = new Timer();
+					final Timer timer = new Timer();
 					timer.schedule(new TimerTask() {
 						public void run() {
 							dlg.dismiss();
+							timer.cancel();
 						}
 					}, 30000);
 				}
@@ -478,7 +479,7 @@ public abstract class BaseBlueToothActivity extends BaseActivity implements
 		BluetoothApp.getInstance().launchDiscovery(this, forceDiscovery);
 	}
 
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 	protected boolean pendingStart = false;
 
 	/**
