@@ -138,11 +138,18 @@ public class actDiscovery extends BaseActivity {
 		}
 	};
 
-	private boolean scanFinished;
+	private volatile boolean scanFinished;
+
+	private boolean skipFinishBroadcast;
 
 	private BroadcastReceiver finishReceiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
 			Log.i(logTag, ">>Bluetooth scanning is finished");
+			// A finished broadcast from a discovery cancelled by startScan belongs to the earlier scan.
+			if (skipFinishBroadcast) {
+				skipFinishBroadcast = false;
+				return;
+			}
 			// Lets ScanTask's polling loop stop before its 10 s limit.
 			scanFinished = true;
 			// Receivers are registered again by every startScan, so they must be released here.
@@ -250,11 +257,11 @@ public class actDiscovery extends BaseActivity {
 		// footer.
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View footer = inflater.inflate(LayoutResources.list_footer, null);
-		deviceListView.addHeaderView(footer);
+		deviceListView.addHeaderView(footer, null, false);
 
 		inflater = LayoutInflater.from(this);
 		footer = inflater.inflate(LayoutResources.list_footer, null);
-		deviceListView.addFooterView(footer);
+		deviceListView.addFooterView(footer, null, false);
 
 		statusText = (TextView) findViewById(IdResources.messageView);
 
@@ -272,9 +279,10 @@ public class actDiscovery extends BaseActivity {
 	 */
 	private void startScan() {
 		this.scanFinished = false;
+		this.skipFinishBroadcast = false;
 		try {
 			if (bluetoothAdapter.isDiscovering()) {
-				bluetoothAdapter.cancelDiscovery();
+				skipFinishBroadcast = bluetoothAdapter.cancelDiscovery();
 			}
 		} catch (Throwable t) {
 		}
@@ -375,15 +383,15 @@ public class actDiscovery extends BaseActivity {
 
 		if (bluetoothAdapter.isDiscovering()) {
 			bluetoothAdapter.cancelDiscovery();
-			try {
-				unregisterReceiver(foundReceiver);
-			} catch (Exception e) {
-			}
+		}
+		try {
+			unregisterReceiver(foundReceiver);
+		} catch (Exception e) {
+		}
 
-			try {
-				unregisterReceiver(finishReceiver);
-			} catch (Exception e) {
-			}
+		try {
+			unregisterReceiver(finishReceiver);
+		} catch (Exception e) {
 		}
 
 	}
