@@ -196,7 +196,7 @@ public class BarTableFragment extends BaseFragment implements View.OnClickListen
         if (activity.hasMeasureType4()) {
             tempLayout.setVisibility(View.VISIBLE);
             tempValue.setVisibility(View.VISIBLE);
-            tempValue.setVisibility(View.VISIBLE);
+            tempText.setVisibility(View.VISIBLE);
             tempValue.setText(String.format("%.1f %s", list.get(index - 1).getAmp(), list.get(index - 1).getUnitName()));
 
             if (data.getPower() > 0) {
@@ -214,6 +214,7 @@ public class BarTableFragment extends BaseFragment implements View.OnClickListen
             // With no type 4 channel, the temperature fields are hidden but the layout stays
             // visible for power. The whole layout is hidden only when there is no power either.
             if (data.getPower() > 0) {
+                tempLayout.setVisibility(View.VISIBLE);
                 powerValue.setVisibility(View.VISIBLE);
                 powerText.setVisibility(View.VISIBLE);
                 double power = data.getPower();
