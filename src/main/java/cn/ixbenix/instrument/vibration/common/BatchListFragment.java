@@ -152,6 +152,7 @@ public class BatchListFragment extends BaseFragment implements
         adapter.clear();
         adapter.notifyDataSetChanged();
         loadOffset = 0;
+        reachedEnd.set(false);
         new LoadMoreTask(getActivity()).execute();
     }
 
@@ -233,13 +234,27 @@ public class BatchListFragment extends BaseFragment implements
                 callbacks
         );
         listView.setOnTouchListener(sidebar);
-        listView.setOnScrollListener((AbsListView.OnScrollListener) sidebar.f());
+        final AbsListView.OnScrollListener sidebarScroll = (AbsListView.OnScrollListener) sidebar.f();
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                sidebarScroll.onScrollStateChanged(view, scrollState);
+                BatchListFragment.this.onScrollStateChanged(view, scrollState);
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                sidebarScroll.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+                BatchListFragment.this.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+            }
+        });
         adapter.setCallback(sidebar);
         progressBar = headerView.findViewById(ViewIds.progressBar);
         footerText = (TextView) headerView.findViewById(ViewIds.textView);
         footerText.setText(StringResourceIds.click_for_more);
         progressBar.setVisibility(View.GONE);
         loadOffset = 0;
+        reachedEnd.set(false);
         new LoadMoreTask(getActivity()).execute();
         return view;
     }
