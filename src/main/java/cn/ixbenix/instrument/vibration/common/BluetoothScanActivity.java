@@ -103,6 +103,7 @@ public class BluetoothScanActivity extends MainPageActivity implements
 				Log.e("RMainPageBaseActivity",
 						"Unable to initialize Bluetooth");
 				finish();
+				return;
 			}
 			// 初始化失败，直接关闭 Activity.
 			SessionManager.getInstance2().setUartService(streamingService);
@@ -1076,8 +1077,9 @@ public class BluetoothScanActivity extends MainPageActivity implements
 
 			if (password.equalsIgnoreCase("116098")) {
 				AppSettings.setLastLoginTime(getApplicationContext(), loginCheckTime);
+				AppSettings.ensureCalibrationPath(pathDatabase);
 				Intent calibraintent = new Intent(this, CalibrationListActivity.class);
-				calibraintent.putExtra("resId", StringResourceIds.calibrationOut);
+				calibraintent.putExtra("resId", StringResourceIds.zeroCalbration);
 
 				startActivityForResult(calibraintent, 111);
 
