@@ -322,7 +322,7 @@ public class CalibrationListActivity extends BaseActivity implements View.OnClic
             Log.i(LOG_TAG, "Directory not created, maybe the folder already exists.");
         }
         File exportFile = new File(file, filename);
-        // Returns null only when the file cannot be created.
+        // Returns null when the file cannot be created, opened or written.
         if (!exportFile.exists()) {
             try {
                 exportFile.createNewFile();
@@ -336,10 +336,11 @@ public class CalibrationListActivity extends BaseActivity implements View.OnClic
             fw = new FileWriter(exportFile);
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         JsonWriter writer = new JsonWriter(fw);
         if (writeJson(calData, writer) == false)
-            return "Error: Failed to export json file.";
+            return null;
 
         return exportFile.getAbsolutePath();
     }
@@ -481,7 +482,7 @@ public class CalibrationListActivity extends BaseActivity implements View.OnClic
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 20) {
+        if (requestCode == 20 && data != null) {
             String name = (String) data.getExtras().get("SensorName");
             sensorMac = (String) data.getExtras().get("SensorMac");
             PointDef points = SessionManager.getInstance2().getCurrentPoint();
