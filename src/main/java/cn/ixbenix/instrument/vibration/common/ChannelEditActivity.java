@@ -18,6 +18,7 @@ import cn.ixbenix.instrument.vibration.common.sample.AppSettings;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Edits one ChannelDef passed in the intent extras. Each row's child editor writes its result back
@@ -236,20 +237,19 @@ public class ChannelEditActivity extends Activity implements View.OnClickListene
             } else if (item.getTitleRes() == StringResourceIds.measure_unit){
                 item.setValue(channel.getUnitName());
             } else if (item.getTitleRes() == StringResourceIds.full_scale){
-                // Formats with two decimals in the default locale, for example 12.5 shows as
+                // Formats with two decimals and a decimal point, for example 12.5 shows as
                 // "12.50". This text is also what the text editor receives as its starting
                 // content.
-                item.setValue(String.format("%.2f",channel.getFullScale()));
+                item.setValue(String.format(Locale.US, "%.2f",channel.getFullScale()));
             }else if (item.getTitleRes() == StringResourceIds.alert_value){
-                item.setValue(String.format("%.2f",channel.getAlert()));
+                item.setValue(String.format(Locale.US, "%.2f",channel.getAlert()));
             }else if (item.getTitleRes() == StringResourceIds.danger_value){
-                item.setValue(String.format("%.2f",channel.getDanger()));
+                item.setValue(String.format(Locale.US, "%.2f",channel.getDanger()));
             }else if (item.getTitleRes() == StringResourceIds.direction){
                 SessionManager sm = SessionManager.getInstance2();
                 if (sm.isTriaxial()){
                     // A stored direction of 1, 2 or 3 wins. Otherwise the row falls back to
-                    // channelIndex 1 to 3. If neither applies, the row keeps whatever value it
-                    // showed before.
+                    // channelIndex 1 to 3. If neither applies, the row shows an empty value.
                     if (channel.getDirection() == 1){
                         item.setValue("x");
                     }else if (channel.getDirection() == 2){
@@ -263,6 +263,8 @@ public class ChannelEditActivity extends Activity implements View.OnClickListene
                             item.setValue("y");
                         }else if (channelIndex == 3){
                             item.setValue("z");
+                        }else {
+                            item.setValue("");
                         }
                     }
                     // Channels above index 3 can show a direction but cannot change it.
@@ -285,6 +287,8 @@ public class ChannelEditActivity extends Activity implements View.OnClickListene
                             item.setValue(getString(StringResourceIds.horizontal));
                         }else if (channelIndex == 3){
                             item.setValue(getString(StringResourceIds.axial));
+                        }else {
+                            item.setValue("");
                         }
                     }
                     if (channelIndex > 3){
@@ -308,9 +312,9 @@ public class ChannelEditActivity extends Activity implements View.OnClickListene
                     }
                 }
             } else if (item.getTitleRes() == StringResourceIds.g_alert_low){
-                item.setValue(String.format("%.2f",channel.getgAlert()));
+                item.setValue(String.format(Locale.US, "%.2f",channel.getgAlert()));
             } else if (item.getTitleRes() == StringResourceIds.g_alert_high){
-                item.setValue(String.format("%.2f",channel.getgAlertH()));
+                item.setValue(String.format(Locale.US, "%.2f",channel.getgAlertH()));
             } else if (item.getTitleRes() == StringResourceIds.sensorType){
                 SessionManager sm = SessionManager.getInstance2();
                 if (sm.isTriaxial()){
