@@ -395,11 +395,13 @@ public class ContentListEditActivity extends BaseActivity implements EditTitleBa
     //listener
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        int previousIndex = selIndex;
         selIndex = position;
         if (choiceAdapter != null) {
             // The custom check runs first, so the last row always opens the text editor when
             // custom input is allowed.
             if (position == choiceAdapter.getCount() - 1 && allowCustom) {
+                selIndex = previousIndex;
                 Intent intent = new Intent(this, ContentTextEditActivity.class);
                 intent.putExtra("resId", contentResId);
                 startActivityForResult(intent, 21);
