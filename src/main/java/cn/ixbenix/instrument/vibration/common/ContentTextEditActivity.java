@@ -146,7 +146,7 @@ public class ContentTextEditActivity extends BaseActivity implements EditTitleBa
         deleteButton.setVisibility(View.INVISIBLE);
 
         if (titleRes == StringResourceIds.login_pass) {
-            inputEdit.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+            inputEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
             descriptText = getString(StringResourceIds.input_pass, 12, getString(StringResourceIds.number));
         } else if (titleRes == StringResourceIds.sensitivity) {
             inputEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
@@ -154,7 +154,7 @@ public class ContentTextEditActivity extends BaseActivity implements EditTitleBa
             inputEdit.setFilters(filters);
             descriptText = getString(StringResourceIds.editdescript, 12, getString(StringResourceIds.number));
         } else if (titleRes == StringResourceIds.descriptor) {
-            inputEdit.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+            inputEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
             InputFilter[] filters = {new InputFilter.LengthFilter(16), DialogHelper.createPrintableAsciiFilter()};
             inputEdit.setFilters(filters);
             descriptText = getString(StringResourceIds.editdescript, 16, getString(StringResourceIds.characters));
@@ -192,13 +192,13 @@ public class ContentTextEditActivity extends BaseActivity implements EditTitleBa
             inputEdit.setFilters(filters);
             descriptText = getString(StringResourceIds.editdescript, 12, getString(StringResourceIds.number));
         } else if (titleRes == StringResourceIds.packet_length) {
-            inputEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+            inputEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
             descriptText = getString(StringResourceIds.pls_input_value, 20, 1000);
         } else if (titleRes == StringResourceIds.packet_interval) {
-            inputEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+            inputEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
             descriptText = getString(StringResourceIds.pls_input_value, 1, 100);
         } else if (titleRes == StringResourceIds.cloud_import) {
-            inputEdit.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+            inputEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
             descriptText = getString(StringResourceIds.cloud_import_tip);
         } else if (titleRes == StringResourceIds.sampleFreqAndColon) {
             inputEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
@@ -207,7 +207,7 @@ public class ContentTextEditActivity extends BaseActivity implements EditTitleBa
             inputEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             descriptText = getString(StringResourceIds.pls_input_value, 10, 1000);
         } else if (titleRes == StringResourceIds.local_save || titleRes == StringResourceIds.sample_inteval) {
-            inputEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+            inputEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
             // These ids leave descriptText empty and return before the shared setText at the end,
             // so the description view is not set here.
             return;
@@ -219,7 +219,9 @@ public class ContentTextEditActivity extends BaseActivity implements EditTitleBa
                 descriptView.setText(descriptText);
             }
 
-            inputEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_CLASS_TEXT | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+            // A number keyboard for the long-sample seconds, text for a custom frequency list such
+            // as "500,2000", which comes without a countTime extra.
+            inputEdit.setInputType(countTime < 0 ? InputType.TYPE_CLASS_TEXT : InputType.TYPE_CLASS_NUMBER);
             // Replaces the "content" extra with countTime, which is -1 when the caller passes no
             // "countTime" extra.
             inputEdit.setText(String.valueOf(countTime));
@@ -308,21 +310,26 @@ public class ContentTextEditActivity extends BaseActivity implements EditTitleBa
             long pathId = db.insertPath(path);
 
             path.setId(pathId);
-            // These are selPath's own point objects. After this loop they and their channels hold
-            // the codes and ids of the inserted copies, not of the source rows.
+            // These are selPath's own point objects. Each point's code and id, and its channels'
+            // ids, are set back to the source values once the copy rows are inserted.
             for (PointDef point : selPath.getPointList()) {
+                long srcPointId = point.getId();
+                String srcCode = point.getCode();
                 // A suffix keeps copied point codes apart from the source's: code "A3" becomes
                 // "A3_1", and a point with no code and id 42 becomes "42_1".
-                point.setCode((point.getCode() == null ? String.valueOf(point.getId()) : point.getCode()) + "_1");
+                point.setCode((srcCode == null ? String.valueOf(srcPointId) : srcCode) + "_1");
                 point.setId(-1l);
                 long pointId = db.insertPoint(point, pathId);
 
-                point.setId(pointId);
+                point.setId(srcPointId);
+                point.setCode(srcCode);
                 for (ChannelDef channel : point.getChannelList()) {
-                    // Each channel is inserted under the new path and the new point, and takes the
-                    // id the insert returns.
+                    // Each channel is inserted under the new path and the new point, then keeps
+                    // its own source id.
+                    long srcChannelId = channel.getId();
                     channel.setId(-1l);
-                    channel.setId(db.insertChannel(channel, pathId, pointId));
+                    db.insertChannel(channel, pathId, pointId);
+                    channel.setId(srcChannelId);
                 }
             }
 
