@@ -147,11 +147,12 @@ public class ContentTwoTextEditActivity extends BaseActivity implements
 					// 复制所有通道
 					for (ChannelDef channel : this.point.getChannelList()) {
 						// Each source channel is inserted again under the new point id, and each
-						// channel object takes the id of its new row.
+						// channel object keeps its own id afterwards.
+						long sourceId = channel.getId();
 						channel.setId(-1l);
-						long cid = dbHelper.insertChannel(channel, pathId,
+						dbHelper.insertChannel(channel, pathId,
 								pointId);
-						channel.setId(cid);
+						channel.setId(sourceId);
 					}
 
 					Intent intent = new Intent();
