@@ -581,31 +581,32 @@ public class GsViewActivity extends Activity implements EditTitleBar.Listener, V
         for (int i = 0; i < channelDatas.size(); i++) {
             Float[] chl = channelDatas.get(i);
             LineChart chart = charts.get(i * 2);
-            if (chart.getLineData() == null) {
-                setupChart(chart, getString(StringResourceIds.wave));
-            }
-            List<e_2> ds = chart.getLineData().h();
-            l dataSet = (l) ds.get(0);
-            // This picks blocks of 128 sample positions in a cycle of ten. For example,
-            // sampleIndex 128..255 gives sc 1, which runs S0, and 1280..1407 gives sc 0, which
-            // posts a redraw. Which blocks land on each value depends on the chunk size per
-            // buffer.
-            int sc = (sampleIndex / 128) % 10;
-            if (sc == 1) {
-                dataSet.S0();
-            }
-            for (int j = 0; j < chl.length; j++) {
-                dataSet.O0(new j(sampleIndex + j, chl[j]));
-            }
-            dataSet.J0(Color.WHITE);
-            dataSet.H0();
-            chart.getLineData().t();
-            if (sc == 0) {
-                handler.post(() -> {
+            final int baseIndex = sampleIndex;
+            handler.post(() -> {
+                if (chart.getLineData() == null) {
+                    setupChart(chart, getString(StringResourceIds.wave));
+                }
+                List<e_2> ds = chart.getLineData().h();
+                l dataSet = (l) ds.get(0);
+                // This picks blocks of 128 sample positions in a cycle of ten. For example,
+                // sampleIndex 128..255 gives sc 1, which runs S0, and 1280..1407 gives sc 0, which
+                // posts a redraw. Which blocks land on each value depends on the chunk size per
+                // buffer.
+                int sc = (baseIndex / 128) % 10;
+                if (sc == 1) {
+                    dataSet.S0();
+                }
+                for (int j = 0; j < chl.length; j++) {
+                    dataSet.O0(new j(baseIndex + j, chl[j]));
+                }
+                dataSet.J0(Color.WHITE);
+                dataSet.H0();
+                chart.getLineData().t();
+                if (sc == 0) {
                     chart.x();
                     chart.invalidate();
-                });
-            }
+                }
+            });
             // sampleIndex advances once per buffer, after the last channel. It uses the first
             // channel's length because every channel gets the same share of the payload.
             if (i == channelDatas.size() - 1) {
@@ -763,7 +764,8 @@ public class GsViewActivity extends Activity implements EditTitleBar.Listener, V
                 case 102 -> Toast.makeText(GsViewActivity.this, "连接成功", Toast.LENGTH_SHORT).show();
                 case 101 -> Toast.makeText(GsViewActivity.this, "连接中...", Toast.LENGTH_SHORT).show();
                 case 105 -> Toast.makeText(GsViewActivity.this, "连接超时", Toast.LENGTH_SHORT).show();
-                // Sent at the start of each new run so x positions restart at 0.
+                // Sent at the start of each new run: x positions, stored seconds and the runtime
+                // counter restart at 0.
                 case 104 -> {
                     charts.forEach(chart -> {
                         if (chart.getLineData() != null) {
@@ -772,6 +774,9 @@ public class GsViewActivity extends Activity implements EditTitleBar.Listener, V
                     });
 
                     sampleIndex = 0;
+                    channelSamples.clear();
+                    sampleCount = 0;
+                    elapsedSeconds = 0;
                 }
                 case 106 -> {
                     TextView tv = findViewById(ViewIds.fftLen_TextView);
@@ -826,7 +831,7 @@ public class GsViewActivity extends Activity implements EditTitleBar.Listener, V
                                 l dataSetF = (l) dsF.get(0);
                                 dataSetF.S0();
                                 dataSetF.J0(Color.WHITE);
-                                float[] chanelDataF = data.getChannelTrendList().get(i).getM_pflSampleDataTCH();
+                                float[] chanelDataF = data.getChannelTrendList().get(i).getM_pflSampleDataTCH().clone();
                                 // The loaded trend length replaces sampleLen, so later FFT length
                                 // options follow the loaded data.
                                 sampleLen = chanelDataF.length;
@@ -854,7 +859,7 @@ public class GsViewActivity extends Activity implements EditTitleBar.Listener, V
                                 chartF.invalidate();
                                 chartF.getXChartMin();
                             } else {
-                                showTemperature((short) data.getChannelDataList().get(i).getAmp());
+                                showTemperature((short) Math.round(data.getChannelDataList().get(i).getAmp() * 10));
                             }
                         }
                     }
@@ -959,8 +964,8 @@ public class GsViewActivity extends Activity implements EditTitleBar.Listener, V
     private void showTemperature(short raw) {
         TextView tempName = findViewById(ViewIds.temp_name);
         TextView tempValue = findViewById(ViewIds.temp_value);
-        // This shows temperatureRaw in tenths of a degree. For example, 253 shows 25.3 ℃.
-        String temp = String.valueOf(temperatureRaw / 10f);
+        // This shows raw in tenths of a degree. For example, 253 shows 25.3 ℃.
+        String temp = String.valueOf(raw / 10f);
         tempName.setText(getString(StringResourceIds.temperature) + ":");
         tempValue.setText(temp + " ℃");
     }
@@ -995,6 +1000,8 @@ public class GsViewActivity extends Activity implements EditTitleBar.Listener, V
                 samplePoint.setDescript(descript);
                 ProcessDataTask task = new ProcessDataTask(handler, getApplicationContext(), samplePoint, SessionManager.getInstance().getDatabaseHelper());
                 task.execute();
+            } else {
+                handler.sendEmptyMessage(1019);
             }
         }
     }
@@ -1193,6 +1200,7 @@ public class GsViewActivity extends Activity implements EditTitleBar.Listener, V
                     SessionManager.getInstance().getMainPage().getDeviceManager(), 6, true);
             stopTask.executeOnExecutor(ExecutorHolder.getSingleExecutor());
         }
+        handler.removeCallbacks(timerTask);
         super.onDestroy();
     }
 
