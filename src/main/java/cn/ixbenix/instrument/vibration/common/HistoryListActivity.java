@@ -192,6 +192,7 @@ public class HistoryListActivity extends DataDeleteActivity implements
 					adapter.notifyDataSetChanged();
 					//reload
 					loadedCount = 0;
+					endReached.set(false);
 					new HistoryListActivity.LoadMoreItemsTask(HistoryListActivity.this).execute();
 				}
 			}else if (msg.what == 1006) {
@@ -249,7 +250,8 @@ public class HistoryListActivity extends DataDeleteActivity implements
 
 		listView.setAdapter(adapter);
 
-		// Every position is accepted, and the callback removes the row from the adapter only.
+		// The header position is refused, and the callback deletes the row's sample, record and
+		// wave file, through the adapter.
 		// loadedCount is not adjusted for the removal.
 		g.c.a.a<g.c.a.b.a> touchListener = new g.c.a.a<>(
 				new g.c.a.b.a(listView),
@@ -257,17 +259,32 @@ public class HistoryListActivity extends DataDeleteActivity implements
 
 					@Override
 					public boolean b(int position) {
-						return true;
+						return position > 0;
 					}
 
 					@Override
 					public void a(g.c.a.b.a listView, int position) {
-						adapter.deleteItem(position);
+						adapter.deleteItem(position - 1);
 					}
 				});
 
 		listView.setOnTouchListener(touchListener);
-		listView.setOnScrollListener((AbsListView.OnScrollListener) touchListener.f());
+		final AbsListView.OnScrollListener swipeScrollListener =
+				(AbsListView.OnScrollListener) touchListener.f();
+		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				swipeScrollListener.onScrollStateChanged(view, scrollState);
+				HistoryListActivity.this.onScrollStateChanged(view, scrollState);
+			}
+
+			@Override
+			public void onScroll(AbsListView view, int firstVisibleItem,
+					int visibleItemCount, int totalItemCount) {
+				swipeScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+				HistoryListActivity.this.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+			}
+		});
 
 		progressBar = (View) footerView.findViewById(ViewIds.progressBar);
 		footerText = (TextView) footerView.findViewById(ViewIds.textView);
