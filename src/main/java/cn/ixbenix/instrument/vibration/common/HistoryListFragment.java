@@ -96,6 +96,7 @@ AdapterView.OnItemClickListener, AbsListView.OnScrollListener{
         adapter.clearData();
         adapter.notifyDataSetChanged();
         offset = 0;
+        isEnd.set(false);
         LoadMoreTask task = new LoadMoreTask(getActivity());
         task.execute();
 	}
@@ -299,7 +300,20 @@ AdapterView.OnItemClickListener, AbsListView.OnScrollListener{
                             }
                         });
         listView.setOnTouchListener(touchListener);
-        listView.setOnScrollListener((AbsListView.OnScrollListener) touchListener.f());
+        final AbsListView.OnScrollListener swipeScrollListener = (AbsListView.OnScrollListener) touchListener.f();
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                swipeScrollListener.onScrollStateChanged(view, scrollState);
+                HistoryListFragment.this.onScrollStateChanged(view, scrollState);
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                swipeScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+                HistoryListFragment.this.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+            }
+        });
         adapter.setCallback(touchListener);
     	
             progressBar = loadingFooter.findViewById(ViewIds.progressBar);
@@ -310,6 +324,7 @@ AdapterView.OnItemClickListener, AbsListView.OnScrollListener{
 
             // Paging is reset each time the view is built, then the first page loads.
             offset = 0;
+            isEnd.set(false);
             pageSize = 10;
             maxItems = 40;
             LoadMoreTask task = new LoadMoreTask(getActivity());
