@@ -83,6 +83,7 @@ public class MainPageActivity extends Activity implements
 	protected boolean isModbus = false;
 	
 	private boolean paused = false;
+	private boolean permissionsRequested = false;
 	protected String uploadStatus = "";
 	
 	protected void onSettingsReset() {
@@ -96,8 +97,8 @@ public class MainPageActivity extends Activity implements
 	public void requestWriteSettings(Activity activity) {
 		boolean canWriteSetting = false;
 		// From M onward, WRITE_SETTINGS cannot be granted through the runtime dialog, so the
-		// system settings screen is opened instead. Because this runs on every resume, that screen
-		// keeps reappearing until access is granted.
+		// system settings screen is opened instead. This is asked once per screen instance, on its
+		// first resume.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			canWriteSetting = Settings.System.canWrite(activity);
 		} else {
@@ -318,6 +319,10 @@ public class MainPageActivity extends Activity implements
 						commandId = (Integer) objCommand;
 					}
 					commandId = handleSendNoResponse(commandId);
+				} else if (msg.what == -5) {
+					// The bluetooth link is not connected.
+					Toast.makeText(MainPageActivity.this, StringResourceIds.bluetooth_not_connected, Toast.LENGTH_LONG).show();
+					return;
 				} else {
 					return;
 				}
@@ -427,6 +432,10 @@ public class MainPageActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
 		if (niyaConnection != null) {
 			niyaConnection.stop();
 		}
@@ -607,6 +616,10 @@ public class MainPageActivity extends Activity implements
 		super.onResume();
 		paused = false;
 		refreshList(true);
+		if (permissionsRequested) {
+			return;
+		}
+		permissionsRequested = true;
 		if (Build.VERSION.SDK_INT >= 21) {
 			if (ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, 101);
@@ -800,8 +813,8 @@ public class MainPageActivity extends Activity implements
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			// Only negative results become messages. -5 (not connected) reaches the handler but
-			// matches none of -1, -2 or -3, so it is dropped there.
+			// Only negative results become messages. -5 (not connected) reaches the handler, which
+			// shows the not-connected message.
 			if (result.intValue() < 0) {
 				// Be sure to assign result code to msg.what, so that the
 				// update ui handler will not treat it as a ui message.
