@@ -98,6 +98,7 @@ public class OpenFileActivity extends BaseActivity implements View.OnClickListen
         currentDir = path;
         File f = new File(currentDir);
         File[] files0 = f.listFiles();
+        if (files0 == null) files0 = new File[0];
         selectedIndex = -1;
 
         // hidden entries are skipped
