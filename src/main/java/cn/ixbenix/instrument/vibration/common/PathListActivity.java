@@ -115,6 +115,7 @@ public class PathListActivity extends Activity implements EditTitleBar.Listener,
 		adapter.clear();
 		adapter.addAll(pathList);
 		int selIndex = SessionManager.getInstance2().getPathIndex();
+		selectedIndex = selIndex >= 0 ? selIndex : 0;
 		if(selIndex>=0) {
 			adapter.setSelectedIndex(selIndex);
 		}
