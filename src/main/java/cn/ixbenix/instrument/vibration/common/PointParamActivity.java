@@ -298,9 +298,8 @@ public class PointParamActivity extends BaseActivity
 		PointDef point = SessionManager.getInstance2().getCurrentPoint();
 		String mac = point.getSensorMac();
 		int c = 0, vc = 0;
-		// In wireless mode only a null MAC is refused. The empty MAC that unbinding stores passes
-		// this check.
-		if(SessionManager.getInstance2().isWirelessMode()&&null==mac) {
+		// In wireless mode a null MAC, or the empty MAC that unbinding stores, is refused.
+		if(SessionManager.getInstance2().isWirelessMode()&&(null==mac||mac.isEmpty())) {
 			BaseUIUtil.showAlert(getString(R.string.tips), getString(R.string.should_band_first), PointParamActivity.this);
 		    return;
 		}
@@ -352,7 +351,8 @@ public class PointParamActivity extends BaseActivity
 		// entries the last match wins.
 		if(resId == R.string.sampleNumAndColon) {
 			String sampleNum = sampleNumView.getText().toString();
-			ArrayList<String> list = AppSettings.getFftSizesSmall();
+			ArrayList<String> list = SessionManager.getInstance2().isWirelessMode() ? AppSettings.getFftSizesSmall() :
+					AppSettings.getFftSizesLarge();
 			for(int i = 0;i<list.size();i++)
 			{
 				if(sampleNum.equals(list.get(i)))
@@ -361,7 +361,8 @@ public class PointParamActivity extends BaseActivity
 		}else if(resId == R.string.sampleFreqAndColon)
 		{
 			String sampleFreq = sampleFreqView.getText().toString();
-			ArrayList<String> list = AppSettings.getCycleIntervals();
+			ArrayList<String> list = SessionManager.getInstance2().isWirelessMode() ? AppSettings.getCycleIntervals() :
+					AppSettings.getFftSizes();
 			for(int i = 0;i<list.size();i++)
 			{
 				if(sampleFreq.equals(list.get(i)))
@@ -1206,7 +1207,7 @@ public class PointParamActivity extends BaseActivity
 				nextChannelID = null != channel? channel.getId():0;
 			}
 
-			if(position+1<3&&position+1<=channelAdapter.getCount())
+			if(position+1<3&&position+1<channelAdapter.getCount())
 			{
 				ChannelDef channel = channelAdapter.getItem(position+1);
 				nextNextChannelID = null != channel? channel.getId():0;
