@@ -93,8 +93,9 @@ public class RealTimeActivity extends BaseActivity implements View.OnClickListen
 	 * Counts from 1. The timer thread wraps it back to 1 after it reaches the progress bar
 	 * maximum.
 	 */
-	int secondsElapsed = 1;
-	boolean timing = false;
+	volatile int secondsElapsed = 1;
+	volatile boolean timing = false;
+	private volatile int timerGeneration = 0;
 
 
 	/**
@@ -191,10 +192,10 @@ public class RealTimeActivity extends BaseActivity implements View.OnClickListen
 
 		SamplePointData curSampleData = SampleDataUtil.lastData;
 
-		// Leave without asking when the sample is saved and unchanged, or in either calibration
-		// mode, or once saving has started. stopSampling runs first so no task keeps running
-		// behind the dialog.
-		if ((curSampleData.getId() >= 0 && !curSampleData.isModified()) || fullCalibration || zeroCalibration || saving) {
+		// Leave without asking when there is no sample or it is saved and unchanged, or in either
+		// calibration mode, or once saving has started. stopSampling runs first so no task keeps
+		// running behind the dialog.
+		if (curSampleData == null || (curSampleData.getId() >= 0 && !curSampleData.isModified()) || fullCalibration || zeroCalibration || saving) {
 
 			setResult(RESULT_CANCELED);
 
@@ -282,7 +283,9 @@ public class RealTimeActivity extends BaseActivity implements View.OnClickListen
 				// the counter at 1 for the next run.
 				if (continuousSampling) {//连续自动采样
 					progressBar.setProgress(progressBar.getMax());
-					secondsElapsed = 1;
+					synchronized (RealTimeActivity.this) {
+						secondsElapsed = 1;
+					}
 				} else {
 					hideProgress();
 				}
@@ -558,7 +561,10 @@ public class RealTimeActivity extends BaseActivity implements View.OnClickListen
 			itemContinousSample.setTitle(StringResourceIds.start_continous_sample);
 
 			SamplePointData curSampleData = SampleDataUtil.lastData;
-			if (curSampleData.getId() < 0 || curSampleData.isModified()) {
+			if (curSampleData == null) {
+				itemSave.setVisible(false);
+				itemUpload.setVisible(false);
+			} else if (curSampleData.getId() < 0 || curSampleData.isModified()) {
 				itemSave.setVisible(true);
 				itemUpload.setVisible(false);
 			} else {
@@ -768,19 +774,27 @@ public class RealTimeActivity extends BaseActivity implements View.OnClickListen
 	public void startSecondsTimer() {
 		progressLayout.setVisibility(View.VISIBLE);
 		progressBar.setProgress(1);
-		secondsElapsed = 1;
+		synchronized (this) {
+			secondsElapsed = 1;
+		}
 		updateSamplingText();
 		timing = true;
+		final int generation = ++timerGeneration;
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					while (timing) {
+					while (timing && generation == timerGeneration) {
 						Thread.sleep(1000);
-						// Wraps: with a max of 20, the sequence is 1, 2, ... 20, 1, 2 ...
-						if (secondsElapsed < progressBar.getMax()) {
-							++secondsElapsed;
-						} else {
-							secondsElapsed = 1;
+						synchronized (RealTimeActivity.this) {
+							if (!timing || generation != timerGeneration) {
+								break;
+							}
+							// Wraps: with a max of 20, the sequence is 1, 2, ... 20, 1, 2 ...
+							if (secondsElapsed < progressBar.getMax()) {
+								++secondsElapsed;
+							} else {
+								secondsElapsed = 1;
+							}
 						}
 						Message msg = new Message();
 						msg.what = 2000;
