@@ -63,7 +63,7 @@ public class RealTimeBarChartFragment extends BaseFragment {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			h_2 chart = getItem(position);
+			g.a.a.a.d.a chart = getItem(position);
 			ChannelViewHolder holder = null;
 			View view = convertView;
 			// Uses the same position as the chart item and relies on sampleChannels matching the
@@ -272,7 +272,7 @@ public class RealTimeBarChartFragment extends BaseFragment {
 		int pos = channels.size();
 		if (rta.hasMeasureType4()) {
 			this.tempLayout.setVisibility(View.VISIBLE);
-			this.tempValue.setVisibility(View.VISIBLE);
+			this.tempText.setVisibility(View.VISIBLE);
 			// temp
 			this.tempValue.setVisibility(View.VISIBLE);
 			this.tempValue.setText(String.format("%.1f %s",
@@ -294,6 +294,7 @@ public class RealTimeBarChartFragment extends BaseFragment {
 			// are hidden and the row stays for the voltage. Without power, the whole row is
 			// hidden.
 			if(data.getPower() > 0){
+				this.tempLayout.setVisibility(View.VISIBLE);
 				this.powerValue.setVisibility(View.VISIBLE);
 				this.powerText.setVisibility(View.VISIBLE);
 				this.powerValue.setText(String.format("%.2f V", (float) (data.getPower() / 100.0)));
