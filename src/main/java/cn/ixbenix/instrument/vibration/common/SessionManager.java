@@ -307,8 +307,8 @@ public abstract class SessionManager extends BluetoothApp {
     }
 
     public PathDef getCurrentPath() {
-        // The guard tests pointIndex, yet pathIndex is used to index pathList.
-        if (pointIndex >= 0) {
+        // The guard tests pathIndex, the index used for pathList.
+        if (pathIndex >= 0) {
             return pathList.get(pathIndex);
         }
         return null;
@@ -327,12 +327,12 @@ public abstract class SessionManager extends BluetoothApp {
     public abstract void setCachedFlagN(boolean paramBoolean);
 
     /**
-     * Relies on getCurrentPath returning non-null whenever pointIndex >= 0. Returns null when the
-     * path has no points. pointIndex is not checked against the list size.
+     * Returns null when no path or no point is selected, or when the path has no points.
+     * pointIndex is not checked against the list size.
      */
     public PointDef getCurrentPoint() {
         PathDef path = getCurrentPath();
-        if (pointIndex >= 0 && path.getPointList().size() > 0) {
+        if (path != null && pointIndex >= 0 && path.getPointList().size() > 0) {
             return (PointDef) path.getPointList().get(pointIndex);
         }
         return null;
