@@ -220,6 +220,8 @@ public class TrendChartFragment extends BaseFragment implements View.OnClickList
 				for (int j = 0; j < length; j++) {
 					data = datas.get(j);
 					samples[index][j] = data.getAmp();
+					Date createTime = data.getCreateTime() != null ? data.getCreateTime() : firstSampleTime;
+					samples[10][j] = createTime.getTime() - baseTime;
 				}
 				
 				// These indexes are stored 0-based, unlike the plain branch. The adapter uses them
@@ -309,10 +311,12 @@ public class TrendChartFragment extends BaseFragment implements View.OnClickList
 			// GRADIENT_COLORS needs at least as many entries as there are charts in the list.
 			holder.header.setBackgroundResource(DisplayConstants.GRADIENT_COLORS[position]);
 			
+			ChannelDef limitChannel = channel;
 			if (point.getPointType() != 2) {
 				holder.title.setText(DisplayConstants.MENU_LABELS[channelIndexes[position] - 1]);
 			} else {
 				ChannelDef channel = point.getChannelList().get(channelIndexes[position]);
+				limitChannel = channel;
 				holder.title.setText(channel.getName() + AppSettings.getSensorTypeName(getContext(), channel.getChannelType()) + " " + channel.getUnitName());
 			}
 			
@@ -361,8 +365,8 @@ public class TrendChartFragment extends BaseFragment implements View.OnClickList
 					long realTime = baseTime + (long)deltaTime;
 					SimpleDateFormat format = null;
 					Date time = null;
-					// spanMinutes is only the minutes part within the hour. For example, a 2 h 03
-					// min span gives 3 and falls through to "HH:mm:ss".
+					// spanMinutes is the whole span in minutes, so only spans under 5 minutes
+					// fall through to "HH:mm:ss".
 					if (spanDays >= 1) {
 						format = dayHourFormat;
 						time = new Date(realTime);
@@ -392,7 +396,7 @@ public class TrendChartFragment extends BaseFragment implements View.OnClickList
 			}
 			
 			// set alert/danger level lines
-			g_2 alertLine = new g_2(channel.getAlert(),
+			g_2 alertLine = new g_2(limitChannel.getAlert(),
 					getString(StringResourceIds.alert));
 			alertLine.u(Color.YELLOW);
 			alertLine.h(Color.WHITE);
@@ -403,7 +407,7 @@ public class TrendChartFragment extends BaseFragment implements View.OnClickList
 			alertLine.j(titleTypeface);
 			leftAxis.l(alertLine);
 
-			g_2 ll2 = new g_2(channel.getDanger(),
+			g_2 ll2 = new g_2(limitChannel.getDanger(),
 					getString(StringResourceIds.danger));
 			ll2.u(Color.RED);
 			ll2.h(Color.WHITE);
@@ -484,7 +488,7 @@ public class TrendChartFragment extends BaseFragment implements View.OnClickList
 			// from getInstance().
 			calendar.set(year, month, day, hour, minute, second);
 			startTime = calendar.getTime();
-			startTimeView.setText(dateTimeFormat.format(startTime));
+			updateTimeLabels();
 			break;
 
 		case 2:
@@ -501,7 +505,7 @@ public class TrendChartFragment extends BaseFragment implements View.OnClickList
 			calendar = Calendar.getInstance();
 			calendar.set(year, month, day, hour, minute, second);
 			endTime = calendar.getTime();
-			stopTimeView.setText(dateTimeFormat.format(endTime));
+			updateTimeLabels();
 			break;
 
 		default:
@@ -601,12 +605,12 @@ public class TrendChartFragment extends BaseFragment implements View.OnClickList
 		stopTimeView.setText(dateTimeFormat.format(endTime));
 		
 		
-		// Example: a span of 90,061,000 ms gives spanDays 1, hours 1 and spanMinutes 1. The axis
+		// Example: a span of 90,061,000 ms gives spanDays 1, hours 1 and spanMinutes 1501. The axis
 		// formatter reads these fields when it draws.
 		long span = endTime.getTime() - startTime.getTime();
 		long hours = span / 3600000L % 24;
 		spanDays = span / 86400000L;
-		spanMinutes = span / 60000L % 60L;
+		spanMinutes = span / 60000L;
 	}
 	
 	@Override
