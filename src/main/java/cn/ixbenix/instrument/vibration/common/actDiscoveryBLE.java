@@ -85,14 +85,16 @@ public class actDiscoveryBLE extends BaseActivity implements LeScanListener {
 	 * stopped before the tables are reset.
 	 */
 	private void startScan(){
-		stopRequested=false;
 		try{
 			// A failure while cancelling classic discovery is ignored so the LE scan still starts.
 			if (bluetoothAdapter.isDiscovering()) {
 				bluetoothAdapter.cancelDiscovery();
 			}
 		}catch (Throwable tt){}
+		ScanTask current = scanTask;
 		stopScan();
+		scanTask = current;
+		stopRequested=false;
 		// Start scan again.
 		if (foundDevices == null) {
 			foundDevices = new Hashtable<String, Hashtable<String, String>>();
@@ -127,6 +129,10 @@ public class actDiscoveryBLE extends BaseActivity implements LeScanListener {
 			{
 				scanTask.cancelWait();
 				scanTask =null;
+			}
+			if(Build.VERSION.SDK_INT < 21 && bluetoothAdapter != null)
+			{
+				bluetoothAdapter.stopLeScan(leScanCallback);
 			}
 		}catch (Exception e){
 			Log.e("actDiscoveryBLE","stopBluetoothScan error ",e);
@@ -365,9 +371,9 @@ public class actDiscoveryBLE extends BaseActivity implements LeScanListener {
 		// The list_footer layout is used for both the header and the footer. The header shifts
 		// positions by one, which is why the click handler reads views instead of positions.
 		View header = LayoutInflater.from(this).inflate(R.layout.list_footer, null);
-		listView.addHeaderView(header);
+		listView.addHeaderView(header, null, false);
 		View footer = LayoutInflater.from(this).inflate(R.layout.list_footer, null);
-		listView.addFooterView(footer);
+		listView.addFooterView(footer, null, false);
 		messageText = (TextView) findViewById(ViewIds.messageView);
 		progressBar = (ProgressBar) findViewById(ViewIds.progressbar);
 		progressBar.setVisibility(View.INVISIBLE);
