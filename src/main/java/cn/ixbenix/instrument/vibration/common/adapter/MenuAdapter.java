@@ -72,10 +72,11 @@ public class MenuAdapter extends ArrayAdapter<MenuItem2> implements CompoundButt
 		if(viewType == 0){
 			return this.groupView(item, convertView, parent);
 		}else if(viewType == 4){
+			boolean isRadioRow = convertView != null && convertView.getTag(ViewIds.TAG_ITEM_TYPE) != null;
 			if(item.isEnabled()){
-				return this.radioView(item, convertView, parent, position);
+				return this.radioView(item, isRadioRow ? convertView : null, parent, position);
 			}else{
-				return this.itemView(item, convertView, parent);
+				return this.itemView(item, isRadioRow ? null : convertView, parent);
 			}
 		} else if (viewType==2){
 			return this.multilineView(item, convertView, parent);
