@@ -63,7 +63,7 @@ public final class BluetoothStream implements a {
 		this.outputMode = mode;
 	}
 	@Override
-	public int e() {
+	public synchronized int e() {
 		return this.pendingData.size();
 	}
 	@Override
@@ -133,7 +133,7 @@ public final class BluetoothStream implements a {
 	/**
 	 * Queued chunks are handed out in arrival order.
 	 */
-	public void enqueueBytes(byte[] data) {
+	public synchronized void enqueueBytes(byte[] data) {
 		this.pendingData.add(data);
 	}
 	public void setConnected(boolean connected) {
