@@ -1164,9 +1164,9 @@ public class VibrationProtocol  {
             }
 
             frameComplete = 0;
+            result = crcError == 0 ? 0 : StringResourceIds.hart_command_receive_wrong_data;
             crcError = 0;
             ready = 1;
-            result = StringResourceIds.hart_command_receive_wrong_data;
         }
 
         return result;
@@ -1193,7 +1193,7 @@ public class VibrationProtocol  {
     }
 
     void decodeCommand1() {
-        if (largeBuffer != null) {
+        if (largeFrameMode && largeBuffer != null) {
             final int numOfChannels = largeBuffer.array().length;
             if (debug) {
                 Log.i(TAG, "orginal rxByteBuf is " + largeBuffer.toString());
@@ -1239,7 +1239,7 @@ public class VibrationProtocol  {
     }
 
     void decodeCommand20() {
-        if (largeBuffer != null) {
+        if (largeFrameMode && largeBuffer != null) {
             final int numOfChannels = largeBuffer.array().length;
             Log.i(TAG, "orginal rxByteBuf is " + largeBuffer.toString());
             final ByteBuffer byteBuf = ByteBuffer.wrap(largeBuffer.array(), 6, numOfChannels - 6);
@@ -1255,7 +1255,7 @@ public class VibrationProtocol  {
     }
 
     void decodeCommand25() {
-        if (largeBuffer != null) {
+        if (largeFrameMode && largeBuffer != null) {
             final int numOfChannels = largeBuffer.array().length;
             Log.i(TAG, "orginal rxByteBuf is " + largeBuffer.toString());
             final ByteBuffer byteBuf = ByteBuffer.wrap(largeBuffer.array(), 6, numOfChannels - 6);
@@ -1369,7 +1369,7 @@ public class VibrationProtocol  {
     }
 
     void decodeCommand8() {
-        if (largeBuffer != null) {
+        if (largeFrameMode && largeBuffer != null) {
             final int numOfChannels = largeBuffer.array().length;
             Log.i(TAG, "orginal rxByteBuf is " + largeBuffer.toString());
             final ByteBuffer byteBuf = ByteBuffer.wrap(largeBuffer.array(), 4, numOfChannels - 4);
@@ -1499,6 +1499,7 @@ public class VibrationProtocol  {
         }
         else {
             Log.i(TAG, "waiting for receive data =======");
+            result = StringResourceIds.msg_send_data_fail;
         }
         return result;
     }
@@ -1520,6 +1521,7 @@ public class VibrationProtocol  {
         }
         else {
             Log.i(TAG, "waiting for receive data =======");
+            result = StringResourceIds.msg_send_data_fail;
         }
 
         return result;
