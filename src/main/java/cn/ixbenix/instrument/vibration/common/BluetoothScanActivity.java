@@ -575,6 +575,7 @@ public class BluetoothScanActivity extends MainPageActivity implements
 			if ( (currentSampleBatch.getMaxValue() < pointDef.getAmp())) {
 
         		currentSampleBatch.setMaxValue(pointDef.getAmp());
+        		currentSampleBatch.setMaxValueTime(new Date().getTime());
         		currentSampleBatch.setUnitName(pointDef.getUnitName());
         		
         		for (int i = 0; i < pathSampleData.getChannelDataList().size(); i++) {

@@ -1469,7 +1469,7 @@ public abstract class VibrationDatabaseHelper extends SQLiteOpenHelper {
 		values.put("maxValue", sampleBatch.getMaxValue());
 		values.put("unitName", sampleBatch.getUnitName());
 		values.put("sampleChannelDataId", sampleBatch.getSampleChannelDataId());
-		values.put("maxValueTime",sampleBatch.getMaxValue());
+		values.put("maxValueTime",sampleBatch.getMaxValueTime());
 		values.put("endTime", sampleBatch.getEndTime());
 
 		return db.update("sampleBatch", values, where, whereArgs);
@@ -1938,7 +1938,7 @@ public abstract class VibrationDatabaseHelper extends SQLiteOpenHelper {
 			}
 
 			try {
-				db.execSQL("insert into serial_port values ('ivs201'), ('CTRC100R')");
+				db.execSQL("insert into sensorType (id, name) values (1, 'ivs201'), (2, 'CTRC100R')");
 			} catch (Exception e) {
 				Log.e(TAG, e.getMessage(), e);
 				logger.error("Upgrade to version 18 error table2:serial_port", e);

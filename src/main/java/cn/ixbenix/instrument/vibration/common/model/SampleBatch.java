@@ -52,6 +52,8 @@ public class SampleBatch implements Serializable {
 
     private float maxValue = 0;
 
+    private long maxValueTime;
+
     /**
      * Defaults to an empty string, so getUnitName returns a non-null value unless null is set
      * explicitly.
@@ -82,6 +84,10 @@ public class SampleBatch implements Serializable {
 
     public float getMaxValue() {
         return maxValue;
+    }
+
+    public long getMaxValueTime() {
+        return maxValueTime;
     }
 
     public String getName() {
@@ -126,6 +132,10 @@ public class SampleBatch implements Serializable {
 
     public void setMaxValue(float maxValue) {
         this.maxValue = maxValue;
+    }
+
+    public void setMaxValueTime(long maxValueTime) {
+        this.maxValueTime = maxValueTime;
     }
 
     public void setName(String name) {
