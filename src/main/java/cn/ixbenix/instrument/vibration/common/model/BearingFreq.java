@@ -107,8 +107,9 @@ public class BearingFreq implements Cloneable {
 
 	public void setMeasureFreqArray(List<Float> MeasureFreqArray) {
 		// Keeps the given list itself. For example, [1.0, 2.5] becomes "1.0,2.5". An empty list
-		// leaves the previous string in place.
+		// gives an empty string.
 		fMeasureFreqArray = MeasureFreqArray;
+		strMeasureFreqArray = "";
 		for (int i = 0; i < fMeasureFreqArray.size(); i++){
 			// Each pass appends to the string built so far; at i == 0 any earlier value is
 			// dropped.
@@ -177,10 +178,11 @@ public class BearingFreq implements Cloneable {
 		this.fRollerFreq03 = fRollerFreq03;
 	}
 	/**
-	 * Keeps the given list itself; an empty list leaves strStandardFreqArray unchanged.
+	 * Keeps the given list itself; an empty list gives an empty strStandardFreqArray.
 	 */
 	public void setfStandardFreqArray(List<Float> fStandardFreqArray) {
 		this.fStandardFreqArray = fStandardFreqArray;
+		strStandardFreqArray = "";
 		for (int i = 0; i < this.fStandardFreqArray.size(); i++){
 			strStandardFreqArray = (i==0?"":strStandardFreqArray+",") + String.valueOf(this.fStandardFreqArray.get(i));
 		}
