@@ -8,6 +8,7 @@ import cn.ixbenix.instrument.vibration.common.sample.AppSettings;
 
 import java.io.IOException;
 import java.io.Serializable;
+import java.util.Locale;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -16,7 +17,7 @@ import org.xmlpull.v1.XmlPullParser;
  * Java serialization also writes the nested CalibrationData and BalancePara objects, so they have
  * to be serializable too.
  */
-public class ChannelDef implements Serializable
+public class ChannelDef implements Serializable, Cloneable
 {
 	/**
 	 * Changing this value makes previously serialized instances fail to deserialize.
@@ -546,7 +547,7 @@ public class ChannelDef implements Serializable
 	}
 	
 	public String getSensitiveString() {
-		return String.format("%.2f", sensitivity);
+		return String.format(Locale.US, "%.2f", sensitivity);
 	}
 
 	public String getFullScaleAndUnitText() {
