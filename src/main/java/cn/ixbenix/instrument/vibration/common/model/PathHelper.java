@@ -108,8 +108,10 @@ public class PathHelper {
     }
 
     public static void main(String[] vv) {
+        InputStream in = null;
         try {
-            List<PathDef> pathList = PathHelper.loadFromXml(new FileInputStream("/Users/sample-user/work/workspace/VibrationAnalyzer/assets/test.xml"));
+            in = new FileInputStream("/Users/sample-user/work/workspace/VibrationAnalyzer/assets/test.xml");
+            List<PathDef> pathList = PathHelper.loadFromXml(in);
 
             for (PathDef path : pathList) {
                 path.logSelf();
@@ -118,6 +120,13 @@ public class PathHelper {
             e.printStackTrace();
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            try {
+                if (in != null)
+                    in.close();
+            } catch (IOException ex2) {
+                //ignore
+            }
         }
     }
 
