@@ -584,8 +584,8 @@ public class PointDef implements Cloneable {
     }
 
     /**
-     * Returns false only when the file cannot be opened. Errors while writing are logged, and true
-     * is still returned.
+     * Returns false when the file cannot be opened or when writing fails. Errors while writing are
+     * logged.
      */
     public boolean writeToJsonFile(File jsonFile) {
         FileOutputStream fout;
@@ -604,6 +604,7 @@ public class PointDef implements Cloneable {
             json.flush();
         } catch (Exception ex) {
             ex.printStackTrace();
+            return false;
         } finally {
             try {
                 // Closing the JsonWriter also closes the underlying file stream.
