@@ -786,10 +786,12 @@ public class AppSettings {
             }
             // Sensor fields are copied from the point selected on entry, which may be a different
             // point. This runs only when the calibration point was not already current, and it
-            // needs that selected point to be set.
-            currentPoint.setSensorMac(selectedPoint.getSensorMac());
-            currentPoint.setSensorName(selectedPoint.getSensorName());
-            currentPoint.setPointType(selectedPoint.getPointType());
+            // is skipped when no point is selected.
+            if (selectedPoint != null) {
+                currentPoint.setSensorMac(selectedPoint.getSensorMac());
+                currentPoint.setSensorName(selectedPoint.getSensorName());
+                currentPoint.setPointType(selectedPoint.getPointType());
+            }
         }
         // Channels not yet in memory are loaded from the database, so the count check below sees
         // the saved set.
