@@ -45,7 +45,7 @@ public class Complex
 		Complex result = new Complex( 0.0D, 0.0D );
 		result.setRealImag( multiplier.getReal() * multiplicand.getReal()
 				- multiplier.getImag() * multiplicand.getImag(), multiplier
-				.getReal() * multiplicand.getImag() - multiplier.getImag()
+				.getReal() * multiplicand.getImag() + multiplier.getImag()
 				* multiplicand.getReal() );
 
 		return result;
