@@ -1,5 +1,6 @@
 package cn.ixbenix.instrument.vibration.common.sample;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -35,9 +36,24 @@ public class FileCopier
             }// end if
         } catch ( Exception ex )
         {
+            closeQuietly( inputStream );
+            closeQuietly( fileOutputStream );
             return false;
         }
         return true;
 
+    }
+
+    private static void closeQuietly( Closeable closeable )
+    {
+        if ( closeable != null )
+        {
+            try
+            {
+                closeable.close();
+            } catch ( Exception ignored )
+            {
+            }
+        }
     }
 }
