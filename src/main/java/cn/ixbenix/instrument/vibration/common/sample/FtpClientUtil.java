@@ -90,7 +90,7 @@ public class FtpClientUtil {
 					    int temt = client.getDefaultTimeout();
 					    int temc = client.getConnectTimeout();
 					    
-					    log.info(logTag, "default timeout:" + temt + " connect timeout:" + temc);
+					    log.info(logTag + " default timeout:" + temt + " connect timeout:" + temc);
 					    client.setDefaultTimeout(300000);
 					    client.setConnectTimeout(10000);
 					}catch(Throwable e){
@@ -127,9 +127,9 @@ public class FtpClientUtil {
 					client.setFileType(2);
 					try{
 		                int temSo = client.getSoTimeout();
-		                log.info(logTag, "  soTimeout:" +temSo);
+		                log.info(logTag + "  soTimeout:" +temSo);
 		                client.setSoTimeout(300000);
-		                log.info(logTag, "Set sotimeout to 20000");
+		                log.info(logTag + " Set sotimeout to 20000");
 		            }catch(Throwable e){
 		            	log.error(logTag, e);
 		            }
@@ -148,9 +148,16 @@ public class FtpClientUtil {
 	/*
 	 * 上传文件，ftp连接成功之后，需要cd到指定文件夹。
 	 */
-	public static boolean uploadFile(InputStream inputStream, String remoteDir, String tableName,
+	public static synchronized boolean uploadFile(InputStream inputStream, String remoteDir, String tableName,
 			String fileName) throws Exception {
-		FTPClient client = connect(); // 登录连接FTP
+		lock.lock();
+		FTPClient client;
+		try {
+			client = connect(); // 登录连接FTP
+		} catch (Exception e) {
+			lock.unlock();
+			throw e;
+		}
 
         InputStream _inputStream = null;
         BufferedInputStream bufferedInput = null;
@@ -213,6 +220,7 @@ public class FtpClientUtil {
 			if (failed) {
 				disconnect();
 			}
+			lock.unlock();
 		}
 	}
 }
