@@ -134,6 +134,7 @@ public class LongSampler {
     private void saveSamplePoint() {
         state = 1;
         if(sampleCount == null || sampleCount == 0) {
+            state = 2;
             return;
         }
         SessionManager.getInstance2().disconnectBluetooth();
@@ -171,15 +172,15 @@ public class LongSampler {
                 currentChannelData.setEnabled(true);
                 List<Float> channelSamples = new ArrayList<>();
                 var channelIndexMap = LongSampler.channelSamples.get(channel.getId());
-                for (long sequenceIndex = 0; sequenceIndex < sampleCount; sequenceIndex++) {
+                for (long sequenceIndex = 0; channelIndexMap != null && sequenceIndex < sampleCount; sequenceIndex++) {
                     var samples = channelIndexMap.get(sequenceIndex);
                     if (samples != null) {
                         channelSamples.addAll(Arrays.asList(samples));
                     }
                 }
-                // This is the largest sample. An empty sample list has no maximum, so get() throws
-                // NoSuchElementException.
-                currentChannelData.setAmp(channelSamples.stream().max(Float::compare).get());
+                // This is the largest sample. An empty sample list has no maximum, so the amplitude
+                // is 0.
+                currentChannelData.setAmp(channelSamples.stream().max(Float::compare).orElse(0F));
                 currentChannelTrend.initData(channelSamples.size());
                 for (int j = 0; j < channelSamples.size(); j++) {
                     currentChannelTrend.getM_pflSampleDataTCH()[j] = channelSamples.get(j);
@@ -473,7 +474,7 @@ public class LongSampler {
                         saveSamplePoint();
                         return false;
                     }
-                    if (!SessionManager.getInstance2().isRecording()) {
+                    if (cmd != 0x06 && !SessionManager.getInstance2().isRecording()) {
                         // Once recording stops, command 0x06 is sent on the next pass of the outer
                         // loop.
                         cmd = 0x06;
