@@ -53,6 +53,7 @@ public class MqttClientUtil {
 
         // A client that failed to build is retried on the next call. The instance can still come
         // back with a null client, which isConnected reports as false.
+        synchronized (MqttClientUtil.class) {
         if (mqttClient == null) {
             try {
                 clientId = MqttClient.generateClientId();
@@ -62,6 +63,7 @@ public class MqttClientUtil {
                 logger.error("new MqttClient error ", e);
             }
 
+        }
         }
         if (mqttClient == null) {
             logger.error("mqttClient is null=====");
