@@ -12,6 +12,7 @@ import com.amazonaws.regions.Region;
 import com.amazonaws.regions.Regions;
 import com.amazonaws.services.s3.AmazonS3;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.model.AbortMultipartUploadRequest;
 import com.amazonaws.services.s3.model.CompleteMultipartUploadRequest;
 import com.amazonaws.services.s3.model.GetObjectRequest;
 import com.amazonaws.services.s3.model.InitiateMultipartUploadRequest;
@@ -70,7 +71,7 @@ public class S3Util {
 	 * region; later calls return the cached client. An IOException is wrapped. A non-empty S3
 	 * endpoint setting points the client at that server instead of the region's.
 	 */
-	public static AmazonS3 getClient() throws Exception {
+	public static synchronized AmazonS3 getClient() throws Exception {
 
 		if (client == null) {
 			Region region;
@@ -100,7 +101,7 @@ public class S3Util {
 		try {
 			// 5242880 is 5 × 1024 × 1024 bytes. Larger streams go multipart, and that path closes
 			// the stream instead.
-			if (inputStream.available() > 5242880) { // 超过5MB的文件分段传输
+			if (fileSize > 5242880) { // 超过5MB的文件分段传输
 				return uploadMultipart(inputStream, fileName, fileSize, bucketName);
 			}
 			getClient(); // 获取访问S3的客户端
@@ -108,7 +109,7 @@ public class S3Util {
 			// try-with-resources closes the caller's stream on both success and failure.
 			try (InputStream stream = inputStream) {
 				ObjectMetadata metadata = new ObjectMetadata();
-				metadata.setContentLength(stream.available());
+				metadata.setContentLength(fileSize);
 				metadata.setContentType("application/octet-stream");
 
 				PutObjectRequest por = new PutObjectRequest(bucketName, fileName,
@@ -134,10 +135,12 @@ public class S3Util {
 		try {
 			getClient(); // 获取访问S3的客户端
 
+			String uploadId = null;
 			try (InputStream stream = inputStream) {
 				InitiateMultipartUploadRequest initRequest = new InitiateMultipartUploadRequest(
 						bucketName, fileName);
 				InitiateMultipartUploadResult initResponse = client.initiateMultipartUpload(initRequest);
+				uploadId = initResponse.getUploadId();
 
 				List<PartETag> partTags = new ArrayList<PartETag>();
 				// Each part is read into a 5 MB buffer. A shorter read is copied into an
@@ -147,7 +150,7 @@ public class S3Util {
 				// Part numbers start at 1 and grow by one per read.
 				int index = 1;
 
-				while (((n = stream.read(buff)) > 0)) {
+				while (((n = readFully(stream, buff)) > 0)) {
 					byte[] buff2;
 					if (n < 5 * 1024 * 1024) {
 						buff2 = new byte[n];
@@ -175,12 +178,33 @@ public class S3Util {
 				flag = true;
 			} catch (AmazonServiceException e) {
 				Log.e("uploadFile", e.getErrorMessage());
+				if (uploadId != null) {
+					try {
+						client.abortMultipartUpload(new AbortMultipartUploadRequest(
+								bucketName, fileName, uploadId));
+					} catch (Exception ae) {
+						Log.e("uploadFile", "Failed to abort multipart upload: " + ae.getMessage());
+					}
+				}
 
 			}
 		} catch (Throwable e) {
 			throw sneakyThrow(e);
 		}
 		return flag;
+	}
+
+	// fills the buffer until it is full or the stream ends; returns the byte count
+	private static int readFully(InputStream in, byte[] buf) throws IOException {
+		int total = 0;
+		while (total < buf.length) {
+			int r = in.read(buf, total, buf.length - total);
+			if (r < 0) {
+				break;
+			}
+			total += r;
+		}
+		return total;
 	}
 
 	// rethrows checked exceptions without declaring them
