@@ -556,15 +556,14 @@ public class SampleDataUtil {
                     }
                 }
                 if(rpm > 0) {
-                    // The rate comes from the sampler status, the integer rpm of the point; the
-                    // type-6 override above only decides whether this runs. Status 3000 gives
-                    // 3000/60*64 = 3200; above 20000 it uses 32 per revolution, below 100 it uses
-                    // 128 (status 60 gives 64, then 128).
-                    fs = (float) (sampler.getStatus() / 60.0 * 64);
+                    // The rate comes from rpm, which the type-6 override above may replace with
+                    // the measured speed. 3000 rpm gives 3000/60*64 = 3200; above 20000 it uses
+                    // 32 per revolution, below 100 it uses 128 (60 rpm gives 64, then 128).
+                    fs = (float) (rpm / 60.0 * 64);
                     if (fs > 20000) {
-                        fs = (float) (sampler.getStatus() / 60.0 * 32);
+                        fs = (float) (rpm / 60.0 * 32);
                     } else if (fs < 100) {
-                        fs = (float) (sampler.getStatus() / 60.0 * 128);
+                        fs = (float) (rpm / 60.0 * 128);
                     }
                 }
 
@@ -1146,7 +1145,7 @@ public class SampleDataUtil {
                 		continue;
                 	}
 
-					if (pData.getChannelTrendList().size() >= i) {
+					if (pData.getChannelTrendList().size() > i) {
 						pointDef.setLastSampleTime(now);
 						ChannelDef cd = pointDef.getChannelList().get(i);
 						cd.initCalParam();
@@ -2001,7 +2000,7 @@ public class SampleDataUtil {
                                     }
                                 }
                                 if (times >= 1) {
-                                    channelDef.setAlarmStatusHoldTimes(times);
+                                    channelDef.setAlarmStatusHoldTimes(times < 3 ? times + 1 : times);
                                 }
                             }
                             channelData.setMeasureType(channelDef.getMeasureType());
@@ -2167,7 +2166,7 @@ public class SampleDataUtil {
                     pChannelData = tempWaveData.getChannelDataList().get(j);
                     pChannelData.setEnabled(true);
 
-                    max = Float.MIN_VALUE;
+                    max = -Float.MAX_VALUE;
                     min = Float.MAX_VALUE;
 
                     for (i = 0; i < sum; i++) {
@@ -2361,7 +2360,7 @@ public class SampleDataUtil {
                     pChannelData.setUnitName(pChannelDef.getUnitName());
                     pointDef.setAmp(val);
                     pointDef.setUnitName(pChannelData.getUnitName());
-                    pointDef.setDisplayValue(DisplayConstants.AXIS_NAMES[pChannelDef.getDirection() - 1]
+                    pointDef.setDisplayValue(DisplayConstants.AXIS_NAMES[Math.max(0, Math.min(3, pChannelDef.getDirection() - 1))]
                             + ":" + NumberUtil.getFormatValue(2, val));
                     tempWaveData.setDisplayValue(tempWaveData.getDisplayValue() != null
                             ? tempWaveData.getDisplayValue() + pointDef.getDisplayValue() : pointDef.getDisplayValue());
@@ -3107,7 +3106,7 @@ public class SampleDataUtil {
 				outputFile.createNewFile();
 			}
 
-			fos = new FileOutputStream(outputFile);
+			fos = new FileOutputStream(outputFile, true);
 			fileChannel = fos.getChannel();
 
 			// 尝试获取文件的独占锁
@@ -3119,6 +3118,7 @@ public class SampleDataUtil {
 				return null;
 			}
 
+			fileChannel.truncate(0);
 			dos = new DataOutputStream(fos);
 
 			// File layout, all multi-byte values big-endian: four 0xFF marker bytes, the version
