@@ -25,6 +25,7 @@ import java.io.RandomAccessFile;
 import java.io.UnsupportedEncodingException;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
+import java.nio.channels.OverlappingFileLockException;
 
 // 数据服务器上传类
 public class ServerUploader {
@@ -61,15 +62,18 @@ public class ServerUploader {
                 recordFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
+                return new IntResultObj(2, e.toString());
             }
 
         // Waits in one-second steps until no other process holds a lock on the record file. An
-        // interrupt is only logged, so the wait goes on.
+        // interrupt ends the wait and the save returns code 2.
         while (isFileLocked(recordFile)) {
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
                 log.error(logTag, e);
+                Thread.currentThread().interrupt();
+                return new IntResultObj(2, e.toString());
             }
         }
 
@@ -78,6 +82,7 @@ public class ServerUploader {
             fileWriter = new FileWriter(recordFile);
         } catch (IOException e) {
             e.printStackTrace();
+            return new IntResultObj(2, e.toString());
         }
 
 
@@ -181,9 +186,9 @@ public class ServerUploader {
     }
 
     /**
-     * Reports true when another process holds a lock on the file (tryLock returns null). Any
-     * failure to open or lock the file, such as a missing directory or no write access, is also
-     * reported as true.
+     * Reports true when another process holds a lock on the file (tryLock returns null), or when
+     * this process already holds one. Any other failure to open or lock the file, such as a
+     * missing directory or no write access, is reported as false.
      */
     public static boolean isFileLocked(File file) {
         boolean locked = false;
@@ -209,7 +214,7 @@ public class ServerUploader {
 
             raf.close();
         } catch (Exception e) {
-            locked = true;
+            locked = e instanceof OverlappingFileLockException;
         }
 
         return locked;
@@ -369,6 +374,8 @@ public class ServerUploader {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
                         log.error(logTag, e);
+                        Thread.currentThread().interrupt();
+                        return new IntResultObj(2, e.toString());
                     }
                 }
                 FileInputStream stream2;
