@@ -348,7 +348,7 @@ public class SpectrumUtils {
                         }
                     }
                     count--;
-                    i = 0;
+                    i = -1;
                 }
             }
 
@@ -448,9 +448,9 @@ public class SpectrumUtils {
     public static Map<Integer, Double> normalizeVectorAngle(boolean dia, double mag, double phase) {
         Map<Integer, Double> result = new HashMap<>();
         double ang = normalizeAngle(phase);
-        // normalizeAngle can return exactly 360, or NaN for NaN input; those reach the else branch
-        // and give magnitude 0.0 with phase 1.0.
-        if (ang >= 0 && ang < 360) {
+        // normalizeAngle returns NaN for NaN input; that reaches the else branch and gives
+        // magnitude 0.0 with phase 1.0.
+        if (ang >= 0 && ang <= 360) {
             if (dia && mag < 0) {
                 mag = -mag;
                 if (ang < 180) {
@@ -596,6 +596,7 @@ public class SpectrumUtils {
             results.put(1, 0.0);
             results.put(2, 0.0);
             results.put(3, 0.0);
+            return results;
         }
         // Influence coefficient: change in reading c2 − c0 per unit trial weight c1.
         Complex dRes = Complex.divide(Complex.subtract(c2, c0), c1);
@@ -607,6 +608,7 @@ public class SpectrumUtils {
             results.put(1, 0.0);
             results.put(2, 0.0);
             results.put(3, 0.0);
+            return results;
         }
         // Correction that cancels the initial reading (sideCase1) or the trial-run reading.
         Complex c4 = Complex.divide(sideCase1 ? Complex.negate(c0) : Complex.negate(c2), dRes);
@@ -641,6 +643,7 @@ public class SpectrumUtils {
         if (zaFactor.imag == 0.0 && zaFactor.real == 0.0) {
             zFactor.put(0, 0.0);
             zFactor.put(1, 0.0);
+            return zFactor;
         }
 
         // Same correction as computeVectorAngles from a stored coefficient; no dia mirroring is
@@ -738,7 +741,7 @@ public class SpectrumUtils {
         int nLen = signalData.length - lag;
         // A lag not shorter than the signal leaves nothing to correlate.
         if (nLen <= 0) {
-            logger.info("autoCorrelationR", "nLen is " + String.valueOf(nLen));
+            logger.info("autoCorrelationR: {}", "nLen is " + String.valueOf(nLen));
             return 0.0f;
         }
         float sumSquare = 0.0f;
@@ -750,7 +753,7 @@ public class SpectrumUtils {
         float count = nLen;
         float avgSquare = sumSquare / count;
         if (avgSquare <= 0.0f) {
-            logger.info("autoCorrelationR", "avgSqure is " + String.valueOf(avgSquare));
+            logger.info("autoCorrelationR: {}", "avgSqure is " + String.valueOf(avgSquare));
             return 0.0f;
         }
         // (1 − ρ)/2, with ρ the one-period-lag correlation over the zero-lag energy: 0 when the
@@ -961,8 +964,9 @@ public class SpectrumUtils {
      * @return
      */
     public static BearingFreq computeBearingFreq(float[] fData, float freqStep, float rpm, Bearing bearing) {
-        // rpm/60 times freqStep rounded to a whole number, e.g. 1500 rpm at freqStep 1 gives 25.
-        float rotateFreq = Math.round(rpm / 60.0f * freqStep);
+        // rpm/60 in Hz, e.g. 1500 rpm gives 25; findHarmonicAmplitudes rounds each feature
+        // frequency to its bin.
+        float rotateFreq = rpm / 60.0f;
         float[] amplitudes = new float[12];
         BearingFreq freq = new BearingFreq();
         float[] measureFreqs = new float[4];
@@ -1050,7 +1054,7 @@ public class SpectrumUtils {
             max = fData[start];
             end = index + window;
         } else if (index > window) {
-            if (index > limit - window - 1) {
+            if (index >= limit - window - 1) {
                 max = fData[index];
                 start = index - window;
             } else {
@@ -1384,7 +1388,7 @@ public class SpectrumUtils {
         // derivData.
         double ratio = (float) Math.sqrt(Math.abs(varSignal / count / (varDeriv / count))) / 1000.0f;
         float period = (float) (ratio * 6.2832);
-        logger.info("getT", "T is " + String.valueOf(period));
+        logger.info("getT: {}", "T is " + String.valueOf(period));
         return period;
     }
 
