@@ -50,8 +50,8 @@ public class DeleteSampleDataTask extends AsyncTask<String, Void, String> {
     /**
      * The cutoff is now minus keepDays days, so keepDays 30 removes samples taken before this
      * moment 30 days ago. At most 20 records are fetched at offset 0. Deleted rows drop out, so
-     * the next call gets the next ones. It returns the number fetched, and 0 ends the loop in
-     * doInBackground.
+     * the next call gets the next ones. It returns the number fetched, or 0 if a record could not
+     * be deleted, and 0 ends the loop in doInBackground.
      */
     public int deleteExpiredSamples(VibrationDatabaseHelper databaseHelper, File appFolder, int keepDays) {
         // 1. 计算过期时间
@@ -85,6 +85,7 @@ public class DeleteSampleDataTask extends AsyncTask<String, Void, String> {
                     databaseHelper.deleteSampleChannelDataBySample(point.getId());
                 } catch (Exception ex) {
                     Log.e(TAG, "delete sample data error:", ex);
+                    len = 0;
                 }
             }
         }
