@@ -150,12 +150,12 @@ public class ExportCsvTask extends AsyncTask<String, Void, String> {
             }
 
             try {
-                // Files are opened in append mode, so exporting the same range and prefix again
-                // adds a new header and rows to the end of the existing file. Java's "UTF-16"
-                // charset writes a byte-order mark at the start of each writer.
-                bwX = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileX, true), "UTF-16"));
-                bwY = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileY, true), "UTF-16"));
-                bwZ = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileZ, true), "UTF-16"));
+                // Files are opened in overwrite mode, so exporting the same range and prefix again
+                // replaces the existing file. Java's "UTF-16" charset writes a byte-order mark at
+                // the start of each writer.
+                bwX = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileX, false), "UTF-16"));
+                bwY = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileY, false), "UTF-16"));
+                bwZ = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fileZ, false), "UTF-16"));
                 int count = samplePointDataList.size();
 
                 // Header columns are time, frequency and value. Each is followed by a tab, and
@@ -230,6 +230,7 @@ public class ExportCsvTask extends AsyncTask<String, Void, String> {
                 bwZ.flush();
         } catch (IOException e) {
             Log.e(TAG, e.toString());
+            return new String[0];
         } finally {
             // Each writer is closed in its own try, so a failure closing one still lets the others
             // close.
@@ -249,7 +250,7 @@ public class ExportCsvTask extends AsyncTask<String, Void, String> {
                 } catch (Throwable t) {}
             }
         }
-        // The paths are returned even if writing failed partway.
+        // The paths are returned only if opening and writing the files succeeded.
         return new String[]{fileX.getAbsolutePath(), fileY.getAbsolutePath(), fileZ.getAbsolutePath()};
     }
 
