@@ -45,7 +45,7 @@ public class ExportDataTask extends AsyncTask<String, Void, String> {
 
     /**
      * Returns the paths as one Arrays.toString string, such as "[/a.csv, /b.csv]". It returns null
-     * only when the path has no points.
+     * when the path has no points or a file cannot be written.
      */
     public String exportSamples(long startTime, long endTime, String exportAll, String allPath) {
         String fileName = null;
@@ -62,7 +62,10 @@ public class ExportDataTask extends AsyncTask<String, Void, String> {
             for (PointDef pointDef : pointList) {
                 List<SamplePointData> list = databaseHelper.querySamplePointsByPathAndPoint(startTime, endTime,
                         pointDef.getPathId(), pointDef.getId());
-                fileName = writeCsv(list, startTime, endTime, pointDef.getName());
+                fileName = writeCsv(list, startTime, endTime, pointDef.getName(), databaseHelper.queryChannels(pointDef.getId()));
+                if (fileName == null) {
+                    return null;
+                }
                 BaseUIUtil.scanFile(context, fileName);
                 fileList[index] = fileName;
                 index++;
@@ -72,6 +75,9 @@ public class ExportDataTask extends AsyncTask<String, Void, String> {
             List<SamplePointData> list = databaseHelper.querySamplePointsByPathAndPoint(startTime, endTime,
                     pointDef.getPathId(), pointDef.getId());
             fileName = writeCsv(list, startTime, endTime, pointDef.getName());
+            if (fileName == null) {
+                return null;
+            }
             BaseUIUtil.scanFile(context, fileName);
             fileList = new String[1];
             fileList[0] = fileName;
@@ -128,6 +134,12 @@ public class ExportDataTask extends AsyncTask<String, Void, String> {
     }
 
     public String writeCsv(List<SamplePointData> data, long startDateVal, long endDateVal, String pointName) {
+        return writeCsv(data, startDateVal, endDateVal, pointName,
+                ((SessionManager) SessionManager.getInstance2()).getCurrentPoint().getChannelList());
+    }
+
+    private String writeCsv(List<SamplePointData> data, long startDateVal, long endDateVal, String pointName,
+                            List<ChannelDef> channelList) {
         DateFormat df = new SimpleDateFormat("yyyyMMddHHmm");
         DateFormat df1 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
@@ -150,10 +162,9 @@ public class ExportDataTask extends AsyncTask<String, Void, String> {
                 Log.e(TAG, e.toString());
             }
         }
-        // The file is opened in append mode, so a repeat export appends another mark, header and
-        // rows to the existing file.
+        // The file is opened in overwrite mode, so a repeat export replaces the existing file.
         try (BufferedWriter writer = new BufferedWriter(
-                new OutputStreamWriter(new FileOutputStream(currentFile, true), StandardCharsets.UTF_8))) {
+                new OutputStreamWriter(new FileOutputStream(currentFile, false), StandardCharsets.UTF_8))) {
             // UTF-8 byte order mark
             String byteMark = new String(new byte[]{(byte) 0xEF, (byte) 0xBB, (byte) 0xBF});
             writer.append(byteMark);
@@ -172,9 +183,7 @@ public class ExportDataTask extends AsyncTask<String, Void, String> {
 
             writer.append(context.getString(StringResourceIds.DateTime));
             writer.append(",");
-            // Column headers come from the current point's channels, even when exporting the other
-            // points of the path.
-            List<ChannelDef> channelList = ((SessionManager) SessionManager.getInstance2()).getCurrentPoint().getChannelList();
+            // Column headers come from the channels of the exported point.
             for (ChannelDef channel : channelList) {
                 writer.append(AppSettings.getSensorTypeName(context, channel.getChannelType()));
                 writer.append("|");
@@ -192,8 +201,9 @@ public class ExportDataTask extends AsyncTask<String, Void, String> {
             }
         } catch (IOException e) {
             Log.e(TAG, e.toString());
+            return null;
         }
-        // The path is returned even if writing failed, since IOExceptions are only logged.
+        // The path is returned only when writing succeeded; null signals a failure.
         return currentFile.getAbsolutePath();
     }
 
