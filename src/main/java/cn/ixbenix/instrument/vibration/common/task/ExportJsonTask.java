@@ -130,6 +130,7 @@ public class ExportJsonTask extends AsyncTask<String, Void, String> {
             fileWriter = new FileWriter(file);
         } catch (IOException e) {
             e.printStackTrace();
+            return "Error: Failed to export json file,reason is " + e.toString();
         }
         BooleanResultObj resultObj = writeJson(new JsonWriter(fileWriter));
         if(!resultObj.isSuccess()){
