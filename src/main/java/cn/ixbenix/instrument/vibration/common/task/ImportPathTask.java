@@ -33,6 +33,7 @@ public class ImportPathTask extends AsyncTask<String, Void, String> {
     private String source = null;
     private boolean fromCloud = false;
     private VibrationDatabaseHelper dbHelper;
+    private boolean saveFailed = false;
 
     public ImportPathTask(Handler handler, Context context,
                           String sourcePath, boolean isFromCloud) {
@@ -43,8 +44,8 @@ public class ImportPathTask extends AsyncTask<String, Void, String> {
 
     /**
      * Renames clashing paths, stores each path with its points and channels, appends them to the
-     * session list and selects the first imported path. Exceptions are printed and swallowed, so
-     * callers still report success.
+     * session list and selects the first imported path. Exceptions are printed and recorded, so
+     * callers report an error.
      */
     public void savePathDefs(PathDef[] pds) {
 
@@ -94,6 +95,7 @@ public class ImportPathTask extends AsyncTask<String, Void, String> {
             }
         } catch (Exception ex) {
             System.out.println(ex);
+            saveFailed = true;
         }
     }
 
@@ -128,7 +130,7 @@ public class ImportPathTask extends AsyncTask<String, Void, String> {
                         }
                         if (pds != null && pds.length > 0) {
                             savePathDefs(pds);
-                            return "success";
+                            return saveFailed ? "error" : "success";
                         }
                     } finally {
                         try {
@@ -175,6 +177,9 @@ public class ImportPathTask extends AsyncTask<String, Void, String> {
                 // An empty or null result throws here and is returned as "error".
                 System.out.println("Object mode: " + pds[0]);
                 savePathDefs(pds);
+                if (saveFailed) {
+                    return "error";
+                }
             } catch (Exception ex) {
                 System.out.println(ex);
                 return "error";
