@@ -29,8 +29,8 @@ import java.util.Date;
  */
 public class ManualSampleBLETask extends BaseSampleTask implements ScanController {
 
-    private boolean connected = false;
-    private boolean disconnected = false;
+    private volatile boolean connected = false;
+    private volatile boolean disconnected = false;
     org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(ManualSampleBLETask.class);
     int errorCode = 0;
     private int commandType = 1;
