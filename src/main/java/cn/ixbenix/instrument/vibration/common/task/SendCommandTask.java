@@ -89,12 +89,12 @@ public class SendCommandTask extends BaseSampleTask implements ScanController {
 	
 	@Override
 	public boolean isScanning() {
-	    return isScanning();
+	    return connected;
 	}
 
 	@Override
         public boolean isReady() { 
-	    return isReady();
+	    return disconnected;
 	}
 
 	@Override
