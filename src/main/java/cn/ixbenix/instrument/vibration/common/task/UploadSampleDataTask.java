@@ -59,7 +59,7 @@ public class UploadSampleDataTask extends AsyncTask<String, Void, String> {
             // uploaded.
             if(uploadResult.getResult() > 0) {
                 Log.i(TAG, String.valueOf(uploadResult));
-                logger.info(TAG, "Upload result is " + uploadResult);
+                logger.info("{}: Upload result is {}", TAG, uploadResult);
                 if (uploadResult.getResult() == 3 || uploadResult.getResult() == 1) {
                     vibrationDatabaseHelper.markSamplePointUploaded(SampleDataUtil.lastData.getId());
                 }
