@@ -85,7 +85,7 @@ public class BalanceLayout extends LinearLayout implements View.OnClickListener 
     LinearLayout devider12 = null;
 
     /**
-     * One entry list is shared by both charts, and setupPieChart rebuilds it on each call.
+     * One scratch entry list that setupPieChart rebuilds on each call. Each data set takes its own copy.
      */
     private final ArrayList<q> pieEntries = new ArrayList<>();
     /**
@@ -102,7 +102,7 @@ public class BalanceLayout extends LinearLayout implements View.OnClickListener 
 
     private p getPieDataSet() {
 
-        p set = new p(pieEntries, "");
+        p set = new p(new ArrayList<>(pieEntries), "");
 
         set.M0(false);
         set.I(Color.WHITE);
