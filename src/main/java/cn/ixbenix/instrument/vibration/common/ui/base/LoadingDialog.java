@@ -18,6 +18,7 @@ public class LoadingDialog extends ProgressDialog {
     String message;
     int tick = 0;
     boolean stopped = false;
+    Thread timer;
 
     public LoadingDialog(Context context, String message) {
         super(context);
@@ -74,7 +75,7 @@ public class LoadingDialog extends ProgressDialog {
             }
         };
 
-        new Thread(new Runnable()
+        timer = new Thread(new Runnable()
         {
             @Override
             public void run() 
@@ -90,12 +91,16 @@ public class LoadingDialog extends ProgressDialog {
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
+        timer.start();
     }
 
     @Override
     protected void onStop() {
         stopped = true;
+        if (timer != null) {
+            timer.interrupt();
+        }
         super.onStop();
     }
 }
