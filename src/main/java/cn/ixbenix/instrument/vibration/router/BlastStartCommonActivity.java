@@ -313,6 +313,7 @@ public class BlastStartCommonActivity extends BaseActivity implements SampleSour
 			// The countdown uses seconds as a long. For example, 10 minutes gives 600, and the
 			// first tick comes after 500 ms.
 			remainSeconds = val * 60L;
+			handler.removeCallbacks(countdownTask);
 			handler.postDelayed(countdownTask, 500);
 		}
 		updateButtons();
@@ -387,7 +388,7 @@ public class BlastStartCommonActivity extends BaseActivity implements SampleSour
 
 					if (msg.obj instanceof Integer[]) {
 						Integer[] array = ((Integer[]) msg.obj);
-						if (array.length > 0) {
+						if (array.length > 1) {
 							int errorCode = array[1];
 							int command = array[0];
 							// A non-positive error code gets a generic toast. Otherwise the code
