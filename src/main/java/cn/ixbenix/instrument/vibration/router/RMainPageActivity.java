@@ -168,11 +168,11 @@ public class RMainPageActivity extends BluetoothScanActivity implements AdapterV
                     }
                 }
                 if (!connectSuccGood) {
-                    // Alerts only when no point has a sensor, or when no point at all is enabled.
+                    // Alerts when no point has a sensor, or when no point with a sensor is enabled.
                     if (!bindSensor) {
                         DialogHelper.showAlertFromRes(R.string.tips, R.string.all_point_has_no_sensor, this);
                         return;
-                    } else if (!bindEnabled) {
+                    } else {
                         DialogHelper.showAlertFromRes(R.string.tips, R.string.all_point_not_enable, this);
                         return;
                     }
