@@ -693,8 +693,8 @@ public class SampleTask extends BaseSampleTask implements ScanController {
     private boolean disconnected = false;
 
     /**
-     * Returns false only when both attempts time out: 80 polls of 500 ms (40 s) each, about 80 s
-     * in total. The wait ends when start() sets serviceDiscovered.
+     * Returns false when both attempts time out (80 polls of 500 ms, 40 s, each, about 80 s in
+     * total) or on cancel. The wait ends when start() sets serviceDiscovered.
      */
     private boolean connectDevice(String mac) {
         // Reset before posting so a flag left from an earlier connection cannot end the wait at
@@ -716,7 +716,7 @@ public class SampleTask extends BaseSampleTask implements ScanController {
                 timeout = 0;
             }
             if (cancelled) {
-                break;
+                return false;
             }
         }
         if (timeout > 80) {
