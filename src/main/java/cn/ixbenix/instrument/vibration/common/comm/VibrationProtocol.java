@@ -25,7 +25,7 @@ public class VibrationProtocol  {
     byte idleByte = 28;
     static byte idleCount;
     static int rxCount;
-    static byte ready;
+    static volatile byte ready;
     static int expectedCommand;
     int modbusStatus = -1;
     static int STATE_DATA = 4;

@@ -24,8 +24,8 @@ import java.util.Date;
 public class CalResultSendTask extends AsyncTask<String, Void, String> implements ScanController {
     VibrationProtocol commandSession;
     SerialReceiver bleCommander;
-    private boolean connected = false;
-    private boolean disconnected = false;
+    private volatile boolean connected = false;
+    private volatile boolean disconnected = false;
     boolean debug = false;
     private boolean cancelled = false;
     int errorCode = 0;

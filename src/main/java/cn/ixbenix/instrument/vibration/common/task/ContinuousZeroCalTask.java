@@ -37,8 +37,8 @@ public class ContinuousZeroCalTask extends BaseSampleTask implements ScanControl
     int errorCode = 0;
     private int channelIndex = 3;
 
-    private boolean connected = false;
-    private boolean disconnected = false;
+    private volatile boolean connected = false;
+    private volatile boolean disconnected = false;
 
     public ContinuousZeroCalTask(Handler handler, Context context, SerialReceiver sensorReceiver, int channelIndex) {
         super(handler, context, sensorReceiver);

@@ -26,8 +26,8 @@ public class NameResultSendTask extends AsyncTask<String, Void, String> implemen
     VibrationProtocol sampleSender;
     SerialReceiver connection;
     Handler handler;
-    private boolean connected = false;
-    private boolean disconnected = false;
+    private volatile boolean connected = false;
+    private volatile boolean disconnected = false;
     boolean debug = false;
     private boolean cancelled = false;
     private int nameId = 0x0b;

@@ -24,8 +24,8 @@ import java.util.Date;
  */
 public class SendCommandTask extends BaseSampleTask implements ScanController {
 	
-	protected boolean connected = false;
-	protected boolean disconnected = false;
+	protected volatile boolean connected = false;
+	protected volatile boolean disconnected = false;
 	protected boolean showProgress = false;
 	int errorCode = 0;
 	protected int command = 5;

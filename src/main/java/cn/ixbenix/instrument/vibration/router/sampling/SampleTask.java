@@ -182,7 +182,7 @@ public class SampleTask extends BaseSampleTask implements ScanController {
         }
     }
 
-    private boolean serviceDiscovered = false;
+    private volatile boolean serviceDiscovered = false;
 
     private boolean sendCommand(int action) {
         // Wait out a pending reply first so only a response to this command ends the wait. Note that
@@ -690,7 +690,7 @@ public class SampleTask extends BaseSampleTask implements ScanController {
 
 
 
-    private boolean disconnected = false;
+    private volatile boolean disconnected = false;
 
     /**
      * Returns false when both attempts time out (80 polls of 500 ms, 40 s, each, about 80 s in
