@@ -71,7 +71,7 @@ public class CalResultSendTask extends AsyncTask<String, Void, String> implement
                 }
             }
             if (cancelled)
-                break;
+                return false;
         }
         return true;
 

@@ -144,7 +144,7 @@ public class ContinuousZeroCalTask extends BaseSampleTask implements ScanControl
     /**
      * Posts the connect to the handler, then polls every 500 ms until release() sets connected.
      * After 81 polls (about 40 s) it posts the connect once more and restarts the count. A second
-     * timeout returns false. A cancel exits with count at most 80, so it returns true.
+     * timeout or a cancel returns false.
      */
     private boolean connectSensor(final String mac) {
         //connect to sensor
@@ -175,7 +175,7 @@ public class ContinuousZeroCalTask extends BaseSampleTask implements ScanControl
                 count = 0;
             }
             if (cancelled) {
-                break;
+                return false;
             }
         }
         // Only reached when the retry also timed out, because the retry resets count to 0.

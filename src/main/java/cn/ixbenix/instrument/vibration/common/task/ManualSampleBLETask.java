@@ -116,8 +116,7 @@ public class ManualSampleBLETask extends BaseSampleTask implements ScanControlle
     /**
      * Posts the connect to the handler's thread, then polls every 500 ms for release(). After 81
      * polls (about 40 s) one more connect is posted, and a second 81 polls ends the wait. Returns
-     * false only when both attempts time out. A cancel leaves with a count of 80 or less, so it
-     * returns true after the 6 s pause.
+     * false when both attempts time out or on cancel.
      */
     private boolean connectSensor(final String mac) {
         connected = false;
@@ -148,7 +147,7 @@ public class ManualSampleBLETask extends BaseSampleTask implements ScanControlle
                 tryAgain = true;
             }
             if (cancelled) {
-                break;
+                return false;
             }
         }
         if (testCount > 80) {

@@ -262,7 +262,7 @@ public class SendCommandTask extends BaseSampleTask implements ScanController {
 	/**
 	 * Connect runs on the handler's thread while this thread polls every 500 ms for release() to
 	 * set connected. After 80 polls (40 s) it posts connect once more and waits another 40 s.
-	 * Cancelling ends the wait and returns true.
+	 * Cancelling ends the wait and returns false.
 	 */
 	protected boolean connectSensor(final String device) {
 		// Cleared before posting, so a true left from an earlier connection cannot end the wait at
@@ -297,7 +297,7 @@ public class SendCommandTask extends BaseSampleTask implements ScanController {
 				
 				waitCount = 0;
 			}
-			if (cancelled) break;
+			if (cancelled) return false;
 		}
 		// After the second timeout waitCount is 81, so only that path returns false.
 		if (waitCount > 80) {
