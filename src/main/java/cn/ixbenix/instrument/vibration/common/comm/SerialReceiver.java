@@ -11,9 +11,9 @@ import cn.ixbenix.instrument.vibration.common.StringResourceIds;
 
 import h.a.a.a.a;
 
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -40,7 +40,7 @@ public class SerialReceiver {
 	public static byte outputMode = 2;
 	VibrationProtocol parser;
 	ReceiveTask receiveTask = null;
-	private Queue<byte[]> pendingBytes = new ArrayDeque<>(256);
+	private Queue<byte[]> pendingBytes = new ConcurrentLinkedQueue<>();
 	private ExecutorService parseExecutor = Executors.newSingleThreadExecutor();
 	/**
 	 * Static single-thread pool, so the receive tasks of all instances run one after another.
