@@ -963,7 +963,7 @@ public class SampleDataUtil {
 						)
 					continue;
 				
-				if(samplePointData.getChannelTrendList().size()<i){
+				if(samplePointData.getChannelTrendList().size()<=i){
 					continue;
 				}
 				
@@ -1064,7 +1064,7 @@ public class SampleDataUtil {
 								channelDef.setUrgency(channelData.getUrgency());
 								alarmStatusChanged = true;
 							}
-							channelDef.setAlarmStatusHoldTimes(currHoldTimes);
+							channelDef.setAlarmStatusHoldTimes(currHoldTimes < 3 ? currHoldTimes + 1 : currHoldTimes);
 					}
 				}
 				channelData.setMeasureType(channelDef.getMeasureType());
@@ -1336,7 +1336,7 @@ public class SampleDataUtil {
 										cd.setUrgency(data.getUrgency());
 										alertStatusChanged = true;
 									}
-									cd.setAlarmStatusHoldTimes(holdTimes);
+									cd.setAlarmStatusHoldTimes(holdTimes < 3 ? holdTimes + 1 : holdTimes);
 								}
 							}
 							data.setMeasureType(cd.getMeasureType());
@@ -2156,7 +2156,7 @@ public class SampleDataUtil {
             boolean isFirst = true;
             for (j = 0; j < pointDef.getChannelList().size(); j++) {
                 if (((ChannelDef) pointDef.getChannelList().get(j)).isEnabled()) {
-                    if (tempWaveData.getChannelTrendList().size() < j) {
+                    if (tempWaveData.getChannelTrendList().size() <= j) {
                         continue;
                     }
                     pointDef.setLastSampleTime(tempWaveData.getSampleTime());
@@ -2289,7 +2289,7 @@ public class SampleDataUtil {
                             if (tempHoldTime >= 1 && tempHoldTime < 3) {
                                 pChannelDef.setUrgency(pChannelData.getUrgency());
                                 alertChanged = true;
-                                pChannelDef.setAlarmStatusHoldTimes(tempHoldTime);
+                                pChannelDef.setAlarmStatusHoldTimes(tempHoldTime + 1);
                             } else if (tempHoldTime >= 3) {
                                 pChannelDef.setAlarmStatusHoldTimes(tempHoldTime);
                             }
@@ -2613,7 +2613,7 @@ public class SampleDataUtil {
 		int index = 0;
 		if (sampleData.getLocationCode() == null || sampleData.getLocationCode() != null && ("").equals(sampleData.getLocationCode())) {
 
-			logger.info("writeToJsonFile","point code is null for pointId:" + sampleData.getPointId());
+			logger.info("writeToJsonFile: {}","point code is null for pointId:" + sampleData.getPointId());
 			
 		}
 		VibrationDatabaseHelper databaseHelper = SessionManager.getInstance2().getDatabaseHelper();
@@ -2918,7 +2918,7 @@ public class SampleDataUtil {
 
 	public static BooleanResultObj writeToJsonFile(SamplePointData spd, JsonWriter writer) {
 		if (spd.getLocationCode() == null || (spd.getLocationCode() != null && "".equals(spd.getLocationCode()))) {
-			logger.info("writeToJsonFile", "point code is null for pointId:" + spd.getPointId());
+			logger.info("writeToJsonFile: {}", "point code is null for pointId:" + spd.getPointId());
 		}
 
 		VibrationDatabaseHelper db = SessionManager.getInstance().getDatabaseHelper();
