@@ -204,7 +204,7 @@ public class BluetoothScanActivity extends MainPageActivity implements
 		@Override
 		protected Integer doInBackground(final String... params) {
 			discoveredDevices.clear();
-			logger.info("Build.VERSION.SDK_INT < 21   mBtAdapter.startLeScan" ,Build.VERSION.SDK_INT);
+			logger.info("Build.VERSION.SDK_INT < 21   mBtAdapter.startLeScan {}" ,Build.VERSION.SDK_INT);
 			Log.i("RMainPageBaseActivity","Build.VERSION.SDK_INT < 21  mBtAdapter.startLeScan"+Build.VERSION.SDK_INT);
 			 
 				bluetoothAdapter.startLeScan(leScanCallback);
@@ -240,7 +240,7 @@ public class BluetoothScanActivity extends MainPageActivity implements
 			// ok, end it
 			
 			Log.i("RMainPageBaseActivity","originalSamplingStatus: "+originalSamplingStatus);
-			logger.info("originalSamplingStatus: " ,originalSamplingStatus);
+			logger.info("originalSamplingStatus: {}" ,originalSamplingStatus);
 			SessionManager.getInstance2().setRecording( originalSamplingStatus);
 			
 			onUploadStatus() ;
@@ -326,7 +326,7 @@ public class BluetoothScanActivity extends MainPageActivity implements
 				while (iWait > 0) {
 					if (bluetoothAdapter.isEnabled()) {
 
-						logger.info("StartBluetoothDeviceTask BtAdapter isEnabled ,iWait is ", iWait);
+						logger.info("StartBluetoothDeviceTask BtAdapter isEnabled ,iWait is {}", iWait);
 
 						Log.i("RMainPageBaseActivity",
 								"StartBluetoothDeviceTask BtAdapter isEnabled ,iWait is "
@@ -697,7 +697,7 @@ public class BluetoothScanActivity extends MainPageActivity implements
 
 					boolean bRet = bluetoothAdapter.cancelDiscovery();
 
-					logger.info("cancelDiscovery result is ", bRet);
+					logger.info("cancelDiscovery result is {}", bRet);
 					Log.i("RMainPageBaseActivity",
 							"cancelDiscovery result is " + bRet);
 
@@ -710,7 +710,7 @@ public class BluetoothScanActivity extends MainPageActivity implements
 			// onPostExecute stops the matching one.
 			mLEScanner = bluetoothAdapter.getBluetoothLeScanner();
 			
-			logger.info("Build.VERSION.SDK_INT >= 21,mLEScanner is ", mLEScanner==null?"Null":mLEScanner );
+			logger.info("Build.VERSION.SDK_INT >= 21,mLEScanner is {}", mLEScanner==null?"Null":mLEScanner );
 			Log.i("RMainPageBaseActivity",
 					"Build.VERSION.SDK_INT >= 21,mLEScanner is "
 							+ (mLEScanner==null?"Null":mLEScanner));
@@ -760,7 +760,7 @@ public class BluetoothScanActivity extends MainPageActivity implements
 				public void onScanFailed(int errorCode) {
 					Log.e("Scan Failed", "Error Code: " + errorCode);
 
-					logger.error("Scan Failed", "Error Code: " + errorCode);
+					logger.error("Scan Failed: {}", "Error Code: " + errorCode);
 
 				}
 
@@ -805,7 +805,7 @@ public class BluetoothScanActivity extends MainPageActivity implements
 			// With no LE scanner available, this falls back to the older scan API and its
 			// name-prefix callback.
 			if (mLEScanner == null) {
-				logger.info("Build.VERSION.SDK_INT > 21 && mLEScanner==null  mBtAdapter.startLeScan" ,Build.VERSION.SDK_INT);
+				logger.info("Build.VERSION.SDK_INT > 21 && mLEScanner==null  mBtAdapter.startLeScan {}" ,Build.VERSION.SDK_INT);
 				Log.i("RMainPageBaseActivity",
 						"Build.VERSION.SDK_INT > 21 && mLEScanner==null  mBtAdapter.startLeScan"
 								+ Build.VERSION.SDK_INT);
@@ -842,7 +842,7 @@ public class BluetoothScanActivity extends MainPageActivity implements
 			// ok, end it
 			
 			Log.i("RMainPageBaseActivity","originalSamplingStatus: "+originalSamplingStatus);
-			logger.info("originalSamplingStatus: " ,originalSamplingStatus);
+			logger.info("originalSamplingStatus: {}" ,originalSamplingStatus);
 			SessionManager.getInstance2().setRecording( originalSamplingStatus);
 			
 			onUploadStatus() ;
