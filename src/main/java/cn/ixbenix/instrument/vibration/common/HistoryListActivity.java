@@ -381,4 +381,12 @@ public class HistoryListActivity extends DataDeleteActivity implements
 		startActivityForResult(intent, 7);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
+		super.onDestroy();
+	}
 }

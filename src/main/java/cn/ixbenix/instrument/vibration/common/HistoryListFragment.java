@@ -333,4 +333,12 @@ AdapterView.OnItemClickListener, AbsListView.OnScrollListener{
     	return contentView;
     }
 
+    @Override
+    public void onDestroy() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+        }
+        super.onDestroy();
+    }
 }

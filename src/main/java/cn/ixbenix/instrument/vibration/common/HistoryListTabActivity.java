@@ -204,4 +204,13 @@ public class HistoryListTabActivity extends DataDeleteActivity implements EditTi
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+        super.onDestroy();
+    }
 }

@@ -279,4 +279,13 @@ public class ImportListActivity extends BaseActivity implements View.OnClickList
 
         adapter.notifyDataSetChanged();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog2 != null) {
+            progressDialog2.dismiss();
+            progressDialog2 = null;
+        }
+        super.onDestroy();
+    }
 }

@@ -898,6 +898,10 @@ public class RealTimeActivity extends BaseActivity implements View.OnClickListen
 	protected void onDestroy() {
 		// Stops the timer loop and any running sample task before the activity goes away.
 		stopSampling();
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
 		super.onDestroy();
 	}
 	
