@@ -456,7 +456,7 @@ public class CalZeroBatchActivity extends BaseActivity implements
 		titleBar.setListener(this);
 		
 		
-		bottomBar = (View) this
+		bottomBar = this
 				.findViewById(ViewIds.bottomBar);
 
 		// This registration is paired with unregisterSampleSource in onDestroy.

@@ -283,7 +283,7 @@ public class ContentListEditActivity extends BaseActivity implements EditTitleBa
         if (!commandPending) return -1;
         commandPending = false;
         dismissProgress();
-        Toast.makeText(this, getString(StringResourceIds.send_no_response, (int) resultId), Toast.LENGTH_LONG).show();
+        Toast.makeText(this, getString(StringResourceIds.send_no_response, resultId), Toast.LENGTH_LONG).show();
         return -1;
     }
 

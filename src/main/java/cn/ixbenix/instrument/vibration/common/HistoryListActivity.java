@@ -286,7 +286,7 @@ public class HistoryListActivity extends DataDeleteActivity implements
 			}
 		});
 
-		progressBar = (View) footerView.findViewById(ViewIds.progressBar);
+		progressBar = footerView.findViewById(ViewIds.progressBar);
 		footerText = (TextView) footerView.findViewById(ViewIds.textView);
 		footerText.setText(StringResourceIds.click_for_more);
 		progressBar.setVisibility(View.GONE);

@@ -52,7 +52,7 @@ public class HistoryListTabActivity extends DataDeleteActivity implements EditTi
     }
 
     private void initTabs() {
-        inflater = (LayoutInflater) LayoutInflater.from(this);
+        inflater = LayoutInflater.from(this);
         tabHost = (FragmentTabHost) this.findViewById(android.R.id.tabhost);
         tabHost.setup(this, getSupportFragmentManager(), ViewIds.realtabcontent);
 

@@ -61,7 +61,7 @@ public class HistoryTrendActivity extends BaseActivity {
     private Map<Integer, Boolean> channelChecked = new HashMap<Integer, Boolean>();
 
     private void initTabs() {
-        inflater = (LayoutInflater) LayoutInflater.from(this);
+        inflater = LayoutInflater.from(this);
         tabHost = (FragmentTabHost) this.findViewById(android.R.id.tabhost);
         tabHost.setup(this, getSupportFragmentManager(), ViewIds.realtabcontent);
 

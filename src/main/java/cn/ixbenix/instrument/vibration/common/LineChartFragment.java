@@ -1268,7 +1268,7 @@ public class LineChartFragment extends BaseFragment implements BalanceLayout.Bal
 				// Weight and angle edits go to channel 0's trial setting. The right_ variants go
 				// to channel 1. Empty text stores 0.
 				if (resId == R.string.trail_weight_quality) {
-					String strValue = (String) data
+					String strValue = data
 							.getStringExtra("result");
 
 					float weight;
@@ -1282,7 +1282,7 @@ public class LineChartFragment extends BaseFragment implements BalanceLayout.Bal
 					cd.getBalanceP().getTrailWA().setWeight(weight);
 
 				} else if (resId == R.string.trail_weight_angle) {
-					String strValue = (String) data
+					String strValue = data
 							.getStringExtra("result");
 
 					float angle;
@@ -1296,7 +1296,7 @@ public class LineChartFragment extends BaseFragment implements BalanceLayout.Bal
 					cd = SessionManager.getInstance2().getCurrentPoint().getChannelList().get(0);
 					cd.getBalanceP().getTrailWA().setAngle(angle);
 				} else if (resId == R.string.right_trail_weight_quality) {
-					String strValue = (String) data
+					String strValue = data
 							.getStringExtra("result");
 
 					float weight;
@@ -1311,7 +1311,7 @@ public class LineChartFragment extends BaseFragment implements BalanceLayout.Bal
 
 				} else if (resId == R.string.right_trail_weight_angle) {
 
-					String strValue = (String) data
+					String strValue = data
 							.getStringExtra("result");
 
 					float angle;

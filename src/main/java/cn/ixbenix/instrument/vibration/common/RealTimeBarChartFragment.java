@@ -156,7 +156,7 @@ public class RealTimeBarChartFragment extends BaseFragment {
 			// The alert and danger lines use the channel's percentage values directly as y
 			// positions.
 			g_2 limitLine = new g_2(
-					(float) (chaData.getAlertPercent()), 
+					chaData.getAlertPercent(), 
 					alertStr);
 			
 			limitLine.u(Color.YELLOW);
@@ -175,7 +175,7 @@ public class RealTimeBarChartFragment extends BaseFragment {
 			leftAxis.l(limitLine);
 			
 			g_2 limitLine2 = new g_2(
-					(float) (chaData.getDangerPercent()), 
+					chaData.getDangerPercent(), 
 					dangerStr);
 			
 			limitLine2.u(Color.RED);

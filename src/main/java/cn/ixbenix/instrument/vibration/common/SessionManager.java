@@ -126,7 +126,7 @@ public abstract class SessionManager extends BluetoothApp {
                 // Throws NullPointerException if the broadcast has no action, before any
                 // comparison runs.
                 action.getClass();
-                if (((String) action).equals("com.nordicsemi.nrfUART.ACTION_GATT_CONNECTED")) {
+                if (action.equals("com.nordicsemi.nrfUART.ACTION_GATT_CONNECTED")) {
                     connectionState = 20;
                     Log.i(TAG, "BroadcastReceiver UART_PROFILE_CONNECTED ");
                     ((BluetoothStream) connection).setConnected(true);
@@ -333,7 +333,7 @@ public abstract class SessionManager extends BluetoothApp {
     public PointDef getCurrentPoint() {
         PathDef path = getCurrentPath();
         if (path != null && pointIndex >= 0 && path.getPointList().size() > 0) {
-            return (PointDef) path.getPointList().get(pointIndex);
+            return path.getPointList().get(pointIndex);
         }
         return null;
     }

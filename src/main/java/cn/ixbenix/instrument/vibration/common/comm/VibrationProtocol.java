@@ -201,7 +201,7 @@ public class VibrationProtocol  {
         float full_range = data.fullRange;
         if(type == 3){
             if (full_range > 1000) {
-                full_range = (float) (2048 + full_range/1000);
+                full_range = 2048 + full_range/1000;
             }
         }
         array[5] = (short)full_range;

@@ -15,8 +15,8 @@ public class PointCalibrationCopier {
 			// Channels are matched by list position, so the current point must have at least as
 			// many channels as targetPid, or get(i) throws.
 			for(int i=0;i<chList.size();i++){
-				chList.get(i).setCalDataFromSensor(((ChannelDef) pdSrc.getChannelList().get(i)).getCalDataFromSensor());
-				chList.get(i).setCalDataOngoing(((ChannelDef) pdSrc.getChannelList().get(i)).getCalDataOngoing());
+				chList.get(i).setCalDataFromSensor(pdSrc.getChannelList().get(i).getCalDataFromSensor());
+				chList.get(i).setCalDataOngoing(pdSrc.getChannelList().get(i).getCalDataOngoing());
 				pd.addChannel(chList.get(i));
 			}
 		 

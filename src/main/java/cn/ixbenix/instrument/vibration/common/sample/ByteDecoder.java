@@ -7,10 +7,10 @@ public class ByteDecoder {
 	 */
 	public static int[] unpack(byte b1, byte b2, byte b3) {
 		int[] arr = new int[2];
-		arr[0] = ((int) (b1 & 0xFF)) * 16;
-		arr[0] += ((int) (b2 & 0xFF) & 0xF0) / 16;
-		arr[1] = ((int) (b2 & 0xFF) & 0xF) * 256;
-		arr[1] += ((int) (b3 & 0xFF));
+		arr[0] = (b1 & 0xFF) * 16;
+		arr[0] += ((b2 & 0xFF) & 0xF0) / 16;
+		arr[1] = ((b2 & 0xFF) & 0xF) * 256;
+		arr[1] += (b3 & 0xFF);
 		return arr;
 	}
 	

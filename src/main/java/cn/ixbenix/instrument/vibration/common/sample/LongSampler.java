@@ -288,8 +288,8 @@ public class LongSampler {
 
                 // For example, measure type 1 with rawData[5]=1000 gives ratioRms4_20=500, so
                 // rawData[3]=2500 gives calA=5. calA is stored as calRpk and calB as calRrms.
-                var calA = rawData[3] * 1.0F / (float) ratioRms4_20;
-                var calB = rawData[4] * 1.0F / (float) ratioPp4_20;
+                var calA = rawData[3] * 1.0F / ratioRms4_20;
+                var calB = rawData[4] * 1.0F / ratioPp4_20;
 
                 float calRms4_20 = rawData[4] * ratioPp0_20 / ratioPp4_20;
                 float calRrms2 = (calRms4_20 - rawData[2]) / ratioPp0_20;

@@ -2136,7 +2136,7 @@ public class SampleDataUtil {
             Log.i("Sample", "pointId in wave file is " + pointId);
             StringBuffer stringBuffer = new StringBuffer();
             for (j = 0; j < 19; j++) {
-                byte bb = (byte) in.readByte();
+                byte bb = in.readByte();
                 char c = (char) bb;
                 stringBuffer.append(c);
             }
@@ -2155,7 +2155,7 @@ public class SampleDataUtil {
             SampleChannelData pChannelData = null;
             boolean isFirst = true;
             for (j = 0; j < pointDef.getChannelList().size(); j++) {
-                if (((ChannelDef) pointDef.getChannelList().get(j)).isEnabled()) {
+                if (pointDef.getChannelList().get(j).isEnabled()) {
                     if (tempWaveData.getChannelTrendList().size() <= j) {
                         continue;
                     }
@@ -2352,7 +2352,7 @@ public class SampleDataUtil {
 
             int tempUrgency = 0;
             for (int j = 0; j < pointDef.getChannelList().size(); j++) {
-                if (((ChannelDef) pointDef.getChannelList().get(j)).isEnabled()) {
+                if (pointDef.getChannelList().get(j).isEnabled()) {
                     pChannelDef = pointDef.getChannelList().get(j);
                     pChannelData = tempWaveData.getChannelDataList().get(j);
                     pChannelData.copyFromChannelDef(pChannelDef);
@@ -2581,8 +2581,8 @@ public class SampleDataUtil {
 		// database; if none is found nothing is changed.
 		if (currentPoint.getId() != pointData.getPointId()) {
 			for (int i = 0; i < pathDef.getPointList().size(); i++) {
-				if (((PointDef) pathDef.getPointList().get(i)).getId() == pointData.getPointId()) {
-					pointDef = (PointDef) pathDef.getPointList().get(i);
+				if (pathDef.getPointList().get(i).getId() == pointData.getPointId()) {
+					pointDef = pathDef.getPointList().get(i);
 					break;
 				}
 			}

@@ -52,7 +52,7 @@ public class ContinuousZeroCalTask extends BaseSampleTask implements ScanControl
         // Opens the device only when none is connected, and starts listening only if the open
         // succeeded.
         if (reporter.getStream() == null
-                && reporter.start(((SessionManager) SessionManager.getInstance2()).getMainPage().getUiHandler())) {
+                && reporter.start(SessionManager.getInstance2().getMainPage().getUiHandler())) {
             reporter.loadIoModes();
         }
         errorCode = 0;
@@ -100,7 +100,7 @@ public class ContinuousZeroCalTask extends BaseSampleTask implements ScanControl
     private int sendSampledCommandAndWait(int lastCommand, int sampleDelay) {
         session.waitForCommand();
         if (reporter.getStream() == null
-                && reporter.start(((SessionManager) SessionManager.getInstance2()).getMainPage().getUiHandler())) {
+                && reporter.start(SessionManager.getInstance2().getMainPage().getUiHandler())) {
             reporter.loadIoModes();
         }
         errorCode = 0;
@@ -152,7 +152,7 @@ public class ContinuousZeroCalTask extends BaseSampleTask implements ScanControl
         handler.post(new Runnable() {
             @Override
             public void run() {
-                ((SessionManager)SessionManager.getInstance2()).connect(mac);
+                SessionManager.getInstance2().connect(mac);
             }
         });
         int count = 0;
@@ -169,7 +169,7 @@ public class ContinuousZeroCalTask extends BaseSampleTask implements ScanControl
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        ((SessionManager)SessionManager.getInstance2()).connect(mac);
+                        SessionManager.getInstance2().connect(mac);
                     }
                 });
                 count = 0;
@@ -191,12 +191,12 @@ public class ContinuousZeroCalTask extends BaseSampleTask implements ScanControl
      */
     private void disconnectSensor() {
         disconnected = false;
-        if (!((SessionManager)SessionManager.getInstance2()).disconnectBluetooth()) {
+        if (!SessionManager.getInstance2().disconnectBluetooth()) {
             Log.i("ContinousZeroCalTask", "disconnect return false");
             return ;
         }
         int count = 0;
-        while (!disconnected || ((SessionManager)SessionManager.getInstance2()).isSppConnected()) {
+        while (!disconnected || SessionManager.getInstance2().isSppConnected()) {
             SystemClock.sleep(500);
             count ++;
             if (count > 20) {
@@ -255,9 +255,9 @@ public class ContinuousZeroCalTask extends BaseSampleTask implements ScanControl
         }
         long startTime = (new java.util.Date()).getTime();
 
-        FullRangeSetting fullSetting = ((SessionManager) SessionManager.getInstance2()).getDatabaseHelper().queryDefaultFullRangeSetting();
-        PathDef path = ((SessionManager) SessionManager.getInstance2()).getCurrentPath();
-        PointDef point = ((SessionManager) SessionManager.getInstance2()).getCurrentPoint();
+        FullRangeSetting fullSetting = SessionManager.getInstance2().getDatabaseHelper().queryDefaultFullRangeSetting();
+        PathDef path = SessionManager.getInstance2().getCurrentPath();
+        PointDef point = SessionManager.getInstance2().getCurrentPoint();
         String strNewMac = null;
         // An empty MAC is treated like null. Either way equalsIgnoreCase below fails, so a
         // reconnect is forced.
@@ -265,8 +265,8 @@ public class ContinuousZeroCalTask extends BaseSampleTask implements ScanControl
             strNewMac = point.getSensorMac();
         }
         boolean needReConnect = true;
-        if (((SessionManager) SessionManager.getInstance2()).isSppConnected()) {
-            String mac = ((SessionManager) SessionManager.getInstance2()).getSppClient().f();
+        if (SessionManager.getInstance2().isSppConnected()) {
+            String mac = SessionManager.getInstance2().getSppClient().f();
             if (mac != null && mac.equalsIgnoreCase(strNewMac)) {
                 needReConnect = false;
             }
@@ -345,11 +345,11 @@ public class ContinuousZeroCalTask extends BaseSampleTask implements ScanControl
                     if (session.getNiyaData().getBuffer() == null) {
                         Log.e("ContinousZeroCalTask", "Invalid measure data");
                     } else {
-                        if (!((SessionManager) SessionManager.getInstance2()).isExtendedSampling()) {
-                            sample = SampleDataUtil.acquireSample(((SessionManager) SessionManager.getInstance2()).getUiCallback().getNiyaData().getBuffer(), point, (int) path.getId(), channelIndex, context);
+                        if (!SessionManager.getInstance2().isExtendedSampling()) {
+                            sample = SampleDataUtil.acquireSample(SessionManager.getInstance2().getUiCallback().getNiyaData().getBuffer(), point, (int) path.getId(), channelIndex, context);
                         } else {
-                            sample = SampleDataUtil.parseSamplePoint(((SessionManager) SessionManager.getInstance2()).
-                                    getUiCallback().getNiyaData().getBuffer(), point, (int) path.getId(), channelIndex, context, ((SessionManager) SessionManager.getInstance2()).
+                            sample = SampleDataUtil.parseSamplePoint(SessionManager.getInstance2().
+                                    getUiCallback().getNiyaData().getBuffer(), point, (int) path.getId(), channelIndex, context, SessionManager.getInstance2().
                                     getUiCallback().getNiyaData().getChannelIndex());
                         }
                     }
@@ -373,7 +373,7 @@ public class ContinuousZeroCalTask extends BaseSampleTask implements ScanControl
                             calOngoingData.setZeroRMS(channelData.getRMS());
 
                             //now set the new data
-                            CalibrationData calNewData = ((SessionManager) SessionManager.getInstance2()).getUiCallback().getCalibrationData();
+                            CalibrationData calNewData = SessionManager.getInstance2().getUiCallback().getCalibrationData();
                             calNewData.setChType(channelData.getChannelType());
                             calNewData.setDirection(channelData.getDirection());
                             calNewData.setZeroPeak(calOngoingData.getZeroPeak());
@@ -494,7 +494,7 @@ public class ContinuousZeroCalTask extends BaseSampleTask implements ScanControl
 
     @Override
     protected void onPostExecute(String result) {
-        ((SessionManager) SessionManager.getInstance2()).removeListener(this);
+        SessionManager.getInstance2().removeListener(this);
         Log.i("ContinousZeroCalTask", "ContinousZeroCalTask end==== ");
     }
 
@@ -503,6 +503,6 @@ public class ContinuousZeroCalTask extends BaseSampleTask implements ScanControl
         // Registration happens before doInBackground so the release() and stop() callbacks can
         // reach the flags while it waits.
         cancelled = false;
-        ((SessionManager) SessionManager.getInstance2()).addListener(ContinuousZeroCalTask.this);
+        SessionManager.getInstance2().addListener(ContinuousZeroCalTask.this);
     }
 }

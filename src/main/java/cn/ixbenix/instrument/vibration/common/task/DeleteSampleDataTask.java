@@ -104,8 +104,8 @@ public class DeleteSampleDataTask extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... params) {
         File file = Environment.getExternalStorageDirectory();
-        File appFolder = new File(file, ((SessionManager) SessionManager.getInstance2()).getFilesDirName());
-        VibrationDatabaseHelper databaseHelper = ((SessionManager) SessionManager.getInstance2()).getDatabaseHelper();
+        File appFolder = new File(file, SessionManager.getInstance2().getFilesDirName());
+        VibrationDatabaseHelper databaseHelper = SessionManager.getInstance2().getDatabaseHelper();
         // repeat batch deletion until nothing is left
         int len = 10;
         while (len > 0) {

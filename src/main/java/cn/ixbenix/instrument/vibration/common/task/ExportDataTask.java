@@ -51,12 +51,12 @@ public class ExportDataTask extends AsyncTask<String, Void, String> {
         String fileName = null;
         String [] fileList = null;
 
-        VibrationDatabaseHelper databaseHelper = ((SessionManager)SessionManager.getInstance2()).getDatabaseHelper();
+        VibrationDatabaseHelper databaseHelper = SessionManager.getInstance2().getDatabaseHelper();
         // "1" writes one file per point of the current path; any other value writes the current
         // point only.
         if (allPath != null && allPath.equals("1")) {
             //export all points of the current path
-            List<PointDef> pointList = databaseHelper.queryPointsByPathId(((SessionManager) SessionManager.getInstance2()).getCurrentPath().getId());
+            List<PointDef> pointList = databaseHelper.queryPointsByPathId(SessionManager.getInstance2().getCurrentPath().getId());
             fileList = new String[pointList.size()];
             int index = 0;
             for (PointDef pointDef : pointList) {
@@ -71,7 +71,7 @@ public class ExportDataTask extends AsyncTask<String, Void, String> {
                 index++;
             }
         } else {
-            PointDef pointDef = ((SessionManager) SessionManager.getInstance2()).getCurrentPoint();
+            PointDef pointDef = SessionManager.getInstance2().getCurrentPoint();
             List<SamplePointData> list = databaseHelper.querySamplePointsByPathAndPoint(startTime, endTime,
                     pointDef.getPathId(), pointDef.getId());
             fileName = writeCsv(list, startTime, endTime, pointDef.getName());
@@ -135,7 +135,7 @@ public class ExportDataTask extends AsyncTask<String, Void, String> {
 
     public String writeCsv(List<SamplePointData> data, long startDateVal, long endDateVal, String pointName) {
         return writeCsv(data, startDateVal, endDateVal, pointName,
-                ((SessionManager) SessionManager.getInstance2()).getCurrentPoint().getChannelList());
+                SessionManager.getInstance2().getCurrentPoint().getChannelList());
     }
 
     private String writeCsv(List<SamplePointData> data, long startDateVal, long endDateVal, String pointName,
