@@ -23,7 +23,6 @@ import com.github.mikephil.charting.charts.BarChart;
 import g.a.a.a.c.g_2;
 import g.a.a.a.c.i_2;
 import g.a.a.a.c.j;
-import g.a.a.a.d.h_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;

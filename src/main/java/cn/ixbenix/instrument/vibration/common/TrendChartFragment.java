@@ -605,10 +605,9 @@ public class TrendChartFragment extends BaseFragment implements View.OnClickList
 		stopTimeView.setText(dateTimeFormat.format(endTime));
 		
 		
-		// Example: a span of 90,061,000 ms gives spanDays 1, hours 1 and spanMinutes 1501. The axis
+		// Example: a span of 90,061,000 ms gives spanDays 1 and spanMinutes 1501. The axis
 		// formatter reads these fields when it draws.
 		long span = endTime.getTime() - startTime.getTime();
-		long hours = span / 3600000L % 24;
 		spanDays = span / 86400000L;
 		spanMinutes = span / 60000L;
 	}

@@ -150,21 +150,16 @@ public class RMainPageActivity extends BluetoothScanActivity implements AdapterV
                 //进行连线检测
                 List<PointDef> pointDefs = SessionManager.getInstance2().getCurrentPath().getPointList();
                 boolean bindSensor = false;
-                boolean bindEnabled = false;
                 boolean connectSuccGood = false;
                 // Stops at the first point that has a sensor MAC and is enabled. Otherwise it
-                // notes whether any point has a sensor and whether any point is enabled.
+                // notes whether any point has a sensor.
                 for (int i = 0, s = pointDefs.size(); i < s; i++) {
                     if (pointDefs.get(i).getSensorMac() != null && !pointDefs.get(i).getSensorMac().isEmpty()) {
                         bindSensor = true;
                         if (pointDefs.get(i).isEnabled()) {
-                            bindEnabled = true;
                             connectSuccGood = true;
                             break;
                         }
-                    }
-                    if (pointDefs.get(i).isEnabled()) {
-                        bindEnabled = true;
                     }
                 }
                 if (!connectSuccGood) {
