@@ -109,6 +109,7 @@ public class CalibrationTest {
         login(main, ViewIds.calibra2, "116098");
         Activity list = AppHarness.openStarted(main);
         assertTrue(list instanceof CalibrationListActivity);
+        assertEquals("CalibrationPoint", SessionManager.getInstance().getCurrentPoint().getName());
 
         pick(list, 2, 2);       // channel type: displacement
         type(list, 3, "5000");  // full range, sent as 2048 + 5 for displacement

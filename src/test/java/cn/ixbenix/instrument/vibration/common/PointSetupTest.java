@@ -17,6 +17,7 @@ import cn.ixbenix.instrument.vibration.router.AppHarness;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,14 +55,21 @@ public class PointSetupTest {
         AppHarness.returnResult(screen, list);
     }
 
-    /** As pick, but through the choice list's last row, which asks for a value of one's own. */
+    /**
+     * As pick, but through the choice list's last row, which asks for a value of one's own; for a
+     * null value its editor is left with the back button.
+     */
     static void pickOwn(Activity screen, int id, String value) throws Exception {
         screen.findViewById(id).performClick();
         Activity list = AppHarness.openStarted(screen);
         ListView rows = list.findViewById(ViewIds.list_content);
         rows.performItemClick(null, rows.getAdapter().getCount() - 1, 0);
         Activity edit = AppHarness.openStarted(list);
-        RouteSetupTest.save(edit, value);
+        if (value == null) {
+            edit.findViewById(IdResources.backImageView).performClick();
+        } else {
+            RouteSetupTest.save(edit, value);
+        }
         AppHarness.returnResult(list, edit);
         list.findViewById(IdResources.saveTextView).performClick();
         AppHarness.returnResult(screen, list);
@@ -96,6 +104,8 @@ public class PointSetupTest {
         assertEquals("1024", text(param, R.id.sampleNum_TextView));
         pick(param, R.id.sampleNum_TextView, 1);
         assertEquals("2048", text(param, R.id.sampleNum_TextView));
+        pickOwn(param, R.id.sampleFreq_TextView, null);
+        assertEquals("2560", text(param, R.id.sampleFreq_TextView));
         pick(param, R.id.sampleFreq_TextView, 2);
         assertEquals("4000", text(param, R.id.sampleFreq_TextView));
 
@@ -184,10 +194,20 @@ public class PointSetupTest {
         channel.findViewById(IdResources.saveTextView).performClick();
         AppHarness.returnResult(param, channel);
 
-        channels.performItemClick(null, 2, 0);
-        channel = AppHarness.openStarted(param);
-        pickRow(channel, 3, 2);      // unit: um
-        enter(channel, 5, "120");
+        // Under a German locale the full-scale editor still starts from "20.00", so the edit parses.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            channels.performItemClick(null, 2, 0);
+            channel = AppHarness.openStarted(param);
+            pickRow(channel, 3, 2);      // unit: um
+            ((ListView) channel.findViewById(ViewIds.list_baseInfo)).performItemClick(null, 5, 0);
+            Activity edit = AppHarness.openStarted(channel);
+            RouteSetupTest.save(edit, "1" + text(edit, ViewIds.content_edit_result));   // full scale: 120
+            AppHarness.returnResult(channel, edit);
+        } finally {
+            Locale.setDefault(locale);
+        }
         enter(channel, 6, "60");
         channel.findViewById(IdResources.saveTextView).performClick();
         AppHarness.returnResult(param, channel);

@@ -1,6 +1,7 @@
 package cn.ixbenix.instrument.vibration.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -81,6 +82,11 @@ public class RouteSetupTest {
         assertEquals("Enter another name", alert());
         save(edit, "Pump station B");
         AppHarness.returnResult(paths, edit);
+        // Edit, with no row tapped, opens the copy that is now highlighted.
+        edit = tap(paths, ViewIds.item_text_edit);
+        assertEquals("Pump station B", AppHarness.text(edit.getWindow().getDecorView(), ViewIds.content_edit_result));
+        edit.findViewById(IdResources.backImageView).performClick();
+        AppHarness.returnResult(paths, edit);
 
         edit = tap(paths, ViewIds.item_text_add);
         save(edit, "");
@@ -121,6 +127,11 @@ public class RouteSetupTest {
         AppHarness.returnResult(main, paths);
         assertEquals("Boiler room", AppHarness.text(main.findViewById(ViewIds.list_point), ViewIds.headerText));
         assertEquals(copied, AppHarness.pointRows(main));
+
+        // With no point selected, the chosen route is still the current one.
+        SessionManager app = SessionManager.getInstance();
+        app.setPointIndex(-1);
+        assertSame(app.getPathList().get(1), app.getCurrentPath());
     }
 
     @Test

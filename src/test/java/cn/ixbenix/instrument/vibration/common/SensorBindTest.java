@@ -79,6 +79,8 @@ public class SensorBindTest {
         AppHarness.pump(500);
         ListView devices = picker.findViewById(ViewIds.actDiscovery_lv);
         assertEquals("only the instrument is listed", 3, devices.getAdapter().getCount());
+        assertFalse(devices.getAdapter().isEnabled(0));
+        assertFalse(devices.getAdapter().isEnabled(devices.getAdapter().getCount() - 1));
         View row = devices.getAdapter().getView(1, null, devices);
         assertEquals(Instrument.name(), AppHarness.text(row, ViewIds.device_item_ble_name));
         assertEquals(Instrument.address(), AppHarness.text(row, ViewIds.device_item_ble_mac));
@@ -148,6 +150,8 @@ public class SensorBindTest {
         AppHarness.pump(300);
         ListView devices = picker.findViewById(ViewIds.actDiscovery_lv);
         assertEquals(Arrays.asList(Instrument.name() + " Not bonded"), rows(devices));
+        assertFalse(devices.getAdapter().isEnabled(0));
+        assertFalse(devices.getAdapter().isEnabled(devices.getAdapter().getCount() - 1));
         shadowOf(picker).clickMenuItem(cn.ixbenix.instrument.bluetoothcommon.IdResources.actDiscovery_menu_showBonded);
         List<String> rows = rows(devices);
         assertEquals(2, rows.size());
