@@ -172,6 +172,13 @@ public class HistoryTest {
         assertEquals(" s40", rows.get(0));
         assertEquals(" s1", rows.get(39));
         assertEquals(45, db.querySamplePointData(point, 0, 100).size());
+
+        // The last "more" found the end; a delete reloads the list from its start, and "more"
+        // pages on again.
+        deleteOption(history, 2);
+        list.performItemClick(null, list.getCount() - 2, 0);
+        AppHarness.pump(200);
+        assertEquals(20, list.getCount() - 3);
     }
 
     private static void deleteOption(Activity history, int option) {

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.os.Environment;
 import android.provider.Settings;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -155,5 +156,15 @@ public class ImportExportTest {
         importFile(main, main.getString(R.string.app_name), "notes.json");
         assertEquals("error", shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(2, app.getDatabaseHelper().queryPaths().size());
+
+        // A listed folder deleted on disk before its row is tapped opens as an empty list.
+        File gone = new File(Environment.getExternalStorageDirectory(), "gone");
+        gone.mkdir();
+        Activity files = Robolectric.buildActivity(OpenFileActivity.class).setup().get();
+        ListView list = files.findViewById(ViewIds.LvList);
+        int row = ((ArrayAdapter<String>) list.getAdapter()).getPosition("gone/");
+        gone.delete();
+        list.performItemClick(null, row, row);
+        assertEquals(0, list.getAdapter().getCount());
     }
 }

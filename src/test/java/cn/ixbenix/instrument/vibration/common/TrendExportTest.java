@@ -72,6 +72,17 @@ public class TrendExportTest {
         throw new AssertionError("no CSV file written");
     }
 
+    /** The lines of the exported CSV file whose name ends so. */
+    private static List<String> exported(Activity trend, String suffix) throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), trend.getString(R.string.app_name));
+        for (File csv : dir.listFiles()) {
+            if (csv.getName().endsWith(suffix)) {
+                return Files.readAllLines(csv.toPath(), StandardCharsets.UTF_8);
+            }
+        }
+        throw new AssertionError("no CSV file ending " + suffix);
+    }
+
     @Test
     public void trendShowsSavedValuesOverChosenRangeAndExportsThemToCsv() throws Exception {
         AppHarness.prepareDevice();
@@ -93,6 +104,14 @@ public class TrendExportTest {
         assertEquals(0, x.listView.getAdapter().getCount());
         List<String> empty = exportThisPoint(trend);
         assertEquals(2, empty.size());
+        // Export, all points, over the same range: this point's file is written anew, not added
+        // to, and each point's file has that point's own channels.
+        shadowOf(trend).getOptionsMenu().findItem(ViewIds.action_more).getSubMenu().performIdentifierAction(10, 0);
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        AppHarness.pump(500);
+        assertEquals(empty, exported(trend, "_Motor drive end.csv"));
+        assertEquals("Date/Time,Acceleration|g,Acceleration|g,Acceleration|g,Temperature|,",
+                exported(trend, "_Pump non-drive end.csv").get(1));
         x.getView().findViewById(ViewIds.stopTime_TextView).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(trend).getNextStartedActivityForResult();
         Activity picker = Robolectric.buildActivity(DataTimeSelectActivity.class, pick.intent).setup().get();

@@ -144,5 +144,16 @@ public class RouteSamplingTest {
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertFalse(SessionManager.getInstance().isRecording());
         assertEquals("Auto sample", AppHarness.text(main.findViewById(ViewIds.list_point), R.id.startATextView));
+
+        // The one point with a sensor switched off, another point without one enabled: still no start.
+        List<PointDef> points = SessionManager.getInstance().getCurrentPath().getPointList();
+        AppHarness.bindInstrument(points.get(0));
+        points.get(0).setEnabled(false);
+        points.get(1).setEnabled(true);
+        main.findViewById(R.id.startATextView).performClick();
+        dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("No point is enabled",
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertFalse(SessionManager.getInstance().isRecording());
     }
 }
