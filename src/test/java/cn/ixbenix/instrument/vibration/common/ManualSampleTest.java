@@ -250,6 +250,13 @@ public class ManualSampleTest {
         assertEquals(param.getString(R.string.send_no_response, 1), ShadowToast.getTextOfLatestToast());
         assertEquals(param.getString(R.string.sensor_data_package_mode_confirm), alertMessage());
         assertEquals(null, shadowOf(param).getNextStartedActivityForResult());
+
+        // Unbound again: the empty MAC that unbinding stores is refused the same way.
+        param.findViewById(R.id.bindTextView).performClick();
+        param.findViewById(R.id.waveSampleBtn).performClick();
+        AppHarness.pump(300);
+        assertEquals(param.getString(R.string.should_band_first), alertMessage());
+        assertEquals(Arrays.asList(1), Instrument.commands());
     }
 
     @Test
@@ -292,6 +299,18 @@ public class ManualSampleTest {
         // A pure 1X line: the code's tip is to balance the rotor.
         String tips = ((TextView) row(page, 0).findViewById(R.id.faultInfo_text)).getText().toString();
         assertEquals(rt.getString(R.string.Tips3) + rt.getString(R.string.Unbalance_Solution) + "\u3002", tips.trim());
+
+        // An inner-race factor of 1 puts the inner line on 1X (80 Hz): its amplitude is the 1X line's.
+        row(page, 0).findViewById(R.id.brgParaBtn).performClick();
+        brg = AppHarness.openStarted(rt);
+        brg.findViewById(ViewIds.innerFreq_TextView).performClick();
+        typeAndSave(brg, "1");
+        brg.findViewById(ViewIds.saveTextView).performClick();
+        brg.findViewById(ViewIds.relatePtCalTextView).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        AppHarness.returnResult(rt, brg);
+        cells = texts(row(page, 0));
+        assertEquals("3.54", cells.get(cells.indexOf(rt.getString(R.string.inner)) + 2));
     }
 
     @Test
