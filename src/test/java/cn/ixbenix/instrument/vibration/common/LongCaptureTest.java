@@ -156,6 +156,10 @@ public class LongCaptureTest {
         assertEquals(6f, max(gs, ViewIds.line_chart_1), 0.1f);
         assertEquals(3f, max(gs, ViewIds.line_chart_2), 0.1f);
         assertEquals(1.5f, max(gs, ViewIds.line_chart_3), 0.1f);
+        // A second capture in the same screen fetches its own left-out packet again.
+        startAndWait(gs);
+        assertEquals(Arrays.asList(15, 16, 15, 16), Instrument.commands());
+        assertEquals(4 * FS, entries(gs, ViewIds.line_chart_1).size());
 
         View save = gs.findViewById(IdResources.saveTextView);
         assertEquals(View.VISIBLE, save.getVisibility());
@@ -198,6 +202,15 @@ public class LongCaptureTest {
         assertEquals(64, peakBin(again, ViewIds.line_chart_2F));
         float peak = entries(again, ViewIds.line_chart_1F).get(32).c();
         assertEquals(6f, peak, 0.1f);
+        // The spectrum was taken on a copy: the capture still holds its wave.
+        float[] wave = ((SamplePointData) again.getIntent().getSerializableExtra("data"))
+                .getChannelTrendList().get(0).getM_pflSampleDataTCH();
+        List<j> shown = entries(again, ViewIds.line_chart_1);
+        for (int i = 0; i < 1024; i++) {
+            assertEquals(shown.get(i).c(), wave[i], 0f);
+        }
+        // The saved temperature (the stand-in's 25.3 ℃) is shown again.
+        assertEquals("25.3 ℃", AppHarness.text(root(again), ViewIds.temp_value));
 
         // FFT length 2048: 0.625 Hz a bin, so 80 Hz at 128 and 160 Hz at 256.
         again.findViewById(ViewIds.fftLen_TextView).performClick();

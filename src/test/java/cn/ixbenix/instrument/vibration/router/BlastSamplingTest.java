@@ -133,6 +133,15 @@ public class BlastSamplingTest {
         assertEquals(1, ch.size());
         assertEquals(3, ch.get(0).getPk(), 1e-4);
         assertEquals(3 / R2, ch.get(0).getAmp(), 1e-4);
+
+        // Stopped 0.6 s after a start and started again at once: the countdown runs once, so in 3 s
+        // the 3 minutes lose 3 s.
+        blast.findViewById(R.id.startBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        blast.findViewById(R.id.startBtn).performClick();
+        blast.findViewById(R.id.startBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("Remaining time: 02:57", AppHarness.text(screen, R.id.channelValue11));
     }
 
     /** Runs the main looper for about the given real time, its clock moving along (the countdown). */
