@@ -22,6 +22,7 @@ import cn.ixbenix.instrument.vibration.common.database.VibrationDatabaseHelper;
 import cn.ixbenix.instrument.vibration.common.model.PointDef;
 import cn.ixbenix.instrument.vibration.common.model.SampleBatch;
 import cn.ixbenix.instrument.vibration.common.ui.base.BaseFragment;
+import cn.ixbenix.instrument.vibration.common.ui.base.ScrollListenerPair;
 
 import g.c.a.a;
 
@@ -234,20 +235,7 @@ public class BatchListFragment extends BaseFragment implements
                 callbacks
         );
         listView.setOnTouchListener(sidebar);
-        final AbsListView.OnScrollListener sidebarScroll = (AbsListView.OnScrollListener) sidebar.f();
-        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
-            @Override
-            public void onScrollStateChanged(AbsListView view, int scrollState) {
-                sidebarScroll.onScrollStateChanged(view, scrollState);
-                BatchListFragment.this.onScrollStateChanged(view, scrollState);
-            }
-
-            @Override
-            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                sidebarScroll.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
-                BatchListFragment.this.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
-            }
-        });
+        listView.setOnScrollListener(new ScrollListenerPair((AbsListView.OnScrollListener) sidebar.f(), this));
         adapter.setCallback(sidebar);
         progressBar = headerView.findViewById(ViewIds.progressBar);
         footerText = (TextView) headerView.findViewById(ViewIds.textView);

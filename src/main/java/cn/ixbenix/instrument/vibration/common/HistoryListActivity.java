@@ -28,6 +28,7 @@ import cn.ixbenix.instrument.vibration.common.database.VibrationDatabaseHelper;
 import cn.ixbenix.instrument.vibration.common.model.PointDef;
 import cn.ixbenix.instrument.vibration.common.model.SamplePointData;
 import cn.ixbenix.instrument.vibration.common.task.SaveDataTask;
+import cn.ixbenix.instrument.vibration.common.ui.base.ScrollListenerPair;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -269,22 +270,7 @@ public class HistoryListActivity extends DataDeleteActivity implements
 				});
 
 		listView.setOnTouchListener(touchListener);
-		final AbsListView.OnScrollListener swipeScrollListener =
-				(AbsListView.OnScrollListener) touchListener.f();
-		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
-			@Override
-			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				swipeScrollListener.onScrollStateChanged(view, scrollState);
-				HistoryListActivity.this.onScrollStateChanged(view, scrollState);
-			}
-
-			@Override
-			public void onScroll(AbsListView view, int firstVisibleItem,
-					int visibleItemCount, int totalItemCount) {
-				swipeScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
-				HistoryListActivity.this.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
-			}
-		});
+		listView.setOnScrollListener(new ScrollListenerPair((AbsListView.OnScrollListener) touchListener.f(), this));
 
 		progressBar = footerView.findViewById(ViewIds.progressBar);
 		footerText = (TextView) footerView.findViewById(ViewIds.textView);

@@ -23,6 +23,7 @@ import cn.ixbenix.instrument.vibration.common.task.SaveDataTask;
 import cn.ixbenix.instrument.vibration.common.model.PointDef;
 import cn.ixbenix.instrument.vibration.common.model.SamplePointData;
 import cn.ixbenix.instrument.vibration.common.ui.base.BaseFragment;
+import cn.ixbenix.instrument.vibration.common.ui.base.ScrollListenerPair;
 
 import g.c.a.a;
 
@@ -300,20 +301,7 @@ AdapterView.OnItemClickListener, AbsListView.OnScrollListener{
                             }
                         });
         listView.setOnTouchListener(touchListener);
-        final AbsListView.OnScrollListener swipeScrollListener = (AbsListView.OnScrollListener) touchListener.f();
-        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
-            @Override
-            public void onScrollStateChanged(AbsListView view, int scrollState) {
-                swipeScrollListener.onScrollStateChanged(view, scrollState);
-                HistoryListFragment.this.onScrollStateChanged(view, scrollState);
-            }
-
-            @Override
-            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                swipeScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
-                HistoryListFragment.this.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
-            }
-        });
+        listView.setOnScrollListener(new ScrollListenerPair((AbsListView.OnScrollListener) touchListener.f(), this));
         adapter.setCallback(touchListener);
     	
             progressBar = loadingFooter.findViewById(ViewIds.progressBar);
