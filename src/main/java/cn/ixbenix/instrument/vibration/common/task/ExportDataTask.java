@@ -74,7 +74,7 @@ public class ExportDataTask extends AsyncTask<String, Void, String> {
             PointDef pointDef = SessionManager.getInstance2().getCurrentPoint();
             List<SamplePointData> list = databaseHelper.querySamplePointsByPathAndPoint(startTime, endTime,
                     pointDef.getPathId(), pointDef.getId());
-            fileName = writeCsv(list, startTime, endTime, pointDef.getName());
+            fileName = writeCsv(list, startTime, endTime, pointDef.getName(), pointDef.getChannelList());
             if (fileName == null) {
                 return null;
             }
@@ -133,13 +133,8 @@ public class ExportDataTask extends AsyncTask<String, Void, String> {
             progressDialog.dismiss();
     }
 
-    public String writeCsv(List<SamplePointData> data, long startDateVal, long endDateVal, String pointName) {
-        return writeCsv(data, startDateVal, endDateVal, pointName,
-                SessionManager.getInstance2().getCurrentPoint().getChannelList());
-    }
-
-    private String writeCsv(List<SamplePointData> data, long startDateVal, long endDateVal, String pointName,
-                            List<ChannelDef> channelList) {
+    public String writeCsv(List<SamplePointData> data, long startDateVal, long endDateVal, String pointName,
+                           List<ChannelDef> channelList) {
         DateFormat df = new SimpleDateFormat("yyyyMMddHHmm");
         DateFormat df1 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
