@@ -148,7 +148,7 @@ public class FtpClientUtil {
 	/*
 	 * 上传文件，ftp连接成功之后，需要cd到指定文件夹。
 	 */
-	public static synchronized boolean uploadFile(InputStream inputStream, String remoteDir, String tableName,
+	public static boolean uploadFile(InputStream inputStream, String remoteDir, String tableName,
 			String fileName) throws Exception {
 		lock.lock();
 		FTPClient client;
