@@ -147,6 +147,21 @@ public class ManualSampleTest {
     }
 
     /** Opens the child the activity started for a result, types text into it and saves it. */
+    /**
+     * On the bearing screen of the page's first row: types a value into one field, saves it and
+     * applies it to this sample and point.
+     */
+    private static void setBearing(Activity rt, Fragment page, int field, String value) throws Exception {
+        row(page, 0).findViewById(R.id.brgParaBtn).performClick();
+        Activity brg = AppHarness.openStarted(rt);
+        brg.findViewById(field).performClick();
+        typeAndSave(brg, value);
+        brg.findViewById(ViewIds.saveTextView).performClick();
+        brg.findViewById(ViewIds.relatePtCalTextView).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        AppHarness.returnResult(rt, brg);
+    }
+
     private static void typeAndSave(Activity parent, String text) throws Exception {
         Activity edit = AppHarness.openStarted(parent);
         ((EditText) edit.findViewById(ViewIds.content_edit_result)).setText(text);
@@ -288,27 +303,13 @@ public class ManualSampleTest {
 
         // Bearing parameters: model 6205, saved, applied to this sample and point.
         Fragment page = tab(rt, 2);
-        row(page, 0).findViewById(R.id.brgParaBtn).performClick();
-        Activity brg = AppHarness.openStarted(rt);
-        brg.findViewById(ViewIds.brgModel_TextView).performClick();
-        typeAndSave(brg, "6205");
-        brg.findViewById(ViewIds.saveTextView).performClick();
-        brg.findViewById(ViewIds.relatePtCalTextView).performClick();
-        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        AppHarness.returnResult(rt, brg);
+        setBearing(rt, page, ViewIds.brgModel_TextView, "6205");
         // A pure 1X line: the code's tip is to balance the rotor.
         String tips = ((TextView) row(page, 0).findViewById(R.id.faultInfo_text)).getText().toString();
         assertEquals(rt.getString(R.string.Tips3) + rt.getString(R.string.Unbalance_Solution) + "\u3002", tips.trim());
 
         // An inner-race factor of 1 puts the inner line on 1X (80 Hz): its amplitude is the 1X line's.
-        row(page, 0).findViewById(R.id.brgParaBtn).performClick();
-        brg = AppHarness.openStarted(rt);
-        brg.findViewById(ViewIds.innerFreq_TextView).performClick();
-        typeAndSave(brg, "1");
-        brg.findViewById(ViewIds.saveTextView).performClick();
-        brg.findViewById(ViewIds.relatePtCalTextView).performClick();
-        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        AppHarness.returnResult(rt, brg);
+        setBearing(rt, page, ViewIds.innerFreq_TextView, "1");
         cells = texts(row(page, 0));
         assertEquals("3.54", cells.get(cells.indexOf(rt.getString(R.string.inner)) + 2));
     }
