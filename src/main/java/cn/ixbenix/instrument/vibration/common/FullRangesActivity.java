@@ -131,6 +131,7 @@ public class FullRangesActivity extends BaseActivity implements
 		if (setting.isNull()) {
 			DialogHelper.showAlertFromRes(StringResourceIds.tips,
 					StringResourceIds.missing_parameters, this);
+			return;
 		}
 
 		// The old default is cleared before the update or insert, so the flag of the record being
@@ -166,41 +167,47 @@ public class FullRangesActivity extends BaseActivity implements
 				Integer resId = (Integer) data.getExtras().get("resId");
 				String result = (String) data.getExtras().get("result");
 
-				items.get(-resId).setValue(result);
-				switch (resId) {
-				case 0:
-					setting.setName(result);
-					break;
-				case -3:
-					setting.setAccelerationFull(Float.parseFloat(result));
-					break;
-				case -4:
-					setting.setAccelerationPeak(Float.parseFloat(result));
-					break;
-				case -5:
-					setting.setAccelerationValid(Float.parseFloat(result));
-					break;
-				case -7:
-					setting.setVelocityFull(Float.parseFloat(result));
-					break;
-				case -8:
-					setting.setVelocityPeak(Float.parseFloat(result));
-					break;
-				case -9:
-					setting.setVelocityValid(Float.parseFloat(result));
-					break;
-				// Displacement values are parsed as integers, acceleration and velocity as floats.
-				// Text that does not parse throws NumberFormatException.
-				case -11:
-					setting.setDisplacementFull(Integer.parseInt(result));
-					break;
-				case -12:
-					setting.setDisplacementPeak(Integer.parseInt(result));
-					break;
-				case -13:
-					setting.setDisplacementValid(Integer.parseInt(result));
-					break;
+				// Text that does not parse leaves both the row and the setting unchanged.
+				try {
+					switch (resId) {
+					case 0:
+						setting.setName(result);
+						break;
+					case -3:
+						setting.setAccelerationFull(Float.parseFloat(result));
+						break;
+					case -4:
+						setting.setAccelerationPeak(Float.parseFloat(result));
+						break;
+					case -5:
+						setting.setAccelerationValid(Float.parseFloat(result));
+						break;
+					case -7:
+						setting.setVelocityFull(Float.parseFloat(result));
+						break;
+					case -8:
+						setting.setVelocityPeak(Float.parseFloat(result));
+						break;
+					case -9:
+						setting.setVelocityValid(Float.parseFloat(result));
+						break;
+					// Displacement values are parsed as integers, acceleration and velocity as floats.
+					case -11:
+						setting.setDisplacementFull(Integer.parseInt(result));
+						break;
+					case -12:
+						setting.setDisplacementPeak(Integer.parseInt(result));
+						break;
+					case -13:
+						setting.setDisplacementValid(Integer.parseInt(result));
+						break;
+					}
+				} catch (NumberFormatException e) {
+					DialogHelper.showAlertFromRes(StringResourceIds.tips,
+							StringResourceIds.tip_input_value, this);
+					return;
 				}
+				items.get(-resId).setValue(result);
 			}
 
 			mListAdapter.notifyDataSetChanged();

@@ -2,6 +2,7 @@ package cn.ixbenix.instrument.vibration.common;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -204,6 +205,20 @@ public class CalibrationTest {
         type(ranges, 0, "Lab A");
         type(ranges, 4, "140");
         type(ranges, 12, "600");
+        // Text that is no number is refused and leaves the row as it was.
+        List<String> before = rows(ranges, 5);
+        type(ranges, 5, "abc");
+        assertEquals(ranges.getString(R.string.tip_input_value), latestAlert());
+        assertEquals(before, rows(ranges, 5));
+        // With values still missing, save only says so: nothing is stored and the editor stays.
+        ranges.findViewById(IdResources.saveTextView).performClick();
+        assertEquals(ranges.getString(R.string.missing_parameters), latestAlert());
+        assertFalse(ranges.isFinishing());
+        assertTrue(db.queryAllFullRangeSettings().isEmpty());
+        int[] others = {3, 5, 7, 8, 9, 11, 13};
+        for (int row : others) {
+            type(ranges, row, String.valueOf(row * 10));
+        }
         ranges.findViewById(IdResources.saveTextView).performClick();
         AppHarness.returnResult(screen.get(), ranges);
         List<FullRangeSetting> stored = db.queryAllFullRangeSettings();
