@@ -280,17 +280,17 @@ public class LineChartFragment extends BaseFragment implements BalanceLayout.Bal
 	}
 
 	/**
-	 * Returns the [waveform, spectrum] pair for a position in lastData. The result is an empty
-	 * array when lastData has no trends, and null when this channel has no trend. The cache key is
-	 * the channel ID, or the position when the ID is negative. A cached pair keeps the label it
-	 * was built with until loadSampleData clears the cache.
+	 * Returns the [waveform, spectrum] pair for a position in lastData, or null when lastData or
+	 * this channel has no trend. The cache key is the channel ID, or the position when the ID is
+	 * negative. A cached pair keeps the label it was built with until loadSampleData clears the
+	 * cache.
 	 */
 	private k[] getChannelCharts(int channelIndex) {
 		SamplePointData lastData = SampleDataUtil.lastData;
 		List<SampleChannelData> channelDataList = lastData.getChannelDataList();
 		List<SampleChannelTrend> chartList = lastData.getChannelTrendList();
 		if (chartList == null || chartList.isEmpty()) {
-			return new k[0];
+			return null;
 		}
 
 		SampleChannelData channelData = channelDataList.get(channelIndex);
@@ -352,16 +352,13 @@ public class LineChartFragment extends BaseFragment implements BalanceLayout.Bal
 					// The data set comes from chartCache, so what is passed to J0 here stays on
 					// that cached object. It carries that setting when the channel is later shown
 					// on its own. The row of CHART_COLORS is picked by the channel's position in
-					// lastData, not by its tab.
+					// lastData, not by its tab, and the three rows repeat from the fourth channel on.
+					int[] rgb = DisplayConstants.CHART_COLORS[dataIndex % DisplayConstants.CHART_COLORS.length];
 					f_2 dataSetT = (g.a.a.a.d.l) data[0].f(0);
-					dataSetT.J0(Color.rgb(DisplayConstants.CHART_COLORS[dataIndex][0],
-							DisplayConstants.CHART_COLORS[dataIndex][1],
-							DisplayConstants.CHART_COLORS[dataIndex][2]));
+					dataSetT.J0(Color.rgb(rgb[0], rgb[1], rgb[2]));
 					tempDataT.a(dataSetT);
 					f_2 dataSetF = (g.a.a.a.d.l) data[1].f(0);
-					dataSetF.J0(Color.rgb(DisplayConstants.CHART_COLORS[dataIndex][0],
-							DisplayConstants.CHART_COLORS[dataIndex][1],
-							DisplayConstants.CHART_COLORS[dataIndex][2]));
+					dataSetF.J0(Color.rgb(rgb[0], rgb[1], rgb[2]));
 					tempDataF.a(dataSetF);
 				}
 			});
@@ -1042,7 +1039,7 @@ public class LineChartFragment extends BaseFragment implements BalanceLayout.Bal
 		freqStatus[3] = SpectrumUtils.marginAlarmLevel(mychannelData.getMargin(), 20.0f, 30.0f);
 		freqStatus[4] = SpectrumUtils.kurtosisAlarmLevel(mychannelData.getKurtosis(), 9.0f, 12.0f);
 		int freqPeakCount = peakFreqs.size();
-		float firstChannelStatus = peakFreqs.get(0).getValue();
+		float firstChannelStatus = freqPeakCount > 0 ? peakFreqs.get(0).getValue() : 0;
 		// The loop leaves firstChannelStatus holding the last peak's value, not the first.
 		for (int j = 1; j < freqPeakCount; j++) {
 			firstChannelStatus = peakFreqs.get(j).getValue();
@@ -1351,6 +1348,7 @@ public class LineChartFragment extends BaseFragment implements BalanceLayout.Bal
 		}
 		int index = 0;
 		channelDataList.clear();
+		channelIndexMap.clear();
 		// 遍历所有通道并根据条件过滤
 		for (int i = 0; i < candidateChannelList.size(); i++) {
 			SampleChannelData candidateChannel = candidateChannelList.get(i);

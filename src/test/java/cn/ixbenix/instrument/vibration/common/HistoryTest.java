@@ -117,6 +117,24 @@ public class HistoryTest {
     }
 
     @Test
+    public void aSampleWhoseWaveFileIsGoneOpensWithAnEmptyChartPage() throws Exception {
+        AppHarness.prepareDevice();
+        Activity main = AppHarness.launch().get();
+        SavedSamples.importWave(SavedSamples.wave("gone.wave", 3f, 1f, 2f));
+        assertTrue(new File(SavedSamples.filesDir(), "gone.wave").delete());
+
+        main.findViewById(ViewIds.historyTextView).performClick();
+        Activity history = SavedSamples.open(main);
+        SavedSamples.fragment(history, HistoryListFragment.class).listView.performItemClick(null, 1, 0);
+        AppHarness.pump(300);
+        Activity sample = SavedSamples.open(history);
+        ((TabHost) sample.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        AppHarness.pump(300);
+        ListView charts = SavedSamples.fragment(sample, LineChartFragment.class).getView().findViewById(ViewIds.list_view);
+        assertEquals(0, charts.getAdapter().getCount());
+    }
+
+    @Test
     public void deleteHistoryKeepsRecentSamplesThenDeletesThisPointsRowsAndWaves() throws Exception {
         AppHarness.prepareDevice();
         Activity main = AppHarness.launch().get();

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -312,6 +314,40 @@ public class ManualSampleTest {
         setBearing(rt, page, ViewIds.innerFreq_TextView, "1");
         cells = texts(row(page, 0));
         assertEquals("3.54", cells.get(cells.indexOf(rt.getString(R.string.inner)) + 2));
+
+        // At half the speed the line is 2X: the tip is the misalignment one.
+        row(page, 0).findViewById(R.id.rpm_TextView).performClick();
+        typeAndSave(rt, "2400");
+        tips = ((TextView) row(page, 0).findViewById(R.id.faultInfo_text)).getText().toString();
+        assertTrue(tips, tips.contains(rt.getString(R.string.Misalign_Solution)));
+    }
+
+    @Test
+    public void linePageShowsASpectrumWithNoPeakAndMergesOnlyTheShownChannels() throws Exception {
+        // A sine on a spectral line of its own (fs/8) leaves the peak search empty.
+        signal(8, 320, 3, 160, 2, 80);
+        RealTimeActivity rt = sample();
+        Fragment line = tab(rt, 2);
+        assertTrue(texts(row(line, 0)).get(2).startsWith("5.66mm/s RMS"));
+
+        // The third channel hidden from the menu: the merged chart, built anew, overlays the
+        // other three (x, y and the temperature channel), each once.
+        MenuItem third = new RoboMenu(rt).add(1, (int) SessionManager.getInstance2().getCurrentPoint()
+                .getChannelList().get(2).getId(), 0, "z");
+        third.setCheckable(true);
+        third.setChecked(true);
+        rt.onMenuItemSelected(0, third);
+        tab(rt, 1);
+        line = tab(rt, 2);
+        ViewGroup tabs = line.getView().findViewById(R.id.tabWidget1);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            TextView label = tabs.getChildAt(i).findViewById(ViewIds.name);
+            if (label != null && label.getText().toString().equals(rt.getString(R.string.merge))) {
+                label.performClick();
+            }
+        }
+        AppHarness.pump(100);
+        assertEquals(3, ((LineChart) row(line, 0).findViewById(R.id.chart_tch)).getLineData().h().size());
     }
 
     @Test

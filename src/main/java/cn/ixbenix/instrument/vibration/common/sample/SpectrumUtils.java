@@ -1238,7 +1238,7 @@ public class SpectrumUtils {
             charactorCheck[2] = 5.0;
             charactorCheck[4] = 5.0;
             charactorCheck[5] = 0.0;
-            type = 3;
+            type = 2;
         } else if (maxValue != levels[2]) {
             //三阶倍频以上，超过基频的一半或2倍频超过1倍频的两倍才要注意
             type = 0;
