@@ -389,6 +389,7 @@ public class ContentListEditActivity extends BaseActivity implements EditTitleBa
     protected void onDestroy() {
         // contentList is the list taken from the launching intent's extras.
         contentList.clear();
+        SessionManager.getInstance2().removeSampleSource(this);
         super.onDestroy();
     }
 

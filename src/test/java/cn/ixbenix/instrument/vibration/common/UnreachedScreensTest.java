@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -16,6 +18,7 @@ import cn.ixbenix.instrument.bluetooth.common.util.VersionInfo;
 import cn.ixbenix.instrument.bluetooth.common.util.VersionUtil;
 import cn.ixbenix.instrument.bluetoothcommon.IdResources;
 import cn.ixbenix.instrument.standin.Instrument;
+import cn.ixbenix.instrument.vibration.common.comm.SerialReceiver;
 import cn.ixbenix.instrument.vibration.router.AppHarness;
 import cn.ixbenix.instrument.vibration.router.DeviceSleep;
 
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,6 +120,35 @@ public class UnreachedScreensTest {
         assertEquals("iVS101A 7F2E", Instrument.lastName());
         AppHarness.returnResult(factory, names);
         assertEquals(Arrays.asList("iVS101A 7F2E"), SettingsTest.values(factory));
+
+        // Once destroyed, the rename screen is no longer one of the session's device callbacks.
+        ((ListView) factory.findViewById(ViewIds.list_baseInfo)).performItemClick(null, 0, 0);
+        ActivityController<ContentListEditActivity> closed = Robolectric.buildActivity(ContentListEditActivity.class,
+                shadowOf(factory).getNextStartedActivityForResult().intent).setup();
+        assertTrue(SessionManager.getInstance2().getSampleSources().contains(closed.get()));
+        closed.pause().stop().destroy();
+        assertFalse(SessionManager.getInstance2().getSampleSources().contains(closed.get()));
+    }
+
+    /** The main page's receiver, stopped, starts again and reads the instrument's next reply. */
+    @Test
+    public void stoppedReceiverStartsAgainAndReadsTheReply() throws Exception {
+        Instrument.reset();
+        AppHarness.prepareDevice();
+        AppHarness.launch().get();
+        connect();
+        SerialReceiver receiver = SessionManager.getInstance2().getMainPage().getDeviceManager();
+        Handler ui = new Handler(Looper.getMainLooper());
+        assertTrue(receiver.start(ui));
+        receiver.stop();
+        AppHarness.pump(500);
+        assertTrue(receiver.start(ui));
+        receiver.getParser().waitForCommand();
+        assertEquals(0, receiver.sendModbusCommand(9));
+        for (int i = 0; i < 100 && !receiver.getParser().isReady(); i++) {
+            AppHarness.pump(50);
+        }
+        assertTrue(receiver.getParser().isReady());
     }
 
     @Test

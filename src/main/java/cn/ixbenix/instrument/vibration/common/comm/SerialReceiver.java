@@ -85,7 +85,9 @@ public class SerialReceiver {
 		extendedFrame = SessionManager.getInstance2().isExtendedFrame();
 		this.uiHandler = uiHandler;
 		parser.setConnection(stream);
-		if (receiveTask == null) {
+		// A finished task cannot run again, so a start after stop() gets a new one.
+		if (receiveTask == null || receiveTask.getStatus() == AsyncTask.Status.FINISHED) {
+			stopped = false;
 			receiveTask = new ReceiveTask();
 		}
 		if (stream != null) {
