@@ -87,6 +87,37 @@ public class ImportExportTest {
         assertEquals(4, records.list().length);
     }
 
+    @Test
+    public void batchExportEndsWithAnErrorWhenRecordsCannotBeSavedAndStopsWhenCancelled() throws Exception {
+        AppHarness.prepareDevice();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5a3c0de1");
+        Activity main = AppHarness.launch().get();
+        // A file where the record folder goes: no record can be saved.
+        File records = new File(new File(Environment.getExternalStorageDirectory(),
+                SessionManager.getInstance2().getOutputDirName()), "5a3c0de1");
+        records.getParentFile().mkdirs();
+        assertTrue(records.createNewFile());
+        SavedSamples.importWave(SavedSamples.wave("a.wave", 3f, 1f, 2f));
+        shadowOf(main).clickMenuItem(ViewIds.batchExport);
+        awaitResult();
+        String failed = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertTrue(failed, failed.startsWith("Error: ") && failed.endsWith(main.getString(R.string.exported_number, 0)));
+
+        // With the folder free, an export cancelled at once leaves the rest to the next one.
+        assertTrue(records.delete());
+        SavedSamples.importWave(SavedSamples.wave("b.wave", 5f, 2f, 4f));
+        SavedSamples.importWave(SavedSamples.wave("c.wave", 4f, 2f, 1f));
+        shadowOf(main).clickMenuItem(ViewIds.batchExport);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppHarness.pump(500);
+        shadowOf(main).clickMenuItem(ViewIds.batchExport);
+        awaitResult();
+        String next = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertTrue(next, next.equals(main.getString(R.string.exported_number, 3))
+                || next.equals(main.getString(R.string.exported_number, 2)));
+        assertEquals(6, records.list().length);
+    }
+
     /** Main menu, import, local import: picks dir/file in the file screen and lets the import run. */
     private static Activity importFile(Activity main, String dir, String file) {
         shadowOf(main).clickMenuItem(ViewIds.import1);

@@ -40,7 +40,7 @@ public class BatchExportTask extends AsyncTask<String, Void, String> {
 	}
 
 	/**
-	 * @return 1:所有的数据已完成，0:本轮完成,等待下次处理
+	 * @return 1:所有的数据已完成，0:本轮完成,等待下次处理，2:失败过多
 	 */
 	private int exportPendingData(VibrationDatabaseHelper db, File exportDir, File backupDir) {
 		int r = 0;
@@ -55,12 +55,13 @@ public class BatchExportTask extends AsyncTask<String, Void, String> {
 				return 1;
 			}
 			// limit caps failures per pass. It is 3, or the list size when fewer rows came back,
-			// and it never grows again. With 10 rows, the fourth failure ends the pass.
+			// and it never grows again. Failures add up over the passes of one call, and once they
+			// pass limit the export ends with an error. With 10 rows, the fourth failure ends it.
 			int limit = 3;
 			int errCount = 0;
 			boolean uploadSuccess = false;
 			while (dataList.size() > 0) {
-				if (cancelled)
+				if (isCancelled())
 					return 0;
 				if (dataList.size() < 3)
 					limit = dataList.size();
@@ -97,7 +98,7 @@ public class BatchExportTask extends AsyncTask<String, Void, String> {
 						total++;
 					}
 
-					if (cancelled)
+					if (isCancelled())
 						break;
 					// Progress is sent after every row. uploadSuccess stays true once any row in
 					// this call succeeded, so later failures still show the exported count.
@@ -111,8 +112,11 @@ public class BatchExportTask extends AsyncTask<String, Void, String> {
 				errCount++;
 				if (errCount > 3)
 					return 0;
-				if(cancelled||total>limit){
+				if(isCancelled()){
 					return 0;
+				}
+				if(total>limit){
+					return 2;
 				}
 
 				// Rows marked above should not come back here, so each pass works on what remains.
@@ -166,9 +170,9 @@ public class BatchExportTask extends AsyncTask<String, Void, String> {
 		}
 
 		VibrationDatabaseHelper db = SessionManager.getInstance().getDatabaseHelper();
-		// Repeats passes with 100 ms pauses until one reports everything exported or the task is
-		// cancelled.
-		while (!cancelled) {
+		// Repeats passes with 100 ms pauses until one reports everything exported or too many
+		// failures, or the task is cancelled.
+		while (!isCancelled()) {
 			SessionManager.getInstance().getCurrentPath().getPointList();
 			int r = exportPendingData(db, exportDir, backupDir);
 			if (r == 1) {// 正常完成
@@ -176,7 +180,7 @@ public class BatchExportTask extends AsyncTask<String, Void, String> {
 			} else if (r == 2) {
 				return "error";
 			} else {// 0,等待
-				if (cancelled) {
+				if (isCancelled()) {
 					break;
 				}
 				try {
@@ -191,7 +195,8 @@ public class BatchExportTask extends AsyncTask<String, Void, String> {
 	}
 
 	/**
-	 * Sets the flag polled by the export loop, which stops between rows.
+	 * Runs once doInBackground has returned; the export loop itself polls isCancelled and stops
+	 * between rows.
 	 */
 	protected void onCancelled(String result) {
 		super.onCancelled(result);
