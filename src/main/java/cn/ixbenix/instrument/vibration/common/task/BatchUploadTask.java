@@ -89,7 +89,7 @@ public class BatchUploadTask extends AsyncTask<String, Void, String> {
             int tryCount = 0;
             int maxTryCount = 3;
             try {
-                while (list.size() > 0 && !cancelled) {
+                while (list.size() > 0 && !isCancelled()) {
                     int size = list.size();
                     // deviceStopCount is cumulative across passes, and maxTryCount can only
                     // shrink. For batches of 10, then 2, then 5 the budget goes 3, 2, 2.
@@ -127,7 +127,7 @@ public class BatchUploadTask extends AsyncTask<String, Void, String> {
                         }
                         // Failures are counted per point, so the batch stops as soon as the
                         // running total passes the budget.
-                        if (cancelled || deviceStopCount > maxTryCount) {
+                        if (isCancelled() || deviceStopCount > maxTryCount) {
                             break;
                         }
                     }
@@ -135,7 +135,7 @@ public class BatchUploadTask extends AsyncTask<String, Void, String> {
                     // The fourth pass and a cancelled pass leave here before progress is posted or
                     // the failure check runs, so they return 0.
                     tryCount++;
-                    if (tryCount > 3 || cancelled)
+                    if (tryCount > 3 || isCancelled())
                         break;
                     // progress stays true once any point in this call has succeeded.
                     sendProgress(progress);
@@ -207,9 +207,10 @@ public class BatchUploadTask extends AsyncTask<String, Void, String> {
         boolean progress = false;
         try {
             if (fileList.size() > 0) {
-                // Per-call budget of min(size, 3); a list of 2 stops after the third failure.
+                // Per-call budget of 3, or one less than the list size for up to three pairs, so a
+                // call ends with 2 once every pair of a short list has failed.
                 int maxTryCount = fileList.size();
-                maxTryCount = maxTryCount < 3 ? maxTryCount : 3;
+                maxTryCount = maxTryCount <= 3 ? maxTryCount - 1 : 3;
                 for (String[] info : fileList) {
                     try {
                         String folderName = info[0];
@@ -251,7 +252,7 @@ public class BatchUploadTask extends AsyncTask<String, Void, String> {
                         logger.error("Upload files to server error:", ex);
                         deviceStopCount++;
                     }
-                    if (cancelled || deviceStopCount > maxTryCount) {
+                    if (isCancelled() || deviceStopCount > maxTryCount) {
                         break;
                     }
                 }
@@ -292,7 +293,7 @@ public class BatchUploadTask extends AsyncTask<String, Void, String> {
         VibrationDatabaseHelper databaseHelper = SessionManager.getInstance2().getDatabaseHelper();
 
         uploadedCount = 0;
-        while (!cancelled) {
+        while (!isCancelled()) {
             SessionManager.getInstance2().getCurrentPath().getPointList();
             int ret = 0;
             if (fromFiles) {
@@ -306,7 +307,7 @@ public class BatchUploadTask extends AsyncTask<String, Void, String> {
             if (ret == 2) {
                 return "error";
             }
-            if (cancelled)
+            if (isCancelled())
                 break;
             try {
                 Thread.sleep(100);
@@ -359,7 +360,7 @@ public class BatchUploadTask extends AsyncTask<String, Void, String> {
 
     @Override
     public void onPreExecute() {
-        // Reset so a reused flag from an earlier cancel does not stop the loop immediately.
+        // The loops poll isCancelled; this flag only records that the cancel callbacks ran.
         cancelled = false;
     }
 }

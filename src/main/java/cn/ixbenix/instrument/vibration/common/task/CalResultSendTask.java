@@ -70,7 +70,7 @@ public class CalResultSendTask extends AsyncTask<String, Void, String> implement
                     waitTime = 0;
                 }
             }
-            if (cancelled)
+            if (isCancelled())
                 return false;
         }
         return true;
@@ -94,7 +94,7 @@ public class CalResultSendTask extends AsyncTask<String, Void, String> implement
                 Log.i(logTag, "disconnect retry > 20 times");
                 break;
             }
-            if (cancelled)
+            if (isCancelled())
                 break;
         }
     }
@@ -136,7 +136,7 @@ public class CalResultSendTask extends AsyncTask<String, Void, String> implement
         while (!bleCommander.getParser().isReady() && count <= waitTime) {
             SystemClock.sleep(100);
             count++;
-            if (cancelled)
+            if (isCancelled())
                 break;
         }
         Log.i(logTag, "execNiyaCommand:waitCount is :" + count);
@@ -171,7 +171,7 @@ public class CalResultSendTask extends AsyncTask<String, Void, String> implement
         // debug lengthens the command wait and enables the callback logs.
         this.debug = app.isShowOtherDevices();
         Log.i(logTag, "ManualSampleTask  start=== ");
-        if (this.cancelled) {
+        if (this.isCancelled()) {
             return "stop";
         }
         long startTime = new Date().getTime();

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -178,12 +179,13 @@ public class UploadTest {
         assertEquals(amps(b), amps(text(UploadServers.s3Bytes("demojson", device + "/" + b.prepareJsonFileName()))));
         assertFalse(record.exists());
 
-        // with the cloud unreachable the pair is moved to error/ and nothing counts as uploaded
+        // with the cloud unreachable the pair is moved to error/ and the upload ends with its error
         SamplePointData c = savedSample(4f, 0);
         round();
         AppSettings.setS3Endpoint(app, "http://127.0.0.1:" + UploadServers.freePort());
         batchUploadFiles();
-        assertEquals("Uploaded: 0", waitForDialog("Uploaded: 0", 15000));
+        String failed = app.getString(R.string.process_has_error, app.getString(R.string.check_network)) + " Uploaded: 0";
+        assertEquals(failed, waitForDialog(failed, 15000));
         File aside = new File(outputDir(), "error/" + device);
         assertEquals(amps(c), amps(text(Files.readAllBytes(new File(aside, c.prepareJsonFileName()).toPath()))));
         assertTrue(new File(aside, c.getFileName()).isFile());
@@ -234,6 +236,23 @@ public class UploadTest {
             assertArrayEquals(Files.readAllBytes(new File(filesDir(), s.getFileName()).toPath()),
                     UploadServers.s3Bytes("demowave", device + "/" + s.getFileName()));
         }
+        assertTrue(db.queryUnuploadedSamplePoints(0, 10).isEmpty());
+
+        // an upload cancelled at once leaves the rest to the next one
+        savedSample(1f, 0);
+        savedSample(2f, 0);
+        savedSample(3f, 0);
+        ShadowAlertDialog.reset();
+        shadowOf(main).clickMenuItem(ViewIds.batchUpload);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppHarness.pump(500);
+        ShadowAlertDialog.reset();
+        shadowOf(main).clickMenuItem(ViewIds.batchUpload);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String next = waitForDialog("", 20000);
+        assertTrue(next, next.equals("Uploaded: 3") || next.equals("Uploaded: 2"));
         assertTrue(db.queryUnuploadedSamplePoints(0, 10).isEmpty());
     }
 
