@@ -24,8 +24,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.File;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -103,18 +106,25 @@ public class ImportExportTest {
         String failed = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
         assertTrue(failed, failed.startsWith("Error: ") && failed.endsWith(main.getString(R.string.exported_number, 0)));
 
-        // With the folder free, an export cancelled at once leaves the rest to the next one.
+        // With the folder free but the first record held locked by another writer, the export
+        // waits on that record; cancelled there, it leaves all three to the next export.
         assertTrue(records.delete());
+        assertTrue(records.mkdirs());
         SavedSamples.importWave(SavedSamples.wave("b.wave", 5f, 2f, 4f));
         SavedSamples.importWave(SavedSamples.wave("c.wave", 4f, 2f, 1f));
-        shadowOf(main).clickMenuItem(ViewIds.batchExport);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        AppHarness.pump(500);
+        File first = new File(records, SessionManager.getInstance2().getDatabaseHelper()
+                .queryUnuploadedSamplePoints(0, 10).get(0).prepareJsonFileName());
+        try (FileChannel held = FileChannel.open(first.toPath(), StandardOpenOption.CREATE, StandardOpenOption.WRITE);
+             FileLock lock = held.lock()) {
+            shadowOf(main).clickMenuItem(ViewIds.batchExport);
+            AppHarness.pump(500);
+            ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            AppHarness.pump(500);
+        }
         shadowOf(main).clickMenuItem(ViewIds.batchExport);
         awaitResult();
-        String next = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-        assertTrue(next, next.equals(main.getString(R.string.exported_number, 3))
-                || next.equals(main.getString(R.string.exported_number, 2)));
+        assertEquals(main.getString(R.string.exported_number, 3),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(6, records.list().length);
     }
 
