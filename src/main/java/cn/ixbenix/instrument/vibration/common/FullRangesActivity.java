@@ -191,7 +191,8 @@ public class FullRangesActivity extends BaseActivity implements
 					case -9:
 						setting.setVelocityValid(Float.parseFloat(result));
 						break;
-					// Displacement values are parsed as integers, acceleration and velocity as floats.
+					// Displacement values are parsed as integers, acceleration and velocity as
+					// floats.
 					case -11:
 						setting.setDisplacementFull(Integer.parseInt(result));
 						break;
