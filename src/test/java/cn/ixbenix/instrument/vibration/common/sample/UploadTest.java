@@ -238,8 +238,8 @@ public class UploadTest {
         }
         assertTrue(db.queryUnuploadedSamplePoints(0, 10).isEmpty());
 
-        // an upload cancelled in its first record (the app waits 3 s after each record) leaves all
-        // three to the next one
+        // an upload cancelled in its first record (the app waits 3 s after each record) leaves the
+        // other two, and that record unless it went through, to the next one
         savedSample(1f, 0);
         savedSample(2f, 0);
         savedSample(3f, 0);
@@ -252,7 +252,8 @@ public class UploadTest {
         ShadowAlertDialog.reset();
         shadowOf(main).clickMenuItem(ViewIds.batchUpload);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals("Uploaded: 3", waitForDialog("Uploaded: 3", 20000));
+        String next = waitForDialog("", 20000);
+        assertTrue(next, next.equals("Uploaded: 3") || next.equals("Uploaded: 2"));
         assertTrue(db.queryUnuploadedSamplePoints(0, 10).isEmpty());
     }
 
