@@ -27,7 +27,6 @@ public class BatchExportTask extends AsyncTask<String, Void, String> {
 	public static Logger logger = LoggerFactory.getLogger(BatchExportTask.class);
 	File exportDir;
 	File backupDir;
-	protected boolean cancelled = false;
 	int exportedCount = 0;
 	String lastError = "";
 
@@ -201,7 +200,6 @@ public class BatchExportTask extends AsyncTask<String, Void, String> {
 	protected void onCancelled(String result) {
 		super.onCancelled(result);
 		Log.i(logTag, "====onCancelled:" + result);
-		cancelled = true;
 	}
 
 	// 在Task完成的时候，执行// 参数为doInBackground的返回值
@@ -224,11 +222,5 @@ public class BatchExportTask extends AsyncTask<String, Void, String> {
 	protected void onCancelled() {
 		super.onCancelled();
 		Log.i(logTag, "onCancelled====");
-		cancelled = true;
-	}
-
-	@Override
-	public void onPreExecute() {
-		cancelled = false;
 	}
 }

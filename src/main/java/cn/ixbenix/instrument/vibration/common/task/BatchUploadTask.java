@@ -35,7 +35,6 @@ import java.util.List;
 public class BatchUploadTask extends AsyncTask<String, Void, String> {
     public static Logger logger = LoggerFactory.getLogger(BatchUploadTask.class);
     private Context context;
-    protected boolean cancelled = false;
     int uploadedCount = 0;
     private static String logTag = "BatchUploadDataTask";
     private Handler handler;
@@ -323,7 +322,6 @@ public class BatchUploadTask extends AsyncTask<String, Void, String> {
     protected void onCancelled(String s) {
         super.onCancelled(s);
         Log.i(logTag, "onCancelled:" + s);
-        cancelled = true;
     }
 
     @Override
@@ -355,12 +353,5 @@ public class BatchUploadTask extends AsyncTask<String, Void, String> {
     protected void onCancelled() {
         super.onCancelled();
         Log.i(logTag, "onCancelled");
-        cancelled = true;
-    }
-
-    @Override
-    public void onPreExecute() {
-        // The loops poll isCancelled; this flag only records that the cancel callbacks ran.
-        cancelled = false;
     }
 }

@@ -27,7 +27,6 @@ public class CalResultSendTask extends AsyncTask<String, Void, String> implement
     private volatile boolean connected = false;
     private volatile boolean disconnected = false;
     boolean debug = false;
-    private boolean cancelled = false;
     int errorCode = 0;
 
     /**
@@ -332,7 +331,6 @@ public class CalResultSendTask extends AsyncTask<String, Void, String> implement
 
     @Override
     public void onPreExecute() {
-        this.cancelled = false;
         // Registered before doInBackground starts, so the connect and disconnect callbacks can
         // reach the flags it polls.
         SessionManager.getInstance2().addListener(this);
