@@ -181,12 +181,12 @@ public class ManualSampleTest {
         return best;
     }
 
-    /** The line-chart page's channel tab whose label ends in n. */
-    private static void channelTab(Fragment line, int n) {
+    /** The line-chart page's tab whose label ends in end: a channel's number, or the merge label. */
+    private static void channelTab(Fragment line, String end) {
         ViewGroup tabs = line.getView().findViewById(R.id.tabWidget1);
         for (int i = 0; i < tabs.getChildCount(); i++) {
             TextView label = tabs.getChildAt(i).findViewById(ViewIds.name);
-            if (label != null && label.getText().toString().endsWith(String.valueOf(n))) {
+            if (label != null && label.getText().toString().endsWith(end)) {
                 label.performClick();
             }
         }
@@ -237,7 +237,7 @@ public class ManualSampleTest {
         float[] p1 = spectrumPeak(row(line, 0));
         assertEquals(78.13f, p1[0], 0.01f);
         assertEquals(5.657f, p1[1], 0.01f);
-        channelTab(line, 2);
+        channelTab(line, "2");
         peaks = texts(row(line, 0));
         assertEquals("156.25", peaks.get(peaks.indexOf("1") + 1));
         assertEquals("2.12", peaks.get(peaks.indexOf("1") + 2));
@@ -339,14 +339,7 @@ public class ManualSampleTest {
         rt.onMenuItemSelected(0, third);
         tab(rt, 1);
         line = tab(rt, 2);
-        ViewGroup tabs = line.getView().findViewById(R.id.tabWidget1);
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            TextView label = tabs.getChildAt(i).findViewById(ViewIds.name);
-            if (label != null && label.getText().toString().equals(rt.getString(R.string.merge))) {
-                label.performClick();
-            }
-        }
-        AppHarness.pump(100);
+        channelTab(line, rt.getString(R.string.merge));
         assertEquals(3, ((LineChart) row(line, 0).findViewById(R.id.chart_tch)).getLineData().h().size());
     }
 
